@@ -1,0 +1,102 @@
+package com.dradenia.projectdetail.auditdetail
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.dradenia.edcontrols.R
+import unnamed.AppHelper
+import unnamed.AppUtils
+import unnamed.AuditMapFragment
+
+class EDAuditMapSelectionActivity : AppCompatActivity() {
+
+    private var mapFragment: AuditMapFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate so the requested orientation applies before the activity is
+        // first laid out.
+        lockOrientation()
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_audit_layout)
+        setTransparentStatusBar()
+        setupToolbar()
+        showMapFragment()
+    }
+
+    /**
+     * Phones stay portrait; tablets follow the sensor and user settings.
+     */
+    fun lockOrientation() {
+        if (!AppUtils.getInstance().isTablet(this)) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } else {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
+    }
+
+    fun setupToolbar() {
+        val toolbar = findViewById<Toolbar>(R.id.activity_audit_layout_toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        toolbar.setNavigationOnClickListener { v ->
+            this@EDAuditMapSelectionActivity.onNavigationClick(v)
+        }
+
+        val title = toolbar.findViewById<TextView>(R.id.audit_app_bar_title)
+        title.text = resources.getString(R.string.m_lbl_select_map)
+    }
+
+    private fun onNavigationClick(v: View) {
+        AppUtils.getInstance().hideKeyboard(this)
+        onBackPressed()
+    }
+
+    fun setTransparentStatusBar() {
+        val window = window
+        // statusBarColor exists only from Lollipop on, so older versions keep the default bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = resources.getColor(R.color.status_bar_color)
+        }
+    }
+
+
+    fun showMapFragment() {
+
+        // May be null when the caller passes no list; it is handed to the fragment unchanged.
+        val linkedMaps = intent.getParcelableArrayListExtra<Parcelable>("linkedMaps")
+        getMapFragment()?.setLinkedMaps(linkedMaps)
+        val fragTransaction = supportFragmentManager.beginTransaction()
+        // The same lazily created fragment gets the maps above and is added here, so both calls
+        // must go through getMapFragment.
+        fragTransaction.add(R.id.activity_audit_layout_container_FrameLayout, getMapFragment()!!, "EDAuditMapSelectionView")
+        fragTransaction.commit()
+    }
+
+    fun getMapFragment(): AuditMapFragment? {
+        if (mapFragment == null) {
+            mapFragment = AuditMapFragment()
+        }
+        return mapFragment
+    }
+
+    /**
+     * Back and the toolbar arrow both return the fragment's current linked maps with result code
+     * 4, so leaving this way always reports the selection.
+     */
+    override fun onBackPressed() {
+        val returnIntent = Intent()
+        val mapArrayList = getMapFragment()?.getLinkedMaps()
+        returnIntent.putParcelableArrayListExtra("linkedMaps", mapArrayList)
+        setResult(4, returnIntent)
+        AppHelper.getDefault().finishWithTransition(this)
+    }
+}

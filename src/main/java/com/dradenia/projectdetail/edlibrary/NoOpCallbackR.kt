@@ -1,0 +1,11 @@
+package com.dradenia.projectdetail.edlibrary
+
+/**
+ * Callback that does nothing, usable wherever a () -> Unit is required.
+ */
+object NoOpCallbackR: () -> Unit {
+
+    override fun invoke() = doNothing()
+
+    fun doNothing(){}
+}

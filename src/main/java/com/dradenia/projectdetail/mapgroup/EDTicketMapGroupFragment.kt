@@ -1,0 +1,338 @@
+package com.dradenia.projectdetail.mapgroup
+
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dradenia.edcontrols.R
+import unnamed.AnalyticsEvents
+import unnamed.AppContext
+import unnamed.DatabaseManager
+import unnamed.ExpandableGroupItem
+import unnamed.FragmentLeftPanelMapsBinding
+import unnamed.GroupData
+import unnamed.GroupHeaderItem
+import unnamed.ListItem
+import unnamed.ResourceIds
+import unnamed.SubGroup
+import unnamed.TicketFilter
+import unnamed.TicketFilterSortService
+import unnamed.TicketGroupAdapter
+
+class EDTicketMapGroupFragment : Fragment() {
+
+    interface MapGroupListener {
+        fun onMapGroupClicked(
+            groupData: GroupData,
+            isClickedOnArrow: Boolean
+        )
+
+        fun onMapSubGroupClicked(subGroup: SubGroup, isClickedOnArrow: Boolean)
+        fun onGroupsSelected(selectedGroupNames: ArrayList<String>, selectedGroupIds: ArrayList<String>)
+        fun onTourSelected(tour: AnalyticsEvents.EventName)
+        fun getTicketFilter(): TicketFilter
+
+        fun onFilterCleared()
+    }
+
+    private var progressDialog: ProgressDialog? = null
+    private var mapAdapter: TicketGroupAdapter? = null
+
+    private fun initMapList() {
+        // The adapter is created once; later loads reuse it and only replace its groups.
+        if (mapAdapter == null) {
+            mapAdapter = TicketGroupAdapter(this)
+
+            val recyclerView = view?.findViewById<RecyclerView>(ResourceIds.fragment_left_panel_maps_recyclerView)
+            recyclerView?.adapter = mapAdapter!!
+        }
+
+        // Reported on every load, not only when the adapter is first created.
+        listener?.onTourSelected(AnalyticsEvents.EventName.GROUP_SELECTION_TOUR)
+    }
+
+    fun getListener(): MapGroupListener? {
+        return listener
+    }
+
+    fun getTicketFilterOrThrow(): TicketFilter {
+        // The cast throws when no listener is set or it returns null.
+        return listener?.getTicketFilter() as TicketFilter
+    }
+
+
+    private var listener: MapGroupListener? = null
+
+
+    private fun showProgressDialog() {
+        progressDialog = ProgressDialog(activity).apply {
+            setMessage(resources.getText(R.string.m_ldng_lding))
+        }
+        progressDialog?.show()
+    }
+
+    fun refreshMapList() {
+        mapAdapter?.clearSelection()
+    }
+
+    fun indexOfMap(currentMapId: String): Int {
+        // Throws if called before the first group load has created the adapter.
+        return mapAdapter!!.getMapPosition(currentMapId)
+    }
+
+    private fun setUpLayoutManager(binding: FragmentLeftPanelMapsBinding) {
+        binding.rlLeftPanelRecyclerView?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val binding = DataBindingUtil.inflate<FragmentLeftPanelMapsBinding>(inflater, R.layout.fragment_left_panel_maps, container, false)
+        setUpLayoutManager(binding)
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Both listeners are registered again on every resume, each replacing whatever was set on
+        // the shared service.
+        TicketFilterSortService.getInstance().setOnFilterAppliedListener { ticketFilter ->
+            val selectedGroupIds = ticketFilter.getGroupIds()
+            // A filter with chosen groups loads only those groups and reports the resulting map
+            // ids; an empty selection reloads every group and reports the filter as cleared.
+            if (selectedGroupIds.isNotEmpty()) {
+                loadMapGroups(selectedGroupIds, ticketFilter.getGroupId(), ticketFilter.getSubGroupId()) { groupIds, mapIds ->
+                    ticketFilter.setMapIds(mapIds)
+                    applyTicketFilter(ticketFilter)
+
+                    getListener()?.onGroupsSelected(mapIds, groupIds)
+                }
+            } else {
+                fetchMapGroupsFromServer(ticketFilter.getGroupId(), ticketFilter.getSubGroupId()) {
+                    applyTicketFilter(ticketFilter)
+
+                    getListener()?.onFilterCleared()
+                }
+            }
+        }
+
+        TicketFilterSortService.getInstance().setOnFilterUpdatedListener { ticketFilter ->
+            applyTicketFilter(ticketFilter)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The dialog stays up until a load succeeds or fails; the success path from
+        // fetchMapGroupsFromServer does not dismiss it.
+        showProgressDialog()
+        fetchMapGroupsFromServer(null, null) {}
+    }
+
+    fun hideProgressDelayed() {
+        // Dismisses after 3000 ms if still showing; requires that the dialog already exists.
+        Handler().postDelayed({
+            if (progressDialog!!.isShowing) progressDialog!!.dismiss()
+        }, 3000L)
+    }
+
+    fun selectMap(mapId: String, requiredGroupFetch: Boolean) {
+        if (requiredGroupFetch) {
+            // When a fetch is required, selection waits until the fresh groups are in the adapter.
+            fetchMapGroupsFromServer(null, null) {
+                mapAdapter?.selectMapById(mapId)
+            }
+        } else {
+            mapAdapter?.selectMapById(mapId)
+        }
+    }
+
+    fun onMapGroupSelected(mapGroup: GroupData, shouldRemove: Boolean) {
+        val selectedGroupId = getListener()?.getTicketFilter()?.getGroupId()
+        val selectedSubGroupId = getListener()?.getTicketFilter()?.getSubGroupId()
+
+        // A click is forwarded unless it hits the group that is already selected with no subgroup
+        // chosen.
+        if (selectedGroupId != mapGroup.getGroupId() || selectedSubGroupId != null) {
+            getListener()?.onMapGroupClicked(mapGroup, shouldRemove)
+        }
+    }
+
+    /**
+     * The id arguments are not used; movement is relative to the adapter's current selection.
+     */
+    fun selectPreviousMap(mapId: String, groupId: String): Unit? =
+        mapAdapter?.moveSelectionByOffset(-1)
+
+    fun selectNextMap(mapId: String, groupId: String): Unit? =
+        mapAdapter?.moveSelectionByOffset(1)
+
+    fun setMapChecked(mapID: String, groupId: String, shouldCheck: Boolean): Unit? =
+        mapAdapter?.updateSelection(mapID, groupId, shouldCheck)
+
+    fun onMapSubGroupSelected(mapSubGroup: SubGroup, shouldRemove: Boolean) {
+        getListener()?.onMapSubGroupClicked(mapSubGroup, shouldRemove)
+    }
+
+
+    fun setListener(listener: MapGroupListener?) {
+        this.listener = listener
+    }
+
+    fun selectTour(tour: AnalyticsEvents.EventName) {
+        mapAdapter?.setSelectionMode(tour)
+    }
+
+    private fun loadMapGroups(
+        selectedGroupIds: ArrayList<String>, selectedGroupId: String?,
+        selectedSubGroupId: String?, completion: (ArrayList<String>, ArrayList<String>) -> Unit
+    ) {
+        DatabaseManager.getInstance().fetchSelectedMapGroups(
+            selectedGroupIds,
+            selectedGroupId,
+            selectedSubGroupId,
+            AppContext.getInstance().getCurrentProject().getId(),
+            true,
+            object : DatabaseManager.GroupCallback {
+                override fun onResult(
+                    groups: Any,
+                    groupIds: Any,
+                    mapIds: Any
+                ) {
+                    val mapGroups = groups as ArrayList<GroupData>
+                    // The database callback may arrive off the main thread; list and dialog
+                    // changes are posted to the UI thread. Fails if the fragment is no longer
+                    // attached to an activity.
+                    activity!!.runOnUiThread {
+                        initMapList()
+                        mapAdapter?.setGroups(mapGroups, selectedGroupId) {
+                            // The completion runs only after the adapter has taken the new groups,
+                            // so the caller sees the updated list.
+                            completion.invoke(groupIds as ArrayList<String>, mapIds as ArrayList<String>)
+                        }
+                        progressDialog?.dismiss()
+                    }
+                }
+
+                override fun onError(errorMessage: String) {
+                    // On error the list is cleared and the caller still gets its completion, with
+                    // empty id lists.
+                    activity!!.runOnUiThread {
+                        mapAdapter?.setGroups(null, selectedGroupId) {
+                            completion.invoke(ArrayList(), ArrayList())
+                        }
+                        progressDialog?.dismiss()
+                    }
+                }
+
+            })
+    }
+
+    private fun fetchMapGroupsFromServer(
+        selectedGroupId: String?,
+        selectedSubGroupId: String?,
+        completion: () -> Unit
+    ) {
+        try {
+            DatabaseManager.getInstance().fetchMapGroups(
+                    AppContext.getInstance().getCurrentProject().getId(),
+                    true,
+                    object : DatabaseManager.CouchbaseCallback {
+                        override fun onSuccess(`object`: Any) {
+                            val mapGroups = `object` as ArrayList<GroupData>
+                            // Exceptions thrown while posting to the UI thread, such as a detached
+                            // fragment, are swallowed so a late result cannot crash.
+                            try {
+                                activity!!.runOnUiThread {
+                                    initMapList()
+                                    mapAdapter?.setGroups(mapGroups, selectedGroupId) {
+                                        completion.invoke()
+                                    }
+                                }
+                            } catch (e: Exception) {
+                                // errors are ignored
+                            }
+                        }
+
+                        override fun onError(errorMessage: String) {
+                            // Assumes the dialog was created; the initial load in onViewCreated
+                            // always creates it first.
+                            progressDialog!!.dismiss()
+                        }
+                    }
+            )
+        } catch (e: Exception) {
+            // errors are ignored
+        }
+    }
+
+    private fun applyTicketFilter(ticketFilter: TicketFilter) {
+        // Filter results that arrive before any group list has been loaded are dropped, since
+        // there are no rows to count against.
+        if (mapAdapter == null) {
+            return
+        }
+
+        // the expanded group whose maps follow it in the list
+        var mapGroupItem: ListItem? = null
+        // Walks the list top to bottom, so a plain map row is counted against the most recent
+        // expanded group seen before it; a map row before any expanded group fails the non-null
+        // assertion on the group id.
+        mapAdapter!!.getItemsList().forEach { item ->
+            if (item is ExpandableGroupItem) {
+                val subGroups = item.getGroupData()?.getSubGroups() as ArrayList<SubGroup>
+                var ticketCount: Double
+                // A collapsed group's total is the sum of its subgroup counts, e.g. subgroups with
+                // 2.0 and 3.0 tickets give 5.
+                if (!item.isExpanded()) {
+                    ticketCount = 0.0
+                    for (subGroup in subGroups) {
+                        val subGroupCount = DatabaseManager.getDefault().getTicketCount(
+                                item.id,
+                                subGroup.getSubGroupId()!!,
+                                ticketFilter
+                        )
+                        subGroup.setTicketCount(subGroupCount)
+                        ticketCount += subGroupCount
+                    }
+                } else {
+                    for (subGroup in subGroups) {
+                        subGroup.setTicketCount(0.0)
+                    }
+                    mapGroupItem = item
+                    ticketCount = 0.0
+                }
+                // The group data's own count is zeroed for every group row; only the list item
+                // carries the displayed number.
+                item.getGroupData()?.setTicketCount(0.0)
+                item.setTicketCount(ticketCount.toInt())
+            } else if (item is GroupHeaderItem) {
+                val mapCount =
+                        DatabaseManager.getDefault().getTicketCount(item.id, "EDGeomapMapID", ticketFilter)
+
+                item.getGroupData()?.setTicketCount(0.0)
+                item.setTicketCount(mapCount.toInt())
+            } else {
+                val mapCount = DatabaseManager.getDefault().getTicketCount(
+                        mapGroupItem?.id!!,
+                        item.id,
+                        ticketFilter
+                ).toInt()
+
+                item.setTicketCount(mapCount)
+                // Overwrites rather than adds: the expanded group ends up showing only the count
+                // of its last map row, not a sum.
+                mapGroupItem?.setTicketCount(mapCount)
+            }
+        }
+    }
+}

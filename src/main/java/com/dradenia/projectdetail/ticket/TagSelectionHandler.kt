@@ -1,0 +1,24 @@
+package com.dradenia.projectdetail.ticket
+
+import unnamed.EDTicketFilter
+
+class TagSelectionHandler(
+    private val ticketFilter: EDTicketFilter,
+    private val fragment: EDTicketContainerFragment
+) : Function3<HashSet<String>, HashSet<String>, HashSet<String>, Unit> {
+
+    /**
+     * Only the group and map tag sets are applied; ignoredTagIds is accepted to match the callback
+     * shape but never read.
+     */
+    override fun invoke(taggedGroupIds: HashSet<String>, mapTagMapIds: HashSet<String>, ignoredTagIds: HashSet<String>) {
+        // The sets are copied into new lists, so later changes to the caller's sets do not reach
+        // the filter.
+        ticketFilter.setGroupTagIds(ArrayList(taggedGroupIds))
+        ticketFilter.setMapTagIds(ArrayList(mapTagMapIds))
+        // The filter is updated first so the fragments rebuilt here and the refreshed current one
+        // see the new tag selection.
+        fragment.updateFragments()
+        fragment.refreshCurrentFragment()
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single operation that stops whatever work the implementing object represents.
+ */
+public interface Cancellable {
+
+    void cancel();
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Gives each createState call its own new DefaultStateMachine.
+ */
+open class DefaultStateProvider : StateProviderBase() {
+    override fun createState() : StateMachine {
+        return DefaultStateMachine()
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Something that exposes a {@link Lifecycle}.
+ */
+public interface LifecycleProvider {
+    /**
+     * Returns the Lifecycle that observers of this object attach to.
+     */
+    Lifecycle getLifecycle();
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to StringsKtPart; it is kept open so it can be subclassed.
+ */
+open class StringsKtFacade : StringsKtPart()

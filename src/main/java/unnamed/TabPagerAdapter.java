@@ -1,0 +1,40 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * fragments and fragmentTitles are parallel lists indexed by page. addFragment keeps them the same
+ * length; adding to only one list makes getPageTitle disagree with getItem.
+ */
+public class TabPagerAdapter extends FragmentTabAdapter {
+
+    public final List<Fragment>    fragments      = new ArrayList<>();
+    public final List<String>      fragmentTitles = new ArrayList<>();
+
+    public TabPagerAdapter(FragmentHost fragmentHost) {
+        super(fragmentHost);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        fragmentTitles.add(title);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return fragmentTitles.get(position);
+    }
+}
