@@ -35,7 +35,7 @@ class LoginPresenter(
         print(Unit)
     }
 
-    override fun hideLoading() {
+    override fun onSuccess() {
         view!!.onReset()
     }
 
@@ -52,7 +52,7 @@ class LoginPresenter(
                 else -> {
                     view!!.onStop()
                     view!!.onRefresh()
-                    interactor.loginWithToken(username, source, idToken, this)
+                    interactor.loginWithSocial(username, source, idToken, this)
                 }
             }
         }
@@ -60,7 +60,7 @@ class LoginPresenter(
             view!!.onItemSelected("NetworkError")
     }
 
-    override fun showErrorMessage(message: String, source: String) {
+    override fun onResult(message: String, source: String) {
         view!!.onStart()
         view!!.onValueChanged(message, source)
     }

@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class ProjectSync {
+public class ProjectSync implements DradeNiaApi.Remote {
 
     public interface ProgressListener {
         void onProgress(int completed, int total, float progress, ProjectSync sync);

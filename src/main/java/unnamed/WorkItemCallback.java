@@ -6,7 +6,7 @@ import java.util.HashMap;
  * A call delivers either a result map or an error signal that carries no details.
  */
 public interface WorkItemCallback {
-    public void onResponse(HashMap<String, Object> result);
+    public void onItemsLoaded(HashMap<String, Object> result);
 
-    public void onError();
+    public void showNetworkError();
 }

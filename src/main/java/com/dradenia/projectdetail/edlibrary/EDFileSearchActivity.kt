@@ -261,7 +261,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
             progressDialog?.setMessage(getString(R.string.m_lbl_file_is_downloading))
             progressDialog?.show()
         }
-        val restAdapter = RestAdapter.Builder().setEndpoint("https://files-api.example").build()
+        val restAdapter = RestAdapter.Builder().setEndpoint(unnamed.ServerUrls.files()).build()
         val endPointInterFace = restAdapter.create(EndPointInterFace::class.java)
         endPointInterFace.downloadSingleFile(
                 AppConfig.getInstance().session.userId,

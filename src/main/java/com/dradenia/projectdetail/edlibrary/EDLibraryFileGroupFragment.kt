@@ -231,7 +231,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
      fun downloadGroupFile(fileGroupId: String) {
         progressDialog?.setMessage("${getString(R.string.m_lbl_file_is_downloading)}")
         val adapter = RestAdapter.Builder()
-            .setEndpoint("https://comm.projectsite.example/api/v2/data")
+            .setEndpoint(unnamed.ServerUrls.api() + "/api/v2/data")
             .build()
         val apiService: EndPointInterFace = adapter.create(EndPointInterFace::class.java)
         // The file list is requested for the whole project database. Filtering by group happens in
@@ -311,7 +311,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
     private suspend fun fetchSignedUrl(fsdb: String, fsg: String, file: String, name: String) {
         try {
             val adapter = RestAdapter.Builder()
-                .setEndpoint("https://comm.projectsite.example")
+                .setEndpoint(unnamed.ServerUrls.api())
                 .build()
             val restClient = adapter.create(EndPointInterFace::class.java)
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface RegistrationPresenter {
+    void onRegisterClicked();
+
+    void register();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Loads the user's score and hands it to its listener.
+ */
+public interface ScoreFetcher {
+    void load();
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.function.Supplier;
+
+/**
+ * The one setting for the server addresses. The addresses the code names are the defaults; the
+ * system property "edcontrols.server" (e.g. http://127.0.0.1:8080) points all of them at one
+ * server, which is how runs and tests reach the stand-in on this machine.
+ */
+public final class ServerUrls {
+    public static final String API = "https://comm.projectsite.example";
+    public static final String FILES = "https://files-api.example";
+
+    /** Where the API classes read the session's access token (SessionManager hands it on). */
+    public static Supplier<String> accessToken = () -> null;
+
+    public static String api() {
+        return pick(API);
+    }
+
+    public static String files() {
+        return pick(FILES);
+    }
+
+    static String pick(String url) {
+        String server = System.getProperty("edcontrols.server");
+        return server == null || server.isEmpty() ? url : server;
+    }
+}
