@@ -3,12 +3,20 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dradenia.callback.apicallbacks.EndPointInterFace;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -18,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import standin.StandInServer;
 
@@ -111,6 +120,22 @@ public class ServerApiTest {
         result.set(null);
         presenter.verifyOtp(sent[1], server.otpCode("ben.smit@example.com"), null);
         assertEquals("verified:", await(result));
+    }
+
+    @Test
+    public void aSignedLibraryLinkServesTheFileVersionOnlyToAMember() throws Exception {
+        String token = (String) ((HashMap<?, ?>) login("ben.smit@example.com", "Scaffold-Check-77")).get("access_token");
+        EndPointInterFace files = new RestAdapter.Builder().setEndpoint(ServerUrls.api()).build().create(EndPointInterFace.class);
+        Map<?, ?> link = (Map<?, ?>) files.getSingeddLink("ed_p_harbour", "f-quay-section", "v-qs-1", "Quay section.txt", "Bearer " + token);
+        try (InputStream in = new URL((String) link.get("url")).openStream()) {
+            assertEquals("Quay section, revision A", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        try {
+            files.getSingeddLink("ed_p_school", "f-school-brief", "v-sb-1", "Brief.txt", "Bearer " + token);
+            fail();
+        } catch (RetrofitError notAMember) {
+            assertEquals(404, notAMember.getResponse().getStatus());
+        }
     }
 
     @Test
