@@ -57,6 +57,7 @@ public class Replication {
     private volatile int changesCount;
     private volatile int completedChangesCount;
     private Thread thread;
+    private String lastReported;
 
     public Replication(Database db, URL remote, boolean pull) {
         this.db = db;
@@ -146,8 +147,12 @@ public class Replication {
         return thread == Thread.currentThread();
     }
 
+    /** Tells the listeners when the status or the counts changed since they were last told. */
     private void setStatus(ReplicationStatus s) {
         status = s;
+        String now = s + " " + completedChangesCount + "/" + changesCount + " " + lastError;
+        if (now.equals(lastReported)) return;
+        lastReported = now;
         for (ChangeListener l : listeners) l.changed(new ChangeEvent(this));
     }
 
