@@ -7,6 +7,13 @@ import com.couchbase.lite.Document;
  * Reads and opens the app's Couchbase Lite databases: the users database and one per project.
  */
 public class DocumentRepository {
+    /** Receives the result of a query made for a screen, or why it failed. */
+    public interface QueryCallback {
+        void onSuccess(Object result);
+
+        void onError(String errorMessage);
+    }
+
     private static DocumentRepository instance;
 
     public static synchronized DocumentRepository getInstance() {
