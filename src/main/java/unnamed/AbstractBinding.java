@@ -51,8 +51,8 @@ public abstract class AbstractBinding implements VarargFunction, Serializable {
     }
 
     @Override
-    public Object call(Object... args) {
-        return getResolved().call(args);
+    public Object invoke(Object... args) {
+        return getResolved().invoke(args);
     }
 
     public VarargFunction resolve() {

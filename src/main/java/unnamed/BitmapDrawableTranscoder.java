@@ -15,7 +15,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
    * The Resources passed to every drawable this transcoder creates; they must be non-null.
    */
   public BitmapDrawableTranscoder(Resources resources) {
-    Checks2.checkNotNull(resources);
+    Checks.requireNonNull(resources);
     this.resources = resources;
   }
 

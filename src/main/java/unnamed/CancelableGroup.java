@@ -12,7 +12,7 @@ public abstract class CancelableGroup {
      * Copy-on-write lets cancel() iterate while other threads add or remove entries, without an
      * exception.
      */
-    public CopyOnWriteArrayList<Cancelable> cancelables = new CopyOnWriteArrayList<>();
+    public CopyOnWriteArrayList<Cancellable> cancelables = new CopyOnWriteArrayList<>();
 
     /**
      * Constructor
@@ -42,7 +42,7 @@ public abstract class CancelableGroup {
      * Cancels all cancelables in this group.
      */
     public final void cancel() {
-        for (Cancelable c: cancelables) {
+        for (Cancellable c: cancelables) {
             c.cancel();
         }
     }
@@ -51,7 +51,7 @@ public abstract class CancelableGroup {
      * Adds a cancelable to this group.
      * @param cancelable the cancelable to add.
      */
-    public void add(Cancelable cancelable) {
+    public void add(Cancellable cancelable) {
         cancelables.add(cancelable);
     }
 
@@ -59,7 +59,7 @@ public abstract class CancelableGroup {
      * Removes a cancelable from this group.
      * @param cancelable the cancelable to remove.
      */
-    public void remove(Cancelable cancelable) {
+    public void remove(Cancellable cancelable) {
         cancelables.remove(cancelable);
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DependencyProvider implements InstanceProvider {
+public final class DependencyProvider implements Supplier {
 
     private final Session session;
 

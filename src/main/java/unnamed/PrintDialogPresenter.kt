@@ -498,7 +498,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
          * Case-insensitive substring match on the name first, then on the email. For example, mask
          * "DOE" matches an email containing "doe".
          */
-        override fun matchesFilter(obj: UserContactInfoModel, mask: String): Boolean {
+        override fun matches(obj: UserContactInfoModel, mask: String): Boolean {
             var isAvailable = obj.name.lowercase(Locale.getDefault())
                 .contains(mask.lowercase(Locale.getDefault()))
             if (!isAvailable) {

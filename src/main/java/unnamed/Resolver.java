@@ -15,7 +15,7 @@ public class Resolver<R> implements Resolver2<R> {
     }
 
     @Override
-    public boolean handle(Object model, ResolveOptions options) {
+    public boolean handle(Object model, Options options) {
         // Always false, so the model is never claimed by this resolver.
         return false;
     }

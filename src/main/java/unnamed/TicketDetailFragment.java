@@ -1450,7 +1450,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         ArrayAdapter2<UserContactInfoModel> arrayAdapter = new ArrayAdapter2<UserContactInfoModel>(getActivity(), R.layout.email_list_layout, contacts) {
 
             @Override
-            public boolean matchesFilter(UserContactInfoModel item, String filter) {
+            public boolean matches(UserContactInfoModel item, String filter) {
                 String lowerCaseFilter = filter.toLowerCase();
                 return item.getName().toLowerCase().contains(lowerCaseFilter) || item.getEmail().toLowerCase().contains(lowerCaseFilter);
             }
@@ -1522,7 +1522,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         ArrayAdapter2<TagItem> tagsAdapter = new ArrayAdapter2<TagItem>(getActivity(), R.layout.tag_list_layout, tags) {
 
             @Override
-            public boolean matchesFilter(TagItem item, String filter) {
+            public boolean matches(TagItem item, String filter) {
                 return item.getName().toLowerCase().contains(filter.toLowerCase());
             }
 

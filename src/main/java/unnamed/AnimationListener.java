@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a Tween starts.
+ */
+public interface AnimationListener {
+    void onStart();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Thrown when a binding resolves to itself.
+ */
+public class CircularBindingException extends RuntimeException {
+}

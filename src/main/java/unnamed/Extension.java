@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker for an extension object.
+ */
+public interface Extension {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An SDK that consumes heartbeat information.
+ */
+public interface HeartBeatConsumer {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told that the property with the given code of an Observable changed.
+ */
+public interface Listener {
+    void onChanged(Observable sender, int code);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Resolver2<R> {
+    boolean handle(Object model, Options options);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResolverFactory<R> {
+    Resolver2<R> build(Request request, boolean parentHierarchyLoading);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An injected session object.
+ */
+public class Session {
+}

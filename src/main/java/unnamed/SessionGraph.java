@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The dependency graph of a Session.
+ */
+public interface SessionGraph {
+    interface Injector {
+        void inject(Session session);
+    }
+}
