@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 /**
  * A coroutine context element that is looked up by its companion key.
  */
-internal class ContextElement : AbstractCoroutineContextElement(ContextElement) {
+internal class ContextElement : AbstractContextElement(ContextElement) {
 
     /**
      * Starts off as false.

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.DisposableHandle
+
 /**
  * Handlers are also a DisposableHandle, so each one must support disposal.
  */

@@ -3,7 +3,7 @@ package unnamed
 /**
  * A random-number generator which uses thread local Random.
  */
-class ThreadLocalRandomSource : PlatformRandomBase() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
     /**
      * Each thread gets its own java.util.Random, so threads never share one generator.
      */

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.UInt
+
 import java.util.Arrays
 import java.util.NoSuchElementException
 

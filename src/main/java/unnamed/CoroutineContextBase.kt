@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of the fallback coroutine contexts.
+ */
+open class CoroutineContextBase

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of the function types.
+ */
+interface FunctionBase<out R> : Function<R>

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A resource handed out by a HandleProvider.
+ */
+interface Resource

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Base of the string-function facade.
+ */
+open class StringsKtPart
