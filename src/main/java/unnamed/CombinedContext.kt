@@ -1,18 +1,16 @@
 package unnamed
 
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext.Element
-import kotlin.coroutines.CoroutineContext.Key
-import kotlin.coroutines.EmptyCoroutineContext
+import unnamed.ScopedContext.Element
+import unnamed.ScopedContext.Key
 
 /**
  * A linked chain of elements: element is the newest, and left holds the older ones.
  */
 internal class CombinedContext(
-  private val left: CoroutineContext,
+  private val left: ScopedContext,
   private val element: Element
-) : CoroutineContext, Serializable {
+) : ScopedContext, Serializable {
 
   /**
    * Containment requires the element under its key to be equal, not just the key to be present.
@@ -71,7 +69,7 @@ internal class CombinedContext(
   public override fun <R> fold(initial: R, operation: (R, Element) -> R): R =
     operation(left.fold(initial, operation), element)
 
-  public override fun minusKey(key: Key<*>): CoroutineContext {
+  public override fun minusKey(key: Key<*>): ScopedContext {
     // Removing the head key returns left as is.
     element[key]?.let { return left }
     val newLeft = left.minusKey(key)

@@ -1,7 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineExceptionHandler
-
 object CoroutineExceptionUtils {
     /**
      * A handler in the context takes precedence. If it throws, both exceptions go to the platform

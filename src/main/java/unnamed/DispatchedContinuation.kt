@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-class DispatchedContinuation<in T>(
+internal class DispatchedContinuation<in T>(
     @JvmField val dispatcher: CoroutineDispatcher,
     @JvmField val continuation: ResultSink<T>
 ) : DispatchedTask<T>(-1), Traceable, ResultSink<T> {
@@ -12,8 +12,7 @@ class DispatchedContinuation<in T>(
     @JvmField
     val countOrElement: Any = context.countOrElementOf()
 
-    override val stackTraceElement: StackTraceElement?
-        get() = null
+    override fun getStackTrace(): StackTraceElement? = null
 
     /**
      * The current reusable cancellable continuation, or [REUSABLE_CLAIMED] while it is claimed.
@@ -65,7 +64,7 @@ class DispatchedContinuation<in T>(
     override fun toString(): String =
         "DispatchedContinuation[$dispatcher, ${continuation.toDebugString()}]"
 
-    override val target: Traceable?
+    override val cause: Traceable?
         get() = continuation as? Traceable
 
     override val context: ScopedContext get() = continuation.context
@@ -118,9 +117,8 @@ class DispatchedContinuation<in T>(
         if (state is CancelHandlerState) state.handler.invoke(cause)
     }
 
-    override fun getDelegate(): ResultSink<T> {
-        return this as ResultSink<T>
-    }
+    override val delegate: ResultSink<T>
+        get() = this
 
     companion object {
         init {

@@ -39,12 +39,12 @@ internal abstract class DispatchedTask<in T>(
         if (job != null && !job.isActive) {
           val cause = job.cancellationException
           afterResume(state, cause)
-          continuation.accept(Result.failure(recoverStackTrace(cause, continuation)))
+          continuation.resumeWith(Result.failure(recoverStackTrace(cause, continuation)))
         } else {
           if (exception != null) {
-            continuation.accept(Result.failure(exception))
+            continuation.resumeWith(Result.failure(exception))
           } else {
-            continuation.accept(Result.success(getSuccessfulResult(state)))
+            continuation.resumeWith(Result.success(getSuccessfulResult(state)))
           }
         }
       }
@@ -72,6 +72,6 @@ internal abstract class DispatchedTask<in T>(
     val reason = "Fatal exception in coroutines machinery for $this. " +
       "Please read KDoc to 'handleFatalException' method and report this incident to maintainers"
     val finalCause = CoroutinesInternalError(reason, cause!!)
-    CoroutineExceptionHandler.handleCoroutineException(delegate.context, finalCause)
+    CoroutineExceptionUtils.handleCoroutineException(delegate.context, finalCause)
   }
 }

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.io.Serializable
+import unnamed.ScopedContext.Element
+import unnamed.ScopedContext.Key
 
 object EmptyCoroutineContext : ScopedContext, Serializable {
     override fun <E : Element> get(key: Key<E>): E? = null

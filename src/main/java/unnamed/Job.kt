@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
 
 /**
  * Found in a context through the companion Key, like other context elements.

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * accept takes Any?, so an implementation has to check the value's type itself.
+ * Receives the result of a computation, in the given context.
  */
-interface ResultSink<T> {
-    val target: ScopedContext
-    fun accept(value: Any?)
+interface ResultSink<in T> {
+    val context: ScopedContext
+    fun resumeWith(result: Result<T>)
 }
