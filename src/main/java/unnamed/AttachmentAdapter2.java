@@ -131,8 +131,8 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
                 @Override
                 public void onClick(View v) {
                     // g() supplies the clicked position to both the fragment and the selection.
-                    getFragment(AttachmentAdapter2.this).onAttachmentSelected(g());
-                    updateSelectedPosition(getOuterAdapter(), g());
+                    getFragment(AttachmentAdapter2.this).onAttachmentSelected(getAdapterPosition());
+                    updateSelectedPosition(getOuterAdapter(), getAdapterPosition());
                     // Redraws the whole list so the previous highlight is cleared.
                     notifyDataSetChanged();
                 }

@@ -184,7 +184,7 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
                             // Records the tapped position, redraws all rows, and only then
                             // notifies the listener, which therefore reads the updated
                             // selectedPosition.
-                            AttachmentAdapter3.setSelected(getAdapter(),AttachmentViewHolder.this.g());
+                            AttachmentAdapter3.setSelected(getAdapter(),AttachmentViewHolder.this.getAdapterPosition());
                             AttachmentAdapter3.this.notifyDataSetChanged();
                             getListener(AttachmentAdapter3.this).onItemClick(getSelectedPosition(AttachmentAdapter3.this));
 

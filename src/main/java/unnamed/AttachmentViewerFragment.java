@@ -47,7 +47,7 @@ public class AttachmentViewerFragment extends Fragment implements View.OnClickLi
     public void refreshSelection(){
         AttachmentAdapter2 attachmentAdapter=((AttachmentAdapter2) viewHolder.attachmentsRecycler.getAdapter());
         attachmentAdapter.setSelectedIndex(currentIndex);
-        viewHolder.attachmentsRecycler.i(currentIndex);
+        viewHolder.attachmentsRecycler.scrollToPosition(currentIndex);
     }
 
     public void updateArrowVisibility(){
@@ -79,13 +79,13 @@ public class AttachmentViewerFragment extends Fragment implements View.OnClickLi
     public final void showSlideShow(){
         slideShow=new PhotoEditFragment();
         slideShow.setCurrentIndex(currentIndex);
-        FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragment_attachment_viewer_attachmentSlideShow_container,slideShow);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_attachment_viewer_attachmentSlideShow_container,slideShow);
+        fragmentTransaction.commit();
     }
 
     public void reloadAttachments(){
-        viewHolder.attachmentsRecycler.getAdapter().g();
+        viewHolder.attachmentsRecycler.getAdapter().notifyDataSetChanged();
         // slideShow must already exist; bindViews creates it before any other call can reach here.
         slideShow.removePage(getCurrentIndex());
         this.refreshSelection();

@@ -63,7 +63,7 @@ internal class AuditAdapter(private var context: Context?, private var clickList
 				if (attachments === null) {
 					AppUtils.getInstance().showSnackbarCompact(imageView, view.resources.getString(R.string.m_inf_no_permission))
 				} else {
-					notifyItemClick(g())
+					notifyItemClick(adapterPosition)
 				}
 				
 			}

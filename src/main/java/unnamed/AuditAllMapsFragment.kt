@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
  * Lets the user pick audit maps from a grouped tab and an alphabetic tab. selectedMaps must be set
  * before maps load or are toggled, because those paths dereference it with !!.
  */
-class AuditAllMapsFragment : Fragment(), TabLayout.d, MapGroupsListener {
+class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGroupsListener {
     var viewHolder: ViewHolder? = null
     private var groupedMapsFragment: GroupSearchFragment? = null
     private var alphabeticMapsFragment: AuditMapSearchFragment? = null
@@ -224,16 +224,16 @@ class AuditAllMapsFragment : Fragment(), TabLayout.d, MapGroupsListener {
         }
     }
 
-    override fun c(tab: TabLayout.g) {
-        viewHolder!!.viewPager.currentItem = tab.c()
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        viewHolder!!.viewPager.currentItem = tab.position
         // Page 0 holds the grouped fragment and page 1 the alphabetic one, in the order setupTabs
         // added them.
-        if (tab.c() == 1) alphabeticFragment.refreshAdapter() else if (tab.c() == 0) groupedFragment.notifyAdapter()
+        if (tab.position == 1) alphabeticFragment.refreshAdapter() else if (tab.position == 0) groupedFragment.notifyAdapter()
     }
 
-    override fun a(tab: TabLayout.g) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
 
-    override fun b(tab: TabLayout.g) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
 
     inner class ViewHolder(view: View) {
         val tabLayout: TabLayout = view.findViewById(R.id.audit_all_maps_tabLayout)

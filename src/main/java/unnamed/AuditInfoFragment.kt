@@ -475,8 +475,8 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     }
 
     fun configureTokenView(autoCompleteTokenTextView: AutoCompleteTokenTextView, limit: Int, adapter: ArrayAdapter2<UserContactInfoModel>) {
-        autoCompleteTokenTextView.b(false)
-        autoCompleteTokenTextView.a(true)
+        autoCompleteTokenTextView.performBestGuess(false)
+        autoCompleteTokenTextView.performCollapse(true)
         autoCompleteTokenTextView.setTokenizer(CharacterTokenizer(Arrays.asList(' '), ""))
         autoCompleteTokenTextView.setThreshold(1)
         autoCompleteTokenTextView.setSingleLine(false)
@@ -492,7 +492,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     fun addTokens(autoCompleteTokenTextView: AutoCompleteTokenTextView, tokens: List<UserContactInfoModel>?) {
         if (tokens == null) return
         for (t in tokens) {
-            autoCompleteTokenTextView?.a(t)
+            autoCompleteTokenTextView?.addObjectSync(t)
         }
     }
 

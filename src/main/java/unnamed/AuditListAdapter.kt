@@ -185,13 +185,13 @@ class AuditListAdapter : RecyclerView.Adapter<AuditListAdapter.AuditViewHolder> 
                                                 // list is refreshed, which also drops the footer
                                                 // because the count becomes 0.
                                                 if (!items.isEmpty()) {
-                                                            f(position)
+                                                            notifyItemRemoved(position)
                                                             // Covers the rows from the removed index through the
                                                             // footer; with 4 items left plus a footer (count 5)
                                                             // and position 1, that is 3 rows.
-                                                            a(position, itemCount - position - 1)
+                                                            notifyItemRangeChanged(position, itemCount - position - 1)
                                                         } else {
-                                                            g()
+                                                            notifyDataSetChanged()
                                                         }
 
                                                 DocumentRepository.getInstance().listener?.onMessage(item.id!!)
@@ -211,12 +211,12 @@ class AuditListAdapter : RecyclerView.Adapter<AuditListAdapter.AuditViewHolder> 
             fun onItemClick(holder: AuditViewHolder, v: View) {
                         // The holder's position indexes items, so clicks are only wired on audit
                         // rows, never on the footer.
-                        context.onAuditClicked(items[holder.g()].id!!)
-                        d(holder.g())
+                        context.onAuditClicked(items[holder.adapterPosition].id!!)
+                        notifyItemChanged(holder.adapterPosition)
                     }
 
             fun onPrintClick(holder: AuditViewHolder, v: View) {
-                        context.selectAudit(items[holder.g()].id!!, items[holder.g()].name!!)
+                        context.selectAudit(items[holder.adapterPosition].id!!, items[holder.adapterPosition].name!!)
                     }
 
             inner class AuditViewHolder : RecyclerView.ViewHolder {

@@ -180,10 +180,10 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
         val layoutManager = LinearLayoutManager(context)
         val recyclerView = view?.findViewById<EDSwipeMenuRecyclerview>(ResourceIds.fragment_ticket_search_recyclerView)
         recyclerView?.layoutManager = layoutManager
-        recyclerView?.a(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutm = recyclerView.layoutManager as LinearLayoutManager
-                val visibleItemPosition = layoutm.J()
+                val visibleItemPosition = layoutm.findLastVisibleItemPosition()
                 if (adapter != null) {
                     // load the next page once the end of the list is visible
                     if (visibleItemPosition + 1 == adapter!!.itemCount) {

@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment
 import java.io.File
@@ -20,7 +21,7 @@ import java.text.SimpleDateFormat
 
 class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragment,
                           val documents: ArrayList<DocumentItem>?) : RecyclerView.Adapter<DocumentViewHolder>() {
-    private val viewBinderHelper = SwipeStateHelper()
+    private val viewBinderHelper = ViewBinderHelper()
     fun setProgressByName(name: String, progress: Int) {
         // Every document whose name matches is updated, not only the first one, and a null list
         // throws.
@@ -278,7 +279,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
                 }
             }
             // Closes the swiped row once the side button has been handled.
-            holder.swipelayout.a(true)
+            holder.swipelayout.close(true)
             adapter.notifyDataSetChanged()
         }
 

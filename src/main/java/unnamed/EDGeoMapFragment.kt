@@ -376,7 +376,7 @@ class EDGeoMapFragment : Fragment() {
                     if (latitude != "" && longitude != "")
                         return CameraUpdateFactory.newLatLngZoom(
                                 LatLng(latitude.toDouble(), longitude.toDouble()),
-                                geoOverlay["maxzoom"].toString().toFloat())
+                                geoOverlay["maxzoom"].toString().toDouble())
                 }
             }
         }

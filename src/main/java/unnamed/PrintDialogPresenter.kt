@@ -351,11 +351,11 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
             autoCompleteTokenTextView.keyListener = null
         }
 
-        autoCompleteTokenTextView.b(false)
+        autoCompleteTokenTextView.performBestGuess(false)
 
-        autoCompleteTokenTextView.a(true)
+        autoCompleteTokenTextView.performCollapse(true)
 
-        autoCompleteTokenTextView.d(false)
+        autoCompleteTokenTextView.preventFreeFormText(false)
 
         //Set tokenizer to split by space
         autoCompleteTokenTextView.setTokenizer(CharacterTokenizer(listOf(' '), ""))
@@ -404,15 +404,15 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
                 views.ccEmailView.setTokenListener(object :
                     TokenCompleteTextView.TokenListener<UserContactInfoModel> {
 
-                    override fun c(token: UserContactInfoModel) {
+                    override fun onTokenAdded(token: UserContactInfoModel) {
                         dataSource.addContact(token)
                     }
 
-                    override fun a(token: UserContactInfoModel?) {
+                    override fun onTokenRemoved(token: UserContactInfoModel?) {
 
                     }
 
-                    override fun b(token: UserContactInfoModel) {
+                    override fun onTokenIgnored(token: UserContactInfoModel) {
 
                     }
                 })
@@ -431,7 +431,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
         if (it == null) {
             return
         } else {
-            autoCompleteTokenTextView.a(it)
+            autoCompleteTokenTextView.addObjectSync(it)
             dataSource.addContact(it)
         }
     }

@@ -50,7 +50,7 @@ import retrofit.RetrofitError;
  * Adapter for the project list. Each row shows a project's title, location, photo, free-trial
  * countdown and download state, and forwards clicks to ProjectListActivity.
  */
-public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHolder> {
+public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectViewHolder> {
 
     public Fragment fragment;
     public int selectedPosition = 0;
@@ -81,12 +81,12 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as empty, so the view shows no rows instead of failing.
         return (this.projects != null ? this.projects.size() : 0);
     }
 
-    public class ProjectViewHolder extends RecyclerView.c0 {
+    public class ProjectViewHolder extends RecyclerView.ViewHolder {
         public TextView projectNameView;
         public TextView locationView;
         public ImageView downloadImage;
@@ -142,8 +142,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      * position at bind time, so rows after a removal would otherwise act on the wrong project.
      */
     public void removeItemAt(int position) {
-        e(position);
-        a(position, projects.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, projects.size());
     }
 
     /**
@@ -151,8 +151,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      * removeItemAt.
      */
     public void insertItemAt(int position) {
-        f(position);
-        a(position, projects.size());
+        notifyItemInserted(position);
+        notifyItemRangeChanged(position, projects.size());
     }
 
     /**
@@ -160,7 +160,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      */
     public void hideTour() {
         tourEnabled = false;
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -169,16 +169,16 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     public void setTourType(OnboardingHelper.TourType tourType) {
         this.tourType = tourType;
         this.tourEnabled = true;
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
      * Binds one row. Status and progress callbacks can arrive after the holder has been reused, so
-     * each callback compares the project now at holder.g() with the one that fired before touching
+     * each callback compares the project now at holder.getAdapterPosition() with the one that fired before touching
      * the views.
      */
     @Override
-    public void b(final ProjectViewHolder holder, final int position) {
+    public void onBindViewHolder(final ProjectViewHolder holder, final int position) {
         final ProjectSync project = (ProjectSync) projects.get(position);
         holder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                         @Override
                         public void run() {
                             try {
-                                if (((ProjectSync) projects.get(holder.g())).getPresenter().equals(info)) {
+                                if (((ProjectSync) projects.get(holder.getAdapterPosition())).getPresenter().equals(info)) {
                                     ViewGroup.LayoutParams layoutParams = holder.projectPhoto.getLayoutParams();
                                     new BitmapLoader().load(image, new BitmapLoader.BitmapSize(layoutParams.width, layoutParams.height), new BitmapLoader.BitmapCallback() {
                                         @Override
@@ -290,8 +290,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
             @Override
             public void onStatus(final int status, ProjectSync sync) {
                 try {
-                    String newTag = "" + holder.g();
-                    if (((ProjectSync) projects.get(holder.g())).getName().equals(sync.getName())) {
+                    String newTag = "" + holder.getAdapterPosition();
+                    if (((ProjectSync) projects.get(holder.getAdapterPosition())).getName().equals(sync.getName())) {
                         final ProgressBar progressBar = holder.progressBar;
                         // Statuses below 3 reset the row to idle; 3 and above mean a download is
                         // active and get the gray background.
@@ -328,7 +328,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
             public void onProgress(final int progress, final int max, final float alpha, ProjectSync sync) {
                 try {
                     ProjectListActivity activity = (ProjectListActivity) fragment.getActivity();
-                    if (((ProjectSync) projects.get(holder.g())).getName().equals(sync.getName())) {
+                    if (((ProjectSync) projects.get(holder.getAdapterPosition())).getName().equals(sync.getName())) {
                         // alpha is a fraction scaled to percent: 0.42 gives a secondary progress
                         // of 42.
                         holder.progressBar.setSecondaryProgress((int) (alpha * 100));
@@ -455,7 +455,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        g();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -628,7 +628,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                         // When the last outstanding download finishes, the list is refreshed and
                         // locked is set so rows hide the drawing-progress views.
                         if (AppUtils.getInstance().count == 0) {
-                            g();
+                            notifyDataSetChanged();
                             AppUtils.getInstance().locked = true;
                         }
                     }
@@ -723,7 +723,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     }
 
     @Override
-    public ProjectViewHolder b(ViewGroup parent, int viewType) {
+    public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so the item's root layout params are not taken from the
         // RecyclerView.
         View itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.activity_project_item, null);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
+import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.edlibrary.EDFileSearchActivity
 import java.io.File
@@ -25,7 +26,7 @@ class SearchResultAdapter(
 ) : RecyclerView.Adapter<SearchResultAdapter.DocumentViewHolder>(), Filterable {
 
     var filteredFiles: ArrayList<DocumentItem> = ArrayList()
-    private var swipeManager: SwipeStateHelper = SwipeStateHelper()
+    private var swipeManager: ViewBinderHelper = ViewBinderHelper()
 
     init {
         // When originalFiles is non-null, filteredFiles is that same list rather than a copy, so
@@ -120,7 +121,7 @@ class SearchResultAdapter(
         }
 
         private fun handleItemClick(view: View) {
-            val pos = l()
+            val pos = layoutPosition
             // A visible progress bar means the item's progress is non-zero, so the file is opened
             // directly instead of being downloaded.
             if (progressbar.visibility == View.VISIBLE) {
@@ -160,7 +161,7 @@ class SearchResultAdapter(
                         dialog.dismiss()
                         // The position is read again when OK is pressed, because the list may have
                         // been filtered or rebound while the dialog was open.
-                        val pos = l()
+                        val pos = layoutPosition
 
                         val itemSize = filteredFiles[pos].fileSize
                         // The download starts and progress is set only when fileSize is known. The
@@ -170,7 +171,7 @@ class SearchResultAdapter(
                                 filteredFiles[pos].fileUrl.toString(),
                                 filteredFiles[pos].fileId.toString(),
                                 filteredFiles[pos].fileName.toString(),
-                                g(),
+                                adapterPosition,
                                 itemSize,
                                 true
                             )
@@ -207,7 +208,7 @@ class SearchResultAdapter(
         }
 
         private fun handleDownloadClick(view: View) {
-            val pos = l()
+            val pos = layoutPosition
 
             // The swipe action downloads when the error icon shows that no complete local copy
             // exists. Otherwise it removes the local copy.
@@ -218,7 +219,7 @@ class SearchResultAdapter(
                         filteredFiles[pos].fileUrl.toString(),
                         filteredFiles[pos].fileId.toString(),
                         filteredFiles[pos].fileName.toString(),
-                        g(),
+                        adapterPosition,
                         itemSize,
                         true
                     )
@@ -239,12 +240,12 @@ class SearchResultAdapter(
              // deleteFile is called only when the file exists, so swiping an item without a local
              // copy just refreshes the list.
              if (pathExternal.exists()) {
-                    searchFile.deleteFile(pathExternal, g())
+                    searchFile.deleteFile(pathExternal, adapterPosition)
                 }
 
             }
 
-            swipelayout.a(true)
+            swipelayout.close(true)
             notifyDataSetChanged()
         }
     }

@@ -260,9 +260,9 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         final ArrayList<TagItem> tagsToShow = new ArrayList<>();
         final ArrayAdapter2<TagItem> tagAdapter = createTagAdapter(tags);
 
-        TicketDetailViews.getTagsField(views).b( false);
-        TicketDetailViews.getTagsField(views).a( true);
-        TicketDetailViews.getTagsField(views).d( false);
+        TicketDetailViews.getTagsField(views).performBestGuess( false);
+        TicketDetailViews.getTagsField(views).performCollapse( true);
+        TicketDetailViews.getTagsField(views).preventFreeFormText( false);
 
         // Tags are split on '›', so names may contain spaces. Contact fields split on spaces.
         TicketDetailViews.getTagsField(views).setTokenizer(new CharacterTokenizer(Arrays.asList('\u203a'), ""));
@@ -1591,7 +1591,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             @Override
             public void onTokenAdded(TagItem tag) {
                 final String tagName = tag.getName();
-                TicketDetailViews.getTagsField(views).a(tag);
+                TicketDetailViews.getTagsField(views).addObjectSync(tag);
                 ticketModel.onTagSelected(tagName);
                 if(TicketDetailViews.getTagsField(views).getObjects().size()>=15)
                 {
@@ -1645,7 +1645,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             return;
 
         for (UserContactInfoModel contact : contacts)
-            tokenTextView.a(contact);
+            tokenTextView.addObjectSync(contact);
     }
 
     public final void addTokens(AutoCompleteTokenTextView tokenTextView, List<UserContactInfoModel> contacts) {
@@ -1653,7 +1653,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             return;
 
         for (UserContactInfoModel contact : contacts)
-            tokenTextView.e(contact);
+            tokenTextView.addObjectAsync(contact);
     }
 
     /**
@@ -1669,7 +1669,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             // Detaches the listener during the clear so removals here do not reach
             // ticketModel.onNoteChanged.
             TicketDetailViews.getTagsField(views).setTokenListener(null);
-            TicketDetailViews.getTagsField(views).m();
+            TicketDetailViews.getTagsField(views).clearAsync();
             TicketDetailViews.getTagsField(views).setSelection(TicketDetailViews.getTagsField(views).getEditableText().length());
             setupTokenListeners();
 
@@ -1678,7 +1678,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                 @Override
                 public void run() {
                     for (TagItem tag : tags)
-                        tokenTagView.a(tag);
+                        tokenTagView.addObjectSync(tag);
                     setTokenFieldsFocusable(true);
                 }
             }, 250L);
@@ -1708,9 +1708,9 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             field.setTokenLimit(1); // Responsible field can only have an user, rest can have multiple users.
         }
 
-        field.b( false);
-        field.a( true);
-        field.d( false);
+        field.performBestGuess( false);
+        field.performCollapse( true);
+        field.preventFreeFormText( false);
 
         field.setTokenizer(new CharacterTokenizer(Arrays.asList(' '), ""));
         field.setThreshold(1);

@@ -31,7 +31,7 @@ internal class TicketDrawCallback(private val fragment: MapTicketFragment) :
                 layout = fragment.view?.findViewById(ResourceIds.fragment_tileview_container_frameLayout);
                 layout?.addView(fragment.view?.findViewById(ResourceIds.fragment_tileview_switchToGeoMap_floatingActionButton))
                 val switchButton: FloatingActionButton? = fragment.view?.findViewById(ResourceIds.fragment_tileview_switchToGeoMap_floatingActionButton)
-                switchButton?.f()
+                switchButton?.show()
                 val imageButton: ImageButton? = fragment.view?.findViewById(ResourceIds.fragment_tileview_switchToGeoMap_floatingActionButton)
                 imageButton?.setOnClickListener(fragment);
             }

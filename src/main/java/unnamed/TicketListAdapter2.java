@@ -27,7 +27,7 @@ import java.util.List;
  * Flattens projects and their tickets into one row list. A project row is followed by its ticket
  * rows only while that group is expanded.
  */
-public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
+public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Project> projects;
     public List<Row>     rows;
@@ -79,7 +79,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                 }
 
                 // The removed block starts right after the project row and holds count rows.
-                c(pos + 1, count);
+                notifyItemRangeRemoved(pos + 1, count);
                 break;
             }
         }
@@ -98,9 +98,9 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.c0 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = (LayoutInflater)
                 parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
@@ -121,7 +121,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
         return viewHolder;
     }
 
-    public class TicketViewHolder extends RecyclerView.c0 {
+    public class TicketViewHolder extends RecyclerView.ViewHolder {
 
         public FrameLayout       foregroundContainer;
         public ImageView         statusIcon;
@@ -158,9 +158,9 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
             foregroundContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The clicked ticket is looked up through rows at g(), and its project is
+                    // The clicked ticket is looked up through rows at getAdapterPosition(), and its project is
                     // found by id.
-                    String projectId = Row.getTicket(rows.get(g())).getProjectId();
+                    String projectId = Row.getTicket(rows.get(getAdapterPosition())).getProjectId();
                     for (Project project : projects) {
                         if(project.getId().equals(projectId)) {
                             // Collects ids of all the project's tickets, not only the rows
@@ -173,7 +173,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                             if(!ticketIds.isEmpty()) {
                                 listener.showAttachments(
                                         ticketIds,
-                                        ticketIds.indexOf(Row.getTicket(rows.get(g()))
+                                        ticketIds.indexOf(Row.getTicket(rows.get(getAdapterPosition()))
                                                 .getId())
                                 );
                             }
@@ -185,7 +185,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
             printContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.notifyPairSaved(Row.getTicket(rows.get(g())).getId(), "ticket");
+                    listener.notifyPairSaved(Row.getTicket(rows.get(getAdapterPosition())).getId(), "ticket");
                 }
             });
         }
@@ -205,7 +205,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
         }
     }
 
-    public class ProjectViewHolder extends RecyclerView.c0 {
+    public class ProjectViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout container;;
         public TextView       projectNameView;;
@@ -238,12 +238,12 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
 
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return Row.getType(rows.get(position));
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
          final Row row = rows.get(position);
         switch (Row.getType(row)) {
             case Row.TYPE_PROJECT:
@@ -326,7 +326,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
 
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return rows.size();
     }
 
@@ -548,7 +548,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
         this.projects.clear();
         this.projects.addAll(projects);
         buildRows();
-        g();
+        notifyDataSetChanged();
     }
 
     public final void toggleGroup(ProjectViewHolder holder, Row row) {
@@ -563,8 +563,8 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                 row.children.add(rows.remove(i));
                 count++;
             }
-            c(pos + 1, count);
-            g();
+            notifyItemRangeRemoved(pos + 1, count);
+            notifyDataSetChanged();
         } else {
                 // Collapsing any other open group first shifts positions. That is why pos is
                 // looked up only afterwards.
@@ -580,9 +580,9 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                 row.children = null;
                 // Inserted range: starts after the project row, length equals the number of
                 // children reinserted.
-                b(pos + 1, i - pos - 1);
+                notifyItemRangeInserted(pos + 1, i - pos - 1);
 
-                g();
+                notifyDataSetChanged();
         }
     }
 
@@ -638,7 +638,7 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                 }
             }
 
-            g();
+            notifyDataSetChanged();
         }catch(Exception e){}
     }
 
@@ -658,6 +658,6 @@ public class TicketListAdapter2 extends RecyclerView.g<RecyclerView.c0> {
                 }
             }
         } catch(Exception e) {}
-        g();
+        notifyDataSetChanged();
     }
 }

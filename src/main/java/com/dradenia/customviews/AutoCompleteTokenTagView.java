@@ -37,7 +37,7 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
     }
 
     @Override
-    public float h() {
+    public float maxTextWidth() {
         // Leaves 50 px beyond the padding as room for tokens in the line width.
         return getWidth()-50 - getPaddingLeft() - getPaddingRight();
     }
@@ -83,7 +83,7 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
     }
 
     @Override
-    public boolean d(TagItem token) {
+    public boolean isTokenRemovable(TagItem token) {
         return token.isRemovable();
     }
 
@@ -96,7 +96,7 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
     }
 
     @Override
-    public View c(TagItem obj) {
+    public View getViewForObject(TagItem obj) {
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView view = (TextView)l.inflate(R.layout.email_token, (ViewGroup) getParent(), false);
         view.setText(obj.getName());
@@ -104,7 +104,7 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
     }
 
     @Override
-    public TagItem a(String completionText) {
+    public TagItem defaultObject(String completionText) {
         TagItem contact = new TagItem();
         // Only the ends are trimmed; inner spaces stay part of the tag name.
         contact.setName(completionText.trim());
@@ -117,20 +117,20 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
         if(!hasFocus) {
             // Without focus, tokens stop deleting on tap; with focus they do so only while the
             // view is enabled.
-            setTokenClickStyle(f.None);
-            a(false);
+            setTokenClickStyle(TokenClickStyle.None);
+            performCollapse(false);
         }else {
             if (isEnabled()) {
-                setTokenClickStyle(f.Delete);
+                setTokenClickStyle(TokenClickStyle.Delete);
             }
-            a(true);
+            performCollapse(true);
         }
         // Styles are set before the superclass handles focus, so its work sees the new style.
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
     }
 
     @Override
-    public boolean f(TagItem tagItem) {
+    public boolean shouldIgnoreToken(TagItem tagItem) {
         String tag = tagItem.getName().trim();
         // Order matters: the count limit is checked first, then duplicates, which are dropped
         // silently, then length. Returning true rejects the token.
@@ -145,7 +145,7 @@ public class AutoCompleteTokenTagView extends TokenCompleteTextView<TagItem> {
             Toast.makeText(getContext(),getContext().getString(R.string.m_txt_tag_max_char).replace("__MAX_TAG_CHAR__",""+maxTagLength),Toast.LENGTH_SHORT).show();
             return true;
         }
-        return super.f(tagItem);
+        return super.shouldIgnoreToken(tagItem);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
     public void clearCompletionText() {
         Editable text = getText();
         // Removes only the text typed after the last token, leaving tokens in place.
-        text.replace(text.length() - d().length(), text.length(), "");
+        text.replace(text.length() - currentCompletionText().length(), text.length(), "");
     }
 
     public List<String> getTokens() {
@@ -45,7 +45,7 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
     }
 
     @Override
-    public boolean d(UserContactInfoModel token) {
+    public boolean isTokenRemovable(UserContactInfoModel token) {
         return token.isRemovable();
     }
 
@@ -58,7 +58,7 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
     }
 
     @Override
-    public View c(UserContactInfoModel obj) {
+    public View getViewForObject(UserContactInfoModel obj) {
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView view = (TextView)l.inflate(R.layout.email_token, (ViewGroup) getParent(), false);
         view.setText((obj.getName()+" ("+obj.getEmail().substring(obj.getEmail().indexOf("@")+1)+")"));
@@ -66,7 +66,7 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
     }
 
     @Override
-    public UserContactInfoModel a(String completionText) {
+    public UserContactInfoModel defaultObject(String completionText) {
         // Invalid input shows a warning, clears the typed text and returns null, so no token is
         // made.
         if(AppUtils.getInstance().isValidEmail(completionText)) {
@@ -84,26 +84,26 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
     }
 
     @Override
-    public String d() {
-        return super.d();
+    public String currentCompletionText() {
+        return super.currentCompletionText();
     }
 
     @Override
     public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
         if(!hasFocus) {
-            setTokenClickStyle(f.None);
-            a(false);
+            setTokenClickStyle(TokenClickStyle.None);
+            performCollapse(false);
         }else {
             if (isEnabled()) {
-                setTokenClickStyle(f.Delete);
+                setTokenClickStyle(TokenClickStyle.Delete);
             }
-            a(true);
+            performCollapse(true);
         }
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
     }
 
     @Override
-    public boolean f(UserContactInfoModel token) {
+    public boolean shouldIgnoreToken(UserContactInfoModel token) {
         // Returning true rejects the token: duplicates by email, then invalid emails with a
         // warning. Comparison is on the stored, lowercased email.
         if(getTokens().contains(token.getEmail())) {

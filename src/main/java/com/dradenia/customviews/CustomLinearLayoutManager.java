@@ -20,7 +20,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     public int[] childSize = new int[2];
 
     @Override
-    public void a(RecyclerView.u recycler, RecyclerView.z state, int widthSpec, int
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int
             heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
@@ -31,8 +31,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
         // For orientation 0 widths add up and height comes from item 0; otherwise heights add up
         // and width comes from item 0.
-        for (int i = 0; i < j(); i++) {
-            if (Q() == 0) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == 0) {
                 // The child is measured unconstrained along the scroll axis, so its full length
                 // counts toward the total.
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec
@@ -60,31 +60,31 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
                 height = heightSize;
             case View.MeasureSpec.AT_MOST:
         }
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
-    public final void measureChild(RecyclerView.u
+    public final void measureChild(RecyclerView.Recycler
                                       recycler, int position, int widthSpec, int heightSpec,
                               int[] dimensions) {
         // Skips measuring when the recycler list is empty; the dimensions array then keeps its
         // previous values.
-        if (position > recycler.f().size() || recycler.f().isEmpty()) {
+        if (position > recycler.getScrapList().size() || recycler.getScrapList().isEmpty()) {
             return;
         }
-        View child = recycler.d(position);
+        View child = recycler.getViewForPosition(position);
         // The view is bound to its position before measuring so the size matches its content, then
         // handed back to the recycler.
-        recycler.a(child,position);
+        recycler.bindViewToPosition(child,position);
         if (child != null) {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) child.getLayoutParams();
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, o() + p(), p.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, q() + n(),
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
                     p.height);
             child.measure(childWidthSpec, childHeightSpec);
             // Margins are included so the summed sizes match the space each item really takes.
             dimensions[0] = child.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             dimensions[1] = child.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-            recycler.b(child);
+            recycler.recycleView(child);
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager that overrides E() to return false, turning that behavior off for every
+ * LinearLayoutManager that overrides supportsPredictiveItemAnimations() to return false, turning that behavior off for every
  * instance.
  */
 public class CustomeLinearLayoutManager extends LinearLayoutManager {
@@ -16,7 +16,7 @@ public class CustomeLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean E() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -43,7 +43,7 @@ import unnamed.TicketRepository
  * @property libraryFragment A [LibraryFragment] responsible for handling the Library list fragment
  * @property registeredUpdateReceiver Boolean that notifies whether [updateReceiver] is registered
  */
-class EDProjectDetailActivity : BaseActivity(), TabLayout.d {
+class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var addNewTicket: MenuItem? = null
     private var ticketFragment: TicketListFragment? = null
     private var auditFragment: AuditListFragment? = null
@@ -134,11 +134,11 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.d {
         }
     }
 
-    override fun b(g1: TabLayout.g) {
+    override fun onTabUnselected(g1: TabLayout.Tab) {
         println("not implemented")
     }
 
-    override fun a(g1: TabLayout.g) {
+    override fun onTabReselected(g1: TabLayout.Tab) {
         println("not implemented")
     }
 
@@ -164,33 +164,33 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.d {
         finish()
     }
 
-    override fun c(g1: TabLayout.g?) {
+    override fun onTabSelected(g1: TabLayout.Tab?) {
         val viewPager: CustomViewPager = findViewById(R.id.ticketsAndAudits_viewpager)
         // Page index 0 is tickets and 1 is audits, matching the order fragments are added in
         // setupViewPager; the library tab, when present, takes the next index.
-        viewPager.currentItem = g1!!.c()
-        SessionManager.getInstance().setTicketsTabActive(g1!!.c() == 0)
-        if(g1.c() == 0) {
+        viewPager.currentItem = g1!!.position
+        SessionManager.getInstance().setTicketsTabActive(g1!!.position == 0)
+        if(g1.position == 0) {
             AppUtils.getInstance().loaded = false
             AppUtils.enabled = true
             AppUtils.pathList.clear()
-        } else if(g1.c() == 1){
+        } else if(g1.position == 1){
             AppUtils.getInstance().loaded = true
         }
         // The ticket refresh receiver is only needed away from the audits tab, so it is dropped
         // while audits are shown and registered again otherwise.
-        if (g1.c() == 1) {
+        if (g1.position == 1) {
             unregisterUpdateReceiver()
         } else {
             registerUpdateReceiver()
         }
         // Audits are loaded only on the first visit to the audits tab; later visits keep the
         // already loaded list.
-        if(g1.c() == 1 && !isFirstTimeLoadAudit){
+        if(g1.position == 1 && !isFirstTimeLoadAudit){
             isFirstTimeLoadAudit = true
             auditFragment?.loadAudits()
         }else{
-            if(g1.c() == 0){
+            if(g1.position == 0){
             }
         }
     }

@@ -239,16 +239,16 @@ class EDFileViewActivity: AppCompatActivity() {
         val uri = Uri.fromFile(file)
         if(file.exists()) {
             try {
-            // TIFF is converted first. The result is read from Downloads/<versionId>.png, and
-            // nothing is shown if the conversion returns false.
+            // TIFF is converted first. The result is read from <externalFilesDir>/<versionId>.png,
+            // where AppUtils writes it, and nothing is shown if the conversion returns false.
             if(file.name.contains(".tiff")|| file.name.contains(".TIFF")){
 
                 var path = file.toString()
-                val bl = AppUtils.getInstance().convertTiff(path, versionID)
+                val bl = AppUtils.getInstance().convertTiffToJpg(path, versionID)
                 if( bl){
                     layout_image_video.visibility = View.VISIBLE
                     imageview_file.setVisibility(View.VISIBLE)
-                    val imageUri = Uri.fromFile(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), versionID + "." + "png"))
+                    val imageUri = Uri.fromFile(File(getExternalFilesDir(null), versionID + "." + "png"))
                     ImageLoader.with(this).load(imageUri).into(imageview_file)
                 }
 

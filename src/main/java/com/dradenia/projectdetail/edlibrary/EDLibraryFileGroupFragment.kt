@@ -220,7 +220,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
     private fun applyFileGroups(allFileGroup: ArrayList<FileItem>) {
         onFileGroupsReady(allFileGroup)
         adapter = FileGroupAdapter(this, allFileGroup)
-        recyclerView.p()
+        recyclerView.stopScroll()
         recyclerView.adapter = adapter
         validateFileGroups(allFileGroup)
         loadingDialog?.dismiss()

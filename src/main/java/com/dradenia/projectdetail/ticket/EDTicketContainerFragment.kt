@@ -475,7 +475,7 @@ import unnamed.TicketToAuditAdapter
         if(!isTablet){
             if (SessionManager.getInstance().getArea() == "area") {
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).addTicket( ticketId );
-                selectedTicketToAuditRecyclerView.i((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1);
+                selectedTicketToAuditRecyclerView.scrollToPosition((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1);
                 selectionListener?.onTicketSelected( ticketId );
             }
         }
@@ -803,7 +803,7 @@ import unnamed.TicketToAuditAdapter
                 getTicketListFragment()?.setTicketSelected(ticketId, true)
                 selectionListener?.onTicketSelected(ticketId)
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).addTicket(ticketId)
-                selectedTicketToAuditRecyclerView.i((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1)
+                selectedTicketToAuditRecyclerView.scrollToPosition((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1)
                 Toast.makeText(activity, activity!!.getString(R.string.m_inf_tkt_aded), Toast.LENGTH_SHORT).show()
             }
         }
