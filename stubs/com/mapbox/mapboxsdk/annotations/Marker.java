@@ -11,6 +11,7 @@ public class Marker {
     private final Icon mIcon;
     private final String mTitle;
     private View mInfoWindow;
+    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options) {
         mPosition = options.position;
@@ -30,9 +31,10 @@ public class Marker {
         return mTitle;
     }
 
-    /** Called by MapboxMap.selectMarker with the view its info window adapter made. */
+    /** Called by MapboxMap.selectMarker with the view its info window adapter made, if any. */
     public void showInfoWindow(View infoWindow) {
         mInfoWindow = infoWindow;
+        mInfoWindowShown = true;
     }
 
     public View getInfoWindow() {
@@ -40,10 +42,11 @@ public class Marker {
     }
 
     public boolean isInfoWindowShown() {
-        return mInfoWindow != null;
+        return mInfoWindowShown;
     }
 
     public void hideInfoWindow() {
         mInfoWindow = null;
+        mInfoWindowShown = false;
     }
 }

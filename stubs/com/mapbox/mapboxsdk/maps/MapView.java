@@ -6,6 +6,8 @@ package com.mapbox.mapboxsdk.maps;
 import android.content.Context;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -32,7 +34,7 @@ public class MapView extends FrameLayout {
 
     /** The map comes on the next turn of the main loop, as the SDK delivers it once loaded. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        post(() -> callback.onMapReady(mMap));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(mMap));
     }
 
     @Override
