@@ -1,6 +1,7 @@
 // Stand-in for androidx.databinding.ViewDataBinding (the data-binding runtime is not served here):
 // the base of the app's generated binding classes, with the members they call. A rebind is posted
-// to the root view's message queue, as the runtime does before the next frame.
+// to the root view's message queue, as the runtime does before the next frame. The runtime's
+// BaseObservable and Observable are the app's own unnamed.ListenerBroadcaster and Observable.
 package androidx.databinding;
 
 import android.graphics.drawable.Drawable;
@@ -8,18 +9,24 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class ViewDataBinding {
+import unnamed.Listener;
+import unnamed.ListenerBroadcaster;
+import unnamed.Observable;
+
+public abstract class ViewDataBinding extends ListenerBroadcaster {
     /** Layouts included with bindings of their own; none of the app's layouts has one. */
     public static class IncludedLayouts {
     }
 
     private final View mRoot;
-    private final Object[] mObserved;
+    private final Observable[] mObserved;
+    private final Listener[] mFieldListeners;
     private boolean mPendingRebind;
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
         mRoot = root;
-        mObserved = new Object[localFieldCount];
+        mObserved = new Observable[localFieldCount];
+        mFieldListeners = new Listener[localFieldCount];
     }
 
     public View getRoot() {
@@ -44,15 +51,35 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** Keeps the object bound in slot localFieldId; true when it is another object than before. */
-    protected boolean updateRegistration(int localFieldId, Object observable) {
-        boolean changed = mObserved[localFieldId] != observable;
+    /**
+     * Observes the object bound in slot localFieldId instead of the one before: a change it
+     * reports goes to onFieldChange, and a rebind follows when that returns true. True when the
+     * object is another one than before.
+     */
+    protected boolean updateRegistration(final int localFieldId, Observable observable) {
+        Observable old = mObserved[localFieldId];
+        if (old == observable) {
+            return false;
+        }
+        if (mFieldListeners[localFieldId] == null) {
+            mFieldListeners[localFieldId] = (sender, code) -> {
+                if (onFieldChange(localFieldId, sender, code)) {
+                    requestRebind();
+                }
+            };
+        }
+        if (old != null) {
+            old.removeListener(mFieldListeners[localFieldId]);
+        }
         mObserved[localFieldId] = observable;
-        return changed;
+        if (observable != null) {
+            observable.addListener(mFieldListeners[localFieldId]);
+        }
+        return true;
     }
 
-    /** Nothing in the app registers for a binding's own property changes. */
     public void notifyPropertyChanged(int fieldId) {
+        notifyListeners(fieldId);
     }
 
     protected void setRootTag(View view) {
