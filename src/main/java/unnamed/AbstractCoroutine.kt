@@ -15,7 +15,7 @@ abstract class AbstractCoroutine<in T>(
     }
 
     // the parent context combined with this job
-    val context: ScopedContext = parentContext.plus(this)
+    final override val context: ScopedContext = parentContext.plus(this)
 
     override val coroutineContext: ScopedContext
         get() = context
@@ -46,7 +46,7 @@ abstract class AbstractCoroutine<in T>(
      * The state is treated as T unless it is an ExceptionalCompletion, and that cast is unchecked.
      */
     final override fun onCompletionResult(state: Any?) {
-        if (state is ExceptionalCompletion)
+        if (state is HandledException)
             onCancelled(state.exception, state.isHandled)
         else
             onSuccess(state as T)
@@ -69,7 +69,7 @@ abstract class AbstractCoroutine<in T>(
     }
 
 
-    final override fun accept(result: Result<T>) {
+    final override fun resumeWith(result: Result<T>) {
         val state = makeCompletingOnce(CompletionStateUtils.toState(result))
         // While children are still completing, the completion is not reported here.
         if (state === JobStateMarkers.COMPLETING_WAITING_CHILDREN) return

@@ -8,14 +8,14 @@ fun <T, R> startUninterceptedOrReturn(coroutine: ScopeCoroutine<T>, receiver: R,
     val result = try {
         block.invoke(receiver, coroutine)
     } catch (e: Throwable) {
-        CompletedExceptionally(e)
+        HandledException(e)
     }
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
     val state = coroutine.makeCompletingOnce(result)
     // Still waiting for children counts as suspended, so the caller resumes later.
     if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
-    if (state is CompletedExceptionally) {
-        val cause = state.cause
+    if (state is HandledException) {
+        val cause = state.exception
         val completion = coroutine.uCont
         // The cause is rethrown, with its stack recovered when recovery is enabled and the
         // completion can trace frames.
