@@ -2,12 +2,12 @@ package unnamed
 
 interface ActionCallbacks {
 
-    fun onStart()
+    fun dismissLoading()
 
-    fun onStop()
+    fun clearErrors()
 
     /**
-     * Separate from onStop; a stop does not imply a reset.
+     * Separate from clearErrors; clearing the errors does not imply a reset.
      */
     fun onReset()
 

@@ -1,12 +1,12 @@
 package unnamed
 
 /**
- * Declares entry storage only; implementations decide where values persist and what getLastKey
- * returns when nothing is stored.
+ * The login screen's presenter: password and token logins, and the password saved for
+ * fingerprint login.
  */
 interface LoginContract {
-    fun saveEntry(key: String, value: String, platform: String)
-    fun putValue(property: String, value: String)
-    fun clear()
-    fun getLastKey(): String
+    fun detachView()
+    fun login(username: String?, password: String?)
+    fun loginWithToken(username: String?, source: String, idToken: String?)
+    fun getSavedPassword(): String?
 }

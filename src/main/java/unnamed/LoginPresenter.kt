@@ -22,9 +22,9 @@ class LoginPresenter(
                 !AppHelper.getInstance().isValidEmail(username) -> view!!.onItemSelected("Invalid UserName")
                 password.isNullOrEmpty()  -> view!!.onItemSelected("Blank Password")
                 else -> {
-                    // The view is told to stop and refresh before the request starts, because the
+                    // The view is told to clear its errors and refresh before the request starts, because the
                     // interactor may call back on this presenter.
-                    view!!.onStop()
+                    view!!.clearErrors()
                     view!!.onRefresh()
                     interactor.login(username, password, this)
                 }
@@ -50,7 +50,7 @@ class LoginPresenter(
                 !AppHelper.getInstance().isValidEmail(username) -> view!!.onItemSelected("Invalid User")
                 idToken.isNullOrEmpty() -> view!!.onItemSelected("Invalid Token")
                 else -> {
-                    view!!.onStop()
+                    view!!.clearErrors()
                     view!!.onRefresh()
                     interactor.loginWithSocial(username, source, idToken, this)
                 }
@@ -61,7 +61,7 @@ class LoginPresenter(
     }
 
     override fun onResult(message: String, source: String) {
-        view!!.onStart()
+        view!!.dismissLoading()
         view!!.onValueChanged(message, source)
     }
 

@@ -367,7 +367,7 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        AlertDialogHelper.getInstance().showDialog(getActivity(),
+        AlertDialogHelper.get().showDialog(getActivity(),
                 true, null, getString(R.string.m_lbl_pjt_titl),
                 getString(R.string.m_inf_user_conflict),
                 getString(R.string.m_btn_ok),
@@ -416,7 +416,7 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
                 // The host activity must be an EDLoginActivity, or the cast below throws
                 // ClassCastException.
                 dialog.dismiss();
-                ((EDLoginActivity) (getActivity())).resetRegistrationFlag();
+                ((EDLoginActivity) (getActivity())).clearRegistrationInProgress();
 
                 break;
             case R.id.activity_registration_registerOrLogin_Button:
@@ -426,7 +426,7 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
                     presenter.onRegisterClicked();
                 } else {
                     dialog.dismiss();
-                    ((EDLoginActivity) (getActivity())).resetRegistrationFlag();
+                    ((EDLoginActivity) (getActivity())).clearRegistrationInProgress();
                 }
                 break;
             case R.id.activity_registration_privacyStatement_textView:

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import androidx.core.content.ContextCompat;
+
 import com.couchbase.lite.Document;
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.util.Log;
@@ -140,7 +142,7 @@ public class SessionManager {
             if (!AppHelper.getInstance().isValidEmail(emailID)) {
                 try {
 
-                    emailID = AppHelper.getInstance().encryptEmail(emailID, getAppContext());
+                    emailID = AppHelper.getInstance().decrypt(emailID, getAppContext());
 
                     pendingToken = AppHelper.getInstance().decrypt(pendingToken, getAppContext());
 
@@ -752,7 +754,7 @@ public class SessionManager {
         final Thread migrationThread = new Thread(() -> {
 
             try {
-                final File[] foldersArrays = StorageLocations.getAppDirectories(appContext, null);
+                final File[] foldersArrays = ContextCompat.getExternalFilesDirs(appContext, null);
                 if (foldersArrays != null) {
 
                     // With two or more app directories the second is used as the old store;
@@ -887,7 +889,7 @@ public class SessionManager {
      */
     public synchronized void migrateUsersDatabase(final MigrationListener migrationListener) {
 
-        final File[] foldersArrays = StorageLocations.getAppDirectories(appContext, null);
+        final File[] foldersArrays = ContextCompat.getExternalFilesDirs(appContext, null);
         if (foldersArrays != null) {
 
             int externalDirectoryIndex = (foldersArrays.length <= 1) ? 0 : 1;

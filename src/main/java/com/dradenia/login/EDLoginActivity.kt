@@ -34,6 +34,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dradenia.edcontrols.BaseActivity
 import com.dradenia.edcontrols.EDPrivacyPolicyActivity
+import androidx.core.content.ContextCompat
 import com.dradenia.edcontrols.R
 import com.dradenia.edcontrols.ResetPasswordActivity
 import com.dradenia.login.authentication.EDMfaOtpActivity
@@ -69,15 +70,14 @@ import unnamed.AuthProvider
 import unnamed.AuthRoot
 import unnamed.ClientConfig
 import unnamed.DialogHelper
-import unnamed.DialogManager
+import unnamed.AlertDialogHelper
 import unnamed.DradeNiaApi
-import unnamed.LicenseDialogFragment
+import unnamed.FullScreenDialogFragment
 import unnamed.LoginContract
 import unnamed.LoginInteractorImpl
 import unnamed.LoginPresenter
 import unnamed.RegistrationDialogFragment
 import unnamed.SessionManager
-import unnamed.StorageLocations
 
 class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
     private lateinit var appledialog: Dialog
@@ -182,7 +182,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
     private lateinit var appleClientSecret: String
 
     override fun dismissLoading() {
-        DialogManager.getInstance().dismissDialog()
+        AlertDialogHelper.get().dismissProgress()
     }
 
     private val keyAlias = "EDAndroid"
@@ -239,7 +239,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         if (!keyguardManager.isKeyguardSecure) {
             return false
         } else {
-            val hasPermission: Int = StorageLocations.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC)
+            val hasPermission: Int = ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC)
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 return false
             } else {
@@ -309,14 +309,14 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
             if(presenter!!.getSavedPassword() != null) {
                 initFingerprintAuth()
-                DialogManager.getInstance().showDialog(
+                AlertDialogHelper.get().showDialog(
                     this,
                     true,
                     R.drawable.ic_fingerprint,
                     resources.getString(R.string.m_lbl_fingerprint_for),
                     resources.getString(R.string.m_lbl_login_fingerprint),
                     resources.getString(R.string.m_btn_cancel),
-                    object : DialogManager.PositiveListener{
+                    object : AlertDialogHelper.PositiveListener{
                         override fun onClick(){
                             cancelFingerprint()
                         }
@@ -394,7 +394,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             cryptoObject: FingerprintManager.CryptoObject
         ) {
             cancellationSignal = CancellationSignal()
-            if (StorageLocations.checkSelfPermission(this.context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 return
             }
             fingerprintManager.authenticate(cryptoObject, cancellationSignal, 0 /* flags */, this, null)
@@ -426,7 +426,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             if (userEmail != null){
                 try {
                     presenter!!.getSavedPassword()?.let {
-                        DialogManager.getInstance().dismissProgress()
+                        AlertDialogHelper.get().dismissProgress()
                         presenter!!.login(userEmail, it)
                     }
                 } catch (e: Exception) {
@@ -458,7 +458,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         val b = Bundle()
         b.putString("VIEW-TYPE", "Registration")
         fragment.arguments = b
-        fragment.show(ft, RegistrationDialogFragment.TAG)
+        fragment.show(ft, RegistrationDialogFragment.DIALOG_TAG)
     }
 
     override fun onReset() {
@@ -537,7 +537,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             val prefs = AppUtils.getInstance().getLastEmailPreferences(this)!!
             val lastEmailId = prefs.getString("emailID", null)
             if (lastEmailId != null && lastEmailId.isNotEmpty()) {
-                (findViewById(R.id.login_activity_emailid_editText) as EditText).setText(AppHelper.getInstanceLazy().encryptEmail(lastEmailId, this))
+                (findViewById(R.id.login_activity_emailid_editText) as EditText).setText(AppHelper.getInstanceLazy().decrypt(lastEmailId, this))
             }
 
             checkFingerprintLogin()
@@ -562,7 +562,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         val prefs = AppUtils.getInstance().getLastEmailPreferences(this)!!
         val lastEmailId = prefs.getString("emailID", null)
         if (lastEmailId != null && lastEmailId.isNotEmpty()) {
-            val encEmail = AppHelper.getInstanceLazy().encryptEmail(lastEmailId, this)
+            val encEmail = AppHelper.getInstanceLazy().decrypt(lastEmailId, this)
             DradeNiaApi.getInstance().fetchSignedLink(encEmail, this)
         }
     }
@@ -677,7 +677,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
     }
 
     override fun onRefresh() {
-        DialogManager.getInstance().showProgress(
+        AlertDialogHelper.get().showProgress(
             this,
             resources.getString(R.string.m_ldng_lding)
         )
@@ -700,7 +700,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                 (findViewById(R.id.login_activity_password_textInputLayout) as TextInputLayout).error = getString(R.string.m_wrn_passwd)
                 (findViewById(R.id.login_activity_emailId_textInputLayout) as TextInputLayout).isErrorEnabled = false
             }
-            "NetworkError" == inValidError -> DialogManager.getInstance().showDialog(
+            "NetworkError" == inValidError -> AlertDialogHelper.get().showDialog(
                 this,
                 false,
                 null,
@@ -736,7 +736,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                 b.putString("VIEW-TYPE", "TrialExpire")
 
                 fragment.arguments = b
-                fragment.show(ft, RegistrationDialogFragment.TAG)
+                fragment.show(ft, RegistrationDialogFragment.DIALOG_TAG)
                 return
             }
             "REVOKED_ACCESS" -> {
@@ -777,7 +777,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             "400 Bad Request" ->  errMsg = resources.getString(R.string.m_wrn_login_fail)
         }
 
-        DialogManager.getInstance().showDialog(
+        AlertDialogHelper.get().showDialog(
             this,
             false,
             null,
@@ -898,10 +898,10 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
     }
 
     private fun showLicenseDialog() {
-        val dialogFragment = LicenseDialogFragment()
+        val dialogFragment = FullScreenDialogFragment()
         val fragManager = fragmentManager
         val tr = fragManager.beginTransaction()
-        dialogFragment.show(tr, LicenseDialogFragment.TAG)
+        dialogFragment.show(tr, FullScreenDialogFragment.TAG)
     }
     private fun onCreateAccountClick(v: View) {
             showRegistrationDialog()
@@ -929,7 +929,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             startActivityForResult(passwordActivityIntent, 100)
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         } else {
-            DialogManager.getInstance().showDialog(
+            AlertDialogHelper.get().showDialog(
                 this,
                 false,
                 null,

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Helpers of the login path: e-mail check, fingerprint availability, and the encryption of the
+ * values the app keeps in its preferences (AES-GCM under a random key made on first use and kept
+ * in the app's private preferences).
+ */
+public class AppHelper {
+    private static final AppHelper instance = new AppHelper();
+    private static final SecureRandom random = new SecureRandom();
+
+    public static AppHelper getInstance() {
+        return instance;
+    }
+
+    public static AppHelper getInstanceLazy() {
+        return instance;
+    }
+
+    public boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /** True when the device has an enrolled fingerprint and a secure lock screen. */
+    public boolean isFingerprintAuthAvailable(Context context) {
+        if (Build.VERSION.SDK_INT < 23) return false;
+        FingerprintManager fingerprints = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return fingerprints != null && keyguard != null && fingerprints.isHardwareDetected()
+                && fingerprints.hasEnrolledFingerprints() && keyguard.isKeyguardSecure();
+    }
+
+    /** Turns off the copy/paste menu of a field. */
+    public void disableActionMode(EditText editText) {
+        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) { return false; }
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode mode) { }
+        });
+    }
+
+    public String generateRandomToken() {
+        byte[] bytes = new byte[32];
+        random.nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+    }
+
+    public String encrypt(String value, Context context) {
+        try {
+            byte[] iv = new byte[12];
+            random.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, key(context), new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Throws IllegalArgumentException/IllegalStateException for a value that encrypt did not make. */
+    public String decrypt(String value, Context context) {
+        try {
+            byte[] all = Base64.decode(value, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key(context), new GCMParameterSpec(128, all, 0, 12));
+            return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private SecretKeySpec key(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("app_helper_key", Context.MODE_PRIVATE);
+        String stored = prefs.getString("key", null);
+        if (stored == null) {
+            byte[] bytes = new byte[32];
+            random.nextBytes(bytes);
+            stored = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            prefs.edit().putString("key", stored).commit();
+        }
+        return new SecretKeySpec(Base64.decode(stored, Base64.NO_WRAP), "AES");
+    }
+}

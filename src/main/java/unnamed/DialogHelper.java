@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.dradenia.edcontrols.R;
+
+/** The app's fixed message dialogs, shown through AlertDialogHelper. */
+public class DialogHelper {
+    private static final DialogHelper instance = new DialogHelper();
+
+    public static DialogHelper getInstance() {
+        return instance;
+    }
+
+    public void showAccessRevokedDialog(Context context, String message) {
+        AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
+                message, context.getString(R.string.m_btn_ok), null, null, null);
+    }
+
+    /** Tells the user that two-step login needs a verified phone number. */
+    public void showMfaNotVerifiedDialog(Context context) {
+        AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
+                context.getString(R.string.m_lbl_mfa_not_verified), context.getString(R.string.m_btn_ok), null, null, null);
+    }
+}
