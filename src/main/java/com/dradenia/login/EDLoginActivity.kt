@@ -793,7 +793,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
      var password = ""
         val intent = Intent(this, EDMfaOtpActivity::class.java)
         if(loginType == "google"){
-            email = SessionManager.getInstance().currentUser.email
+            email = SessionManager.getInstance().currentUser.username
             password = ""
         }else{
             email = (findViewById(R.id.login_activity_emailid_editText) as EditText).text.toString().let {
@@ -877,7 +877,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                                 if (userInfo.containsKey("isDemoUser") && userInfo["isDemoUser"] != null) {
                                     val isDemoUser = userInfo["isDemoUser"] as String
                                     if (isDemoUser == "true") {
-                                        SessionManager.getInstance().currentUser.setDemoUser(true)
+                                        SessionManager.getInstance().currentUser.setSyncing(true)
                                         SessionManager.getInstance().initTourStates()
                                     }
                                 }

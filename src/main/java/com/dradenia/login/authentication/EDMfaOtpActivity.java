@@ -31,7 +31,7 @@ import unnamed.OtpPresenter;
 import unnamed.OtpView;
 import unnamed.OtpPresenterImpl;
 import unnamed.AppUtils;
-import unnamed.DialogManager;
+import unnamed.AlertDialogHelper;
 import unnamed.SessionManager;
 
 /**
@@ -97,7 +97,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onOtpSent(String maskedPhoneNumber, String otpToken) {
-        DialogManager.getInstance().dismissProgress();
+        AlertDialogHelper.get().dismissProgress();
         views.messageView.setVisibility(View.VISIBLE);
         views.countDownView.setVisibility(View.VISIBLE);
         views.otpWrapper.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onVerified(String userToken) {
-        DialogManager.getInstance().dismissProgress();
+        AlertDialogHelper.get().dismissProgress();
         views.resendView.setEnabled(false);
         views.otpWrapper.getEditText().getText().clear();
         views.otpWrapper.clearFocus();
@@ -127,7 +127,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
         }
         else {
             //A user token was returned: migrate the preferences without a password
-            SessionManager.getInstance().migrateUserPreferences(SessionManager.getInstance().getCurrentUser().getEmail(), "");
+            SessionManager.getInstance().migrateUserPreferences(SessionManager.getInstance().getCurrentUser().getUsername(), "");
         }
         SessionManager.getInstance().markMfaVerified();
         //Hide the keyboard
@@ -140,7 +140,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onVerifyFailed() {
-        DialogManager.getInstance().dismissProgress();
+        AlertDialogHelper.get().dismissProgress();
         views.resendView.setEnabled(true);
         views.errorMsgView.setVisibility(View.VISIBLE);
         views.errorMsgView.setText( getResources().getString(R.string.mfa_err_otp_invalid));
@@ -159,7 +159,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestFailed() {
-        DialogManager.getInstance().dismissProgress();
+        AlertDialogHelper.get().dismissProgress();
         views.errorMsgView.setVisibility(View.VISIBLE);
         views.errorMsgView.setText( getResources().getString(R.string.m_err_ftl_err));
         views.messageView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         AppUtils.getInstance().hideKeyboard(this);
-        DialogManager.getInstance().showProgress(this, getResources().getString(R.string.m_ldng_lding));
+        AlertDialogHelper.get().showProgress(this, getResources().getString(R.string.m_ldng_lding));
         // The "source" extra from the launching intent is passed through unchanged and may be
         // null.
         otpPresenter.verifyOtp(otpToken, otpEditText.getText().toString(), getIntent().getStringExtra("source"));
