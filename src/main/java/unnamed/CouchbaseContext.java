@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.File;
 
-/** The app's storage as Couchbase Lite's Context: databases go under the app's files directory. */
+/**
+ * Hands Couchbase Lite the app's files directory, under which the Manager keeps its databases.
+ */
 public class CouchbaseContext implements com.couchbase.lite.Context {
     private final android.content.Context context;
 
