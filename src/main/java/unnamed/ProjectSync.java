@@ -279,7 +279,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
         } else {
             EdViews edviews = new EdViews();
-            edviews.initialize(this.database, TicketRepository.getInstance().getVisibleValue(this.getPresenter().getProjectKey()));
+            edviews.initialize(this.database, TicketRepository.getInstance().getRoleLevel(this.getPresenter().getRoles()));
             // Views are registered for every database that is set, before ticket IDs are observed.
             // observeTicketIds() needs the "ed" views to exist.
             ViewRegistry.register(this.database, SessionManager.getInstance().setDeviceToken(this.getPresenter().getProjectKey()));
