@@ -144,7 +144,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
                                                 val attch : EDDocAttachment = EDDocAttachment()
                                                 attch.setDocName(it)
                                                 attch.setMimeType("${att.getMetadata().get("content_type")}")
-                                                attch.setDocumentContent(Base64Encoder.encodeStream(att.getContent()))
+                                                attch.setDocumentContent(Base64Encoder.encode(att.getContent()))
                                                 mapItem.addAttachment(EDAttachment("document", "unknown", attch))
                                                 declarations.add(mapItem)
                                             } catch (e: Exception) {
@@ -167,7 +167,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
                                                         val attch2 : EDDocAttachment = EDDocAttachment()
                                                         attch2.setDocName("${it.substring(0,1).toLowerCase()}${it.substring(1)}")
                                                         attch2.setMimeType("${att2.getMetadata().get("content_type")}")
-                                                        attch2.setDocumentContent(Base64Encoder.encodeStream(att2.getContent()))
+                                                        attch2.setDocumentContent(Base64Encoder.encode(att2.getContent()))
                                                         mapItem.addAttachment(EDAttachment("document", "unknown", attch2))
                                                         declarations.add(mapItem)
                                                     } catch(e: Exception) {

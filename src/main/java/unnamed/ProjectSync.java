@@ -95,7 +95,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
             if (p != null) {
 
-                byte[] d = Base64Encoder.toBytes(p.getContent());
+                byte[] d = Base64Encoder.encode(p.getContent());
                 // The photo is decoded with a sample factor of 2.
                 Bitmap bm = AppUtils.getInstance().decodeSampledBitmapSafe(d, 2);
                 this.getPresenter().setPhoto(bm);

@@ -1056,9 +1056,7 @@ public class TicketTimelineLoader implements TimelineSource {
                         edDocAttachment.setDocName(attachmentName);
                         Attachment attachment = document.getCurrentRevision().getAttachment(currentAttachment.substring(0, 1).toLowerCase() + currentAttachment.substring(1));
                         edDocAttachment.setMimeType(attachment.getMetadata().get("content_type").toString());
-                        byte[] dataToEncode = attachment.getContent();
-                        String encodedString = Base64Encoder.encode(dataToEncode);
-                        edDocAttachment.setDocumentContent(encodedString);
+                        edDocAttachment.setDocumentContent(Base64Encoder.encode(attachment.getContent()));
                         timeline.getEdAttachmentList().add(new EDAttachment("document","unknown",edDocAttachment));
                     } catch (IOException exp) {
                         exp.printStackTrace();
