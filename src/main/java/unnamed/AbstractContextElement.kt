@@ -1,8 +1,6 @@
 package unnamed
 
-import kotlin.coroutines.CoroutineContext
-
 /**
- * An abstract implementation of [CoroutineContext.Element].
+ * An abstract implementation of [ScopedContext.Element].
  */
-public abstract class AbstractContextElement(override val key: CoroutineContext.Key<*>) : CoroutineContext.Element
+public abstract class AbstractContextElement(override val key: ScopedContext.Key<*>) : ScopedContext.Element

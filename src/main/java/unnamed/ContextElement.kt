@@ -1,11 +1,12 @@
 package unnamed
 
+import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
  * A coroutine context element that is looked up by its companion key.
  */
-internal class ContextElement : AbstractContextElement(ContextElement) {
+internal class ContextElement : AbstractCoroutineContextElement(ContextElement) {
 
     /**
      * Starts off as false.
