@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
@@ -622,11 +626,29 @@ public class SessionManager {
     }
 
     /**
-     * The context is set only once; later calls with a different context are ignored.
+     * The context is set only once; later calls with a different context are ignored. From then on
+     * the API classes send the session's access token, and the sync state follows the network:
+     * 1 (ready) while a network is connected, 0 while none is.
      */
     public void setAppContext(Context context) {
         if (SessionManager.appContext == null && context != null) {
             SessionManager.appContext = context;
+            ServerUrls.accessToken = this::getAccessToken;
+            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            setSyncState(network != null && network.isConnected() ? 1 : 0);
+            connectivity.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network available) {
+                    setSyncState(1);
+                }
+
+                @Override
+                public void onLost(Network lost) {
+                    NetworkInfo active = connectivity.getActiveNetworkInfo();
+                    setSyncState(active != null && active.isConnected() ? 1 : 0);
+                }
+            });
         }
     }
 

@@ -5,8 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import unnamed.AppContext;
+import unnamed.AuthManager;
 
-/** The application: keeps AppContext's foreground activity. */
+/** The application: keeps AppContext's foreground activity; reset() forgets the last login on logout. */
 public class AppController extends Application {
     private static AppController instance;
 
@@ -27,5 +28,9 @@ public class AppController extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
+    }
+
+    public void reset() {
+        AuthManager.getInstance().issuedToken = null;
     }
 }

@@ -305,7 +305,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         }
 
         if (normalizeEmailInput?.length!! > 0) {
-            SessionManager.initialize(this).email = normalizeEmailInput
+            SessionManager.initialize(this).setEmail(normalizeEmailInput)
 
             if(presenter!!.getSavedPassword() != null) {
                 initFingerprintAuth()
@@ -420,7 +420,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
         override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
 
-            SessionManager.initialize(this@EDLoginActivity).email = normalizeEmailInput
+            SessionManager.initialize(this@EDLoginActivity).setEmail(normalizeEmailInput)
             val userEmail = normalizeEmailInput
 
             if (userEmail != null){
