@@ -1,15 +1,8 @@
-// Stand-in for Couchbase Lite 1.4's com.couchbase.lite.CouchbaseLiteException (status code kept).
+// Stand-in for Couchbase Lite 1.4's com.couchbase.lite.CouchbaseLiteException (message with an HTTP-like status).
 package com.couchbase.lite;
 
 public class CouchbaseLiteException extends Exception {
-    private final int code;
-
     public CouchbaseLiteException(String message, int code) {
         super(message + " (" + code + ")");
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

@@ -15,16 +15,10 @@ public class LiveQuery extends Query {
     }
 
     public static class ChangeEvent {
-        private final LiveQuery source;
         private final QueryEnumerator rows;
 
-        ChangeEvent(LiveQuery source, QueryEnumerator rows) {
-            this.source = source;
+        ChangeEvent(QueryEnumerator rows) {
             this.rows = rows;
-        }
-
-        public LiveQuery getSource() {
-            return source;
         }
 
         public QueryEnumerator getRows() {
@@ -45,10 +39,6 @@ public class LiveQuery extends Query {
         listeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     public synchronized void start() {
         if (executor != null) return;
         executor = Executors.newSingleThreadExecutor(r -> {
@@ -60,25 +50,20 @@ public class LiveQuery extends Query {
         update();
     }
 
-    public synchronized void stop() {
-        if (executor == null) return;
-        database.removeChangeListener(onChange);
-        executor.shutdown();
-        executor = null;
-        lastRows = null;
-    }
-
     private synchronized void update() {
         if (executor == null) return;
         executor.execute(() -> {
             try {
-                QueryEnumerator rows = run();
+                List<QueryRow> rows = new ArrayList<>();
                 List<Object> seen = new ArrayList<>();
-                for (QueryRow r : rows) seen.add(Arrays.asList(r.getKey(), r.getValue(), r.getSourceDocumentId()));
+                for (QueryRow r : run()) {
+                    rows.add(r);
+                    seen.add(Arrays.asList(r.getKey(), r.getValue(), r.getSourceDocumentId()));
+                }
                 byte[] now = Json.encode(seen);
                 if (lastRows != null && Arrays.equals(lastRows, now)) return;
                 lastRows = now;
-                for (ChangeListener l : listeners) l.changed(new ChangeEvent(this, rows));
+                for (ChangeListener l : listeners) l.changed(new ChangeEvent(new QueryEnumerator(rows)));
             } catch (CouchbaseLiteException e) {
                 // a view with no map function gives no rows to report
             }

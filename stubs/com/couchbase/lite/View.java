@@ -41,10 +41,6 @@ public class View {
         return name;
     }
 
-    public Database getDatabase() {
-        return database;
-    }
-
     public boolean setMap(Mapper map, String version) {
         return setMapReduce(map, null, version);
     }
