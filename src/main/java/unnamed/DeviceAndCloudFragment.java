@@ -141,7 +141,7 @@ public class DeviceAndCloudFragment extends Fragment {
             if (rootView != null) {
                 this.containerView.removeViewInLayout(rootView);
             }
-            this.adapter.onTourDismissed();
+            this.adapter.hideTour();
         } catch (Exception e) {
         }
     }
@@ -164,12 +164,12 @@ public class DeviceAndCloudFragment extends Fragment {
      * Updates both the adapter's data and the recycler view's row at the same adapter position.
      */
     public void refreshItemAt(int index) {
-        this.adapter.refreshItem(index);
+        this.adapter.removeItemAt(index);
         this.recyclerView.refreshPosition(index);
     }
 
     public void onItemUpdated(int index) {
-        this.adapter.onItemUpdated(index);
+        this.adapter.insertItemAt(index);
     }
 
     public void filterItems(String cs) {
@@ -254,7 +254,7 @@ public class DeviceAndCloudFragment extends Fragment {
                 activity.refreshProjects(new RefreshResultCallback());
             }
         });
-        this.filters = SessionManager.getInstance().getCurrentUser().getFilters();
+        this.filters = SessionManager.getInstance().getCurrentUser().getContracts();
         this.adapter = new ProjectAdapter(this, this.items, this.filters, false);
         this.recyclerView.setAdapter(this.adapter);
 
@@ -340,9 +340,9 @@ public class DeviceAndCloudFragment extends Fragment {
                 });
                 this.containerView.addView(view);
                 if (tourType.equals(OnboardingHelper.TourType.PROJECT_CLOUD_TOUR)) {
-                    this.adapter.setActiveTour(OnboardingHelper.TourType.PROJECT_CLOUD_TOUR);
+                    this.adapter.setTourType(OnboardingHelper.TourType.PROJECT_CLOUD_TOUR);
                 } else if (tourType.equals(OnboardingHelper.TourType.PROJECT_DEVICE_SYNCED_TOUR)) {
-                    this.adapter.setActiveTour(OnboardingHelper.TourType.PROJECT_DEVICE_SYNCED_TOUR);
+                    this.adapter.setTourType(OnboardingHelper.TourType.PROJECT_DEVICE_SYNCED_TOUR);
                 }
             }
         } catch (Exception e) {

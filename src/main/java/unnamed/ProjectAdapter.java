@@ -50,7 +50,7 @@ import retrofit.RetrofitError;
  * Adapter for the project list. Each row shows a project's title, location, photo, free-trial
  * countdown and download state, and forwards clicks to ProjectListActivity.
  */
-public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHolder> {
+public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectViewHolder> {
 
     public Fragment fragment;
     public int selectedPosition = 0;
@@ -81,12 +81,12 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         // A null list counts as empty, so the view shows no rows instead of failing.
         return (this.projects != null ? this.projects.size() : 0);
     }
 
-    public class ProjectViewHolder extends RecyclerView.c0 {
+    public class ProjectViewHolder extends RecyclerView.ViewHolder {
         public TextView projectNameView;
         public TextView locationView;
         public ImageView downloadImage;
@@ -125,9 +125,9 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
 
         public void applyTypefaces(View view) {
             if (view != null) {
-                Typeface light = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Light.ttf");
-                Typeface medium = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Medium.ttf");
-                Typeface bold = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Bold.ttf");
+                Typeface light = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Light.ttf");
+                Typeface medium = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Medium.ttf");
+                Typeface bold = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Bold.ttf");
 
                 this.projectNameView.setTypeface(medium);
                 this.locationView.setTypeface(light);
@@ -142,8 +142,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      * position at bind time, so rows after a removal would otherwise act on the wrong project.
      */
     public void removeItemAt(int position) {
-        e(position);
-        a(position, projects.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, projects.size());
     }
 
     /**
@@ -151,8 +151,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      * removeItemAt.
      */
     public void insertItemAt(int position) {
-        f(position);
-        a(position, projects.size());
+        notifyItemInserted(position);
+        notifyItemRangeChanged(position, projects.size());
     }
 
     /**
@@ -160,7 +160,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
      */
     public void hideTour() {
         tourEnabled = false;
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -169,16 +169,16 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     public void setTourType(OnboardingHelper.TourType tourType) {
         this.tourType = tourType;
         this.tourEnabled = true;
-        d(0);
+        notifyItemChanged(0);
     }
 
     /**
      * Binds one row. Status and progress callbacks can arrive after the holder has been reused, so
-     * each callback compares the project now at holder.g() with the one that fired before touching
+     * each callback compares the project now at holder.getAdapterPosition() with the one that fired before touching
      * the views.
      */
     @Override
-    public void b(final ProjectViewHolder holder, final int position) {
+    public void onBindViewHolder(final ProjectViewHolder holder, final int position) {
         final ProjectSync project = (ProjectSync) projects.get(position);
         holder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,47 +189,46 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
             }
         });
 
-        holder.projectNameView.setText(project.getPresenter().getTitle());
+        holder.projectNameView.setText(project.getPresenter().getProjectName());
 
         // Expects contracts to hold a map under "contracts" keyed by contract id. A missing
         // top-level map throws here.
         HashMap contracts1 = (HashMap) contracts.get("contracts");
-        if (contracts1.containsKey(project.getPresenter().getContractId())) {
-            HashMap contractData = (HashMap) contracts1.get(project.getPresenter().getContractId());
+        if (contracts1.containsKey(project.getPresenter().getContract())) {
+            HashMap contractData = (HashMap) contracts1.get(project.getPresenter().getContract());
             // If the contract is unknown or has no isDemoContract flag, the free-trial layout
             // keeps whatever visibility a reused holder had before.
             if (contractData.containsKey("isDemoContract") == true) {
                 if ((Boolean) contractData.get("isDemoContract")) {
                     holder.freeTrialLayout.setVisibility(View.VISIBLE);
-                    if (project.getPresenter().getExpiryDate() != null) {
-                        setFreeTrialText(holder, project.getPresenter().getExpiryDate());
+                    if (project.getPresenter().getEndDate() != null) {
+                        setFreeTrialText(holder, project.getPresenter().getEndDate());
                     }
                 } else
                     holder.freeTrialLayout.setVisibility(View.GONE);
             }
         }
         String name12 = "" + contracts;
-        String name21 = "" + project.getPresenter().getOwner();
 
         holder.locationView.setText(project.getPresenter().getLocation());
         // loadImage returns a bitmap now for the placeholder and may call back later. The callback
         // runs on the UI thread and applies the image only if the row still shows the same
         // presenter.
-        Bitmap image = project.getPresenter().loadImage(new ProjectInfo.ImageCallback() {
+        Bitmap image = project.getPresenter().loadBitmap(new ProjectInfo.BitmapCallback() {
             @Override
-            public void onImageLoaded(final Bitmap image, final ProjectInfo info) {
+            public void onBitmapLoaded(final Bitmap image, final ProjectInfo info) {
                 try {
                     fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (((ProjectSync) projects.get(holder.g())).getPresenter().equals(info)) {
+                                if (((ProjectSync) projects.get(holder.getAdapterPosition())).getPresenter().equals(info)) {
                                     ViewGroup.LayoutParams layoutParams = holder.projectPhoto.getLayoutParams();
                                     new BitmapLoader().load(image, new BitmapLoader.BitmapSize(layoutParams.width, layoutParams.height), new BitmapLoader.BitmapCallback() {
                                         @Override
                                         public void onBitmapReady(Bitmap bitmap) {
                                             holder.projectPhoto.setImageDrawable(AppUtils.getInstance().getRoundedDrawable(bitmap, fragment.getActivity()));
-                                            project.getPresenter().photo = bitmap;
+                                            project.getPresenter().bitmap = bitmap;
                                         }
                                     });
 
@@ -290,8 +289,8 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
             @Override
             public void onStatus(final int status, ProjectSync sync) {
                 try {
-                    String newTag = "" + holder.g();
-                    if (((ProjectSync) projects.get(holder.g())).getName().equals(sync.getName())) {
+                    String newTag = "" + holder.getAdapterPosition();
+                    if (((ProjectSync) projects.get(holder.getAdapterPosition())).getName().equals(sync.getName())) {
                         final ProgressBar progressBar = holder.progressBar;
                         // Statuses below 3 reset the row to idle; 3 and above mean a download is
                         // active and get the gray background.
@@ -328,7 +327,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
             public void onProgress(final int progress, final int max, final float alpha, ProjectSync sync) {
                 try {
                     ProjectListActivity activity = (ProjectListActivity) fragment.getActivity();
-                    if (((ProjectSync) projects.get(holder.g())).getName().equals(sync.getName())) {
+                    if (((ProjectSync) projects.get(holder.getAdapterPosition())).getName().equals(sync.getName())) {
                         // alpha is a fraction scaled to percent: 0.42 gives a secondary progress
                         // of 42.
                         holder.progressBar.setSecondaryProgress((int) (alpha * 100));
@@ -447,7 +446,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                 projects.clear();
 
                 for (int i = 0; i < allProjects.size(); i++) {
-                    if (allProjects.get(i).getPresenter().getTitle().toLowerCase().contains(text)) {
+                    if (allProjects.get(i).getPresenter().getProjectName().toLowerCase().contains(text)) {
                         projects.add(allProjects.get(i));
                     }
                 }
@@ -455,7 +454,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        g();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -628,7 +627,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
                         // When the last outstanding download finishes, the list is refreshed and
                         // locked is set so rows hide the drawing-progress views.
                         if (AppUtils.getInstance().count == 0) {
-                            g();
+                            notifyDataSetChanged();
                             AppUtils.getInstance().locked = true;
                         }
                     }
@@ -723,7 +722,7 @@ public class ProjectAdapter extends RecyclerView.g<ProjectAdapter.ProjectViewHol
     }
 
     @Override
-    public ProjectViewHolder b(ViewGroup parent, int viewType) {
+    public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so the item's root layout params are not taken from the
         // RecyclerView.
         View itemView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.activity_project_item, null);

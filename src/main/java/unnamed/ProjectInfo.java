@@ -22,6 +22,10 @@ public class ProjectInfo {
     public Bitmap bitmap;
     public BitmapCallback callback;
     public ArrayList entries;
+    public String projectId, archived;
+    public HashMap participants;
+    public int currentUserRole;
+    public ArrayList ticketIds;
 
 
     public interface BitmapCallback{
@@ -113,6 +117,31 @@ public class ProjectInfo {
         return roles;
     }
 
+    public String getProjectId() {
+        return projectId;
+    }
+
+    /** An archived project can only be read. */
+    public boolean isReadOnly() {
+        return archived != null;
+    }
+
+    public HashMap getParticipants() {
+        return participants;
+    }
+
+    public void setParticipants(HashMap participants) {
+        this.participants = participants;
+    }
+
+    public void setCurrentUserRole(int role) {
+        currentUserRole = role;
+    }
+
+    public void setTicketIds(ArrayList ticketIds) {
+        this.ticketIds = ticketIds;
+    }
+
     public String getThumbImage() {
         return thumbImage;
     }
@@ -164,7 +193,8 @@ public class ProjectInfo {
         endDate = (String) entry.get("endDate");
         boolean geomap = (Boolean)entry.get("geomap");
         roles = (HashMap)entry.get("roles");
-        String card = (String) entry.get("archived");
+        archived = (String) entry.get("archived");
+        projectId = (String) entry.get("projectId");
 
         if (getBitmap() != null) {
             bitmap = null;

@@ -169,7 +169,7 @@ public class ProjectPresenter implements ProjectActions {
                     break;
                 case 2:
 
-                    String projectName = project.getPresenter().getName();
+                    String projectName = project.getPresenter().getProjectName();
                     if (session.setArea(projectName)) {
                         ProjectInfo projectInfo =  project.getPresenter();
                         final String projectId = projectInfo.getProjectId();
@@ -378,7 +378,7 @@ public class ProjectPresenter implements ProjectActions {
             ProjectInfo pp = project.getPresenter();
             // A project counts as selectable only when both the area switch and the access check
             // pass; only then is it remembered as currentProject.
-            if (SessionManager.getInstance().setArea(pp.getName())
+            if (SessionManager.getInstance().setArea(pp.getProjectName())
                     && SessionManager.getInstance().hasAccessFor(pp.getProjectId())) {
                 currentProject = project;
                 return true;
@@ -406,7 +406,7 @@ public class ProjectPresenter implements ProjectActions {
                 e.printStackTrace();
                 if(this.view!=null) this.view.showError(cntx.getString(R.string.m_err_try_again));
             }
-            currentProject.getPresenter().setPhoto(bitmap);
+            currentProject.getPresenter().bitmap = bitmap;
 
         } else {
             if(this.view!=null)this.view.showError(cntx.getString(R.string.m_err_photo));
@@ -469,7 +469,7 @@ public class ProjectPresenter implements ProjectActions {
                                                 int position = indexOfProject(project,projects);
                                                 view.onProjectSynced(err, viewId,position, project);
                                                 view.refreshProjects(true);
-                                                AppHelper.getInstance().markTourEnded(cntx,AppConstants.TourType.PROJECT_CLOUD_TOUR.name());
+                                                AppHelper.getInstance().markTourEnded(cntx,OnboardingHelper.TourType.PROJECT_CLOUD_TOUR.name());
                                             } else {
                                                 view.onProjectSynced(SessionManager.getInstance().getLocalizedString(R.string.m_wrn_proj_sync), -1, -1, null);
                                             }
@@ -614,10 +614,10 @@ public class ProjectPresenter implements ProjectActions {
         // Example: keys [a, b] and key b gives 1; key c gives 1, the last index, and an empty list
         // gives -1. Keys compare without regard to case.
         int i = -1;
-        String projId = pr.getPresenter().getKey();
+        String projId = pr.getPresenter().getProjectName();
         for (ProjectSync proj : projects) {
             i++;
-            if (proj.getPresenter().getKey().equalsIgnoreCase(projId)) {
+            if (proj.getPresenter().getProjectName().equalsIgnoreCase(projId)) {
                 break;
             }
 
