@@ -97,17 +97,17 @@ public class ProjectPresenter implements ProjectActions {
     @Override
     public void removeProject(final ProjectSync project, final int index, final Context cntx) {
 
-        DialogManager.getInstance().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
+        AlertDialogHelper.get().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
                 (SessionManager.getInstance().isSyncReady()) ? cntx.getResources().getString(R.string.m_wrn_rem_proj) :
                         cntx.getResources().getString(R.string.m_wrn_remv_proj_offline)
                 , cntx.getResources().getString(R.string.m_lbl_no), null,
-                cntx.getResources().getString(R.string.m_lbl_yes), new DialogManager.NegativeListener() {
+                cntx.getResources().getString(R.string.m_lbl_yes), new AlertDialogHelper.NegativeListener() {
                     @Override
                     public void onClick() {
                         // Map keys are blanked before the list reloads. The reload starts one
                         // second later, in scheduleLoadDelayed.
                         clearMapKeys(project);
-                        DialogManager.getInstance().restartProgress(cntx,cntx.getString(R.string.m_inf_rem_proj));
+                        AlertDialogHelper.get().restartProgress(cntx,cntx.getString(R.string.m_inf_rem_proj));
                         scheduleLoadDelayed(index);
                     }
                 });
@@ -441,13 +441,13 @@ public class ProjectPresenter implements ProjectActions {
                     // State 0 projects can only be saved while sync is ready; otherwise an offline
                     // dialog is shown.
                     if (!SessionManager.getInstance().isSyncReady()) {
-                        DialogManager.getInstance().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
+                        AlertDialogHelper.get().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
                                 cntx.getResources().getString(R.string.m_err_no_nw),
                                 cntx.getResources().getString(R.string.m_btn_ok), null, null, null);
                         return;
                     } else {
 
-                        DialogManager.getInstance().restartProgress(cntx, cntx.getResources().getString(R.string.m_ldng_lding));
+                        AlertDialogHelper.get().restartProgress(cntx, cntx.getResources().getString(R.string.m_ldng_lding));
                         SessionManager.getInstance().checkStorageSpace(project, new SessionManager.ResultCallback() {
                             @Override
                             public void onFinished(String err) {
@@ -485,15 +485,15 @@ public class ProjectPresenter implements ProjectActions {
                     break;
                 case 2:
 
-                    DialogManager.getInstance().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
+                    AlertDialogHelper.get().showDialog(cntx, false, null, cntx.getResources().getString(R.string.m_lbl_pjt_titl),
                             (SessionManager.getInstance().isSyncReady()) ? cntx.getResources().getString(R.string.m_wrn_rem_proj) :
                                     cntx.getResources().getString(R.string.m_wrn_remv_proj_offline)
                             , cntx.getResources().getString(R.string.m_lbl_no), null,
-                            cntx.getResources().getString(R.string.m_lbl_yes), new DialogManager.NegativeListener() {
+                            cntx.getResources().getString(R.string.m_lbl_yes), new AlertDialogHelper.NegativeListener() {
                                 @Override
                                 public void onClick() {
                                     clearMapKeys(project);
-                                    DialogManager.getInstance().restartProgress(cntx, cntx.getString(R.string.m_inf_rem_proj));
+                                    AlertDialogHelper.get().restartProgress(cntx, cntx.getString(R.string.m_inf_rem_proj));
                                     ApiClient.getInstance().removeDownloadedFiles(project.getName());
                                     scheduleLoad(viewId, project);
                                 }

@@ -422,7 +422,7 @@ public class SessionManager {
     public Boolean hasFullAccess() {
 
         final ProjectInfo projectInfo = AppConfig.getInstance().getCurrentProject().getPresenter();
-        return (hasAccountableRole(projectInfo.getRoles()) && hasAccessFor(projectInfo.getAreaKey()));
+        return (hasAccountableRole(projectInfo.getRoles()) && hasAccessFor(projectInfo.getProjectId()));
     }
 
     /**
@@ -921,8 +921,9 @@ public class SessionManager {
         return activeArea;
     }
 
-    public void setArea(String area) {
+    public boolean setArea(String area) {
         activeArea = area;
+        return true;
     }
 
     public void setDeviceToken(String devicetoken) {

@@ -4,14 +4,33 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import unnamed.AppContext;
 
 /** The application: keeps AppContext's foreground activity. */
 public class AppController extends Application {
     private static AppController instance;
+    private RequestQueue requestQueue;
 
     public static AppController getInstance() {
         return instance;
+    }
+
+    /** The Volley queue of the app's image requests (project thumbnails). */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
+
+    /** After a logout: drops the requests still queued for the old session. */
+    public void reset() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 
     @Override
