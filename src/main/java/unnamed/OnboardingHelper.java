@@ -104,7 +104,7 @@ public class OnboardingHelper {
         params.height = LayoutParams.WRAP_CONTENT;
         // Both branches of the tablet check read the same dimension, so the result is one width
         // whatever the device. Any difference between sizes comes only from resource qualifiers.
-        int width = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+        int width = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                 .getDimension(R.dimen.app_tour_popup_last_textview_width) : (int)
                 context.getResources().getDimension(R.dimen.app_tour_popup_last_textview_width);
         params.width = width;
@@ -129,7 +129,7 @@ public class OnboardingHelper {
 
         LayoutParams params = (LayoutParams) holder.message2.getLayoutParams();
         params.height = LayoutParams.WRAP_CONTENT;
-        int width = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+        int width = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                 .getDimension(R.dimen.app_tour_popup_last_textview_width) : (int)
                 context.getResources().getDimension(R.dimen.app_tour_popup_last_textview_width);
         params.width = width;
@@ -152,7 +152,7 @@ public class OnboardingHelper {
 
         holder.message1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // A null user name gives "Hi " with nothing after it instead of "Hi null".
-        holder.message1.setText("Hi " + (UserSession.userName == null ? "" : UserSession.userName));
+        holder.message1.setText("Hi " + (SessionManager.getInstance().getCurrentUser().getUsername() == null ? "" : SessionManager.getInstance().getCurrentUser().getUsername()));
 
         holder.message2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         holder.message2.setText(context.getResources().getString(R.string.confirmed_mail_subject));
@@ -188,7 +188,7 @@ public class OnboardingHelper {
 
         LayoutParams params = (LayoutParams) holder.message2.getLayoutParams();
         params.height = LayoutParams.WRAP_CONTENT;
-        int width = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+        int width = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                 .getDimension(R.dimen.app_tour_popup_last_textview_width) : (int)
                 context.getResources().getDimension(R.dimen.app_tour_popup_last_textview_width);
         params.width = width;
@@ -216,7 +216,7 @@ public class OnboardingHelper {
         holder.message1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ticket_states, 0, R.drawable.ic_ticket_creation_on_map);
         // Tablets get 15 px of padding between the icons and the text, and other devices get 5.
         // setCompoundDrawablePadding takes raw pixels.
-        holder.message1.setCompoundDrawablePadding(AppHelper.getInstance().isTablet(context) ? 15 : 5);
+        holder.message1.setCompoundDrawablePadding(AppUtils.getInstance().isTablet(context) ? 15 : 5);
         holder.message1.setText(context.getResources().getString(R.string.onboard_click_icon_one));
 
         holder.message2.setText(context.getResources().getString(R.string.onboard_click_icon_three));
@@ -250,7 +250,7 @@ public class OnboardingHelper {
         applyEddyLayout(context, parent, tourType);
         holder.message1.setText(context.getResources().getString(R.string.onboard_new_ticket_button));
         holder.message2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.ic_ticket_creation_on_map);
-        holder.message2.setCompoundDrawablePadding(AppHelper.getInstance().isTablet(context) ? 15 : 5);
+        holder.message2.setCompoundDrawablePadding(AppUtils.getInstance().isTablet(context) ? 15 : 5);
         holder.message2.setText(context.getResources().getString(R.string.onboard_tkt_zoom));
         holder.message3.setVisibility(View.GONE);
         holder.message4.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class OnboardingHelper {
                 RelativeLayout.LayoutParams popUp_params = (RelativeLayout.LayoutParams) holder.popupLayout
                         .getLayoutParams();
                 popUp_params.height = LayoutParams.WRAP_CONTENT;
-                int width = AppHelper.getInstance().isTablet(context) ? (int) context
+                int width = AppUtils.getInstance().isTablet(context) ? (int) context
                         .getResources().getDimension
                                 (R.dimen.app_tour_bottom_popup_width) : (int) context
                         .getResources().getDimension(R.dimen.app_tour_bottom_popup_width);
@@ -382,7 +382,7 @@ public class OnboardingHelper {
 
                 RelativeLayout.LayoutParams popUp_params2 = (RelativeLayout.LayoutParams) holder.popupLayout.getLayoutParams();
                 popUp_params2.height = LayoutParams.WRAP_CONTENT;
-                int width2 = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+                int width2 = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                         .getDimension(R.dimen.app_tour_top_popup_width) :
                         (int) context.getResources().getDimension(R.dimen.app_tour_top_popup_width);
                 popUp_params2.width = width2;
@@ -408,7 +408,7 @@ public class OnboardingHelper {
 
                 RelativeLayout.LayoutParams popUp_params3 = (RelativeLayout.LayoutParams) holder.popupLayout.getLayoutParams();
                 popUp_params3.height = LayoutParams.WRAP_CONTENT;
-                int width3 = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+                int width3 = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                         .getDimension(R.dimen.app_tour_top_popup_width) :
                         (int) context.getResources().getDimension(R.dimen.app_tour_top_popup_width);
                 popUp_params3.width = width3;
@@ -431,7 +431,7 @@ public class OnboardingHelper {
 
                 RelativeLayout.LayoutParams popUp_params5 = (RelativeLayout.LayoutParams) holder.popupLayout.getLayoutParams();
                 popUp_params5.height = LayoutParams.WRAP_CONTENT;
-                int width5 = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+                int width5 = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                         .getDimension(R.dimen.app_tour_top_popup_width) :
                         (int) context.getResources().getDimension(R.dimen.app_tour_top_popup_width);
                 popUp_params5.width = width5;
@@ -455,7 +455,7 @@ public class OnboardingHelper {
 
                 RelativeLayout.LayoutParams popUp_params4 = (RelativeLayout.LayoutParams) holder.popupLayout.getLayoutParams();
                 popUp_params4.height = LayoutParams.WRAP_CONTENT;
-                int width4 = AppHelper.getInstance().isTablet(context) ? (int) context.getResources()
+                int width4 = AppUtils.getInstance().isTablet(context) ? (int) context.getResources()
                         .getDimension
                                 (R.dimen.app_tour_bottom_popup_width) : (int) context.getResources()
                         .getDimension(R.dimen.app_tour_bottom_popup_width);
@@ -483,7 +483,7 @@ public class OnboardingHelper {
 
                 RelativeLayout.LayoutParams popUp_params1 = (RelativeLayout.LayoutParams) holder.popupLayout.getLayoutParams();
                 popUp_params1.height = LayoutParams.WRAP_CONTENT;
-                int width1 = AppHelper.getInstance().isTablet(context) ? (int) context.getResources().getDimension
+                int width1 = AppUtils.getInstance().isTablet(context) ? (int) context.getResources().getDimension
                         (R.dimen.app_tour_bottom_popup_width)
                         : (int) context.getResources().getDimension(R.dimen.app_tour_bottom_popup_width);
                 popUp_params1.width = width1;

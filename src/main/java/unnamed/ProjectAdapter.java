@@ -491,7 +491,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
                                 JSONArray projects = object.getJSONArray(dataProject.getName() + "|" + data[0]);
                                 for (int i = 0; i < projects.length(); i++) {
-                                    SharedPreferences pref = AppContext.getContext().getSharedPreferences("mapkeyid", 0);
+                                    SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0);
                                     String value = pref.getString(data[0], "");
                                     // An empty stored value means this map was never fetched; a
                                     // different value means it changed. Both store the new value,

@@ -78,7 +78,7 @@ public class ProjectPresenter implements ProjectActions {
                     try {
                         // Mode 0 keeps the preference file private to the app. Each key is
                         // committed on its own, so a failure on one key does not stop the rest.
-                        SharedPreferences pref = AppContext.get().getSharedPreferences("mapkeyid", 0); // 0 - for private mode
+                        SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0); // 0 - for private mode
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString(mapKeys.get(x), "");
                         editor.commit();
