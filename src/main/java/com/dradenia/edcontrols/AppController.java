@@ -30,13 +30,6 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    /** After a logout: drops the requests still queued for the old session. */
-    public void reset() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-        }
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,5 +47,9 @@ public class AppController extends Application {
 
     public void reset() {
         AuthManager.getInstance().issuedToken = null;
+        // the requests still queued belong to the old session
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 }
