@@ -219,7 +219,7 @@ class LibraryGroupAdapter(
      * Passes actionPosition, not the tapped row. It stays -1 until a group row has been tapped.
      */
     private fun onRemoveClick(position: Int, it: View) {
-        fileListFragment.onGroupAction(
+        fileListFragment.startGroupAction(
             "remove",
             items!![position].groupName.toString(),
             items[position].groupId.toString(),
@@ -246,7 +246,7 @@ class LibraryGroupAdapter(
     }
 
     private fun onDownloadClick(position: Int, it: View) {
-        fileListFragment.onGroupAction(
+        fileListFragment.startGroupAction(
             "download",
             items!![position].groupName.toString(),
             items[position].groupId.toString(),

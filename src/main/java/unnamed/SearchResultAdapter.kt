@@ -234,7 +234,7 @@ class SearchResultAdapter(
                 // convertValue on the file name. onBindViewHolder builds the same name when it
                 // checks for the copy.
                 val pathExternal = File(
-                    AppContext.context!!.getExternalFilesDir(null),
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     filteredFiles[pos].fileId.toString() + "." + thumbnailStr
                 )
              // deleteFile is called only when the file exists, so swiping an item without a local
@@ -348,7 +348,7 @@ class SearchResultAdapter(
                 AppUtils.getInstance().convertValue(filteredFiles[position].fileName)
 
             val dirs: File = File(
-                searchFile.getExternalFilesDir(null),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "${filteredFiles[position].fileId}.$thumbnailStr"
             )
 

@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.text.Editable
 import android.text.InputType
@@ -221,10 +222,9 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
         intent.putExtra("versions", versions.toString())
         intent.putExtra("fileSize", fileSize)
         intent.putExtra("status", status)
-        val dir = AppContext.context?.getExternalFilesDir(null)
-        // Looks up the item by position in the full list from AppUtils, so position must index
-        // that list, not a filtered subset.
-        val file1 = File(dir, "${files?.get(position)?.version}.$extension")
+        intent.putExtra("documentid", files.firstOrNull { it.fileId == versionId }?.fileUrl)
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val file1 = File(dir, "$versionId.$extension")
         // When the session is sync-ready the viewer is started whatever the status value is.
         if (SessionManager.getInstance().isSyncReady()) {
             if (status == "false") {
@@ -309,7 +309,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
                 // Stored on the activity so onProgressUpdate can tell the adapter which file the
                 // progress belongs to.
                 version = urls[1]
-                val dir = getExternalFilesDir(null)
+                val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 // The local copy is named "<version>.<extension>", the same name openFile checks;
                 // a repeat download of one version overwrites the earlier copy.
                 val outputFile = File(dir, "${urls[1]}.$extension")

@@ -36,15 +36,15 @@ import unnamed.AppConfig
 import unnamed.AppUtils
 import unnamed.DialogHelper
 import unnamed.DocumentRepository
-import unnamed.FileGroupAdapter
 import unnamed.FileItem
+import unnamed.LibraryGroupAdapter
 import unnamed.SessionManager
 
 open class EDLibraryFileGroupFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
     private var progressDialog: ProgressDialog? = null
     var callback: FileGroupCallback? = null
-    var adapter: FileGroupAdapter? = null
+    var adapter: LibraryGroupAdapter? = null
     private var loadingDialog: ProgressDialog? = null
     var currentFileId = ""
     private var deleteDialog: ProgressDialog? = null
@@ -101,7 +101,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
     }
 
     private fun releaseAdapter() {
-        adapter?.refresh()
+        adapter?.resetCounts()
     }
 
     open fun onFileGroupsReady(fileItems: ArrayList<FileItem>) {
@@ -219,7 +219,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
      */
     private fun applyFileGroups(allFileGroup: ArrayList<FileItem>) {
         onFileGroupsReady(allFileGroup)
-        adapter = FileGroupAdapter(this, allFileGroup)
+        adapter = LibraryGroupAdapter(this, allFileGroup)
         recyclerView.stopScroll()
         recyclerView.adapter = adapter
         validateFileGroups(allFileGroup)
@@ -421,7 +421,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
      * reaches exactly zero.
      */
     private fun onDownloadFinished() {
-        adapter?.refresh()
+        adapter?.resetCounts()
         pendingDownloads -= 1
         if (pendingDownloads == 0) {
             callback?.onGroupUpdated("", "update")
