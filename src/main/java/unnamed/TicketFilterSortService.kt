@@ -38,6 +38,6 @@ class TicketFilterSortService {
 
     // Both parts must match. Because of &&, the sort comparison is skipped when the filters
     // differ.
-    return ticketFilter1.matchesFilter(ticketFilter2, allowPostPone) && ticketSort1.matchesSort(ticketSort2)
+    return ticketFilter1.matches(ticketFilter2, allowPostPone) && ticketSort1.matchesSort(ticketSort2)
   }
 }

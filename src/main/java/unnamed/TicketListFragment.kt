@@ -39,7 +39,7 @@ class TicketListFragment : Fragment() {
     public fun reloadTickets() {
         adapter?.clear()
         countPending = true
-        fetcher?.setSort(listener?.getSortOption())
+        fetcher?.sort = listener?.getSortOption()
         fetcher?.setFilter(listener?.getFilter())
         fetcher?.refresh()
     }
@@ -67,7 +67,7 @@ class TicketListFragment : Fragment() {
         if (refreshPending) {
             refreshPending = false
             adapter?.clear()
-            fetcher?.setSort(listener?.getSortOption())
+            fetcher?.sort = listener?.getSortOption()
             fetcher?.setFilter(listener?.getFilter())
             fetcher?.refresh()
         }
@@ -84,7 +84,7 @@ class TicketListFragment : Fragment() {
     public fun onProjectClicked(projectId: String) {
         println("Project ID Clicked = " + projectId)
         adapter?.clear()
-        fetcher?.setSort(listener?.getSortOption())
+        fetcher?.sort = listener?.getSortOption()
         fetcher?.setFilter(listener?.getFilter())
         fetcher?.refresh()
     }
@@ -101,14 +101,14 @@ class TicketListFragment : Fragment() {
         if (listener != null) {
             listener?.sortTickets(
                 ticketId,
-                when (fetcher?.getSort()!!.getKey()) {
+                when (fetcher?.sort!!.fieldName) {
                     "creationDate" -> "creation-date"
                     "dueDate" -> "due-date"
                     "title" -> "title-sort"
                     "author" -> "author"
                     else -> "last-modified"
                 },
-                if (fetcher?.getSort()!!.isDescending()) "desc" else "asc",
+                if (fetcher?.sort!!.isDescending!!) "desc" else "asc",
                 count
             )
         }
@@ -199,8 +199,8 @@ class TicketListFragment : Fragment() {
     private fun initViews(view: View) {
         // Clears the shared description and title caches so a new fragment does not show lists
         // left over from a previous one.
-        TicketRepository.getInstance().descList = null
-        TicketRepository.getInstance().titleList = null
+        TicketRepository.getInstance().descriptions = null
+        TicketRepository.getInstance().titles = null
         isLocalMode = SessionManager.getInstance().localMode
 
         TicketPresenter()
@@ -229,7 +229,7 @@ class TicketListFragment : Fragment() {
         fetcher = TicketQuery()
         // The callback can arrive on a background thread, so UI changes are posted to the main
         // thread. The force-unwrapped activity throws if the fragment is detached by then.
-        fetcher?.setCallback({ results, _ ->
+        fetcher?.callback = ({ results, _ ->
             activity!!.runOnUiThread({
                 try {
 
@@ -319,7 +319,7 @@ class TicketListFragment : Fragment() {
 
         // The sort, filter and tags are read from the listener at this point. If the listener is
         // not yet set, all three are null.
-        fetcher?.setSort(listener?.getSortOption())
+        fetcher?.sort = listener?.getSortOption()
         fetcher?.setFilter(listener?.getFilter())
         fetcher?.setTags(listener?.getSelectedTickets())
 

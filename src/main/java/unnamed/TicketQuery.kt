@@ -10,7 +10,7 @@ import java.util.Date
 class TicketQuery : PagedLoader() {
 
     var query: Query? = null
-    var sort: EDTicketSort? = null
+    var sort: TicketSort? = null
         set(value) {
             // another sort field or direction needs a new query
             if (field?.fieldName !== value?.fieldName) {
@@ -20,7 +20,7 @@ class TicketQuery : PagedLoader() {
             }
             field = value
         }
-    private var filter: EDTicketFilter? = null
+    private var filter: TicketFilter? = null
     private var startKeys: List<*>? = null
     var startDocId: String? = null
     var searchText: String? = null
@@ -100,7 +100,7 @@ class TicketQuery : PagedLoader() {
     }
 
 
-    fun setFilter(filter: EDTicketFilter?) {
+    fun setFilter(filter: TicketFilter?) {
         this.filter = filter
     }
 

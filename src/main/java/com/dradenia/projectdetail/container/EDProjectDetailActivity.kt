@@ -21,15 +21,15 @@ import com.dradenia.customviews.CustomViewPager
 import com.dradenia.edcontrols.BaseActivity
 import com.dradenia.edcontrols.R
 import com.dradenia.project.ProjectListActivity
+import com.dradenia.projectdetail.audit.EDAuditContainerFragment
+import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
 import unnamed.AppConfig
 import unnamed.AppHelper
 import unnamed.AppUtils
-import unnamed.AuditListFragment
 import unnamed.DialogHelper
-import unnamed.LibraryFragment
 import unnamed.ProjectPagerAdapter
 import unnamed.SessionManager
 import unnamed.TicketListFragment
@@ -39,15 +39,15 @@ import unnamed.TicketRepository
  * A [BaseActivity] that hosts the tickets, audits and library fragments of a project and contains the [TabLayout] used to switch between them.
  *
  * @property ticketFragment A [TicketListFragment] responsible for handling the Ticket list fragment
- * @property auditFragment A [AuditListFragment] responsible for handling the Audit list fragment
- * @property libraryFragment A [LibraryFragment] responsible for handling the Library list fragment
+ * @property auditFragment A [EDAuditContainerFragment] responsible for handling the Audit list fragment
+ * @property libraryFragment A [EDLibraryFileGroupFragment] responsible for handling the Library list fragment
  * @property registeredUpdateReceiver Boolean that notifies whether [updateReceiver] is registered
  */
 class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var addNewTicket: MenuItem? = null
     private var ticketFragment: TicketListFragment? = null
-    private var auditFragment: AuditListFragment? = null
-    private var libraryFragment: LibraryFragment? = null
+    private var auditFragment: EDAuditContainerFragment? = null
+    private var libraryFragment: EDLibraryFileGroupFragment? = null
     private var registeredUpdateReceiver = false
     /**
      * Broadcast Receiver that forwards saved ticket broadcasts to the Ticket list fragment
@@ -58,7 +58,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
             if(SessionManager.getInstance().isTicketRefreshEnabled()){
                 // Result code 2 is passed so the ticket fragment treats the broadcast as a saved
                 // ticket; the session setting can turn this refresh off.
-                getTicketsFragment()?.handleResult(2, intent)
+                getTicketsFragment()?.reloadTickets()
             }
         }
     }
@@ -151,7 +151,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         // Result codes up to 4 belong to ticket screens and go to the ticket fragment; higher
         // codes are routed to the audit fragment together with the request code.
         if(resultCode <= 4) {
-            ticketFragment?.handleResult(resultCode, data)
+            ticketFragment?.reloadTickets()
         } else {
             auditFragment?.onActivityResult(requestCode, resultCode, data)
         }
@@ -188,7 +188,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         // already loaded list.
         if(g1.position == 1 && !isFirstTimeLoadAudit){
             isFirstTimeLoadAudit = true
-            auditFragment?.loadAudits()
+            auditFragment?.getOrCreateListFragment()?.reloadAudits()
         }else{
             if(g1.position == 0){
             }
@@ -301,7 +301,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
 
                 val hasAuditLicense = SessionManager.getInstance().isAuditModuleAvailable
                 if (hasAuditLicense) {
-                    this.auditFragment = AuditListFragment()
+                    this.auditFragment = EDAuditContainerFragment()
                     adapter.addFragment(this.auditFragment!!, resources.getString(R.string.m_lbl_audts))
                 }
             }
@@ -325,7 +325,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
             if (projectListFlag) {
                 val hasLibraryLicense = SessionManager.getInstance().isDocumentModuleAvailable
                 if (hasLibraryLicense) {
-                    this.libraryFragment = LibraryFragment()
+                    this.libraryFragment = EDLibraryFileGroupFragment()
                     adapter.addFragment(this.libraryFragment!!, resources.getString(R.string.m_lbl_library))
                 }
             }

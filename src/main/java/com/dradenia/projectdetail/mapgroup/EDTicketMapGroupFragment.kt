@@ -105,7 +105,7 @@ class EDTicketMapGroupFragment : Fragment() {
 
         // Both listeners are registered again on every resume, each replacing whatever was set on
         // the shared service.
-        TicketFilterSortService.getInstance().setOnFilterAppliedListener { ticketFilter ->
+        TicketFilterSortService.INSTANCE.onSelected = { ticketFilter ->
             val selectedGroupIds = ticketFilter.getGroupIds()
             // A filter with chosen groups loads only those groups and reports the resulting map
             // ids; an empty selection reloads every group and reports the filter as cleared.
@@ -125,7 +125,7 @@ class EDTicketMapGroupFragment : Fragment() {
             }
         }
 
-        TicketFilterSortService.getInstance().setOnFilterUpdatedListener { ticketFilter ->
+        TicketFilterSortService.INSTANCE.onCleared = { ticketFilter ->
             applyTicketFilter(ticketFilter)
         }
     }

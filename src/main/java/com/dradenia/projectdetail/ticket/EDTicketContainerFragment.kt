@@ -137,7 +137,7 @@ import unnamed.TicketToAuditAdapter
      fun getTicketListFragment(): TicketListFragment? {
          if (ticketListFragment == null) {
              ticketListFragment = TicketListFragment()
-             ticketListFragment!!.setListener(this);
+             ticketListFragment!!.listener = this;
          }
          return ticketListFragment
 
@@ -415,7 +415,7 @@ import unnamed.TicketToAuditAdapter
                         val v = sortByImageView
                         if (v != null) {
                             v.setImageResource(
-                                if (TicketFilterSortService.getInstance().isDefaultState(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( this@EDTicketContainerFragment.context!!))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
+                                if (TicketFilterSortService.INSTANCE.matchesFilterAndSort(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( this@EDTicketContainerFragment.context!!))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
                             )
 
                         }
@@ -502,7 +502,7 @@ import unnamed.TicketToAuditAdapter
      * builds them.
      */
     fun updateFragments() {
-        getTicketListFragment()?.setRefreshRequired(true)
+        getTicketListFragment()?.refreshPending = true
         getTileViewFragment()?.setRefreshRequired(true)
         getGeoMapFragment()?.setRefreshRequired(true)
         getSvgMapFragment()?.setRefreshRequired(true)
@@ -566,7 +566,7 @@ import unnamed.TicketToAuditAdapter
 
     override fun onTileMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(false)
-        getTicketListFragment()?.setRefreshRequired(true)
+        getTicketListFragment()?.refreshPending = true
         val viewfragment: MapTicketFragment= getTileViewFragment()!!
         showFragment(viewfragment, ViewMode.getMapView())
         getTileViewFragment()?.setMapId(mapId)
@@ -612,7 +612,7 @@ import unnamed.TicketToAuditAdapter
             svgMapFragment = null
         }
 
-        getTicketListFragment()?.loadProject( projectId );
+        getTicketListFragment()?.onProjectClicked( projectId );
 
 
         this.viewMode = ViewMode.getListView()
@@ -621,7 +621,7 @@ import unnamed.TicketToAuditAdapter
 
      fun onTicketClicked(ticketId: String ){
          selectionListener?.onTicketDeselected(ticketId );
-         getTicketListFragment()?.setTicketSelected( ticketId,false );
+         getTicketListFragment()?.updateTicketFlag( ticketId,false );
 
     }
     private fun setGroupInformation(info: String?){
@@ -634,7 +634,7 @@ import unnamed.TicketToAuditAdapter
     fun onMapClicked(map: MapData) {
         println("Map ID Clicked = $map")
         ticketFilter?.setMapId( map.getMapId()!! )
-        getTicketListFragment()?.setRefreshRequired(true);
+        getTicketListFragment()?.refreshPending = true;
         showMapInfo(map)
     }
 
@@ -795,12 +795,12 @@ import unnamed.TicketToAuditAdapter
         if (view?.findViewById<View>(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView) != null) {
             val selectedTickets = selectionListener?.getSelectedTickets()!!
             if (selectedTickets.contains(ticketId)) {
-                getTicketListFragment()?.setTicketSelected(ticketId, false)
+                getTicketListFragment()?.updateTicketFlag(ticketId, false)
                 selectionListener?.onTicketDeselected(ticketId)
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).removeTicket(ticketId)
                 Toast.makeText(activity, activity!!.getString(R.string.m_inf_tkt_remv), Toast.LENGTH_SHORT).show()
             } else {
-                getTicketListFragment()?.setTicketSelected(ticketId, true)
+                getTicketListFragment()?.updateTicketFlag(ticketId, true)
                 selectionListener?.onTicketSelected(ticketId)
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).addTicket(ticketId)
                 selectedTicketToAuditRecyclerView.scrollToPosition((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1)
@@ -830,7 +830,7 @@ import unnamed.TicketToAuditAdapter
                         // Nothing changes when the dialog returns the same filter and sort as now.
                         // The check runs before the new filter is stored, and matchesTags compares
                         // the old tags with the new ones.
-                        if(!TicketFilterSortService.getInstance().isDefaultState(currentFilter() as TicketFilter, ticketFilter, getSort() as TicketSort, sortOption, AppHelper.getInstanceLazy().isTablet(context!!))){
+                        if(!TicketFilterSortService.INSTANCE.matchesFilterAndSort(currentFilter() as TicketFilter, ticketFilter, getSort() as TicketSort, sortOption, AppHelper.getInstanceLazy().isTablet(context!!))){
                             val isQuerybased = ticketFilter.isQueryBased()
 
                             val isFilteredByTag: Boolean = currentFilter()?.matchesTags( ticketFilter.getTags() ) as Boolean
@@ -853,7 +853,7 @@ import unnamed.TicketToAuditAdapter
                             }
                             else if(isFilteredByTag){
 
-                                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                                 if (sortAndFilterTask != null) {
                                     sortAndFilterTask.invoke( currentFilter()!! );
 
@@ -872,7 +872,7 @@ import unnamed.TicketToAuditAdapter
                                 }
 
                             }else{
-                                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                                 if (sortAndFilterTask != null) {
                                     sortAndFilterTask.invoke( currentFilter()!! );
                                 }
@@ -899,7 +899,7 @@ import unnamed.TicketToAuditAdapter
                         val v = sortByImageView
                         if (v != null) {
                             v.setImageResource(
-                                if (TicketFilterSortService.getInstance().isDefaultState(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( activity as Context))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
+                                if (TicketFilterSortService.INSTANCE.matchesFilterAndSort(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( activity as Context))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
                             )
                         }
 
@@ -922,7 +922,7 @@ import unnamed.TicketToAuditAdapter
                 } else {
                     ticketFilter?.setStatus(null)
                 }
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -941,7 +941,7 @@ import unnamed.TicketToAuditAdapter
                     ticketFilter?.setStatus(null)
                 }
 
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -959,7 +959,7 @@ import unnamed.TicketToAuditAdapter
                     ticketFilter?.setStatus(null)
                 }
 
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -973,7 +973,7 @@ import unnamed.TicketToAuditAdapter
                 if( ticketFilter != null ) {
                     ticketFilter?.setArchived( archivedCheckBox?.isChecked!! )
                 }
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -1087,7 +1087,7 @@ import unnamed.TicketToAuditAdapter
     private fun sortTicketList(ticketList: List<String>?) {
         if(ticketList!= null){
             val sortOrder=DocumentRepository.getInstance().getPrintOption()
-            val sortBy = sortOption!!.getSortBy()
+            val sortBy = sortOption!!.fieldName
 
             val sortValName : String
              if (sortBy == "lastModifiedDate") {
@@ -1103,7 +1103,7 @@ import unnamed.TicketToAuditAdapter
             } else {
                  sortValName = "last-modified"
             }
-            onPrintRequested(ticketList, sortValName, if(sortOption!!.isDescending()) "desc" else "asc", sortOrder)
+            onPrintRequested(ticketList, sortValName, if(sortOption!!.isDescending!!) "desc" else "asc", sortOrder)
         }
     }
     private fun bindViews(view: View) {
@@ -1217,7 +1217,7 @@ import unnamed.TicketToAuditAdapter
 
         }
         if (group.getGroupId().contains("EDGeomapGroupID") ) {
-            getTicketListFragment()?.setRefreshRequired(true);
+            getTicketListFragment()?.refreshPending = true;
             showGeoMap()
             // A pending selected ticket is shown once and then cleared, so it does not come back
             // when the map is opened again.
@@ -1253,7 +1253,7 @@ import unnamed.TicketToAuditAdapter
             if(getSvgMapFragment() != null){
                 svgMapFragment= null;
             }
-            getTicketListFragment()?.loadGroup();
+            getTicketListFragment()?.reloadTickets();
             this.viewMode = ViewMode.getListView()
 
             onTourStep(OnboardingHelper.TourType.MAP_SELECTION_TOUR);
@@ -1374,7 +1374,7 @@ import unnamed.TicketToAuditAdapter
                     selectedTagView?.visibility = View.GONE
                 }
             }
-            getTicketListFragment()?.resetFilter()
+            getTicketListFragment()?.reloadTickets()
         }
         ticketFilter?.setArchived(isArchived)
         if (AppHelper.getInstance().isTablet(activity as Context)) {
@@ -1458,7 +1458,7 @@ import unnamed.TicketToAuditAdapter
                 }
             }
         } else {
-            val tagFilterTask = TicketFilterSortService.getInstance().getTagFilterTask()
+            val tagFilterTask = TicketFilterSortService.INSTANCE.onCleared
             if (tagFilterTask != null) {
                 tagFilterTask.invoke(filter)
             }
@@ -1591,7 +1591,7 @@ import unnamed.TicketToAuditAdapter
                    tt.refresh()
                    val isArchived = tt.matchesFilter( ticketFilter!! );
 
-                   val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                   val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                    if (sortAndFilterTask != null) {
                        sortAndFilterTask.invoke( ticketFilter!! )
 
@@ -1614,7 +1614,7 @@ import unnamed.TicketToAuditAdapter
                 }
 
                 if(viewMode == ViewMode.getListView()){
-                    getTicketListFragment()?.setRefreshRequired(true)
+                    getTicketListFragment()?.refreshPending = true
                     getTicketListFragment()?.reloadTickets()
                 }else if(viewMode == ViewMode.getMapView()){
                     getTileViewFragment()?.updateTicket(tt, isArchived)
@@ -1633,7 +1633,7 @@ import unnamed.TicketToAuditAdapter
                 else if(viewMode == ViewMode.getSvgMapView()){
                     getSvgMapFragment()?.getTicketIds()
                 }else{
-                    getTicketListFragment()?.getTicketIds()
+                    getTicketListFragment()?.getTicketNames()
 
                 }
                 val intent = Intent("Update-Ticket")

@@ -32,7 +32,7 @@ import java.util.Locale
 import unnamed.AppHelper
 import unnamed.AppUtils
 import unnamed.DialogHelper
-import unnamed.EDTicketSort
+import unnamed.TicketSort
 import unnamed.TicketRepository
 import unnamed.TicketSearchAdapter
 
@@ -129,7 +129,7 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
         getOrCreateRepository().apply {
             // The query is lowercased with the device locale before it is sent.
             searchText = searchEditText.text.toString().lowercase(Locale.getDefault())
-            sort = EDTicketSort(true, "none")
+            sort = TicketSort(true, "none")
 
             setCallback { results, _ ->
                 println("Ticket dataSet = [$results]")

@@ -1,9 +1,9 @@
 package com.dradenia.projectdetail.ticket
 
-import unnamed.EDTicketFilter
+import unnamed.TicketFilter
 
 class TagSelectionHandler(
-    private val ticketFilter: EDTicketFilter,
+    private val ticketFilter: TicketFilter,
     private val fragment: EDTicketContainerFragment
 ) : Function3<HashSet<String>, HashSet<String>, HashSet<String>, Unit> {
 
