@@ -65,7 +65,7 @@ public class DatePickerFragment2 extends DialogFragment implements DatePickerDia
             // the result, e.g. 2024, 0, 5 gives "2024-01-05".
             Date date = sdf.parse(year + "-" + (month + 1) + "-" + day);
             formattedDate = sdf.format(date);
-            listener.onDateSelected(formattedDate, year, month, day);
+            listener.onDateSet(formattedDate, year, month, day);
         } catch (ParseException e) {
         }
 

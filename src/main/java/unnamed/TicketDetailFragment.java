@@ -68,6 +68,7 @@ import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.dradenia.projectdetail.timeline.EDTimelineActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.tokenautocomplete.CharacterTokenizer;
 import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.io.FileNotFoundException;
@@ -193,7 +194,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             public void run() {
                 ticketModel.bind(ticketId, getActivity());
                 ticketModel.loadContacts();
-                ticketModel.initTicketState();
+                ticketModel.loadTicket();
                 ticketModel.loadTicketSummaries();
                 ticketModel.loadAttachments();
                 ticketModel.buildTimeline();
@@ -490,7 +491,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * Returns false and shows the save/discard dialog when there are unsaved changes.
      */
     public boolean confirmDiscard() {
-        if (ticketModel.hasChanges()) {
+        if (ticketModel.hasOperationChanges()) {
             showUnsavedDialog(getResources().getString(R.string.m_wrn_chngs));
             return false;
         }
@@ -505,7 +506,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     public void closeTicket() {
         pendingNavigation = true;
 
-        if (ticketModel.hasChanges())
+        if (ticketModel.hasOperationChanges())
             showUnsavedDialog(getResources().getString(R.string.m_wrn_chngs));
         else {
             if (getActivity() instanceof EDSearchTicketDetailActivity) {
@@ -539,7 +540,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      */
     public void saveDraft() {
 
-        if (ticketModel.hasChanges()) {
+        if (ticketModel.hasOperationChanges()) {
             ticketModel.saveTicket();
             TicketDetailViews.getContainerLayout(views).setFocusable(true);
             TicketDetailViews.getContainerLayout(views).setFocusableInTouchMode(true);
@@ -1101,10 +1102,10 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * The list is shown only when at least one linked audit exists.
      */
     public final void setupLinkedAuditList() {
-        if (ticketModel.getAuditSummaries().size() > 0) {
+        if (ticketModel.getTicketSummaries().size() > 0) {
             TicketDetailViews.getLinkedAuditsContainer(views).setVisibility(View.VISIBLE);
             TicketDetailViews.getLinkedAuditList(views).setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-            TicketDetailViews.getLinkedAuditList(views).setAdapter(new LinkedAuditAdapter(getActivity(), this, ticketModel.getAuditSummaries()));
+            TicketDetailViews.getLinkedAuditList(views).setAdapter(new LinkedAuditAdapter(getActivity(), this, ticketModel.getTicketSummaries()));
         } else {
             TicketDetailViews.getLinkedAuditsContainer(views).setVisibility(View.GONE);
         }
@@ -1153,7 +1154,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
         TicketDetailViews.getTimelineList(views).setAdapter(timelineAdapter);
 
-        if (ticketModel.isAuditsAvailable())
+        if (auditsAvailable)
             TicketDetailViews.getTimelineMoreText(views).setVisibility(View.VISIBLE);
         else
             TicketDetailViews.getTimelineMoreText(views).setVisibility(View.GONE);
@@ -1923,7 +1924,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
         new Thread(() -> {
             ticketModel.bind(ticketId, getActivity());
-            ticketModel.initTicketState();
+            ticketModel.loadTicket();
             ticketModel.loadTicketSummaries();
             ticketModel.loadAttachments();
             ticketModel.buildTimeline();
@@ -2121,7 +2122,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ticketModel.getAuditSummaries().clear();
+                    ticketModel.getTicketSummaries().clear();
                     ticketModel.loadTicketSummaries();
 
                     handler.post(() -> {

@@ -21,6 +21,35 @@ class TicketFilter : Cloneable {
 	var tags: ArrayList<String> = ArrayList()
 	var selectedUsers: ArrayList<String> = ArrayList(1)
 	var selectedGroups: ArrayList<String> = ArrayList(1)
+	var isArchived: Boolean = false
+	var groupId: String? = null
+	var subGroupId: String? = null
+	var mapId: String? = null
+	var ticketId: String? = null
+	var groupIds: ArrayList<String> = ArrayList()
+	var mapIds: ArrayList<String> = ArrayList()
+	var ticketIds: List<String>? = null
+	var taggedGroupIds: ArrayList<String> = ArrayList()
+	var taggedMapIds: ArrayList<String> = ArrayList()
+	var isFilteredByTag: Boolean = false
+	var isQueryBased: Boolean = false
+	var responsibleEmail: String? = null
+	var creatorEmail: String? = null
+	var authorEmail: String? = null
+	var informedEmail: String? = null
+	var lastModifierEmail: String? = null
+	var startCreationDate: String? = null
+	var endCreationDate: String? = null
+	var startModificationDate: String? = null
+	var endModificationDate: String? = null
+	var startDueDate: String? = null
+	var endDueDate: String? = null
+
+	// The tags and the ticket ids queried for them are dropped
+	fun clearTagFilter() {
+		tags.clear()
+		ticketIds = null
+	}
 
 	/**
 	 * The copy is shallow, so tags, selectedUsers and selectedGroups lists are shared with the

@@ -174,7 +174,7 @@ class TicketGroupAdapter(
             val ticketFilter: TicketFilter =
                 fragment.getTicketFilterOrThrow()
 
-            ticketFilter.setGroupId(parentId as String)
+            ticketFilter.groupId = parentId as String
 
             applyMapSelection(mapItem, false)
         }

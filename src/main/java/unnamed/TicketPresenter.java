@@ -72,7 +72,7 @@ public class TicketPresenter implements TicketDataManager {
         ticketProperties.put("archived", null);
         try {
             batchDocument.putProperties(ticketProperties);
-            view.setBusy(false);
+            view.onArchiveChanged(false);
             setLoading(true);
             saveTicket();
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class TicketPresenter implements TicketDataManager {
         // saveTicket does its database writes on a background thread. The handler is bound to the
         // main looper so that the view is touched only on the UI thread.
         uiHandler = new Handler(Looper.getMainLooper());
-        view.showProgress();
+        view.showSavingDialog();
         Thread writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,20 +158,20 @@ public class TicketPresenter implements TicketDataManager {
                     } else {
                         content.put("comments", commentEntries);
                     }
-                    ticketState.setArchived(view.isArchived());
+                    ticketState.setArchived(view.isArchiveSelected());
                     ticketState.setResponsibleEmail(view.getResponsibleEmail());
                     ticketState.setConsultedRecipients(view.getConsultedEmails());
                     ticketState.setInformedEmails(view.getInformedEmails());
                     // An empty due date in the view leaves the stored due date unchanged. A value
                     // such as 2024-03-05 is stored as "2024-03-05T00:00:00.000Z".
-                    if (!view.getDueDate().isEmpty()) {
-                        String isoDueDate = AppUtils.getInstance().toIsoDate(view.getDueDate()) + "T00:00:00.000Z";
+                    if (!view.getDueDateText().isEmpty()) {
+                        String isoDueDate = AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z";
                         ticketState.setDueDate(isoDueDate);
                     }
-                    ticketState.setStatus(view.getStatus());
-                    ticketState.setTitle(view.getTitle());
-                    ticketState.setDescription(view.getDescription());
-                    ticketState.setTags(view.getTags());
+                    ticketState.setStatus(view.getStatusSelection());
+                    ticketState.setTitle(view.getTitleText());
+                    ticketState.setDescription(view.getDescriptionText());
+                    ticketState.setTags(view.getTagTokens());
                     // The record id is set to the same timestamp used for the change entry, so the
                     // record and its history share one time value.
                     ticketState.setId(serverUpdatedAt);
@@ -199,10 +199,10 @@ public class TicketPresenter implements TicketDataManager {
                         pendingSave = false;
                     }
                     if (TicketRepository.getInstance().titles != null) {
-                        TicketRepository.getInstance().titles.add(view.getTitle());
+                        TicketRepository.getInstance().titles.add(view.getTitleText());
                     }
                     if (TicketRepository.getInstance().descriptions != null) {
-                        TicketRepository.getInstance().descriptions.add(view.getDescription());
+                        TicketRepository.getInstance().descriptions.add(view.getDescriptionText());
                     }
 
                 } catch (CouchbaseLiteException couchException) {
@@ -217,7 +217,7 @@ public class TicketPresenter implements TicketDataManager {
                     @Override
                     public void run() {
                         AppConfig.getInstance().getAppSession().getDatabaseManager().clearDocumentCache();
-                        view.refreshView();
+                        view.onSaveSuccess();
 
                     }
                 });
@@ -1134,7 +1134,7 @@ public class TicketPresenter implements TicketDataManager {
                 TicketRepository.getInstance().addContact(model);
             }
             setLoading(true);
-            view.showTab(1);
+            view.setStatusSelection(1);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class TicketPresenter implements TicketDataManager {
     public void setLoading(boolean value) {
         loading = value;
         // Every call, including setLoading(false), makes the view non-editable.
-        view.setEditable(false);
+        view.setNavigationEnabled(false);
     }
     @Override
     public void setComment(EDTicketComment comment) {
@@ -1311,34 +1311,34 @@ public class TicketPresenter implements TicketDataManager {
         // case-insensitively.
         String previousDate = AppHelper.getInstance().formatDisplayDate(ticketState.getDueDate());
         if (previousDate.equalsIgnoreCase("N/A")) {
-            if (!view.getDueDate().isEmpty()) {
-                HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDate()) + "T00:00:00.000Z", serverUpdatedAt);
+            if (!view.getDueDateText().isEmpty()) {
+                HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
                 operationList.add(dueDateEntry);
                 isDatesChanged = true;
             }
-        } else if (!previousDate.equalsIgnoreCase(view.getDueDate())) {
-            HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDate()) + "T00:00:00.000Z", serverUpdatedAt);
+        } else if (!previousDate.equalsIgnoreCase(view.getDueDateText())) {
+            HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
             operationList.add(dueDateEntry);
             isDatesChanged = true;
         }
         if (isDatesChanged) {
             ((List) changes.get("changedProperties")).add("duedate");
             ((List) changes.get("oldValues")).add(ticketState.getDueDate().isEmpty() ? null : ticketState.getDueDate());
-            ((List) changes.get("newValues")).add(view.getDueDate().isEmpty() ? null : AppUtils.getInstance().toIsoDate(view.getDueDate()) + "T00:00:00.000Z");
+            ((List) changes.get("newValues")).add(view.getDueDateText().isEmpty() ? null : AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z");
         }
     }
 
     public final void addArchivedChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
-        if (view.isArchived() != ticketState.isArchived()) {
+        if (view.isArchiveSelected() != ticketState.isArchived()) {
             ((List) changes.get("changedProperties")).add("archived");
-            if (view.isArchived()) {
+            if (view.isArchiveSelected()) {
                 // Archiving records the current status together with the "<status>_on_archived"
                 // action.
-                if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
+                if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "create_on_archived", serverUpdatedAt));
-                } else if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
+                } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "start_on_archived", serverUpdatedAt));
-                } else if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
+                } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "complete_on_archived", serverUpdatedAt));
                 }
                 ((List) changes.get("oldValues")).add(null);
@@ -1353,11 +1353,11 @@ public class TicketPresenter implements TicketDataManager {
                 } else if (!ticketState.getStatus().equalsIgnoreCase("started")) {
                     dearchiveKey = "complete_on_archived";
                 }
-                if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
+                if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "created", serverUpdatedAt));
-                } else if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
+                } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "started", serverUpdatedAt));
-                } else if (view.getStatus().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
+                } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
                     operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "completed", serverUpdatedAt));
                 }
                 ((List) changes.get("oldValues")).add(document.getProperty("archived"));
@@ -1367,11 +1367,11 @@ public class TicketPresenter implements TicketDataManager {
     }
 
     public final void addStatusChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
-        if (!ticketState.getStatus().equalsIgnoreCase(view.getStatus())) {
+        if (!ticketState.getStatus().equalsIgnoreCase(view.getStatusSelection())) {
             ((List) changes.get("changedProperties")).add("status");
             ((List) changes.get("oldValues")).add(ticketState.getStatus());
-            ((List) changes.get("newValues")).add(view.getStatus());
-            String statusValue = view.getStatus();
+            ((List) changes.get("newValues")).add(view.getStatusSelection());
+            String statusValue = view.getStatusSelection();
             // Only the exact lowercase values created, started and completed add an operation
             // entry. The change entry records any status difference regardless.
             switch(statusValue) {
@@ -1389,20 +1389,20 @@ public class TicketPresenter implements TicketDataManager {
     }
 
     public final void addTitleChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
-        if (!view.getTitle().equalsIgnoreCase(ticketState.getTitle())) {
-            operationList.add(historyEntryBuilder.buildChangeEntry(view.getTitle(), "title", ticketState.getTitle(), serverUpdatedAt));
+        if (!view.getTitleText().equalsIgnoreCase(ticketState.getTitle())) {
+            operationList.add(historyEntryBuilder.buildChangeEntry(view.getTitleText(), "title", ticketState.getTitle(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("title");
             ((List) changes.get("oldValues")).add(ticketState.getTitle().isEmpty() ? null : ticketState.getTitle());
-            ((List) changes.get("newValues")).add(view.getTitle().isEmpty() ? null : view.getTitle());
+            ((List) changes.get("newValues")).add(view.getTitleText().isEmpty() ? null : view.getTitleText());
         }
     }
 
     public final void addDescriptionChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
-        if (!view.getDescription().equalsIgnoreCase(ticketState.getDescription())) {
-            operationList.add(historyEntryBuilder.buildChangeEntry(view.getDescription(), "description", ticketState.getDescription(), serverUpdatedAt));
+        if (!view.getDescriptionText().equalsIgnoreCase(ticketState.getDescription())) {
+            operationList.add(historyEntryBuilder.buildChangeEntry(view.getDescriptionText(), "description", ticketState.getDescription(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("description");
             ((List) changes.get("oldValues")).add(ticketState.getDescription().isEmpty() ? null : ticketState.getDescription());
-            ((List) changes.get("newValues")).add(view.getDescription().isEmpty() ? null : view.getDescription());
+            ((List) changes.get("newValues")).add(view.getDescriptionText().isEmpty() ? null : view.getDescriptionText());
         }
     }
 
@@ -1411,13 +1411,13 @@ public class TicketPresenter implements TicketDataManager {
         // Tags are compared as sets in both directions. A change in order alone, or in duplicates
         // alone, is not a change.
         for (String tag : ticketState.getTags()) {
-            if (!view.getTags().contains(tag)) {
+            if (!view.getTagTokens().contains(tag)) {
                 tagsChanged = true;
                 break;
             }
         }
         if (!tagsChanged) {
-            for (String tag : view.getTags()) {
+            for (String tag : view.getTagTokens()) {
                 if (!ticketState.getTags().contains(tag)) {
                     tagsChanged = true;
                     break;
@@ -1425,10 +1425,10 @@ public class TicketPresenter implements TicketDataManager {
             }
         }
         if (tagsChanged) {
-            operationList.add(historyEntryBuilder.buildTagsEntry(view.getTags(), "tags", ticketState.getTags().isEmpty() ? new ArrayList<>() : ticketState.getTags(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildTagsEntry(view.getTagTokens(), "tags", ticketState.getTags().isEmpty() ? new ArrayList<>() : ticketState.getTags(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("tags");
             ((List) changes.get("oldValues")).add(ticketState.getTags().isEmpty() ? null : ticketState.getTags());
-            ((List) changes.get("newValues")).add(view.getTags().isEmpty() ? null : view.getTags());
+            ((List) changes.get("newValues")).add(view.getTagTokens().isEmpty() ? null : view.getTagTokens());
         }
     }
 

@@ -106,18 +106,18 @@ class EDTicketMapGroupFragment : Fragment() {
         // Both listeners are registered again on every resume, each replacing whatever was set on
         // the shared service.
         TicketFilterSortService.INSTANCE.onSelected = { ticketFilter ->
-            val selectedGroupIds = ticketFilter.getGroupIds()
+            val selectedGroupIds = ticketFilter.groupIds
             // A filter with chosen groups loads only those groups and reports the resulting map
             // ids; an empty selection reloads every group and reports the filter as cleared.
             if (selectedGroupIds.isNotEmpty()) {
-                loadMapGroups(selectedGroupIds, ticketFilter.getGroupId(), ticketFilter.getSubGroupId()) { groupIds, mapIds ->
-                    ticketFilter.setMapIds(mapIds)
+                loadMapGroups(selectedGroupIds, ticketFilter.groupId, ticketFilter.subGroupId) { groupIds, mapIds ->
+                    ticketFilter.mapIds = mapIds
                     applyTicketFilter(ticketFilter)
 
                     getListener()?.onGroupsSelected(mapIds, groupIds)
                 }
             } else {
-                fetchMapGroupsFromServer(ticketFilter.getGroupId(), ticketFilter.getSubGroupId()) {
+                fetchMapGroupsFromServer(ticketFilter.groupId, ticketFilter.subGroupId) {
                     applyTicketFilter(ticketFilter)
 
                     getListener()?.onFilterCleared()
@@ -157,8 +157,8 @@ class EDTicketMapGroupFragment : Fragment() {
     }
 
     fun onMapGroupSelected(mapGroup: GroupData, shouldRemove: Boolean) {
-        val selectedGroupId = getListener()?.getTicketFilter()?.getGroupId()
-        val selectedSubGroupId = getListener()?.getTicketFilter()?.getSubGroupId()
+        val selectedGroupId = getListener()?.getTicketFilter()?.groupId
+        val selectedSubGroupId = getListener()?.getTicketFilter()?.subGroupId
 
         // A click is forwarded unless it hits the group that is already selected with no subgroup
         // chosen.

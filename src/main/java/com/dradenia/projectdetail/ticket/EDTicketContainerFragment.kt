@@ -184,7 +184,7 @@ import unnamed.TicketToAuditAdapter
                 val mapName = mapDocRev.getProperty("name").toString()
                 val mapData = (MapData(currMapId, mapName))
 
-                ticketFilter?.setGroupId(mapDocRev.getProperty("groupId").toString())
+                ticketFilter?.groupId = mapDocRev.getProperty("groupId").toString()
                 setMapIdAndName(currMapId!!, mapName)
                 if (mapDocRev.currentRevision.properties!!.containsKey("isSVG")) {
                     val isSVGChecked = mapDocRev.currentRevision.properties!!["isSVG"] as Boolean
@@ -195,8 +195,8 @@ import unnamed.TicketToAuditAdapter
 
                 onMapClicked(mapData)
             } else {
-                ticketFilter?.setMapId(null)
-                ticketFilter?.setGroupId("EDGeomapGroupID")
+                ticketFilter?.mapId = null
+                ticketFilter?.groupId = "EDGeomapGroupID"
                 removeCurrentMapFragment();
                 showGeoMap()
                 // isMapInitialized true leads to initializeMap and false to reloadTickets; this
@@ -357,20 +357,20 @@ import unnamed.TicketToAuditAdapter
      * and then hands it back to the adapter.
      */
     private fun setupSelectedTags() {
-        val selectedTags = ticketFilter?.getTags()!!
+        val selectedTags = ticketFilter?.tags!!
         this.selectedTagRecycler?.setAdapter(EDSelectedTagAdapter(selectedTags, object : EDSelectedTagAdapter.Listener {
                 override fun onTagRemoved(index: Int) {
-                    currentFilter()?.getTags()!!.removeAt(index)
-                    (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.getTags()!!)
+                    currentFilter()?.tags!!.removeAt(index)
+                    (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.tags!!)
 
                     if (AppHelper.getInstance().isTablet(activity as Context)) {
-                        if (currentFilter()?.getTags()!!.size > 0) {
+                        if (currentFilter()?.tags!!.size > 0) {
                             selectedTagTab?.visibility = View.VISIBLE
                         } else {
                             selectedTagTab?.visibility = View.GONE
                         }
                     } else {
-                        if (currentFilter()?.getTags()!!.size > 0) {
+                        if (currentFilter()?.tags!!.size > 0) {
                             selectedTagView?.visibility = View.VISIBLE
                         } else {
                             selectedTagView?.visibility = View.GONE
@@ -380,16 +380,16 @@ import unnamed.TicketToAuditAdapter
                     // When tags remain the filter is applied again; when the last tag is removed
                     // the tag filter is cleared and applied, and the sort icon is reset to the
                     // plain image only if the filter and sort are back at their defaults.
-                    if (!currentFilter()?.getTags()!!.isEmpty()) {
+                    if (!currentFilter()?.tags!!.isEmpty()) {
                         applyFilter(currentFilter()!!)
                         if (AppHelper.getInstance().isTablet(activity as Context)) {
-                            if (currentFilter()?.getTags()!!.size > 0) {
+                            if (currentFilter()?.tags!!.size > 0) {
                                 selectedTagTab?.visibility = View.VISIBLE
                             } else {
                                 selectedTagTab?.visibility = View.GONE
                             }
                         } else {
-                            if (currentFilter()?.getTags()!!.size > 0) {
+                            if (currentFilter()?.tags!!.size > 0) {
                                 selectedTagView?.visibility = View.VISIBLE
                             } else {
                                 selectedTagView?.visibility = View.GONE
@@ -409,7 +409,7 @@ import unnamed.TicketToAuditAdapter
 
                         // The filtered-by-tag flag is cleared only after applyFilter, so that call
                         // still sees the old state.
-                        currentFilter()?.setFilteredByTag(false)
+                        currentFilter()?.isFilteredByTag = false
 
 
                         val v = sortByImageView
@@ -460,10 +460,10 @@ import unnamed.TicketToAuditAdapter
      * the map document exists.
      */
     fun updateFilterMapId(mapId: String? ) {
-        ticketFilter?.setMapId( mapId )
+        ticketFilter?.mapId = mapId
         val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppContext.getInstance().databaseManager.database)
         if (mapDoc != null) {
-            ticketFilter?.setGroupId(mapDoc.getProperty("groupId").toString())
+            ticketFilter?.groupId = mapDoc.getProperty("groupId").toString()
         }
     }
 
@@ -522,7 +522,7 @@ import unnamed.TicketToAuditAdapter
 
         }else {
             val filteredMapid: String
-            if (ticketFilter?.getMapId() != null) { filteredMapid= ticketFilter?.getMapId() as String
+            if (ticketFilter?.mapId != null) { filteredMapid= ticketFilter?.mapId as String
                 val isSVG = DocumentRepository.getInstance().isSvgMap(filteredMapid);
                 if (isSVG) {
                     val fragment: SvgMapFragment = getSvgMapFragment()!!
@@ -560,7 +560,7 @@ import unnamed.TicketToAuditAdapter
 
     override fun onMapRequested(mapId: String ) {
          // The cast throws when the filter has no group id.
-         val groupId = ticketFilter?.getGroupId() as String
+         val groupId = ticketFilter?.groupId as String
          containerListener?.onMapAndGroupChanged(mapId,groupId)
     }
 
@@ -593,7 +593,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun onProjectClicked(projectId: String){
         println("Project ID Clicked = $projectId")
-        if(ticketFilter?.getGroupId() != null && ticketFilter?.getMapId() != null) {
+        if(ticketFilter?.groupId != null && ticketFilter?.mapId != null) {
             updateFragments()
             refreshCurrentFragment()
             return
@@ -633,7 +633,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun onMapClicked(map: MapData) {
         println("Map ID Clicked = $map")
-        ticketFilter?.setMapId( map.getMapId()!! )
+        ticketFilter?.mapId = map.getMapId()!!
         getTicketListFragment()?.refreshPending = true;
         showMapInfo(map)
     }
@@ -726,7 +726,7 @@ import unnamed.TicketToAuditAdapter
         return containerListener?.getMapIndex( mapId )
     }
     override fun onMapChanged(mapId: String) {
-        val groupId = ticketFilter?.getGroupId() as String
+        val groupId = ticketFilter?.groupId as String
         this.containerListener?.onMapGroupSelected(mapId,groupId);
     }
 
@@ -831,9 +831,9 @@ import unnamed.TicketToAuditAdapter
                         // The check runs before the new filter is stored, and matchesTags compares
                         // the old tags with the new ones.
                         if(!TicketFilterSortService.INSTANCE.matchesFilterAndSort(currentFilter() as TicketFilter, ticketFilter, getSort() as TicketSort, sortOption, AppHelper.getInstanceLazy().isTablet(context!!))){
-                            val isQuerybased = ticketFilter.isQueryBased()
+                            val isQuerybased = ticketFilter.isQueryBased
 
-                            val isFilteredByTag: Boolean = currentFilter()?.matchesTags( ticketFilter.getTags() ) as Boolean
+                            val isFilteredByTag: Boolean = currentFilter()?.hasSameTags( ticketFilter.tags ) as Boolean
 
                             // Clones are stored so later edits inside the dialog do not change the
                             // active sort and filter.
@@ -848,8 +848,8 @@ import unnamed.TicketToAuditAdapter
                             if(isQuerybased){
                                 currentFilter()?.clearTagFilter() // clean up filter
                                 applyFilter(currentFilter()!!)
-                                currentFilter()?.setFilteredByTag(false)
-                                currentFilter()?.setQueryBased(false)
+                                currentFilter()?.isFilteredByTag = false
+                                currentFilter()?.isQueryBased = false
                             }
                             else if(isFilteredByTag){
 
@@ -861,12 +861,12 @@ import unnamed.TicketToAuditAdapter
                                 updateFragments()
                                 refreshCurrentFragment()
 
-                            }else if(currentFilter()?.isTagFilterActive()!!){
+                            }else if(currentFilter()?.isFilteredByTag!!){
 
-                                if(currentFilter()?.getTags()!!.isEmpty()){
+                                if(currentFilter()?.tags!!.isEmpty()){
                                     currentFilter()?.clearTagFilter() // clean up filter
                                     applyFilter(currentFilter()!!);
-                                    currentFilter()?.setFilteredByTag(false)
+                                    currentFilter()?.isFilteredByTag = false
                                 }else {
                                     applyFilter(currentFilter()!!);
                                 }
@@ -881,12 +881,12 @@ import unnamed.TicketToAuditAdapter
                             }
 
 
-                            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.getTags()!!)
+                            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.tags!!)
 
                             if (AppHelper.getInstance().isTablet(activity as Context)) {
-                                selectedTagTab?.visibility = if (currentFilter()?.getTags()!!.size > 0) View.VISIBLE else View.GONE
+                                selectedTagTab?.visibility = if (currentFilter()?.tags!!.size > 0) View.VISIBLE else View.GONE
                             } else {
-                                selectedTagView?.visibility = if (currentFilter()?.getTags()!!.size > 0) View.VISIBLE else View.GONE
+                                selectedTagView?.visibility = if (currentFilter()?.tags!!.size > 0) View.VISIBLE else View.GONE
                             }
 
 
@@ -918,9 +918,9 @@ import unnamed.TicketToAuditAdapter
                 if (createdCheckBox?.isChecked!!) {
                     startedCheckBox?.isChecked= false
                     completedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("created")
+                    ticketFilter?.status = "created"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
                 val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
@@ -936,9 +936,9 @@ import unnamed.TicketToAuditAdapter
                 if (startedCheckBox?.isChecked!!) {
                     createdCheckBox?.isChecked= false
                     completedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("started")
+                    ticketFilter?.status = "started"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
 
                 val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
@@ -954,9 +954,9 @@ import unnamed.TicketToAuditAdapter
                 if (completedCheckBox?.isChecked!!) {
                     createdCheckBox?.isChecked= false
                     startedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("completed")
+                    ticketFilter?.status = "completed"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
 
                 val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
@@ -971,7 +971,7 @@ import unnamed.TicketToAuditAdapter
             R.id.fragment_tickets_header_checkBox_archived ->{
 
                 if( ticketFilter != null ) {
-                    ticketFilter?.setArchived( archivedCheckBox?.isChecked!! )
+                    ticketFilter?.isArchived = archivedCheckBox?.isChecked!!
                 }
                 val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
@@ -1027,7 +1027,7 @@ import unnamed.TicketToAuditAdapter
                         )
                     }else{
                       // an unfiltered print asks before exporting all tickets
-                      if(ticketFilter!!.getMapId() != null ||  ticketFilter!!.getGroupId() != null || !ticketFilter!!.isSameAs(TicketFilter(), AppHelper.getInstance().isTablet(activity as Context))) {
+                      if(ticketFilter!!.mapId != null ||  ticketFilter!!.groupId != null || !ticketFilter!!.matches(TicketFilter(), AppHelper.getInstance().isTablet(activity as Context))) {
                           sortTicketList(ticketList)
                       }else{
                           val dialog = Dialog(activity as Activity)
@@ -1203,8 +1203,8 @@ import unnamed.TicketToAuditAdapter
      * its selection; any other group returns to the list and drops the map fragment references.
      */
     fun onGroupClicked(group: GroupData ) {
-        ticketFilter?.setMapId(null)
-        ticketFilter?.setGroupId(group.getGroupId()!!)
+        ticketFilter?.mapId = null
+        ticketFilter?.groupId = group.getGroupId()!!
         if( this.isTablet )
         setGroupInformation(group.getGroupName() as String);
         else{
@@ -1271,19 +1271,19 @@ import unnamed.TicketToAuditAdapter
         val archivedFlag = AppContext.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
         this.updateFragments();
          val newFilter = TicketFilter();
-         newFilter.setGroupId(ticketFilter?.getGroupId())
-         newFilter.setMapId( ticketFilter?.getMapId())
+         newFilter.groupId = ticketFilter?.groupId
+         newFilter.mapId = ticketFilter?.mapId
          ticketFilter = newFilter
-         (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.getTags()!!)
+         (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.tags!!)
 
          if (AppHelper.getInstance().isTablet(activity as Context)) {
-            if (ticketFilter?.getTags()!!.size > 0 ) {
+            if (ticketFilter?.tags!!.size > 0 ) {
                 selectedTagTab?.visibility = View.VISIBLE
             } else {
                 selectedTagTab?.visibility = View.GONE
             }
         } else {
-            if (ticketFilter?.getTags()!!.size > 0 ) {
+            if (ticketFilter?.tags!!.size > 0 ) {
                 selectedTagView?.visibility = View.VISIBLE
             } else {
                 selectedTagView?.visibility = View.GONE
@@ -1291,7 +1291,7 @@ import unnamed.TicketToAuditAdapter
         }
          sortByImageView?.setImageResource(R.drawable.filter_sortby)
 
-        ticketFilter?.setArchived( archivedFlag )
+        ticketFilter?.isArchived = archivedFlag
         if(AppHelper.getInstance().isTablet(activity as Context))
             archivedCheckBox?.isChecked = archivedFlag
         else{
@@ -1304,8 +1304,8 @@ import unnamed.TicketToAuditAdapter
         val groupName: String?
 
         if(searchMapId == "EDGeomapMapID"){
-             ticketFilter?.setMapId( null )
-             ticketFilter?.setGroupId( "EDGeomapGroupID" );
+             ticketFilter?.mapId = null
+             ticketFilter?.groupId = "EDGeomapGroupID";
             if( this.isTablet )
                 setGroupInformation(resources.getString( R.string.m_lbl_geomap ))
             else{
@@ -1357,18 +1357,18 @@ import unnamed.TicketToAuditAdapter
     private fun showSelectedTicketsForAudit(ticketId: String, mapId: String, isArchived: Boolean) {
         setSwitchCheckedAndVisible(false)
         updateFragments()
-        val hadTags: Boolean = ticketFilter?.getTags()?.isNotEmpty() as Boolean
+        val hadTags: Boolean = ticketFilter?.tags?.isNotEmpty() as Boolean
         resetSortAndFilter()
         if (hadTags) {
-            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.getTags()!!)
+            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.tags!!)
             if (AppHelper.getInstance().isTablet(activity as Context)) {
-                if (ticketFilter?.getTags()!!.size > 0) {
+                if (ticketFilter?.tags!!.size > 0) {
                     selectedTagTab?.visibility = View.VISIBLE
                 } else {
                     selectedTagTab?.visibility = View.GONE
                 }
             } else {
-                if (ticketFilter?.getTags()!!.size > 0) {
+                if (ticketFilter?.tags!!.size > 0) {
                     selectedTagView?.visibility = View.VISIBLE
                 } else {
                     selectedTagView?.visibility = View.GONE
@@ -1376,7 +1376,7 @@ import unnamed.TicketToAuditAdapter
             }
             getTicketListFragment()?.reloadTickets()
         }
-        ticketFilter?.setArchived(isArchived)
+        ticketFilter?.isArchived = isArchived
         if (AppHelper.getInstance().isTablet(activity as Context)) {
             archivedCheckBox?.isChecked = isArchived
         } else {
@@ -1384,7 +1384,7 @@ import unnamed.TicketToAuditAdapter
         }
         if (mapId == "EDGeomapMapID") {
             getGeoMapFragment()?.clearSelection()
-            ticketFilter?.setGroupId("EDGeomapGroupID")
+            ticketFilter?.groupId = "EDGeomapGroupID"
             if (this.isTablet) {
                 setGroupInformation(resources.getString(R.string.m_lbl_geomap))
             } else {
@@ -1447,12 +1447,12 @@ import unnamed.TicketToAuditAdapter
      */
     private fun applyFilter(filter: TicketFilter) {
         if (!isTablet && SessionManager.getInstance().getArea() == "area") {
-            if (filter.getTags().isEmpty()) {
+            if (filter.tags.isEmpty()) {
                 updateFragments()
                 refreshCurrentFragment()
             } else {
-                DocumentRepository.getDocumentHelper().queryTicketsByTags(filter.getTags()) { ticketIds ->
-                    filter.setTicketIds(ticketIds)
+                DocumentRepository.getDocumentHelper().queryTicketsByTags(filter.tags) { ticketIds ->
+                    filter.ticketIds = ticketIds
                     updateFragments()
                     refreshCurrentFragment()
                 }
@@ -1464,13 +1464,13 @@ import unnamed.TicketToAuditAdapter
             }
         }
         if (AppHelper.getInstance().isTablet(activity as Context)) {
-            if (ticketFilter?.getTags()!!.size > 0) {
+            if (ticketFilter?.tags!!.size > 0) {
                 selectedTagTab?.visibility = View.VISIBLE
             } else {
                 selectedTagTab?.visibility = View.GONE
             }
         } else {
-            if (ticketFilter?.getTags()!!.size > 0) {
+            if (ticketFilter?.tags!!.size > 0) {
                 selectedTagView?.visibility = View.VISIBLE
             } else {
                 selectedTagView?.visibility = View.GONE
@@ -1479,8 +1479,8 @@ import unnamed.TicketToAuditAdapter
     }
 
     fun applyMapAndGroupFilter(mapIds: ArrayList<String>, groupIds: ArrayList<String>) {
-        ticketFilter?.setGroupIds(groupIds)
-        ticketFilter?.setMapIds(mapIds)
+        ticketFilter?.groupIds = groupIds
+        ticketFilter?.mapIds = mapIds
         updateFragments()
         refreshCurrentFragment()
     }
