@@ -133,7 +133,7 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
 
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is being
                 // removed or before layout.
-                listener.onAttachmentClicked(getAdapterPosition());
+                listener.showAttachmentPreview(getAdapterPosition());
 
 
             }

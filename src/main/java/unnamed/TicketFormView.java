@@ -42,8 +42,6 @@ public interface TicketFormView {
 
     void openAttachmentEditor();
 
-    void showAttachmentPreview(int position);
-
     void openAuditDetail(String docId);
 
     void onArchiveChanged(boolean isArchived);

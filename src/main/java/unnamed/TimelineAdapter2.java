@@ -46,7 +46,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
      */
     public List<EDTimeline> timelines; // The list of timeline entries.
     public Activity activity; // Reference to the parent activity (used for context and fonts).
-    public BindingListener listener; // Listener passed on to the attachment adapters.
+    public AttachmentRemovedListener listener; // Listener passed on to the attachment adapters.
 
     /**
      * Constructs a new TimelineAdapter2.
@@ -55,7 +55,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
      * @param listener  Listener passed on to the attachment adapters.
      * @param timelines List of timeline events to bind.
      */
-    public TimelineAdapter2(Activity activity, BindingListener listener, List<EDTimeline> timelines) {
+    public TimelineAdapter2(Activity activity, AttachmentRemovedListener listener, List<EDTimeline> timelines) {
         this.activity = activity;
         this.listener = listener;
         this.timelines = timelines;

@@ -146,7 +146,7 @@ public class TimelineAttachmentAdapter extends RecyclerView.Adapter<TimelineAtta
             // Copies every attachment in this adapter, not only the clicked one, into
             // AttachmentStore.attachments before the listener is called.
             AttachmentStore.attachments.addAll(attachments);
-            listener.onAttachmentRemoved(getAdapterPosition());
+            listener.showAttachmentPreview(getAdapterPosition());
         }
     }
 }
