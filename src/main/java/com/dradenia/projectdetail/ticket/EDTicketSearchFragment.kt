@@ -33,7 +33,7 @@ import unnamed.AppHelper
 import unnamed.AppUtils
 import unnamed.DialogHelper
 import unnamed.TicketSort
-import unnamed.TicketRepository
+import unnamed.TicketQuery
 import unnamed.TicketSearchAdapter
 
 class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionListener, View.OnClickListener {
@@ -48,7 +48,7 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
     // Data
     private var adapter: TicketSearchAdapter? = null
     var listener: TicketSearchListener? = null
-    private var repository: TicketRepository? = null
+    private var repository: TicketQuery? = null
 
     // Broadcast Receiver
     private val mUpdateTicketOnSaveBroadcastReceiver = object : BroadcastReceiver() {
@@ -112,9 +112,9 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
     }
 
     // Search Functions
-    private fun getOrCreateRepository(): TicketRepository {
+    private fun getOrCreateRepository(): TicketQuery {
         if (repository == null) {
-            repository = TicketRepository()
+            repository = TicketQuery()
         }
         // The check above makes the non-null assertion hold; one repository keeps search text,
         // sort and paging state across calls.
@@ -124,14 +124,14 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
     private fun performSearch() {
         // Old results are cleared so a new query does not append to the previous one.
         adapter?.clearTickets()
-        AppHelper.getInstance().hideKeyboard(requireActivity())
+        AppUtils.getInstance().hideKeyboard(requireActivity())
 
         getOrCreateRepository().apply {
             // The query is lowercased with the device locale before it is sent.
             searchText = searchEditText.text.toString().lowercase(Locale.getDefault())
             sort = TicketSort(true, "none")
 
-            setCallback { results, _ ->
+            callback = { results, _ ->
                 println("Ticket dataSet = [$results]")
 
                 if (adapter == null) {
