@@ -228,9 +228,9 @@ class TicketQuery : PagedLoader() {
         val accountMember = if (isSuperUser) null else AccountManager.getSharedInstance().currentAccount.email
         val searchText = this.searchText
         if (searchText != null) {
-            // Ticket ids are matched in the transformed form given by ha1.g, while titles and the
+            // Ticket ids are matched against the reversed search text, while titles and the
             // other fields are matched against the raw search text.
-            val reverseTicketID = ha1.g(searchText).toString()
+            val reverseTicketID = searchText.reversed()
             query?.setPostFilter { row ->
                 matchesSearch(
                     accountMember,
@@ -265,12 +265,12 @@ class TicketQuery : PagedLoader() {
                 if (!filter?.lastModifierEmail.equals("Select Email")) {
                     lastModifierEmail = filter?.lastModifierEmail
                 }
-                val startModificationDate = AppHelper.isFeatureEnabled().parseDate(filter?.startModificationDate)
-                val endModificationDate = AppHelper.isFeatureEnabled().parseDate(filter?.endModificationDate)
-                val startCreationDate = AppHelper.isFeatureEnabled().parseDate(filter?.startCreationDate)
-                val endCreationDate = AppHelper.isFeatureEnabled().parseDate(filter?.endCreationDate)
-                val startDueDate = AppHelper.isFeatureEnabled().parseDate(filter?.startDueDate)
-                val endDueDate = AppHelper.isFeatureEnabled().parseDate(filter?.endDueDate)
+                val startModificationDate = parseDate(filter?.startModificationDate)
+                val endModificationDate = parseDate(filter?.endModificationDate)
+                val startCreationDate = parseDate(filter?.startCreationDate)
+                val endCreationDate = parseDate(filter?.endCreationDate)
+                val startDueDate = parseDate(filter?.startDueDate)
+                val endDueDate = parseDate(filter?.endDueDate)
                 // These casts throw when the filter or its lists are null; the catch below then
                 // skips installing a post-filter, so no row is filtered out.
                 val tags = filter?.tags as ArrayList<String>
@@ -339,6 +339,18 @@ class TicketQuery : PagedLoader() {
     }
 
     companion object {
+        // "yyyy-MM-dd" dates of the filter; null or unreadable gives no bound
+        fun parseDate(date: String?): Date? =
+            date?.let { java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(it, java.text.ParsePosition(0)) }
+
+        // A ticket's date (its day, read from the ISO timestamp) is in range when it is on or
+        // between the given days; with a bound set, a ticket without that date is out.
+        fun isDateInRange(date: String?, start: Date?, end: Date?): Boolean {
+            if (start == null && end == null) return true
+            val day = parseDate(date?.take(10)) ?: return false
+            return (start == null || !day.before(start)) && (end == null || !day.after(end))
+        }
+
         @JvmStatic
         fun matchesValueRow(
             accountMember: String?,
@@ -411,21 +423,21 @@ class TicketQuery : PagedLoader() {
 
 
             // check creation date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[6] as String,
                 startCreationDate,
                 endCreationDate
             )
 
             // check modification date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[7] as String,
                 startModificationDate,
                 endModificationDate
             )
 
             // check due date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[8] as String,
                 startDueDate,
                 endDueDate
@@ -503,21 +515,21 @@ class TicketQuery : PagedLoader() {
 
 
             // check creation date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[6] as String,
                 startCreationDate,
                 endCreationDate
             )
 
             // check modification date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[7] as String,
                 startModificationDate,
                 endModificationDate
             )
 
             // check due date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[8] as String,
                 startDueDate,
                 endDueDate
@@ -596,21 +608,21 @@ class TicketQuery : PagedLoader() {
 
 
             // check creation date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[6] as String,
                 startCreationDate,
                 endCreationDate
             )
 
             // check modification date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[7] as String,
                 startModificationDate,
                 endModificationDate
             )
 
             // check due date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[2] as String,
                 startDueDate,
                 endDueDate
@@ -689,21 +701,21 @@ class TicketQuery : PagedLoader() {
 
 
             // check due date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[6] as String,
                 startDueDate,
                 endDueDate
             )
 
             // check modification date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[7] as String,
                 startModificationDate,
                 endModificationDate
             )
 
             // check creation date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[2] as String,
                 startCreationDate,
                 endCreationDate
@@ -782,21 +794,21 @@ class TicketQuery : PagedLoader() {
 
 
             // check creation date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[6] as String,
                 startCreationDate,
                 endCreationDate
             )
 
             // check due date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 value[7] as String,
                 startDueDate,
                 endDueDate
             )
 
             // check modification date is between the provided start and end dates
-            resp = resp && AppHelper.isFeatureEnabled().isDateInRange(
+            resp = resp && isDateInRange(
                 key[2] as String,
                 startModificationDate,
                 endModificationDate

@@ -60,7 +60,7 @@ import unnamed.TicketToAuditAdapter
     private var currentMapId: String? = null
 
     interface MapResolver {
-        fun getNextMap(mapId: String): MapData
+        fun findMapById(mapId: String): MapData
     }
     interface SelectionListener {
         fun isSelectionEnabled(): Boolean
@@ -166,7 +166,7 @@ import unnamed.TicketToAuditAdapter
         val nextMapId: String
         val nextMapName: String
         // mapId must already be set by setMapIdAndName or this throws.
-        val m = mapResolver!!.getNextMap(mapId!!);
+        val m = mapResolver!!.findMapById(mapId!!);
         val currMapId = m.getMapId();
         val mapData= m;
             nextMapId = mapData.getMapId()!!
