@@ -279,7 +279,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
         } else {
             EdViews edviews = new EdViews();
-            edviews.initialize(this.database, SessionManager.getInstance().getRoleLevel(this.getPresenter().getRoles()));
+            edviews.initialize(this.database, TicketRepository.getInstance().getRoleLevel(this.getPresenter().getRoles()));
             // Views are registered for every database that is set, before ticket IDs are observed.
             // observeTicketIds() needs the "ed" views to exist.
             ViewRegistry.register(this.database, this.getPresenter().getProjectName());

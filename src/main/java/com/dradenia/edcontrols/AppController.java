@@ -8,8 +8,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import unnamed.AppContext;
+import unnamed.AuthManager;
 
-/** The application: keeps AppContext's foreground activity. */
+/** The application: keeps AppContext's foreground activity; reset() forgets the last login on logout. */
 public class AppController extends Application {
     private static AppController instance;
     private RequestQueue requestQueue;
@@ -46,5 +47,9 @@ public class AppController extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
+    }
+
+    public void reset() {
+        AuthManager.getInstance().issuedToken = null;
     }
 }

@@ -305,7 +305,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         }
 
         if (normalizeEmailInput?.length!! > 0) {
-            SessionManager.initialize(this).email = normalizeEmailInput
+            SessionManager.initialize(this).setEmail(normalizeEmailInput)
 
             if(presenter!!.getSavedPassword() != null) {
                 initFingerprintAuth()
@@ -420,7 +420,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
         override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
 
-            SessionManager.initialize(this@EDLoginActivity).email = normalizeEmailInput
+            SessionManager.initialize(this@EDLoginActivity).setEmail(normalizeEmailInput)
             val userEmail = normalizeEmailInput
 
             if (userEmail != null){
@@ -793,7 +793,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
      var password = ""
         val intent = Intent(this, EDMfaOtpActivity::class.java)
         if(loginType == "google"){
-            email = SessionManager.getInstance().currentUser.email
+            email = SessionManager.getInstance().currentUser.username
             password = ""
         }else{
             email = (findViewById(R.id.login_activity_emailid_editText) as EditText).text.toString().let {
@@ -877,7 +877,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                                 if (userInfo.containsKey("isDemoUser") && userInfo["isDemoUser"] != null) {
                                     val isDemoUser = userInfo["isDemoUser"] as String
                                     if (isDemoUser == "true") {
-                                        SessionManager.getInstance().currentUser.setDemoUser(true)
+                                        SessionManager.getInstance().currentUser.setSyncing(true)
                                         SessionManager.getInstance().initTourStates()
                                     }
                                 }
