@@ -50,6 +50,9 @@ if [ ${#old[@]} -gt 0 ]; then
   java "$base/tools/Jetify.java" "${old[@]}"
 fi
 cp -a "$stage/." "$build/classes/"
+# kotlinc hides nested classes found in its own output directory (FragmentActivity's supertypes):
+# it writes through this link, so it reads target/classes as a plain classpath entry
+ln -sfn classes "$build/kotlin-classes"
 
 # ---- 3. resources ------------------------------------------------------------------------
 # aapt (v1) cannot read two things that AGP/aapt2-era aars contain; rewrite the unpacked copies:
