@@ -22,7 +22,7 @@ class AuditsFragment : Fragment() {
 
     private var adapter : AuditListAdapter? = null
     var listener : AuditsCallback? = null
-    private var auditsModel : AuditsModel? = null
+    private var auditsModel : TaskLoader? = null
 
 
     /**
@@ -80,13 +80,13 @@ class AuditsFragment : Fragment() {
         adapter?.clearItems()
 
         // The cast throws if there is no listener or it returns a null sort.
-        var na = listener?.getAuditSort() as EDAuditSort
+        var na = listener?.getAuditSort() as AuditSort
 
         // Passes a copy of the sort, so later changes to the listener's object do not reach the
         // model.
-        auditsModel?.setSort(EDAuditSort(na.field, na.order))
+        auditsModel?.setSort(AuditSort(na.descending, na.sortField))
 
-        auditsModel?.setFilter(listener?.getAuditFilter())
+        auditsModel?.criteria = listener?.getAuditFilter()
         auditsModel?.refresh()
     }
 
@@ -100,7 +100,7 @@ class AuditsFragment : Fragment() {
         val noAuditsText = view.findViewById<TextView>(R.id.fragment_audits_textView_no_audits)
         val dataText = view.findViewById<TextView>(R.id.textView_ToatlAuditCount)
 
-        auditsModel = AuditsModel()
+        auditsModel = TaskLoader()
         val auditsRecyclerView = view.findViewById(R.id.fragment_audits_recyclerView) as EDSwipeMenuRecyclerview
         auditsRecyclerView.layoutManager = LinearLayoutManager(context)
         // Fires on every scroll step; isIdle stops repeat fetches while one is in flight or after
@@ -146,7 +146,7 @@ class AuditsFragment : Fragment() {
 
                     // A null isEmpty2 makes the cast throw; the surrounding catch then skips the
                     // visibility update.
-                    if (adapter?.isEmpty2 as Boolean) {
+                    if (adapter?.isEmpty as Boolean) {
                         auditsRecyclerView.visibility = View.GONE
                         dataText.visibility = View.GONE
                         noAuditsText.visibility = View.VISIBLE
@@ -173,10 +173,10 @@ class AuditsFragment : Fragment() {
         // defaults in place.
         try {
             auditsModel?.let {
-                it.setSort(listener?.getAuditSort() as EDAuditSort)
+                it.setSort(listener?.getAuditSort() as AuditSort)
             }
             auditsModel?.let {
-                it.setFilter(listener?.getAuditFilter() as EDAuditFilter)
+                it.criteria = listener?.getAuditFilter() as AuditFilter
             }
         } catch (ex : Exception) {
 
@@ -190,8 +190,8 @@ class AuditsFragment : Fragment() {
     interface AuditsCallback {
         fun onAuditSelected(id : String, title : String)
         fun openAudit(auditId: String)
-        fun getAuditSort() :  EDAuditSort?
-        fun getAuditFilter() :  EDAuditFilter?
+        fun getAuditSort() :  AuditSort?
+        fun getAuditFilter() :  AuditFilter?
     }
 
     /**

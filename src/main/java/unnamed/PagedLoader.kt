@@ -55,7 +55,7 @@ open class PagedLoader() {
         return !lastPage && currentState == idleState
     }
 
-    fun reset() {
+    open fun reset() {
         lastPage = false
         currentState = idleState
     }

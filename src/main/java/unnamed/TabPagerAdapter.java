@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,13 +11,13 @@ import java.util.List;
  * fragments and fragmentTitles are parallel lists indexed by page. addFragment keeps them the same
  * length; adding to only one list makes getPageTitle disagree with getItem.
  */
-public class TabPagerAdapter extends FragmentTabAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment>    fragments      = new ArrayList<>();
     public final List<String>      fragmentTitles = new ArrayList<>();
 
-    public TabPagerAdapter(FragmentHost fragmentHost) {
-        super(fragmentHost);
+    public TabPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 
     @Override

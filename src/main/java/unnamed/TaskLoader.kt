@@ -35,11 +35,11 @@ class TaskLoader : PagedLoader() {
         
         val projectId = DocumentRepository.getInstance().projectId
 
-        val completed = criteria?.completed
+        val completed = criteria?.archived
 
         // The direction must match the one passed to setDescending in runQuery, or the start and
         // end keys point the wrong way.
-        val descending = if (sort?.sortBy == "dueDate") !sort!!.descending else sort!!.descending
+        val descending = if (sort?.sortField == "dueDate") !sort!!.descending else sort!!.descending
         // When lastKey is set, the page resumes at the previous page's last key instead of the
         // range boundary.
         val startKey = lastKey ?: if (descending) listOf(projectId, completed, HashMap<Any, Any>()) else listOf(projectId, completed)
@@ -76,7 +76,7 @@ class TaskLoader : PagedLoader() {
             query?.setStartKeyDocId(lastDocId)
         }
         // Due dates are ordered opposite to the other sort fields
-        query?.setDescending(if (sort?.sortBy == "dueDate") !sort!!.descending else sort!!.descending)
+        query?.setDescending(if (sort?.sortField == "dueDate") !sort!!.descending else sort!!.descending)
         query?.setLimit(pageSize)
         // Skip the row of the document that ended the previous page
         query?.setSkip(if (lastDocId == null) 0 else 1)
@@ -117,15 +117,15 @@ class TaskLoader : PagedLoader() {
             // both lists set.
             val groupIds = criteria?.templateGroupIds as ArrayList<String>
             val templateIds = criteria?.templateIds as ArrayList<String>
-            val filterValue = criteria?.filterValue
+            val filterValue = criteria?.status
 
-            val responsibleEmail: String? = criteria?.responsibleEmail
+            val responsibleEmail: String? = criteria?.responsible
 
-            val creatorEmail: String? = criteria?.creatorEmail
+            val creatorEmail: String? = criteria?.creator
 
-            val lastModifiedByEmail: String? = criteria?.lastModifiedByEmail
+            val lastModifiedByEmail: String? = criteria?.lastModifiedBy
 
-            val informedEmail: String? = criteria?.informedEmail
+            val informedEmail: String? = criteria?.informed
 
             query?.setPostFilter { row -> matchesCriteria(email, groupIds, templateIds, filterValue, responsibleEmail, creatorEmail, lastModifiedByEmail, informedEmail, row) }
         }
@@ -134,7 +134,7 @@ class TaskLoader : PagedLoader() {
     fun createQuery(db: Database): Query {
         val view = (if (searchText.isNotEmpty()) {
             ViewRegistry.defaultView(db)
-        } else when (sort?.sortBy) {
+        } else when (sort?.sortField) {
             "lastModifiedDate" -> ViewRegistry.lastModifiedDateView(db)
             "author" -> ViewRegistry.authorView(db)
             "title" -> ViewRegistry.titleView(db)
@@ -162,7 +162,7 @@ class TaskLoader : PagedLoader() {
     }
 
     fun setSort(sort: AuditSort?) {
-        if (this.sort?.sortBy !== sort?.sortBy || this.sort?.descending != sort?.descending) {
+        if (this.sort?.sortField !== sort?.sortField || this.sort?.descending != sort?.descending) {
             query = null
         }
 

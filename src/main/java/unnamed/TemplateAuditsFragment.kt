@@ -22,7 +22,7 @@ class TemplateAuditsFragment : Fragment() {
 	var listener: LoadedListener? = null
 	var adapter: AuditCategoryAdapter? = null
 
-	fun displayTemplate(templateInfo: TemplateInfo) {
+	fun displayTemplate(templateInfo: TemplateRef) {
 		val questions = loadQuestions(templateInfo)
 		// Does nothing until onCreateView has built the adapter; call after onViewReady.
 		adapter?.setCategories(questions)
@@ -48,7 +48,7 @@ class TemplateAuditsFragment : Fragment() {
 		recyclerView.setAdapter(adapter)
 	}
 
-	fun loadQuestions(templateInfo: TemplateInfo?): ArrayList<EDAuditCategory> {
+	fun loadQuestions(templateInfo: TemplateRef?): ArrayList<EDAuditCategory> {
 		val categories = ArrayList<EDAuditCategory>()
 		// Throws if the document lookup returns null, e.g. when templateInfo is null.
 		val document = DatabaseManager.instance.getExistingDocument(templateInfo?.documentId, DatabaseManager.instance.database2) as Document
@@ -58,7 +58,7 @@ class TemplateAuditsFragment : Fragment() {
 
 		for(questionCategory: HashMap<String, Any> in questionsResume) {
 			val auditCategory = EDAuditCategory()
-			auditCategory.naSelected = false
+			auditCategory.isNaSelected = false
 			auditCategory.categoryName = questionCategory.get("categoryName").toString()
 
 			//Check if it's a duplicate category
@@ -99,7 +99,7 @@ class TemplateAuditsFragment : Fragment() {
 						// Non-null here because "multiplechoice" can only come from a settings map
 						// read above.
 						auditQuestion.choice = settings!!.get("choice").toString()
-						auditQuestion.listMultipleChoice = settings.get("answer") as MutableList<String>?
+						auditQuestion.listMultipleChoice = settings.get("answer") as MutableList<CharSequence>?
 					}
 
 					"freetext" -> { }
@@ -114,7 +114,7 @@ class TemplateAuditsFragment : Fragment() {
 				}
 				// Overwritten for every question, so the category's flag reflects only its last
 				// question: true when that one fell back to yes/no/NA.
-				auditCategory.notApplicable = isDefaultAnswerType
+				auditCategory.isNotApplicable = isDefaultAnswerType
 
 				questionsArray.add(auditQuestion)
 			}

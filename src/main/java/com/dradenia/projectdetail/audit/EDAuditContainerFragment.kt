@@ -57,7 +57,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
             listFragment = AuditsFragment()
 
             // Hook event listeners up
-            listFragment?.setListener(this)
+            listFragment?.listener = this
         }
         return listFragment!!
     }
@@ -176,17 +176,17 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
             val fragment = getOrCreateTemplateFragment()
             // On first use the template fragment may not have built its view yet, so loading waits
             // for onViewReady. After that, templates load directly.
-            if (fragment.getListener() == null) {
-                fragment.setListener(object : TemplateAuditsFragment.LoadedListener {
+            if (fragment.listener == null) {
+                fragment.listener = object : TemplateAuditsFragment.LoadedListener {
                     override fun onViewReady() {
                         // The listener is set only once, so later selections take the direct
                         // branch. This first listener keeps the template id that was captured when
                         // it was created.
-                        getTemplateFragmentOf(this@EDAuditContainerFragment).loadTemplate(TemplateRef(template.getId()))
+                        getTemplateFragmentOf(this@EDAuditContainerFragment).displayTemplate(TemplateRef(template.getId()))
                     }
-                })
+                }
             } else {
-                fragment.loadTemplate(TemplateRef(template.getId()))
+                fragment.displayTemplate(TemplateRef(template.getId()))
             }
         }
     }
