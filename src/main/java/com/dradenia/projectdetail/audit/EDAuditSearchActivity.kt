@@ -14,7 +14,7 @@ import unnamed.DialogManager
 import unnamed.PrintDialogPresenter
 import unnamed.SessionManager
 
-class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.Listener {
+class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.AuditSelectionListener {
 
     private var searchFragment: AuditSearchFragment? = null
     private var dataChanged = false
@@ -73,7 +73,7 @@ class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.Listener 
         dataChanged = true
         // Any returned intent marks the data as changed. The intent must carry an "audit" string
         // extra; the non-null assertions throw otherwise.
-        searchFragment?.applyAuditResult(data.extras!!.getString("audit")!!.toString())
+        searchFragment?.highlightDocument(data.extras!!.getString("audit")!!.toString())
     }
 
     override fun onBackPressed() {
@@ -83,7 +83,7 @@ class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.Listener 
         super.onBackPressed()
     }
 
-    override fun onAuditOpened(auditId: String) {
+    override fun onAuditIdSelected(auditId: String) {
         val intent = Intent(this, EDAuditDetailActivity::class.java)
         intent.putExtra("AuditID", auditId)
         // Request code 100 is not checked in onActivityResult; every result carrying data is
@@ -110,7 +110,7 @@ class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.Listener 
         }
     }
 
-    override fun onDataChanged() {
+    override fun onCancelled() {
         dataChanged = true
     }
 }
