@@ -309,7 +309,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
         initViews.dueDateText.setOnClickListener { dueDateView ->
             if (editable) {
                 val newFragment = DatePickerFragment2()
-                var listener = object : DateSetListener() {
+                var listener = object : DateSetListener {
                     override fun onDateSet(date: String?, year: Int,
                                            month: Int, day: Int) {
                         val cal = Calendar.getInstance()

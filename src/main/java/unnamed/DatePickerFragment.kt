@@ -13,10 +13,10 @@ import java.util.Calendar
 import java.util.Date
 
 class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener {
-    var listener: DateSelectedListener? = null
+    var listener: DateSetListener? = null
     var currentDate: String = ""
 
-    fun configure(currentDate: String, listener: DateSelectedListener) {
+    fun configure(currentDate: String, listener: DateSetListener) {
         this.currentDate = currentDate
         this.listener = listener
     }
@@ -58,7 +58,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         // 2024-03-05.
         val date = formatter.format(formatter.parse(year.toString() + "-" + (month + 1) + "-" + day))
         // Both listener and tag must be set, through configure and show, before a date is chosen.
-        listener!!.onDateSelected(date, year, month, day, tag!!)
+        listener!!.onDateSet(date, year, month, day, tag!!)
     }
 
 
