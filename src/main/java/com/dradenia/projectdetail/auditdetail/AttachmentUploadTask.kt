@@ -18,8 +18,8 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
         try {
             if (att.attachmentType == "image") {
                 val timeStamp = System.currentTimeMillis().toString()
-                var sessionId = activity.randomId.toString()
-                // Throws if randomId's text is shorter than six characters; that exception is
+                var sessionId = activity.auditUuid.toString()
+                // Throws if auditUuid's text is shorter than six characters; that exception is
                 // caught by the empty handler and the attachment is skipped.
                 sessionId = sessionId.substring(0, 6)
                 val fileName = timeStamp + "_" + sessionId
@@ -53,7 +53,7 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
             } else if (att.attachmentType == "document") {
                 val eDDocAttachments = ArrayList<EDDocAttachment>()
                 val timeStamp = System.currentTimeMillis().toString()
-                var sessionId = activity.randomId.toString()
+                var sessionId = activity.auditUuid.toString()
                 sessionId = sessionId.substring(0, 6)
                 // Unlike images, the document name keeps its original name and puts timestamp and
                 // session digits together with no separator, e.g. "plan-1700000000000123456.pdf".
@@ -77,17 +77,17 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
         }
     }
 
-    activity.resultPendingFor = true
-    activity.finishWithResultFor()
+    activity.resultPending = true
+    activity.setResultIfChanged()
     attachments.clear()
     // Reads the id after the loop; both fields get the same audit document id.
     AppUtils.getInstance().timestamp = activity.auditDocument.id
     activity.attachedAuditId = activity.auditDocument.id
-    if (activity.categoryFragmentFor != null) {
-        activity.categoryFragmentFor!!.setFinishVisible(true)
+    if (activity.categoryFragment != null) {
+        activity.categoryFragment!!.setFinishVisible(true)
     }
-    if (activity.categoryFragmentFor != null) {
-        activity.categoryFragmentFor!!.refreshCategoryList()
+    if (activity.categoryFragment != null) {
+        activity.categoryFragment!!.refreshCategoryList()
     }
     AppConfig.getInstance().database.documentManager.clearDocumentCache()
     // Set last, after caches are cleared and the result is delivered.

@@ -56,18 +56,18 @@ import unnamed.AuditLinkManager
 import unnamed.AuditSectionFragment
 import unnamed.DebugLogger
 import unnamed.DocumentRepository
-import unnamed.EDAuditCategoryFragment
-import unnamed.EDAuditIntroFragment
+import unnamed.AuditQuestionCategoryFragment
+import unnamed.AuditInfoFragment
 import unnamed.PrintDialogPresenter
 import unnamed.SessionManager
 
-class EDAuditDetailActivity : BaseActivity(), EDAuditIntroFragment.AuditPresenter,
-    EDAuditCategoryFragment.QuestionPresenter, EDAuditCategoryFragment.LinkedTicketsListener,
-    AuditSectionFragment.AuditActivityListener, EDAuditCategoryFragment.NavigationListener,
-    EDAuditCategoryFragment.AttachmentListener {
+class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
+    AuditQuestionCategoryFragment.QuestionPresenter, AuditQuestionCategoryFragment.LinkedTicketsListener,
+    AuditSectionFragment.AuditActivityListener, AuditQuestionCategoryFragment.NavigationListener,
+    AuditQuestionCategoryFragment.AttachmentListener {
     private var toolbarHolder: ToolbarHolder? = null
-    private var introFragment: EDAuditIntroFragment? = null
-    private var categoryFragment: EDAuditCategoryFragment? = null
+    private var introFragment: AuditInfoFragment? = null
+    internal var categoryFragment: AuditQuestionCategoryFragment? = null
     var readOnlyMenuItem : MenuItem? = null
     var timelineMenuItem : MenuItem? = null
     var archiveMenuItem : MenuItem? = null
@@ -75,7 +75,7 @@ class EDAuditDetailActivity : BaseActivity(), EDAuditIntroFragment.AuditPresente
     lateinit var auditDocument: Document
     var audit: AuditDocument? = null
     private var hasChanges : Boolean = false
-    private var resultPending : Boolean = false
+    internal var resultPending : Boolean = false
     private val infoFragmentTag = "AuditInformationFragment"
     private val CategoryFragmentTag = "CategoryInfoFragment"
     val auditUuid: UUID = UUID.randomUUID()
@@ -794,10 +794,10 @@ class EDAuditDetailActivity : BaseActivity(), EDAuditIntroFragment.AuditPresente
             AppUtils.getInstance().isNewAudit = false
             // The upload task is started on the main thread after the document exists.
             withContext(Dispatchers.Main) {
-                AttachmentUploadTask(
+                saveAttachments(
                     mEDAttachmentList,
                     this@EDAuditDetailActivity,
-                    edAuditQuestion).saveAttachments()
+                    edAuditQuestion)
             }
         }
     }
@@ -1066,22 +1066,22 @@ class EDAuditDetailActivity : BaseActivity(), EDAuditIntroFragment.AuditPresente
      * Both fragments are created lazily and record the current document id globally when created.
      * Calling them before loadAuditFromIntent would record a null id.
      */
-    fun getIntroFragment() : EDAuditIntroFragment?{
+    fun getIntroFragment() : AuditInfoFragment?{
         if (this.introFragment == null) {
             AppUtils.getInstance().currentDocumentId = this.audit?.documentID
-            this.introFragment = EDAuditIntroFragment()
-            (this.introFragment as EDAuditIntroFragment).setPresenter(this)
+            this.introFragment = AuditInfoFragment()
+            (this.introFragment as AuditInfoFragment).presenter = this
         }
         return introFragment
     }
-    fun getCategoryFragment() : EDAuditCategoryFragment? {
+    fun getCategoryFragment() : AuditQuestionCategoryFragment? {
         if (this.categoryFragment == null) {
             AppUtils.getInstance().currentDocumentId = this.audit?.documentID
-            this.categoryFragment = EDAuditCategoryFragment()
-            (this.categoryFragment as EDAuditCategoryFragment).setPresenter(this)
-            (this.categoryFragment as EDAuditCategoryFragment).setTicketsListener(this)
-            (this.categoryFragment as EDAuditCategoryFragment).setNavigationListener(this)
-            (this.categoryFragment as EDAuditCategoryFragment).setAttachmentListener(this)
+            this.categoryFragment = AuditQuestionCategoryFragment()
+            (this.categoryFragment as AuditQuestionCategoryFragment).presenter = this
+            (this.categoryFragment as AuditQuestionCategoryFragment).ticketsListener = this
+            (this.categoryFragment as AuditQuestionCategoryFragment).navigationListener = this
+            (this.categoryFragment as AuditQuestionCategoryFragment).attachmentListener = this
         }
         return categoryFragment
     }

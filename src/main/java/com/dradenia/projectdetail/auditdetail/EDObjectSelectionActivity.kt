@@ -95,7 +95,7 @@ class EDObjectSelectionActivity : AppCompatActivity(), EDTicketFragment.ObjectSe
             7 -> {
 
                 val returnIntent = Intent()
-                returnIntent.putExtra("audits", data.getStringExtra("audits"))
+                returnIntent.putExtra("audits", data.getStringExtra("audit"))
                 setResult(5, returnIntent)
                 onBackPressed()
             }
