@@ -27,8 +27,9 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    /** After a logout: drops the requests still queued for the old session. */
+    /** After a logout: forgets the token and drops the requests still queued for the old session. */
     public void reset() {
+        AuthManager.getInstance().issuedToken = null;
         if (requestQueue != null) {
             requestQueue.cancelAll(request -> true);
         }
@@ -47,9 +48,5 @@ public class AppController extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
-    }
-
-    public void reset() {
-        AuthManager.getInstance().issuedToken = null;
     }
 }
