@@ -27,11 +27,12 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    /** After a logout: drops the requests still queued for the old session. */
+    /** After a logout: drops the requests still queued for the old session and its token. */
     public void reset() {
         if (requestQueue != null) {
             requestQueue.cancelAll(request -> true);
         }
+        AuthManager.getInstance().issuedToken = null;
     }
 
     @Override
@@ -47,9 +48,5 @@ public class AppController extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
-    }
-
-    public void reset() {
-        AuthManager.getInstance().issuedToken = null;
     }
 }
