@@ -17,12 +17,14 @@ public interface AttachmentEventListener {
 
     String resolveAttachmentName(String data);
 
-    void notifyRemoved(String filename) ;
+    void claimProjectLicense(String projectId);
 
     /**
      * position is the adapter row of the renamed attachment.
      */
     void notifyAttachmentRenamed(String attachmentName, String data, int position);
 
-    void notifyPairSaved(String oldName, String newName);
+    void showPrintDialog(String itemId, String type);
+
+    void updateCloudStatusIcon();
 }

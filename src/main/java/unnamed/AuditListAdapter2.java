@@ -30,7 +30,7 @@ import java.util.List;
  * collapses any open group before expanding another.
  */
 public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public List<Project> projects;
+    public List<ProjectItem> projects;
     public Context context;
     public AttachmentEventListener listener;
     /**
@@ -39,7 +39,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public List<ListRow> items;
 
-    public AuditListAdapter2(Context context, List<Project> projects, AttachmentEventListener listener) {
+    public AuditListAdapter2(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
         this.context = context;
         this.projects = projects;
         this.listener = listener;
@@ -52,10 +52,10 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final void buildItems() {
         items = new ArrayList<ListRow>();
-        for (Project projectObj : projects) {
+        for (ProjectItem projectObj : projects) {
             ListRow projectRow = new ListRow(1, projectObj);
             projectRow.children = new ArrayList<ListRow>();
-            for (Audit audit : projectObj.getAudits()) {
+            for (AuditItem audit : projectObj.getAudits()) {
                 ListRow adapterRow = new ListRow(2, audit);
                 projectRow.children.add(adapterRow);
             }
@@ -145,7 +145,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                                 break;
                             case "START_CLAIM_LICENSE":
-                                listener.notifyRemoved(ListRow.getProject(row).getId());
+                                listener.claimProjectLicense(ListRow.getProject(row).getId());
                                 break;
                         }
                     }
@@ -260,7 +260,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * rows are bound again.
      */
     public void markSynced() {
-        for (Project project : projects) {
+        for (ProjectItem project : projects) {
             if (AppConfig.getInstance().getDownloadedProject(project.getId()) != null) {
                 project.setSynced(true);
             }
@@ -518,7 +518,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * this.projects is the list given to the constructor, so the caller's list changes too. If the
      * argument is that same list, clear() empties it first and nothing is added back.
      */
-    public void replaceProjects(List<Project> projects) {
+    public void replaceProjects(List<ProjectItem> projects) {
         this.projects.clear();
         this.projects.addAll(projects);
         // Rebuilding collapses every group.
@@ -652,7 +652,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     listener
-                            .notifyPairSaved(
+                            .showPrintDialog(
                                     items.get(getAdapterPosition()).audit.getId(),
                                     "audit"
                             );
@@ -680,8 +680,8 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public static class ListRow {
-        public Project project;
-        public Audit audit;
+        public ProjectItem project;
+        public AuditItem audit;
         // Audit rows of a collapsed group; null while the group is expanded
         public List<ListRow> children;
         // 1 = project header, 2 = audit
@@ -691,7 +691,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Both constructors start with a non-null children list. Only a collapse or expand later
          * sets it to null for headers.
          */
-        public ListRow(int type, Audit audit) {
+        public ListRow(int type, AuditItem audit) {
             this.children = new ArrayList<ListRow>();
             this.type = type;
             this.audit = audit;
@@ -701,17 +701,17 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             return r.type;
         }
 
-        public ListRow(int type, Project project) {
+        public ListRow(int type, ProjectItem project) {
             this.children = new ArrayList<ListRow>();
             this.type = type;
             this.project = project;
         }
 
-        public static Project getProject(ListRow r) {
+        public static ProjectItem getProject(ListRow r) {
             return r.project;
         }
 
-        public static Audit getAudit(ListRow r) {
+        public static AuditItem getAudit(ListRow r) {
             return r.audit;
         }
     }
@@ -745,10 +745,10 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // Takes the audit out of the project's model list as well, so a later buildItems does not
         // bring it back. Only the first matching id is removed.
-        for (Project projectObj : projects) {
+        for (ProjectItem projectObj : projects) {
             if (projectObj.getId().equalsIgnoreCase(projectId)) {
-                for (Iterator<Audit> iter = projectObj.getAudits().iterator(); iter.hasNext(); ) {
-                    Audit audit = iter.next();
+                for (Iterator<AuditItem> iter = projectObj.getAudits().iterator(); iter.hasNext(); ) {
+                    AuditItem audit = iter.next();
                     if (audit.getId().equalsIgnoreCase(auditId)) {
                         iter.remove();
                         notifyDataSetChanged();
@@ -765,7 +765,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * position must be an audit row. If it is the last row or the only child of its group, it is
      * replaced in place.
      */
-    public void replaceAudit(Audit audit, int position) {
+    public void replaceAudit(AuditItem audit, int position) {
         int size = items.size();
         if (size - 1 == position) {
             items.set(position, new ListRow(2, audit));

@@ -90,7 +90,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
         }
     }
 
-    override fun setPrintLayout(printLayout: PrintLayout?) {
+    override fun onLayoutSelected(printLayout: PrintLayout?) {
         this.printLayout = printLayout
 
         val name = printLayout!!.name
@@ -125,7 +125,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
         toggleLayoutList()
     }
 
-    override fun updateLayouts(layouts: List<PrintLayout>) {
+    override fun showLayouts(layouts: List<PrintLayout>) {
         views.layoutSuggestions.removeAllViews();
         layoutAdapter.setItems(layouts)
     }
@@ -134,7 +134,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
      * Resets the selection to the first layout of the list matching printRequestType. An empty
      * list throws here.
      */
-    override fun updateLayoutLabel() {
+    override fun onLayoutsReady() {
         printLayout = if (printRequestType == "ticket") {
             dataSource.getTicketLayoutList()[0]
         } else {
@@ -168,10 +168,10 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
     }
 
     /**
-     * Throws if no layout was chosen or loaded yet, so callers must run after setPrintLayout or
-     * updateLayoutLabel.
+     * Throws if no layout was chosen or loaded yet, so callers must run after onLayoutSelected or
+     * onLayoutsReady.
      */
-    override fun getPrintLayout(): PrintLayout {
+    override fun getCurrentLayout(): PrintLayout {
         return printLayout!!
     }
 
@@ -184,7 +184,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
         showDialog()
     }
 
-    // Start the dialog with the email message and subject for the provided docs for printing
+    // Start the dialog for the provided docs for printing, with the sort field and order the tickets are printed in
     fun startWithMessage(activity: Activity, printRequestType: String, docsForPrint: Any,subject: String?, message: String?) {
         this.activity = activity
         this.printRequestType = printRequestType
@@ -509,45 +509,45 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
         }
     }
 
-    override fun getToTokens(): List<String> {
+    override fun getToEmails(): List<String> {
         return views.toEmailView.tokens
     }
 
-    override fun getCcTokens(): List<String> {
+    override fun getCcEmails(): List<String> {
         return views.ccEmailView.tokens
     }
 
     /**
      * The keyboard is hidden before dismiss because hideKeyboard reads the dialog's current focus.
      */
-    override fun dismissDialog() {
+    override fun onPluginPrintDone() {
         hideKeyboard()
         dialog!!.dismiss()
     }
 
-    override fun getSubject(): String {
+    override fun getSortBy(): String {
         return subject!!
     }
 
-    override fun getMessage(): String {
+    override fun getSortOrder(): String {
         return message!!
     }
 
-    override fun getDocsForPrint(): Any {
+    override fun getItemIds(): Any {
         return docsForPrint
     }
 
     /**
-     * showError and onSuccess both close the dialog after the toast, so every finished request
+     * onPrintError and onPrintSuccess both close the dialog after the toast, so every finished request
      * ends the dialog.
      */
-    override fun showError() {
+    override fun onPrintError() {
         Toast.makeText(activity, "Unable to place your request", Toast.LENGTH_LONG).show()
         hideKeyboard()
         dialog!!.dismiss()
     }
 
-    override fun onSuccess() {
+    override fun onPrintSuccess() {
         Toast.makeText(activity, "Your request has been placed successfully", Toast.LENGTH_LONG)
             .show()
         hideKeyboard()

@@ -29,12 +29,12 @@ import java.util.List;
  */
 public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public List<Project> projects;
+    public List<ProjectItem> projects;
     public List<Row>     rows;
     public Context       context;
     public AttachmentEventListener listener;
 
-    public TicketListAdapter2(Context context, List<Project> projects, AttachmentEventListener listener) {
+    public TicketListAdapter2(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
         this.context  = context;
         this.projects = projects;
         this.listener = listener;
@@ -47,11 +47,11 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public final void buildRows() {
         rows = new ArrayList<>();
-        for (Project project : projects) {
+        for (ProjectItem project : projects) {
             Row projectRow = new Row(Row.TYPE_PROJECT, project);
             projectRow.children = new ArrayList<>();
-            List<Ticket> tickets = project.getTickets();
-            for (Ticket ticket : tickets) {
+            List<TicketItem> tickets = project.getTickets();
+            for (TicketItem ticket : tickets) {
                 Row ticketRow = new Row(Row.TYPE_TICKET, ticket);
                 projectRow.children.add(ticketRow);
             }
@@ -90,7 +90,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      * flag they already had.
      */
     public void markLicensedProjects() {
-        for (Project project : projects) {
+        for (ProjectItem project : projects) {
             if (AppConfig.getInstance().getProject(project.getId()) != null) {
                 project.setLicensed(true);
             }
@@ -161,13 +161,13 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The clicked ticket is looked up through rows at getAdapterPosition(), and its project is
                     // found by id.
                     String projectId = Row.getTicket(rows.get(getAdapterPosition())).getProjectId();
-                    for (Project project : projects) {
+                    for (ProjectItem project : projects) {
                         if(project.getId().equals(projectId)) {
                             // Collects ids of all the project's tickets, not only the rows
                             // currently shown. The index passed along is the clicked ticket's
                             // place in that full list.
                             ArrayList<String> ticketIds = new ArrayList<>();
-                            for (Ticket ticket : project.getTickets()) {
+                            for (TicketItem ticket : project.getTickets()) {
                                 ticketIds.add(ticket.getId());
                             }
                             if(!ticketIds.isEmpty()) {
@@ -185,7 +185,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             printContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.notifyPairSaved(Row.getTicket(rows.get(getAdapterPosition())).getId(), "ticket");
+                    listener.showPrintDialog(Row.getTicket(rows.get(getAdapterPosition())).getId(), "ticket");
                 }
             });
         }
@@ -286,7 +286,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 listener.notifyChanged(Row.getProject(row).getId());
                                 break;
                             case "START_CLAIM_LICENSE":
-                                listener.notifyRemoved(Row.getProject(row).getId());
+                                listener.claimProjectLicense(Row.getProject(row).getId());
                                 break;
                         }
                     }
@@ -515,16 +515,16 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         private static final int TYPE_TICKET  = 2;
 
         public int type;
-        public Project project;
-        public Ticket ticket;
+        public ProjectItem project;
+        public TicketItem ticket;
         public List<Row> children = new ArrayList<>();
 
-        public Row(int type, Project project) {
+        public Row(int type, ProjectItem project) {
             this.type = type;
             this.project = project;
         }
 
-        public Row(int type, Ticket ticket) {
+        public Row(int type, TicketItem ticket) {
             this.type = type;
             this.ticket = ticket;
         }
@@ -533,16 +533,16 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             return row.type;
         }
 
-        public static Project getProject(Row row) {
+        public static ProjectItem getProject(Row row) {
             return row.project;
         }
 
-        public static Ticket getTicket(Row row) {
+        public static TicketItem getTicket(Row row) {
             return row.ticket;
         }
     }
 
-    public void setProjects(List<Project> projects) {
+    public void setProjects(List<ProjectItem> projects) {
         // Refills the list given to the constructor rather than replacing it, so any other holder
         // of that list sees the new contents. Rows are rebuilt, leaving every group collapsed.
         this.projects.clear();
@@ -624,11 +624,11 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Ids are compared ignoring case here, but exactly when finding the row. Only the
             // first matching ticket of the first matching project is removed.
-            for(Project project : projects) {
+            for(ProjectItem project : projects) {
                 if(project.getId().equalsIgnoreCase(projectId)) {
-                    Iterator<Ticket> iterator = project.getTickets().iterator();
+                    Iterator<TicketItem> iterator = project.getTickets().iterator();
                     while(iterator.hasNext()) {
-                        Ticket ticket = iterator.next();
+                        TicketItem ticket = iterator.next();
                         if(ticket.getId().equalsIgnoreCase(ticketId)) {
                             iterator.remove();
                             break;
@@ -646,7 +646,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces only the matching rows in the visible list. The ticket lists held by projects, and
      * rows hidden in collapsed children, keep the old object.
      */
-    public void updateTicket(Ticket ticket) {
+    public void updateTicket(TicketItem ticket) {
         try {
             for(int i=0;i<rows.size();i++) {
                 if(Row.getType(rows.get(i))  != Row.TYPE_PROJECT

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.couchbase.lite.CouchbaseLiteException;
@@ -47,10 +48,9 @@ import java.util.List;
 import unnamed.AttachmentEventListener;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.AuditAdapter;
+import unnamed.AuditListAdapter2;
 import unnamed.AuditDocument;
 import unnamed.AuditItem;
-import unnamed.BroadcastManager;
 import unnamed.DialogHelper;
 import unnamed.DialogManager;
 import unnamed.DradeNiaApi;
@@ -58,7 +58,7 @@ import unnamed.PrintDialogPresenter;
 import unnamed.ProjectItem;
 import unnamed.ProjectSync;
 import unnamed.SessionManager;
-import unnamed.TicketAdapter;
+import unnamed.TicketListAdapter2;
 import unnamed.TicketItem;
 import unnamed.TicketRecord;
 import unnamed.TicketRepository;
@@ -80,8 +80,8 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     public List<ProjectItem> projects = new ArrayList<>();
     public List<ProjectItem> filteredProjects = new ArrayList<>();
 
-    public TicketAdapter ticketAdapter;
-    public AuditAdapter auditAdapter;
+    public TicketListAdapter2 ticketAdapter;
+    public AuditListAdapter2 auditAdapter;
 
     public BroadcastReceiver refreshTicketReceiver = new BroadcastReceiver() {
         @Override
@@ -146,9 +146,9 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     }
 
     public final void registerReceivers() {
-        BroadcastManager.getInstance(this).registerReceiver(refreshTicketReceiver, new IntentFilter("Refresh-Ticket-On-Save"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshTicketReceiver, new IntentFilter("Refresh-Ticket-On-Save"));
         if(isTicketMode && workItem.equals("newTickets")) {
-            BroadcastManager.getInstance(this).registerReceiver(updateReadTicketReceiver, new IntentFilter("Update-User-Read-Ticket"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(updateReadTicketReceiver, new IntentFilter("Update-User-Read-Ticket"));
         }
     }
 
@@ -174,8 +174,8 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
     @Override
     public void onDestroy() {
-        BroadcastManager.getInstance(this).unregisterReceiver(refreshTicketReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(updateReadTicketReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshTicketReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReadTicketReceiver);
         super.onDestroy();
     }
 
@@ -238,10 +238,10 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
             List<ProjectItem> projectItemList2 = cloneSortedProjects();
             if(getIntent().getExtras().getString("WorkItemType").equals("ticket")) {
-                ticketAdapter = new TicketAdapter(EDDashBoardActivity.this, projectItemList2, this);
+                ticketAdapter = new TicketListAdapter2(EDDashBoardActivity.this, projectItemList2, this);
                 viewHolder.recyclerView.setAdapter(ticketAdapter);
             } else {
-                auditAdapter = new AuditAdapter(EDDashBoardActivity.this, projectItemList2, this);
+                auditAdapter = new AuditListAdapter2(EDDashBoardActivity.this, projectItemList2, this);
                 viewHolder.recyclerView.setAdapter(auditAdapter);
             }
         } else {
@@ -327,11 +327,11 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
                                         }
                                         if(ticketAdapter != null) {
-                                            ticketAdapter.clearItems();
+                                            ticketAdapter.markLicensedProjects();
                                             ticketAdapter.notifyDataSetChanged();
                                         }
                                         if(auditAdapter != null) {
-                                            auditAdapter.clearItems();
+                                            auditAdapter.markSynced();
                                             auditAdapter.notifyDataSetChanged();
                                         }
 
@@ -495,7 +495,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                             break;
                         }
                     }
-                    Intent updateTickets = new Intent("Update-Ticket-On-Save");
+                    Intent updateTickets = new Intent("Update-Ticket");
                     ArrayList<String> ticketsId = new ArrayList<>();
                     for(ProjectItem projectItem : projects) {
                         if(projectItem.getProjectName().equalsIgnoreCase(AppConfig.getInstance().getCurrentProject().getName())) {
@@ -505,7 +505,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                         }
                     }
                     updateTickets.putStringArrayListExtra("TICKETS", ticketsId);
-                    BroadcastManager.getInstance(this).sendBroadcast(updateTickets);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(updateTickets);
                 }
             }
         } else if(resultCode == 7) {
@@ -535,7 +535,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                                         auditAdapter.removeAudit(listPosition, currentAudit.getId(), projectItem.getProjectName());
                                     } else {
                                         projectItem.getAudits().set(index, audit);
-                                        auditAdapter.updateAudit(audit, listPosition);
+                                        auditAdapter.replaceAudit(audit, listPosition);
                                     }
                                     if(projectItem.getAudits().size() == 0) {
                                         projects.remove(projectItem);
@@ -846,7 +846,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                     null);
             return;
         }
-        new PrintDialogPresenter().show(this, projectName, projectId, "last-modified", "des");
+        new PrintDialogPresenter().startWithMessage(this, projectName, projectId, "last-modified", "des");
     }
 
     /**
@@ -1130,11 +1130,11 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
                 if(EDDashBoardActivity.this.getIntent().getExtras().getString("WorkItemType").equals("ticket")) {
                     if (ticketAdapter != null) {
-                        ticketAdapter.setItems(filteredProjects);
+                        ticketAdapter.setProjects(filteredProjects);
                     }
                 } else {
                     if (auditAdapter != null) {
-                        auditAdapter.setItems(filteredProjects);
+                        auditAdapter.replaceProjects(filteredProjects);
                     }
                 }
             }

@@ -341,7 +341,7 @@ class EDAuditDetailActivity : BaseActivity(), EDAuditIntroFragment.AuditPresente
             return
         }
         val presenter = PrintDialogPresenter()
-        presenter.show(this, "audit", audit?.documentID as String)
+        presenter.start(this, "audit", audit?.documentID as String)
     }
     override fun getAuditId(): String{
         return this.audit?.documentID!!
