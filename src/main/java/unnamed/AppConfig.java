@@ -102,8 +102,18 @@ public class AppConfig {
         return find(getSyncedProjects(), key, key);
     }
 
+    /** Any loaded project, by name or project id, or null. */
+    public ProjectSync getDatabaseHelper(String databaseId) {
+        return find(projects, databaseId, databaseId);
+    }
+
     public ProjectSync findPendingProject(String key) {
         return find(getPendingProjects(), key, key);
+    }
+
+    /** The open project, through which its database and project info are read. */
+    public ProjectSync getDatabaseManager() {
+        return currentProject;
     }
 
     public ProjectSync getCurrentProject() {

@@ -103,4 +103,27 @@ public class AppHelper {
         }
         return new SecretKeySpec(Base64.decode(stored, Base64.NO_WRAP), "AES");
     }
+
+    /** True when the map holds a non-null value under the key. */
+    public boolean hasValue(java.util.Map<?, ?> map, String key) {
+        return map != null && map.get(key) != null;
+    }
+
+    /** The distinct e-mails of a document's participants: reporter, responsible, consulted, informed. */
+    public java.util.ArrayList<String> extractEmails(java.util.HashMap<String, Object> participants) {
+        java.util.ArrayList<String> emails = new java.util.ArrayList<>();
+        if (participants == null) {
+            return emails;
+        }
+        for (String role : new String[]{"reporter", "responsible", "consulted", "informed"}) {
+            Object entry = participants.get(role);
+            for (Object person : entry instanceof java.util.List ? (java.util.List<?>) entry : java.util.Collections.singletonList(entry)) {
+                Object email = person instanceof java.util.Map ? ((java.util.Map<?, ?>) person).get("email") : null;
+                if (email != null && !emails.contains(email.toString())) {
+                    emails.add(email.toString());
+                }
+            }
+        }
+        return emails;
+    }
 }

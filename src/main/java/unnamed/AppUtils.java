@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -397,9 +399,9 @@ public class AppUtils {
      * Returns null when the drawable cannot be created.
      */
     public Drawable getRoundedDrawable(Bitmap bitmap, Context context) {
-        RoundedDrawable roundedDrawable = null;
+        RoundedBitmapDrawable roundedDrawable = null;
         try {
-            RoundedDrawable imageDrawable = RoundedDrawableFactory.create(context.getResources(), bitmap);
+            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
             imageDrawable.setCornerRadius((float) 10);
             return imageDrawable;
         } catch (Exception ex) {
@@ -554,7 +556,7 @@ public class AppUtils {
         ProjectInfo projectInfo = AppConfig.getInstance().getDatabaseManager().getProjectInfo();
         // Users without an accountable role are checked per map; the geomap map is allowed only
         // for listed reporters.
-        if (!sessionManager.hasAccountableRole(projectInfo.getRoleId())) {
+        if (!sessionManager.hasAccountableRole(projectInfo.getRoles())) {
             if (mapKey.equals("EDGeomapMapID")) {
                 String username = sessionManager.getCurrentUser().getEmail();
                 Map<String, Object> properties = AppConfig.getInstance().getDatabaseManager().getDatabase().getDocument(mapKey).getProperties();
@@ -576,7 +578,7 @@ public class AppUtils {
                     return true;
                 }
             } else {
-                if (TicketRepository.getInstance().isReporterMode() || (!getInstance().isUnlicensed(view.getContext()) && projectInfo.getAccessLevel() < 2)) {
+                if (TicketRepository.getInstance().isReporterMode() || (!getInstance().isUnlicensed(view.getContext()) && projectInfo.getLevel() < 2)) {
                     if (TicketRepository.getInstance().isReporterMode() && !TicketRepository.getInstance().canAccessMap(mapKey)) {
                         getInstance().showSnackbar(view, view.getContext().getResources().getString(R.string.m_inf_no_permission));
 
@@ -589,7 +591,7 @@ public class AppUtils {
                     }
 
                 } else {
-                    if (projectInfo.getAccessLevel() >= 2) {
+                    if (projectInfo.getLevel() >= 2) {
                         getInstance().showSnackbar(view, view.getContext().getResources().getString(R.string.m_inf_no_permission));
                     } else {
                         getInstance().showSnackbar(view, view.getContext().getResources().getString(R.string.m_inf_read_only));
@@ -604,7 +606,7 @@ public class AppUtils {
             }
             // Whether sync is ready decides between the "licence not claimed" and the "no licence"
             // message.
-            if (!sessionManager.hasProjectLicense(projectInfo.getProjectId())) {
+            if (!sessionManager.hasAccessFor(projectInfo.getProjectId())) {
                 if (!sessionManager.isSyncReady()) {
                     getInstance().showSnackbar(view, view.getContext().getResources().getString(R.string.m_inf_proj_lic_not_claimed));
                 } else {
@@ -911,7 +913,7 @@ public class AppUtils {
     }
 
     public boolean isUnlicensed(Context context) {
-        return !SessionManager.getInstance().hasProjectLicense(AppConfig.getInstance().getDatabaseManager().getProjectInfo().getProjectId());
+        return !SessionManager.getInstance().hasAccessFor(AppConfig.getInstance().getDatabaseManager().getProjectInfo().getProjectId());
     }
 
     /**
@@ -952,7 +954,7 @@ public class AppUtils {
      */
     public void addToUserList(String id) {
         try {
-            ArrayList<String> storedUserList = AppConfig.getInstance().getDatabaseManager().getProjectInfo().getUserList();
+            ArrayList<String> storedUserList = AppConfig.getInstance().getDatabaseManager().getProjectInfo().getEntries();
             if (!storedUserList.contains(id)) {
                 storedUserList.add(id);
 

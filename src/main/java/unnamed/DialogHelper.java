@@ -22,4 +22,9 @@ public class DialogHelper {
         AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
                 context.getString(R.string.m_lbl_mfa_not_verified), context.getString(R.string.m_btn_ok), null, null, null);
     }
+
+    /** Writes a diagnostic line to the log. */
+    public void logMessage(String message) {
+        android.util.Log.d("EDControls", message);
+    }
 }

@@ -27,4 +27,18 @@ public class DocumentRepository {
     public Document getExistingDocument(String id, Database database) {
         return database.getExistingDocument(id);
     }
+
+    /** The named database, created when missing, or null when it cannot be opened. */
+    public Database openProjectDatabase(String name, String encryptionKey, boolean create) {
+        try {
+            return SessionManager.getInstance().getDatabaseManager().getDatabase(name);
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            return null;
+        }
+    }
+
+    /** The project's own document (its id is the project id), or null. */
+    public Document getProjectDocument(String projectId, Database database) {
+        return projectId == null || database == null ? null : database.getExistingDocument(projectId);
+    }
 }

@@ -25,6 +25,7 @@ public class ProjectInfo {
     public Bitmap bitmap;
     public BitmapCallback callback;
     public ArrayList entries;
+    public HashMap<String, Object> properties;
     public String projectId, archived;
     public HashMap participants;
     public int currentUserRole;
@@ -189,6 +190,7 @@ public class ProjectInfo {
      * ClassCastException. The bitmap is cleared so that repopulated data loads a fresh image.
      */
     public void populate(HashMap<String, Object> entry){
+        properties = entry;
         projectName = (String)entry.get("projectName");
         location = (String)entry.get("location");
         thumbImage = (String)entry.get("thumbImage");
@@ -229,4 +231,22 @@ public class ProjectInfo {
     }
 
     public void setGroupedItems(HashMap<String, ArrayList<String>>items){groupedItems = items;}
+
+    public void updateProperties(HashMap<String, Object> entry) {
+        populate(entry);
+    }
+
+    /** Re-reads the fields from the project's properties and drops the loaded photo. */
+    public void reload() {
+        populate(properties);
+    }
+
+    /** Users without an accountable or support role only pull the documents they take part in. */
+    public boolean isEmailFiltered() {
+        return TicketRepository.getInstance().getRoleLevel(roles) != 1;
+    }
+
+    public void setPhoto(Bitmap photo) {
+        bitmap = photo;
+    }
 }

@@ -282,7 +282,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
             edviews.initialize(this.database, TicketRepository.getInstance().getRoleLevel(this.getPresenter().getRoles()));
             // Views are registered for every database that is set, before ticket IDs are observed.
             // observeTicketIds() needs the "ed" views to exist.
-            ViewRegistry.register(this.database, SessionManager.getInstance().setDeviceToken(this.getPresenter().getProjectKey()));
+            ViewRegistry.register(this.database, this.getProjectId());
             this.observeTicketIds();
         }
     }
@@ -1390,4 +1390,8 @@ public class ProjectSync implements DradeNiaApi.Remote {
         return this.docsTotal = docsTotal;
     }
 
+
+    public ProjectInfo getProjectInfo() {
+        return getPresenter();
+    }
 }

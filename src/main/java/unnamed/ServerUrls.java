@@ -12,7 +12,7 @@ public final class ServerUrls {
     public static final String FILES = "https://files-api.example";
 
     /** Where the API classes read the session's access token (SessionManager hands it on). */
-    public static Supplier<String> accessToken = () -> null;
+    public static Supplier<String> accessToken = () -> SessionManager.getInstance().getAccessToken();
 
     public static String api() {
         return pick(API);

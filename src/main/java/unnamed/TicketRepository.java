@@ -250,7 +250,7 @@ public class TicketRepository {
     public boolean canEditTicket(ProjectSync sync) {
         ProjectInfo presenter = sync.getPresenter();
         HashMap<String, Boolean> hashMap = presenter.getRoles();
-        return SessionManager.getInstance().hasAccountableRole(hashMap) && !SessionManager.getInstance().hasAccessFor(presenter.getPermissions());
+        return SessionManager.getInstance().hasAccountableRole(hashMap) && SessionManager.getInstance().hasAccessFor(presenter.getProjectId());
     }
 
 
@@ -933,7 +933,7 @@ public class TicketRepository {
         // value is null and the new value is the timestamp. When unarchiving, the old value is the
         // stored timestamp and the new value is null.
         Map<String, Object> operationMap = new HashMap<>();
-        operationMap.put("author", SessionManager.getInstance().getUserSession().getAuthor());
+        operationMap.put("author", SessionManager.getInstance().getCurrentUser().getEmail());
         operationMap.put("time", archiveTime);
         operationMap.put("summary", "user added following fields");
         operationMap.put("actionType", "updated");
@@ -952,16 +952,16 @@ public class TicketRepository {
             // When archiving, the entry goes from the status to its archived form, for example
             // "started" to "start_on_archived". A status outside created, started and completed
             // gets no timeline entry but still gets an operation entry.
-            if (record.getStatus().equalsIgnoreCase("created")) {
+            if (record.getState().equalsIgnoreCase("created")) {
                 text = "create_on_archived";
-                timeline.add(builder.createEntry(record.getStatus(), text, archiveTime));
+                timeline.add((Map) builder.buildTransition(record.getState(), text, archiveTime));
             } else {
-                if (record.getStatus().equalsIgnoreCase("started")) {
+                if (record.getState().equalsIgnoreCase("started")) {
                     text = "start_on_archived";
-                    timeline.add(builder.createEntry(record.getStatus(), text, archiveTime));
-                } else if (record.getStatus().equalsIgnoreCase("completed")) {
+                    timeline.add((Map) builder.buildTransition(record.getState(), text, archiveTime));
+                } else if (record.getState().equalsIgnoreCase("completed")) {
                     text = "complete_on_archived";
-                    timeline.add(builder.createEntry(record.getStatus(), text, archiveTime));
+                    timeline.add((Map) builder.buildTransition(record.getState(), text, archiveTime));
                 }
 
             }
@@ -976,19 +976,19 @@ public class TicketRepository {
 
             // When unarchiving, the entry runs in the opposite direction, from the archived form
             // back to the status. Only the three known statuses add an entry.
-            if (record.getStatus().equalsIgnoreCase("created")) {
+            if (record.getState().equalsIgnoreCase("created")) {
                 text = "create_on_archived";
-            } else if (record.getStatus().equalsIgnoreCase("started")) {
+            } else if (record.getState().equalsIgnoreCase("started")) {
                 text = "start_on_archived";
             } else {
                 text = "complete_on_archived";
             }
-            if (record.getStatus().equalsIgnoreCase("created")) {
-                timeline.add(builder.createEntry(text, "created", archiveTime));
-            } else if (record.getStatus().equalsIgnoreCase("started")) {
-                timeline.add(builder.createEntry(text, "started", archiveTime));
-            } else if (record.getStatus().equalsIgnoreCase("completed")) {
-                timeline.add(builder.createEntry(text, "completed", archiveTime));
+            if (record.getState().equalsIgnoreCase("created")) {
+                timeline.add((Map) builder.buildTransition(text, "created", archiveTime));
+            } else if (record.getState().equalsIgnoreCase("started")) {
+                timeline.add((Map) builder.buildTransition(text, "started", archiveTime));
+            } else if (record.getState().equalsIgnoreCase("completed")) {
+                timeline.add((Map) builder.buildTransition(text, "completed", archiveTime));
             }
             ArrayList<Object> oldValues = (ArrayList<Object>) operationMap.get("oldValues");
             oldValues.add(document.getProperty("archived"));
@@ -996,7 +996,7 @@ public class TicketRepository {
             newValues.add(null);
             operation.add(operationMap);
         }
-        record.setLastModifiedDate(archiveTime);
+        record.setLastModified(archiveTime);
 
         Map<String, Object> properties = new HashMap<>();
         properties.putAll(document.getProperties());
@@ -1071,7 +1071,7 @@ public class TicketRepository {
         try {
             SessionManager sessionManager = SessionManager.getInstance();
 
-            Document docContactDetails = sessionManager.getUserSession().getUserDatabase().getDocument("contactDetails");
+            Document docContactDetails = sessionManager.getCurrentUser().getDatabase().getDocument("contactDetails");
             if (docContactDetails != null && docContactDetails.getProperties() != null &&
                     docContactDetails.getProperties().containsKey("projects") &&
                     docContactDetails.getProperties().get("projects") != null) {
@@ -1088,14 +1088,14 @@ public class TicketRepository {
                 }
             }
 
-            HashMap hashMap = sessionManager.getUserSession().getSettings();
+            HashMap hashMap = sessionManager.getCurrentUser().getSettings();
             boolean isContactsAvailable = false;
             if (hashMap != null && hashMap.containsKey("contactsEnabled")) {
                 isContactsAvailable = (Boolean) hashMap.get("contactsEnabled");
             }
             if (isContactsAvailable) {
                 HashSet<String> fetchedEmails = new HashSet<>();
-                Context context = AppController.i().getApplicationContext();
+                Context context = AppController.getInstance().getApplicationContext();
                 ContentResolver resolver = context.getContentResolver();
 
                 String columns[] = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -1160,7 +1160,7 @@ public class TicketRepository {
         try {
             SessionManager sessionManager = SessionManager.getInstance();
 
-            Document docContactDetails = sessionManager.getUserSession().getUserDatabase().getDocument("contactDetails");
+            Document docContactDetails = sessionManager.getCurrentUser().getDatabase().getDocument("contactDetails");
             if (docContactDetails != null && docContactDetails.getProperties() != null) {
                 Map<String, Object> properties = new HashMap<>();
                 properties.putAll(docContactDetails.getProperties());
@@ -1184,5 +1184,25 @@ public class TicketRepository {
         } catch (Exception e) {
 
         }
+    }
+
+    /** True when the user is only a reporter in the open project. */
+    public boolean isReporterMode() {
+        return AppConfig.getInstance().getCurrentProject().getPresenter().isReporter();
+    }
+
+    /** True when the map document lists the user among its reporters. */
+    public boolean canAccessMap(String mapKey) {
+        Document map = AppConfig.getInstance().getCurrentProject().getDatabase().getExistingDocument(mapKey);
+        Object participants = map == null ? null : map.getProperty("participants");
+        Object reporters = participants instanceof Map ? ((Map) participants).get("reporter") : null;
+        if (reporters instanceof List) {
+            for (Object reporter : (List) reporters) {
+                if (reporter instanceof Map && AttachmentStore.getUserEmail().equals(((Map) reporter).get("email"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

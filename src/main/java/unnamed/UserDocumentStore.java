@@ -219,4 +219,9 @@ public final class UserDocumentStore {
         }
 
     }
+
+    /** The user's e-mail: the user document's name. */
+    public String getEmail() {
+        return username;
+    }
 }
