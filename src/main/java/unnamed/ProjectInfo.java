@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.dradenia.edcontrols.AppController;
 
 import java.util.ArrayList;
@@ -22,6 +25,10 @@ public class ProjectInfo {
     public Bitmap bitmap;
     public BitmapCallback callback;
     public ArrayList entries;
+    public String projectId, archived;
+    public HashMap participants;
+    public int currentUserRole;
+    public ArrayList ticketIds;
 
 
     public interface BitmapCallback{
@@ -113,6 +120,31 @@ public class ProjectInfo {
         return roles;
     }
 
+    public String getProjectId() {
+        return projectId;
+    }
+
+    /** An archived project can only be read. */
+    public boolean isReadOnly() {
+        return archived != null;
+    }
+
+    public HashMap getParticipants() {
+        return participants;
+    }
+
+    public void setParticipants(HashMap participants) {
+        this.participants = participants;
+    }
+
+    public void setCurrentUserRole(int role) {
+        currentUserRole = role;
+    }
+
+    public void setTicketIds(ArrayList ticketIds) {
+        this.ticketIds = ticketIds;
+    }
+
     public String getThumbImage() {
         return thumbImage;
     }
@@ -164,7 +196,8 @@ public class ProjectInfo {
         endDate = (String) entry.get("endDate");
         boolean geomap = (Boolean)entry.get("geomap");
         roles = (HashMap)entry.get("roles");
-        String card = (String) entry.get("archived");
+        archived = (String) entry.get("archived");
+        projectId = (String) entry.get("projectId");
 
         if (getBitmap() != null) {
             bitmap = null;

@@ -4,15 +4,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
 import unnamed.AppContext;
 import unnamed.AuthManager;
 
 /** The application: keeps AppContext's foreground activity; reset() forgets the last login on logout. */
 public class AppController extends Application {
     private static AppController instance;
+    private RequestQueue requestQueue;
 
     public static AppController getInstance() {
         return instance;
+    }
+
+    /** The Volley queue of the app's image requests (project thumbnails). */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue(new DiskBasedCache(getCacheDir()), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
+        }
+        return requestQueue;
     }
 
     @Override
@@ -32,5 +47,9 @@ public class AppController extends Application {
 
     public void reset() {
         AuthManager.getInstance().issuedToken = null;
+        // the requests still queued belong to the old session
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 }
