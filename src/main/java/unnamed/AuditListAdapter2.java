@@ -261,7 +261,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void markSynced() {
         for (ProjectItem project : projects) {
-            if (AppConfig.getInstance().getDownloadedProject(project.getId()) != null) {
+            if (AppConfig.getInstance().findProject(project.getId()) != null) {
                 project.setSynced(true);
             }
         }
@@ -468,10 +468,10 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final void bindArchiveButton(AuditViewHolder auditViewHolder, final String projectId, final String auditId, String archivedDate, final int position) {
         // The archive action shows only when there is a session with full access and a local
         // document exists for this audit.
-        if (AppConfig.getInstance().getSession() != null &&
+        if (AppConfig.getInstance().getCurrentProject() != null &&
                 SessionManager.getInstance().hasFullAccess() &&
-                AppConfig.getInstance().getSession().getDocumentMapper() != null &&
-                AppConfig.getInstance().getSession().getDocumentMapper().getExistingDocument(auditId) != null
+                AppConfig.getInstance().getCurrentProject().getDatabase() != null &&
+                AppConfig.getInstance().getCurrentProject().getDatabase().getExistingDocument(auditId) != null
                 ) {
             auditViewHolder.archiveContainer.setVisibility(View.VISIBLE);
             auditViewHolder.archiveIcon.setImageResource(
@@ -495,9 +495,9 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public final void bindPrintButton(AuditViewHolder auditViewHolder, String auditId) {
         if (
-                (AppConfig.getInstance().getSession() != null) &&
-                (AppConfig.getInstance().getSession().getDocumentMapper() != null) &&
-                (AppConfig.getInstance().getSession().getDocumentMapper().getExistingDocument(auditId) != null)
+                (AppConfig.getInstance().getCurrentProject() != null) &&
+                (AppConfig.getInstance().getCurrentProject().getDatabase() != null) &&
+                (AppConfig.getInstance().getCurrentProject().getDatabase().getExistingDocument(auditId) != null)
         ) {
             auditViewHolder.printContainer.setVisibility(View.VISIBLE);
         } else {

@@ -91,7 +91,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void markLicensedProjects() {
         for (ProjectItem project : projects) {
-            if (AppConfig.getInstance().getProject(project.getId()) != null) {
+            if (AppConfig.getInstance().findProject(project.getId()) != null) {
                 project.setLicensed(true);
             }
         }
@@ -279,7 +279,7 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 if(Row.getProject(row).isLicensed()) {
                                     toggleGroup(projectViewHolder, row);
                                 }
-                                AppConfig.getInstance().setActiveProject(AppConfig.getInstance().getProject(Row.getProject(row).getId()));
+                                AppConfig.getInstance().setCurrentProject(AppConfig.getInstance().findProject(Row.getProject(row).getId()));
 
                                 break;
                             case "SYNC_PROJECT":
@@ -471,10 +471,10 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                    final String ticketId, String archiveDate, final int p) {
         // The archive control needs a session, full access from SessionManager and an existing
         // document for the ticket. If any one is missing, the container is hidden.
-        boolean isAdmin = AppConfig.getInstance().getSession() != null
+        boolean isAdmin = AppConfig.getInstance().getCurrentProject() != null
                           && SessionManager.getInstance().hasFullAccess()
-                          && AppConfig.getInstance().getSession().getDocumentMapper() != null
-                          && AppConfig.getInstance().getSession().getDocumentMapper().getExistingDocument(ticketId)!= null;
+                          && AppConfig.getInstance().getCurrentProject().getDatabase() != null
+                          && AppConfig.getInstance().getCurrentProject().getDatabase().getExistingDocument(ticketId)!= null;
 
         if(isAdmin) {
             holder.archiveContainer.setVisibility(View.VISIBLE);
@@ -494,9 +494,9 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     /* Print|Save button (RelativeLayout) visibility  */
     public final void bindPrintButton(TicketViewHolder holder, String ticketId) {
         // Same document check as the archive button, without the full access requirement.
-        boolean isAccurate = AppConfig.getInstance().getSession() != null
-                             && AppConfig.getInstance().getSession().getDocumentMapper()!=null
-                             && AppConfig.getInstance().getSession().getDocumentMapper().getExistingDocument(ticketId)!= null;
+        boolean isAccurate = AppConfig.getInstance().getCurrentProject() != null
+                             && AppConfig.getInstance().getCurrentProject().getDatabase()!=null
+                             && AppConfig.getInstance().getCurrentProject().getDatabase().getExistingDocument(ticketId)!= null;
         if(isAccurate) {
             holder.printContainer.setVisibility(View.VISIBLE);
         } else {

@@ -274,11 +274,11 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                 HashMap<String, String> claimedContractsMap = SessionManager.getInstance().getCurrentUser().getClaimedContracts();
                 if(claimedContractsMap != null && claimedContractsMap.containsKey(projectName)) {
                     status = "LICENSED_USER";
-                    AppConfig.getInstance().registerProject(projectSync);
+                    AppConfig.getInstance().selectProject(projectSync);
                     showAlert(null);
                 } else if(!SessionManager.getInstance().isSyncReady()) {
                     status = "CANNOT_CLAIM_LICENSE";
-                    AppConfig.getInstance().registerProject(projectSync);
+                    AppConfig.getInstance().selectProject(projectSync);
                     showAlert(null);
                 } else if(projectSync.getState() == 2 && !SessionManager.getInstance().isLicenseClaimPending(projectName)) {
                     Toast.makeText(this, "Claiming license", Toast.LENGTH_LONG).show();
@@ -289,7 +289,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                 }
             } else {
                 status = "LICENSED_USER";
-                AppConfig.getInstance().registerProject(projectSync);
+                AppConfig.getInstance().selectProject(projectSync);
             }
         } else {
             status = "SYNC_PROJECT";

@@ -53,11 +53,11 @@ public class LicenseClaimCallback implements DradeNiaApi.ResultCallback {
                  final HashMap<String, String> newClaimedContracts = new HashMap<>();
                  newClaimedContracts.put(projectName, licenseId);
                  userDocumentStore.addClaimedContracts(newClaimedContracts);
-                 AppConfig.getInstance().registerProject(project);
+                 AppConfig.getInstance().selectProject(project);
                 activity.showAlert(null);
              }
          } else {
-             AppConfig.getInstance().registerProject(project);
+             AppConfig.getInstance().selectProject(project);
              activity.showAlert("Not able to claim license. Please try again later!");
          }
 
@@ -71,7 +71,7 @@ public class LicenseClaimCallback implements DradeNiaApi.ResultCallback {
 
      @Override
      public void onFailure(RetrofitError error) {
-         AppConfig.getInstance().registerProject(project);
+         AppConfig.getInstance().selectProject(project);
          activity.showAlert("Not able to connect to server. Please try again later!");
          if (dialog != null && dialog.isShowing()) {
              dialog.dismiss();

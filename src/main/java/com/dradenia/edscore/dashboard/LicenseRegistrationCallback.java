@@ -23,7 +23,7 @@ public class LicenseRegistrationCallback implements DradeNiaApi.ResultCallback {
          newClaimedContracts.put(license.projectName, licenseId);
          license.userDocumentStore.addClaimedContracts(newClaimedContracts);
 
-         AppConfig.getInstance().registerProject(license.project);
+         AppConfig.getInstance().selectProject(license.project);
          license.activity.showAlert(null);
      }
 
@@ -32,7 +32,7 @@ public class LicenseRegistrationCallback implements DradeNiaApi.ResultCallback {
          final HashMap<String, String> newClaimedContracts = new HashMap<>();
          newClaimedContracts.put(license.projectName, licenseId);
          license.userDocumentStore.addClaimedContracts(newClaimedContracts);
-         AppConfig.getInstance().registerProject(license.project);
+         AppConfig.getInstance().selectProject(license.project);
          license.activity.showAlert(null);
      }
  }
