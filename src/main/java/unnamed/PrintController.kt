@@ -69,7 +69,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   try {
    // Any failure here, including a missing project or settings, is swallowed by the catch below
    // and leaves contacts partly filled.
-   val emails = AppConfig.getCurrentProject().getContext().getSettings().getContactEmails()
+   val emails = AppConfig.getInstance().getCurrentProject().getSettings().getContactEmails()
 
    //strip out any existing items
    //trim down domains and addresses
@@ -98,7 +98,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   val options = HashMap<String, Any>()
 
   //base options
-  options["project"] = AppConfig.getCurrentProject().getContext().getProjectId()
+  options["project"] = AppConfig.getInstance().getCurrentProject().getProjectId()
   options["language"] = Locale.getDefault().language
   // Throws if no user is logged in.
   options["user"] = SessionManager.getInstance().currentUser!!.userId
@@ -106,7 +106,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   options["to"] = view.toEmails
   options["cc"] = view.ccEmails
 
-  val doc = AppConfig.getCurrentProject().getContext().getDatabase().getDocument(view.itemIds as String)
+  val doc = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(view.itemIds as String)
   doc.properties.get("name")
   val filename = doc.properties.get("name") as String
   options["filename"] = filename + "_report"
@@ -128,13 +128,13 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   val options = HashMap<String, Any>()
 
   //base options
-  options["project"] = AppConfig.getCurrentProject().getContext().getProjectId()
+  options["project"] = AppConfig.getInstance().getCurrentProject().getProjectId()
   options["language"] = Locale.getDefault().language
   options["user"] = SessionManager.getInstance().currentUser!!.userId
   options["time"] = currentTimeString()
   options["to"] = view.toEmails
   options["cc"] = view.ccEmails
-  options["filename"] = AppConfig.getCurrentProject().getContext().getSettings().getProjectName() + "_ticket_report"
+  options["filename"] = AppConfig.getInstance().getCurrentProject().getPresenter().getProjectName() + "_ticket_report"
   options["sortBy"] = view.sortBy
   options["ticketCount"] = DocumentRepository.getInstance().countOpenTickets()
 
@@ -310,7 +310,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   payload["time"] = currentTimeString()
 
   if (printType == "ticket") {
-   payload["filename"] = AppConfig.getCurrentProject().getContext().getSettings().getProjectName() + "_ticket_report"
+   payload["filename"] = AppConfig.getInstance().getCurrentProject().getPresenter().getProjectName() + "_ticket_report"
    payload["sortBy"] = view.sortBy
    payload["sortOrder"] = view.sortOrder
 
@@ -323,7 +323,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
 
   } else {
    // Same String cast as in createBaseOptions, so audit exports need a single id.
-   val doc = AppConfig.getCurrentProject().getContext().getDatabase().getDocument(view.itemIds as String)
+   val doc = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(view.itemIds as String)
    doc.properties.get("name")
    val filename = doc.properties.get("name") as String
    payload["filename"] = filename + "_report"
@@ -662,7 +662,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
    options!!.put("mailcc", view.ccEmails)
    DialogHelper.getInstance().logMessage("Print Log: payload 2--- " + ObjectMapper().writeValueAsString(options))
 
-   DradeNiaApi.getInstance().sendExcelPrint(AppConfig.getCurrentProject().getContext().getProjectId(), if (printType == "ticket") "tickets" else "audits", options, object : DradeNiaApi.ApiCallback {
+   DradeNiaApi.getInstance().sendExcelPrint(AppConfig.getInstance().getCurrentProject().getProjectId(), if (printType == "ticket") "tickets" else "audits", options, object : DradeNiaApi.ApiCallback {
 
     override fun onSuccess(result: Any?) {
      view.onPrintSuccess()
@@ -696,7 +696,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
       payload.put("tickets",auditLayouts[2].options.get("audit_ids"))
       payload.put("cc", view.ccEmails)
      }
-     payload.put("project", AppConfig.getCurrentProject().getContext().getProjectId())
+     payload.put("project", AppConfig.getInstance().getCurrentProject().getProjectId())
      payload.put("url", json.get("url").toString())
 
      DradeNiaApi.getInstance().sendExternalPrint(payload, object : DradeNiaApi.ApiCallback {
