@@ -106,7 +106,7 @@ public class SessionManager {
 
         if (isSyncReady()) {
 
-            ArrayList<ProjectSync> projects = AppConfig.getInstance().getProjects();
+            ArrayList<ProjectSync> projects = AppConfig.getInstance().getSyncedProjects();
             if (!projects.isEmpty()) {
 
                 for (final ProjectSync project : projects) {
