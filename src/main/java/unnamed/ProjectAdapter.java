@@ -125,9 +125,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
         public void applyTypefaces(View view) {
             if (view != null) {
-                Typeface light = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Light.ttf");
-                Typeface medium = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Medium.ttf");
-                Typeface bold = Typeface.createFromAsset(e.getContext().getAssets(), "Roboto-Bold.ttf");
+                Typeface light = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Light.ttf");
+                Typeface medium = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Medium.ttf");
+                Typeface bold = Typeface.createFromAsset(itemView.getContext().getAssets(), "Roboto-Bold.ttf");
 
                 this.projectNameView.setTypeface(medium);
                 this.locationView.setTypeface(light);
@@ -189,35 +189,34 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
             }
         });
 
-        holder.projectNameView.setText(project.getPresenter().getTitle());
+        holder.projectNameView.setText(project.getPresenter().getProjectName());
 
         // Expects contracts to hold a map under "contracts" keyed by contract id. A missing
         // top-level map throws here.
         HashMap contracts1 = (HashMap) contracts.get("contracts");
-        if (contracts1.containsKey(project.getPresenter().getContractId())) {
-            HashMap contractData = (HashMap) contracts1.get(project.getPresenter().getContractId());
+        if (contracts1.containsKey(project.getPresenter().getContract())) {
+            HashMap contractData = (HashMap) contracts1.get(project.getPresenter().getContract());
             // If the contract is unknown or has no isDemoContract flag, the free-trial layout
             // keeps whatever visibility a reused holder had before.
             if (contractData.containsKey("isDemoContract") == true) {
                 if ((Boolean) contractData.get("isDemoContract")) {
                     holder.freeTrialLayout.setVisibility(View.VISIBLE);
-                    if (project.getPresenter().getExpiryDate() != null) {
-                        setFreeTrialText(holder, project.getPresenter().getExpiryDate());
+                    if (project.getPresenter().getEndDate() != null) {
+                        setFreeTrialText(holder, project.getPresenter().getEndDate());
                     }
                 } else
                     holder.freeTrialLayout.setVisibility(View.GONE);
             }
         }
         String name12 = "" + contracts;
-        String name21 = "" + project.getPresenter().getOwner();
 
         holder.locationView.setText(project.getPresenter().getLocation());
         // loadImage returns a bitmap now for the placeholder and may call back later. The callback
         // runs on the UI thread and applies the image only if the row still shows the same
         // presenter.
-        Bitmap image = project.getPresenter().loadImage(new ProjectInfo.ImageCallback() {
+        Bitmap image = project.getPresenter().loadBitmap(new ProjectInfo.BitmapCallback() {
             @Override
-            public void onImageLoaded(final Bitmap image, final ProjectInfo info) {
+            public void onBitmapLoaded(final Bitmap image, final ProjectInfo info) {
                 try {
                     fragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -229,7 +228,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                                         @Override
                                         public void onBitmapReady(Bitmap bitmap) {
                                             holder.projectPhoto.setImageDrawable(AppUtils.getInstance().getRoundedDrawable(bitmap, fragment.getActivity()));
-                                            project.getPresenter().photo = bitmap;
+                                            project.getPresenter().bitmap = bitmap;
                                         }
                                     });
 
@@ -447,7 +446,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 projects.clear();
 
                 for (int i = 0; i < allProjects.size(); i++) {
-                    if (allProjects.get(i).getPresenter().getTitle().toLowerCase().contains(text)) {
+                    if (allProjects.get(i).getPresenter().getProjectName().toLowerCase().contains(text)) {
                         projects.add(allProjects.get(i));
                     }
                 }
@@ -492,7 +491,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
                                 JSONArray projects = object.getJSONArray(dataProject.getName() + "|" + data[0]);
                                 for (int i = 0; i < projects.length(); i++) {
-                                    SharedPreferences pref = AppContext.getContext().getSharedPreferences("mapkeyid", 0);
+                                    SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0);
                                     String value = pref.getString(data[0], "");
                                     // An empty stored value means this map was never fetched; a
                                     // different value means it changed. Both store the new value,
