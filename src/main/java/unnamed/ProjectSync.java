@@ -98,10 +98,10 @@ public class ProjectSync implements DradeNiaApi.Remote {
                 byte[] d = Base64Encoder.encode(p.getContent());
                 // The photo is decoded with a sample factor of 2.
                 Bitmap bm = AppUtils.getInstance().decodeSampledBitmapSafe(d, 2);
-                this.getPresenter().setPhoto(bm);
+                this.getPresenter().bitmap = bm;
 
             } else {
-                this.getPresenter().setPhoto(SessionManager.getInstance().getProjectBitmap());
+                this.getPresenter().bitmap = SessionManager.getInstance().getProjectBitmap();
             }
 
         } catch (CouchbaseLiteException cle) {
@@ -118,7 +118,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
     public void initPresenter(HashMap<String, Object> properties) {
 
         if (this.presenter != null) {
-            this.presenter.updateProperties(properties);
+            this.presenter.populate(properties);
         } else {
             this.presenter = new ProjectInfo(properties);
         }
@@ -171,9 +171,9 @@ public class ProjectSync implements DradeNiaApi.Remote {
             replication.setContinuous(true);
             replication.setFilter("ED_Filters/RolesFilterTicketsAndAudits_V5_0");
 
-            if (this.getPresenter().isEmailFiltered()) {
+            if (this.getPresenter().isUnaccountable()) {
                 SessionManager sm = SessionManager.getInstance();
-                String email = sm.getCurrentUser().getEmail();
+                String email = sm.getCurrentUser().getUsername();
                 HashMap<String, Object> filterParams = new HashMap<>();
                 filterParams.put("email", email);
                 replication.setFilterParams(filterParams);
@@ -282,7 +282,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
             edviews.initialize(this.database, TicketRepository.getInstance().getRoleLevel(this.getPresenter().getRoles()));
             // Views are registered for every database that is set, before ticket IDs are observed.
             // observeTicketIds() needs the "ed" views to exist.
-            ViewRegistry.register(this.database, SessionManager.getInstance().setDeviceToken(this.getPresenter().getProjectKey()));
+            ViewRegistry.register(this.database, this.getPresenter().getProjectName());
             this.observeTicketIds();
         }
     }
@@ -597,7 +597,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
         Query query = view.createQuery();
         // Start key and end key are the same, so only rows whose key is exactly [current email,
         // project ID] are read.
-        Object[] key = new Object[]{SessionManager.getInstance().getCurrentUser().getEmail(), this.getProjectId()};
+        Object[] key = new Object[]{SessionManager.getInstance().getCurrentUser().getUsername(), this.getProjectId()};
         query.setStartKey(key);
         query.setEndKey(key);
         Iterator iterator = query.run().iterator();
