@@ -96,8 +96,8 @@ public class SyncEndpoints implements HttpHandler {
         if ("_doc_ids".equals(filter)) {
             docIds = new ArrayList<>();
             for (JsonElement id : JsonParser.parseString(q.get("doc_ids")).getAsJsonArray()) docIds.add(id.getAsString());
-        } else if (filter != null && !(filter.equals(ROLES_FILTER) && q.get("email") != null)) {
-            send(ex, 400, error("bad_request", "unknown filter or missing email: " + filter));
+        } else if (filter != null && !filter.equals(ROLES_FILTER)) {
+            send(ex, 400, error("bad_request", "unknown filter: " + filter));
             return;
         }
         List<Map.Entry<String, Long>> changed = new ArrayList<>(db.seqs.entrySet());
@@ -106,7 +106,7 @@ public class SyncEndpoints implements HttpHandler {
         JsonArray results = new JsonArray();
         for (Map.Entry<String, Long> e : changed) {
             JsonObject doc = db.docs.get(e.getKey());
-            if (docIds != null ? !docIds.contains(e.getKey()) : filter != null && !visibleTo(doc, q.get("email"))) continue;
+            if (docIds != null ? !docIds.contains(e.getKey()) : filter != null && q.get("email") != null && !visibleTo(doc, q.get("email"))) continue;
             JsonObject row = new JsonObject();
             row.addProperty("seq", e.getValue());
             row.addProperty("id", e.getKey());
