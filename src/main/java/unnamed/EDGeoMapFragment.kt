@@ -246,7 +246,7 @@ class EDGeoMapFragment : Fragment() {
             CoroutineScope(Dispatchers.IO).launch {
                 var bitmap: Bitmap? = null
                 try {
-                    val url = URL("https://api.mapbox.com/styles/v1/example-owner/STYLE_ID/static/" + geoMapPoints.longitude +
+                    val url = URL(ServerUrls.mapbox() + "/styles/v1/example-owner/STYLE_ID/static/" + geoMapPoints.longitude +
                             "," + geoMapPoints.latitude + "," +
                             mapBoxMap?.cameraPosition?.zoom + ",0.00,0.00/1024x768?access_token=" +
                             activity!!.resources.getString(R.string.accessToken))
@@ -390,7 +390,7 @@ class EDGeoMapFragment : Fragment() {
             if (fileInfo.containsKey("geoOverlay") && fileInfo["geoOverlay"] != null) {
                 val geoOverlay = fileInfo["geoOverlay"] as HashMap<*, *>
                 if (geoOverlay.containsKey("url") && geoOverlay["url"] != null) {
-                    return "https://overlays.example/" + geoOverlay["url"]!!.toString()
+                    return ServerUrls.overlays() + "/" + geoOverlay["url"]!!.toString()
                 }
             }
         }

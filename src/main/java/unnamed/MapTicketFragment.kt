@@ -847,7 +847,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             // Deletes the stale cached directory of this map before unpacking the attachments
             // again.
             if (hasCachedTiles) {
-                val projectsDir = AppUtils.getInstance().getTilesDirectory()
+                val projectsDir = AppUtils.getInstance().getTileViewImagesDir()
                 val dbName = AppContext.getInstance().getConnection().getProjectId()
                 for (dbDir in projectsDir.listFiles()) {
                     if (dbName == dbDir.name) for (mapDir in dbDir.listFiles()) {
@@ -1039,7 +1039,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * Creates the per-project, per-map directory when it is missing.
      */
     fun getTileDirectory(path: String): File {
-        val tilesDirectory = AppUtils.getInstance().getTilesDirectory()
+        val tilesDirectory = AppUtils.getInstance().getTileViewImagesDir()
         val directory = File(tilesDirectory, "/" + AppContext.getInstance().getConnection().getProjectId() + "/" + path)
         directory.mkdirs()
         return directory

@@ -10,6 +10,8 @@ import java.util.function.Supplier;
 public final class ServerUrls {
     public static final String API = "https://comm.projectsite.example";
     public static final String FILES = "https://files-api.example";
+    public static final String MAPBOX = "https://api.mapbox.com";
+    public static final String OVERLAYS = "https://overlays.example";
 
     /** Where the API classes read the session's access token (SessionManager hands it on). */
     public static Supplier<String> accessToken = () -> null;
@@ -20,6 +22,14 @@ public final class ServerUrls {
 
     public static String files() {
         return pick(FILES);
+    }
+
+    public static String mapbox() {
+        return pick(MAPBOX);
+    }
+
+    public static String overlays() {
+        return pick(OVERLAYS);
     }
 
     static String pick(String url) {

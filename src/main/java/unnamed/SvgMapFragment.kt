@@ -201,9 +201,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                     val svgAttachment = findSvgAttachment(mapDocId)
 
                     fileHelper.saveAttachment(svgAttachment, mapDocId)
-                    fileHelper.setMapFile(context, svgAttachment!!.name, mapDocId)
-                    fileHelper.prepareAssets(activity)
-                    fileHelper.prepareIndex(activity)
+                    fileHelper.copySampleSvg(context, svgAttachment!!.name, mapDocId)
+                    fileHelper.copyBootstrapAssets(activity)
+                    fileHelper.copyStatusImages(activity)
                 } else {
                     // Use the last attachment whose name does not contain "tiles"
                     val attachments = properties["attachments"] as ArrayList<HashMap<Any, Any>>
@@ -215,9 +215,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
                         }
                     }
-                    fileHelper.setMapFile(context, svgFileName, mapDocId)
-                    fileHelper.prepareAssets(activity)
-                    fileHelper.prepareIndex(activity)
+                    fileHelper.copySampleSvg(context, svgFileName, mapDocId)
+                    fileHelper.copyBootstrapAssets(activity)
+                    fileHelper.copyStatusImages(activity)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -235,9 +235,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         override fun onPostExecute(aVoid: Void?) {
             loadTickets { tickets: ArrayList<TicketRef>?, msg: String? ->
                 setMarkers(tickets)
-                fileHelper.prepareViewer(activity)
-                if (fileHelper.viewerFile != null) {
-                    initWebView(fileHelper.viewerFile)
+                fileHelper.copyHtmlAsset(activity)
+                if (fileHelper.htmlFile != null) {
+                    initWebView(fileHelper.htmlFile)
                 }
                 DialogManager.getInstance().dismissProgress()
             }
@@ -908,7 +908,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         listener = listenerValue
     }
 
-    private val fileHelper = SvgFileHelper()
+    private val fileHelper = WebAssetManager()
 
     fun loadAttachments() {
         LoadAttachmentsTask().execute()

@@ -31,7 +31,7 @@ import unnamed.AppUtils
 import unnamed.DialogManager
 import unnamed.DocumentRepository
 import unnamed.EDSelectedTagAdapter
-import unnamed.GeoMapFragment
+import unnamed.EDGeoMapFragment
 import unnamed.GroupData
 import unnamed.MapData
 import unnamed.MapTicketFragment
@@ -52,7 +52,7 @@ import unnamed.TicketToAuditAdapter
 
  class EDTicketContainerFragment : Fragment(), View.OnClickListener,
         TicketListFragment.TicketListener, MapTicketFragment.TicketMapPresenter,
-        GeoMapFragment.TicketListener, SvgMapFragment.MapListener {
+        EDGeoMapFragment.TicketListener, SvgMapFragment.MapListener {
 
     private var selectedTagView: View? = null
     private var selectedTagRecycler: RecyclerView? = null
@@ -120,9 +120,9 @@ import unnamed.TicketToAuditAdapter
 
     private var isTablet: Boolean = false
 
-     fun getGeoMapFragment(): GeoMapFragment? {
+     fun getGeoMapFragment(): EDGeoMapFragment? {
          if (geoMapFragment == null) {
-             geoMapFragment = GeoMapFragment()
+             geoMapFragment = EDGeoMapFragment()
              geoMapFragment!!.setListener(this);
          }
          return geoMapFragment
@@ -153,7 +153,7 @@ import unnamed.TicketToAuditAdapter
 
     private var ticketListFragment: TicketListFragment? = null
     private var tileViewFragment: MapTicketFragment? = null
-    private var geoMapFragment: GeoMapFragment? = null
+    private var geoMapFragment: EDGeoMapFragment? = null
      private  var svgMapFragment: SvgMapFragment? = null
 
     private var mapId: String?=null
@@ -285,7 +285,7 @@ import unnamed.TicketToAuditAdapter
         val rootView: View? = view
         val viewText = rootView!!.findViewById<View>(R.id.fragment_ticket_container_mapName_textView) as TextView
         viewText.text = resources.getString(R.string.m_lbl_geomap)
-        val geoMap: GeoMapFragment = getGeoMapFragment()!!
+        val geoMap: EDGeoMapFragment = getGeoMapFragment()!!
         showFragment(geoMap, ViewMode.getGeoMapView())
     }
     fun showTicketList() {
@@ -537,7 +537,7 @@ import unnamed.TicketToAuditAdapter
                 }
             } else {
                 // without a filtered map the geo map is shown
-                val fragment: GeoMapFragment = getGeoMapFragment()!!
+                val fragment: EDGeoMapFragment = getGeoMapFragment()!!
                 showFragment(fragment, ViewMode.getGeoMapView())
                 this.viewMode = ViewMode.getGeoMapView()
                 return fragment.reloadTickets()
