@@ -71,7 +71,7 @@ class EDGeoMapFragment : Fragment() {
 
     private val defaultZoom = 20.0
 
-    private val tileStore = TileStore()
+    private val tileStore = WebAssetManager()
 
     //endregion
 
@@ -436,7 +436,7 @@ class EDGeoMapFragment : Fragment() {
     }
 
     fun showGeoOverlay() {
-        if (tileStore.isStored(documentId)) {
+        if (tileStore.hasTiles(documentId)) {
             loadRasterTiles()
         } else if (SessionManager.getInstance().isSyncReady) {
             getOverlayTiles()
@@ -454,7 +454,7 @@ class EDGeoMapFragment : Fragment() {
             run download@{
                 val zippedFile: File
                 try {
-                    tileStore.reset(documentId)
+                    tileStore.clearOtherCaches(documentId)
 
                     val dir = AppUtils.getInstance().overlayTileViewImagesDir
                     zippedFile = File(dir, "tiles.tar")
@@ -488,10 +488,9 @@ class EDGeoMapFragment : Fragment() {
 
                 // unpack the downloaded archive into the tile store
                 try {
-                    tileStore.store(zippedFile, documentId)
+                    tileStore.extractIfNeeded(zippedFile, documentId)
                     zippedFile.delete()
                 } catch (ignored: IOException) {
-                } catch (ignored: ArchiveExtractionException) {
                 }
             }
             withContext(Dispatchers.Main) {
@@ -656,7 +655,7 @@ class EDGeoMapFragment : Fragment() {
 
     private fun loadRasterTiles() {
         removeRasterLayer()
-        val file = File(tileStore.tileDirectory(documentId).absolutePath + "/" + "tiles")
+        val file = File(tileStore.getUserDirectory(documentId).absolutePath + "/" + "tiles")
         if (file.exists()) {
             val rasterSource = RasterSource("raster-source",
                     TileSet("tileset", "file://" + file.absolutePath + "/{z}/{x}/{y}.png"))
@@ -976,7 +975,7 @@ class EDGeoMapFragment : Fragment() {
         return listener?.onTicketOpened(ticketId)
     }
 
-    fun getTileStore(): TileStore {
+    fun getTileStore(): WebAssetManager {
         return tileStore
     }
 

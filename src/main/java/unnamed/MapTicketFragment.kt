@@ -646,7 +646,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * is closed before any new ticket is started.
      */
     override fun g(x: Int, y: Int) {
-        TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_TICKET_CREATION_TOUR.name)
+        AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR.name)
         presenter!!.dismissTour()
         if (AppUtils.getInstance().isMapLocked(view?.findViewById<View>(R.id.fragment_tileview_container_frameLayout), mapId)) return
         if (ticketPopup != null) dismissPopup()
@@ -852,7 +852,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
                 for (dbDir in projectsDir.listFiles()) {
                     if (dbName == dbDir.name) for (mapDir in dbDir.listFiles()) {
                         if (mapId == mapDir.name) {
-                            FileUtils.b(mapDir)
+                            FileUtils.deleteRecursive(mapDir)
                             tilesNeedReload = false
                             hasCachedTiles = false
                         }
@@ -961,14 +961,14 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
                 override fun onDetails() {
                     if (ticketPopup != null) dismissPopup()
-                    TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_TICKET_DETAIL_POPUP_TOUR.name)
+                    AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR.name)
                     getPresenter()!!.dismissTour()
                     onMarkerSelected(sender.tag as String)
                 }
             })
             ticketPopup?.show()
-            TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_MARKER_SELECTION_TOUR.name)
-            presenter?.showTour(TourGuide.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
+            AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_MARKER_SELECTION_TOUR.name)
+            presenter?.showTour(OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
             ticketPopup?.update()
         }
     }
@@ -1114,7 +1114,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         fun openTicketList(ticketIds: List<String>, position: Int)
         fun openFilteredTicketList(ticketIds: List<String>, position: Int, isFiltered: Boolean)
         fun openTicket(ticketId: String)
-        fun showTour(tour: TourGuide.TourType)
+        fun showTour(tour: OnboardingHelper.TourType)
         fun isEditable(): Boolean
         fun getTicketFilter(): TicketFilter
         fun showTicket(ticketId: String)

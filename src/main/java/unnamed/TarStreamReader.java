@@ -27,6 +27,11 @@ public class TarStreamReader extends FilterInputStream {
         public String getName() {
             return name;
         }
+
+        /** Directory entries are skipped by nextEntry, so only a name ending in "/" makes one. */
+        public boolean isDirectory() {
+            return name.endsWith("/");
+        }
     }
 
     /** Skips what is left of the current entry and returns the next file entry, or null at the end. */

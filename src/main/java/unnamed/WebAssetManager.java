@@ -155,8 +155,8 @@ public class WebAssetManager {
     }
 
     public final void unzipStream(InputStream is, File targetPath) throws IOException {
-        ZipStream stream = new ZipStream(is);
-        ArchiveEntry entry = (ArchiveEntry) stream.getFirstEntry();
+        TarStreamReader stream = new TarStreamReader(is);
+        TarStreamReader.Entry entry = stream.nextEntry();
         while (entry != null) {
             // Directory entries are skipped; folders are created on demand from each file's
             // parent.
@@ -164,7 +164,7 @@ public class WebAssetManager {
                 File targetFile = new File(targetPath, entry.getName());
                 // skip entries that would be written outside the target directory
                 if (!targetFile.getCanonicalPath().startsWith(targetPath.getCanonicalPath() + File.separator)) {
-                    entry = stream.getNextEntry();
+                    entry = stream.nextEntry();
                     continue;
                 }
                 File parent = targetFile.getParentFile();
@@ -177,12 +177,12 @@ public class WebAssetManager {
                 // entries.
                 OutputStream out = new FileOutputStream(targetFile);
 
-                IoUtils.copy(stream, out);
+                StreamUtils.copy(stream, out);
 
                 out.close();
-                entry = stream.getNextEntry();
+                entry = stream.nextEntry();
             } else {
-                entry = stream.getNextEntry();
+                entry = stream.nextEntry();
             }
         }
 
