@@ -136,10 +136,9 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
     fun createLocationCallback() {
         locationCallback = object : LocationCallback() {
-            // A null result is ignored, so lastLocation keeps its previous value.
-            override fun onLocationResult(result: LocationResult?) {
-                result ?: return
-                updateLocation(result.lastLocation)
+            // A result without a location is ignored, so lastLocation keeps its previous value.
+            override fun onLocationResult(result: LocationResult) {
+                updateLocation(result.lastLocation ?: return)
             }
         }
     }
@@ -396,7 +395,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     fun startLocationUpdates() {
         if (hasLocationPermission()) {
             // The null Looper argument lets the client pick its default delivery thread.
-            locationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
+            locationClient!!.requestLocationUpdates(locationRequest!!, locationCallback, null)
         }
     }
 
