@@ -241,7 +241,7 @@ class EDGeoMapFragment : Fragment() {
 
     fun createTicket(longitude: Int, latitude: Int, geoMapPoints: LatLng) {
         if (mapView != null) {
-            DialogManager.getInstance().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
+            AlertDialogHelper.get().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
 
             CoroutineScope(Dispatchers.IO).launch {
                 var bitmap: Bitmap? = null
@@ -264,10 +264,10 @@ class EDGeoMapFragment : Fragment() {
                         val location: PointF? = mapBoxMap?.projection?.toScreenLocation(geoMapPoints)
                         drawSnapshot(bitmap!!, location?.x?.toInt() as Int, location!!.y.toInt())
                         saveMapState(geoMapPoints)
-                        DialogManager.getInstance().dismissProgress()
+                        AlertDialogHelper.get().dismissProgress()
                     } else {
-                        DialogManager.getInstance().dismissProgress()
-                        DialogManager.getInstanceLazy().showDialog(context, false, null,
+                        AlertDialogHelper.get().dismissProgress()
+                        AlertDialogHelper.get().showDialog(context, false, null,
                                 resources.getString(R.string.m_lbl_pjt_titl), "Issue in creating  bitmap image...",
                                 resources.getString(R.string.m_btn_ok), null, null, null)
                     }
@@ -307,7 +307,7 @@ class EDGeoMapFragment : Fragment() {
         if (permission == -1) {
             showLocationSnackbar()
         } else if (!AppHelper.getInstance().isLocationEnabled(context!!)) {
-            DialogManager.getInstance().showDialog(context!!, false,
+            AlertDialogHelper.get().showDialog(context!!, false,
                     R.drawable.ic_action_locator,
                     context?.resources?.getString(R.string.m_lbl_invalid_date)!!,
                     context?.resources?.getString(R.string.m_wrn_loc_service)!!,
@@ -441,14 +441,14 @@ class EDGeoMapFragment : Fragment() {
         } else if (SessionManager.getInstance().isSyncReady) {
             getOverlayTiles()
         } else {
-            DialogManager.getInstanceLazy().showDialog(activity, false,
+            AlertDialogHelper.get().showDialog(activity, false,
                     null, resources.getString(R.string.m_lbl_pjt_titl), activity!!.resources.getString(R.string.m_wrn_net_req_oly),
                     resources.getString(R.string.m_btn_ok), null, null, null)
         }
     }
 
     fun getOverlayTiles() {
-        DialogManager.getInstance().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
+        AlertDialogHelper.get().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
 
         CoroutineScope(Dispatchers.IO).launch {
             run download@{
@@ -495,13 +495,13 @@ class EDGeoMapFragment : Fragment() {
             }
             withContext(Dispatchers.Main) {
                 loadRasterTiles()
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
             }
         }
     }
 
     fun loadTickets() {
-        DialogManager.getInstance().showProgress(activity as Context,
+        AlertDialogHelper.get().showProgress(activity as Context,
                 activity!!.resources.getString(R.string.m_ldng_lding))
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -512,7 +512,7 @@ class EDGeoMapFragment : Fragment() {
             }
 
             fetchTickets { geoMarkerTickets, error ->
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
 
                 if (error == null) {
                     if (geoMarkerTickets!!.isNotEmpty()) {

@@ -908,7 +908,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         DradeNiaApiClient.getInstance().getMapLinks(target, mapId, object : DradeNiaApiClient.ResponseCallback {
             override fun onSuccess(data: Any?) {
                 try {
-                    ProgressHelper.getInstance().hide()
+                    AlertDialogHelper.get().dismissProgress()
                     val values = ArrayList<String>()
                     val gson = Gson()
                     val json = JSONObject(gson.toJson(data))

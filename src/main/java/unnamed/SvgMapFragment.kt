@@ -228,7 +228,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
         override fun onPreExecute() {
             super.onPreExecute()
-            DialogManager.getInstance()
+            AlertDialogHelper.get()
                     .showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
         }
 
@@ -239,7 +239,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 if (fileHelper.htmlFile != null) {
                     initWebView(fileHelper.htmlFile)
                 }
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
             }
             listener?.startTour(OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR)
         }
