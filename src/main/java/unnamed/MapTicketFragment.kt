@@ -136,10 +136,9 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
     fun createLocationCallback() {
         locationCallback = object : LocationCallback() {
-            // A null result is ignored, so lastLocation keeps its previous value.
-            override fun onLocationResult(result: LocationResult?) {
-                result ?: return
-                updateLocation(result.lastLocation)
+            // A result without a location is ignored, so lastLocation keeps its previous value.
+            override fun onLocationResult(result: LocationResult) {
+                updateLocation(result.lastLocation ?: return)
             }
         }
     }
@@ -396,7 +395,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     fun startLocationUpdates() {
         if (hasLocationPermission()) {
             // The null Looper argument lets the client pick its default delivery thread.
-            locationClient!!.requestLocationUpdates(locationRequest, locationCallback, null)
+            locationClient!!.requestLocationUpdates(locationRequest!!, locationCallback, null)
         }
     }
 
@@ -646,7 +645,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * is closed before any new ticket is started.
      */
     override fun g(x: Int, y: Int) {
-        TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_TICKET_CREATION_TOUR.name)
+        AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR.name)
         presenter!!.dismissTour()
         if (AppUtils.getInstance().isMapLocked(view?.findViewById<View>(R.id.fragment_tileview_container_frameLayout), mapId)) return
         if (ticketPopup != null) dismissPopup()
@@ -847,12 +846,12 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             // Deletes the stale cached directory of this map before unpacking the attachments
             // again.
             if (hasCachedTiles) {
-                val projectsDir = AppUtils.getInstance().getTilesDirectory()
+                val projectsDir = AppUtils.getInstance().getTileViewImagesDir()
                 val dbName = AppContext.getInstance().getConnection().getProjectId()
                 for (dbDir in projectsDir.listFiles()) {
                     if (dbName == dbDir.name) for (mapDir in dbDir.listFiles()) {
                         if (mapId == mapDir.name) {
-                            FileUtils.b(mapDir)
+                            FileUtils.deleteRecursive(mapDir)
                             tilesNeedReload = false
                             hasCachedTiles = false
                         }
@@ -909,7 +908,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         DradeNiaApiClient.getInstance().getMapLinks(target, mapId, object : DradeNiaApiClient.ResponseCallback {
             override fun onSuccess(data: Any?) {
                 try {
-                    ProgressHelper.getInstance().hide()
+                    AlertDialogHelper.get().dismissProgress()
                     val values = ArrayList<String>()
                     val gson = Gson()
                     val json = JSONObject(gson.toJson(data))
@@ -961,14 +960,14 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
                 override fun onDetails() {
                     if (ticketPopup != null) dismissPopup()
-                    TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_TICKET_DETAIL_POPUP_TOUR.name)
+                    AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR.name)
                     getPresenter()!!.dismissTour()
                     onMarkerSelected(sender.tag as String)
                 }
             })
             ticketPopup?.show()
-            TourManager.getInstance().markTourShown(activity as Context, TourGuide.TourType.MAP_MARKER_SELECTION_TOUR.name)
-            presenter?.showTour(TourGuide.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
+            AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_MARKER_SELECTION_TOUR.name)
+            presenter?.showTour(OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
             ticketPopup?.update()
         }
     }
@@ -1039,7 +1038,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * Creates the per-project, per-map directory when it is missing.
      */
     fun getTileDirectory(path: String): File {
-        val tilesDirectory = AppUtils.getInstance().getTilesDirectory()
+        val tilesDirectory = AppUtils.getInstance().getTileViewImagesDir()
         val directory = File(tilesDirectory, "/" + AppContext.getInstance().getConnection().getProjectId() + "/" + path)
         directory.mkdirs()
         return directory
@@ -1114,7 +1113,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         fun openTicketList(ticketIds: List<String>, position: Int)
         fun openFilteredTicketList(ticketIds: List<String>, position: Int, isFiltered: Boolean)
         fun openTicket(ticketId: String)
-        fun showTour(tour: TourGuide.TourType)
+        fun showTour(tour: OnboardingHelper.TourType)
         fun isEditable(): Boolean
         fun getTicketFilter(): TicketFilter
         fun showTicket(ticketId: String)

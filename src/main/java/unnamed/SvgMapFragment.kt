@@ -201,9 +201,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                     val svgAttachment = findSvgAttachment(mapDocId)
 
                     fileHelper.saveAttachment(svgAttachment, mapDocId)
-                    fileHelper.setMapFile(context, svgAttachment!!.name, mapDocId)
-                    fileHelper.prepareAssets(activity)
-                    fileHelper.prepareIndex(activity)
+                    fileHelper.copySampleSvg(context, svgAttachment!!.name, mapDocId)
+                    fileHelper.copyBootstrapAssets(activity)
+                    fileHelper.copyStatusImages(activity)
                 } else {
                     // Use the last attachment whose name does not contain "tiles"
                     val attachments = properties["attachments"] as ArrayList<HashMap<Any, Any>>
@@ -215,9 +215,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
                         }
                     }
-                    fileHelper.setMapFile(context, svgFileName, mapDocId)
-                    fileHelper.prepareAssets(activity)
-                    fileHelper.prepareIndex(activity)
+                    fileHelper.copySampleSvg(context, svgFileName, mapDocId)
+                    fileHelper.copyBootstrapAssets(activity)
+                    fileHelper.copyStatusImages(activity)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -228,18 +228,18 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
         override fun onPreExecute() {
             super.onPreExecute()
-            DialogManager.getInstance()
+            AlertDialogHelper.get()
                     .showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
         }
 
         override fun onPostExecute(aVoid: Void?) {
             loadTickets { tickets: ArrayList<TicketRef>?, msg: String? ->
                 setMarkers(tickets)
-                fileHelper.prepareViewer(activity)
-                if (fileHelper.viewerFile != null) {
-                    initWebView(fileHelper.viewerFile)
+                fileHelper.copyHtmlAsset(activity)
+                if (fileHelper.htmlFile != null) {
+                    initWebView(fileHelper.htmlFile)
                 }
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
             }
             listener?.startTour(OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR)
         }
@@ -908,7 +908,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         listener = listenerValue
     }
 
-    private val fileHelper = SvgFileHelper()
+    private val fileHelper = WebAssetManager()
 
     fun loadAttachments() {
         LoadAttachmentsTask().execute()
