@@ -40,7 +40,7 @@ import java.util.regex.Pattern
  * `FileSortFilterListener.onFilterApplied` receives the working pair only when the main panel's
  * apply/close button is pressed.
  */
-class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DatePickerListener {
+class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DateSelectedListener {
     private var activity: Activity? = null
     private var initialFilter: EDFileFilter? = null
     private var initialSort: EDFileSort? = null
@@ -109,7 +109,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
     }
 
     private fun onModificationBeginClick(view: View) {
-        val db = AnalyticsTracker.getInstance()
+        val db = AppHelper.getInstance()
         onShowDatePicker(
                 "ModificationDateBegin",
                 db.toPickerDate(views?.beginFieldTextView?.text.toString()))
@@ -131,8 +131,8 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
      * Populates the last modifier spinner and restores its selection.
      */
     private fun populateSpinner() {
-        val spinnerItems = DocMapper.getInstance().fileTags
-        val modifyers = DocMapper.getInstance().fileLastModifiers
+        val spinnerItems = TicketRepository.getInstance().fileTags
+        val modifyers = TicketRepository.getInstance().fileLastModifiers
         val selectMail = activity?.resources?.getString(R.string.m_inf_sel_email)
         val tempModifyerList = arrayListOf<String>()
         // The "select email" prompt always sits at spinner index 0, ahead of the known last
@@ -170,7 +170,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
      */
     private fun restoreFilterState() {
 
-        if (!AnalyticsTracker.getInstance().isTablet(activity!!)) {
+        if (!AppHelper.getInstance().isTablet(activity!!)) {
             views?.archiveCheckBox?.isChecked = filter?.archived as Boolean
         }
         views?.lastModifierSpinner?.setSelection(0)
@@ -311,7 +311,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
         val view = viewInf!!.inflate(R.layout.file_shorting_dialog, null)
         bindViews(view)
         dialog =
-                if (AnalyticsTracker.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
+                if (AppHelper.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
                         activity!!,
                         R.style.AppTheme
                 ).also { it.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) }
@@ -642,7 +642,7 @@ private fun onSizeClick(view: View) {
     }
 
     private fun onModificationEndClick(view: View?) {
-        val db = AnalyticsTracker.getInstance()
+        val db = AppHelper.getInstance()
         val a = db.toPickerDate(views?.modificationEndFieldTextView?.text.toString())
         onShowDatePicker("ModificationDateEnd", a)
     }
@@ -739,9 +739,9 @@ private fun onSizeClick(view: View) {
 
     private fun updateDateFields() {
         views?.beginFieldTextView?.text =
-                if (filter?.modificationDateBegin != null) AnalyticsTracker.getInstanceLazy().formatDate(filter?.modificationDateBegin as String) else ""
+                if (filter?.modificationDateBegin != null) AppHelper.getInstanceLazy().formatDate(filter?.modificationDateBegin as String) else ""
         views?.modificationEndFieldTextView?.text =
-                if (filter?.modificationDateEnd != null) AnalyticsTracker.getInstanceLazy().formatDate(filter?.modificationDateEnd as String) else views?.beginFieldTextView?.text
+                if (filter?.modificationDateEnd != null) AppHelper.getInstanceLazy().formatDate(filter?.modificationDateEnd as String) else views?.beginFieldTextView?.text
     }
 
     // Shows the date picker dialog for selecting a date.
@@ -753,7 +753,7 @@ private fun onSizeClick(view: View) {
         }
     }
 
-    override fun onDateSet(selectedDate: String, year: Int, month: Int, dayOfMonth: Int, tag: String) {
+    override fun onDateSelected(selectedDate: String, year: Int, month: Int, dayOfMonth: Int, tag: String) {
         onDateChosen(selectedDate, tag)
     }
 
@@ -826,8 +826,8 @@ private fun onSizeClick(view: View) {
             endDateField: TextView, selectBegin: Boolean
     ): String? {
         var selectedDate = beginText
-        val startDate = AnalyticsTracker.getInstance().parseDate(beginText)
-        val endDate = AnalyticsTracker.getInstance().parseDate(endText)
+        val startDate = AppHelper.getInstance().parseDate(beginText)
+        val endDate = AppHelper.getInstance().parseDate(endText)
 
         // A begin date later than the end date shows an alert and returns null without touching
         // the fields. Otherwise both fields are filled, and the method returns the begin text or
@@ -848,10 +848,10 @@ private fun onSizeClick(view: View) {
         } else {
             // Without an end date the end field shows the begin date.
             var dateText =
-                    if (beginText != null) AnalyticsTracker.getInstanceLazy().formatDate(beginText) else ""
+                    if (beginText != null) AppHelper.getInstanceLazy().formatDate(beginText) else ""
             beginDateField.text = dateText
             if (endDate != null) {
-                dateText = AnalyticsTracker.getInstanceLazy().formatDate(endText as String)
+                dateText = AppHelper.getInstanceLazy().formatDate(endText as String)
             }
             endDateField.text = dateText
             if (!selectBegin) {

@@ -39,6 +39,7 @@ import unnamed.DocumentRepository
 import unnamed.FileItem
 import unnamed.LibraryGroupAdapter
 import unnamed.SessionManager
+import unnamed.fetchFileGroups
 
 open class EDLibraryFileGroupFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
@@ -426,6 +427,18 @@ open class EDLibraryFileGroupFragment : Fragment() {
         if (pendingDownloads == 0) {
             callback?.onGroupUpdated("", "update")
         }
+    }
+
+    /**
+     * Shows the tapped group's files below the groups. That list also takes the group actions'
+     * progress and results.
+     */
+    fun onGroupSelected(groupId: String, position: Int) {
+        val fileList = EDLibraryFileListFragment()
+        fileList.groups = adapter?.getItems().orEmpty()
+        fileList.group = fileList.groups.getOrNull(position)
+        callback = fileList
+        childFragmentManager.beginTransaction().replace(R.id.library_file_list_container, fileList).commit()
     }
 
     fun setProgress(progress: Int) {
