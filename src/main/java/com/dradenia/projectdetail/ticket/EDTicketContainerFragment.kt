@@ -60,7 +60,7 @@ import unnamed.TicketToAuditAdapter
     private var currentMapId: String? = null
 
     interface MapResolver {
-        fun getNextMap(mapId: String): MapData
+        fun findMapById(mapId: String): MapData
     }
     interface SelectionListener {
         fun isSelectionEnabled(): Boolean
@@ -137,7 +137,7 @@ import unnamed.TicketToAuditAdapter
      fun getTicketListFragment(): TicketListFragment? {
          if (ticketListFragment == null) {
              ticketListFragment = TicketListFragment()
-             ticketListFragment!!.setListener(this);
+             ticketListFragment!!.listener = this;
          }
          return ticketListFragment
 
@@ -166,7 +166,7 @@ import unnamed.TicketToAuditAdapter
         val nextMapId: String
         val nextMapName: String
         // mapId must already be set by setMapIdAndName or this throws.
-        val m = mapResolver!!.getNextMap(mapId!!);
+        val m = mapResolver!!.findMapById(mapId!!);
         val currMapId = m.getMapId();
         val mapData= m;
             nextMapId = mapData.getMapId()!!
@@ -184,7 +184,7 @@ import unnamed.TicketToAuditAdapter
                 val mapName = mapDocRev.getProperty("name").toString()
                 val mapData = (MapData(currMapId, mapName))
 
-                ticketFilter?.setGroupId(mapDocRev.getProperty("groupId").toString())
+                ticketFilter?.groupId = mapDocRev.getProperty("groupId").toString()
                 setMapIdAndName(currMapId!!, mapName)
                 if (mapDocRev.currentRevision.properties!!.containsKey("isSVG")) {
                     val isSVGChecked = mapDocRev.currentRevision.properties!!["isSVG"] as Boolean
@@ -195,8 +195,8 @@ import unnamed.TicketToAuditAdapter
 
                 onMapClicked(mapData)
             } else {
-                ticketFilter?.setMapId(null)
-                ticketFilter?.setGroupId("EDGeomapGroupID")
+                ticketFilter?.mapId = null
+                ticketFilter?.groupId = "EDGeomapGroupID"
                 removeCurrentMapFragment();
                 showGeoMap()
                 // isMapInitialized true leads to initializeMap and false to reloadTickets; this
@@ -357,20 +357,20 @@ import unnamed.TicketToAuditAdapter
      * and then hands it back to the adapter.
      */
     private fun setupSelectedTags() {
-        val selectedTags = ticketFilter?.getTags()!!
+        val selectedTags = ticketFilter?.tags!!
         this.selectedTagRecycler?.setAdapter(EDSelectedTagAdapter(selectedTags, object : EDSelectedTagAdapter.Listener {
                 override fun onTagRemoved(index: Int) {
-                    currentFilter()?.getTags()!!.removeAt(index)
-                    (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.getTags()!!)
+                    currentFilter()?.tags!!.removeAt(index)
+                    (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.tags!!)
 
                     if (AppHelper.getInstance().isTablet(activity as Context)) {
-                        if (currentFilter()?.getTags()!!.size > 0) {
+                        if (currentFilter()?.tags!!.size > 0) {
                             selectedTagTab?.visibility = View.VISIBLE
                         } else {
                             selectedTagTab?.visibility = View.GONE
                         }
                     } else {
-                        if (currentFilter()?.getTags()!!.size > 0) {
+                        if (currentFilter()?.tags!!.size > 0) {
                             selectedTagView?.visibility = View.VISIBLE
                         } else {
                             selectedTagView?.visibility = View.GONE
@@ -380,16 +380,16 @@ import unnamed.TicketToAuditAdapter
                     // When tags remain the filter is applied again; when the last tag is removed
                     // the tag filter is cleared and applied, and the sort icon is reset to the
                     // plain image only if the filter and sort are back at their defaults.
-                    if (!currentFilter()?.getTags()!!.isEmpty()) {
+                    if (!currentFilter()?.tags!!.isEmpty()) {
                         applyFilter(currentFilter()!!)
                         if (AppHelper.getInstance().isTablet(activity as Context)) {
-                            if (currentFilter()?.getTags()!!.size > 0) {
+                            if (currentFilter()?.tags!!.size > 0) {
                                 selectedTagTab?.visibility = View.VISIBLE
                             } else {
                                 selectedTagTab?.visibility = View.GONE
                             }
                         } else {
-                            if (currentFilter()?.getTags()!!.size > 0) {
+                            if (currentFilter()?.tags!!.size > 0) {
                                 selectedTagView?.visibility = View.VISIBLE
                             } else {
                                 selectedTagView?.visibility = View.GONE
@@ -409,13 +409,13 @@ import unnamed.TicketToAuditAdapter
 
                         // The filtered-by-tag flag is cleared only after applyFilter, so that call
                         // still sees the old state.
-                        currentFilter()?.setFilteredByTag(false)
+                        currentFilter()?.isFilteredByTag = false
 
 
                         val v = sortByImageView
                         if (v != null) {
                             v.setImageResource(
-                                if (TicketFilterSortService.getInstance().isDefaultState(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( this@EDTicketContainerFragment.context!!))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
+                                if (TicketFilterSortService.INSTANCE.matchesFilterAndSort(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( this@EDTicketContainerFragment.context!!))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
                             )
 
                         }
@@ -460,10 +460,10 @@ import unnamed.TicketToAuditAdapter
      * the map document exists.
      */
     fun updateFilterMapId(mapId: String? ) {
-        ticketFilter?.setMapId( mapId )
+        ticketFilter?.mapId = mapId
         val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppContext.getInstance().databaseManager.database)
         if (mapDoc != null) {
-            ticketFilter?.setGroupId(mapDoc.getProperty("groupId").toString())
+            ticketFilter?.groupId = mapDoc.getProperty("groupId").toString()
         }
     }
 
@@ -502,7 +502,7 @@ import unnamed.TicketToAuditAdapter
      * builds them.
      */
     fun updateFragments() {
-        getTicketListFragment()?.setRefreshRequired(true)
+        getTicketListFragment()?.refreshPending = true
         getTileViewFragment()?.setRefreshRequired(true)
         getGeoMapFragment()?.setRefreshRequired(true)
         getSvgMapFragment()?.setRefreshRequired(true)
@@ -522,7 +522,7 @@ import unnamed.TicketToAuditAdapter
 
         }else {
             val filteredMapid: String
-            if (ticketFilter?.getMapId() != null) { filteredMapid= ticketFilter?.getMapId() as String
+            if (ticketFilter?.mapId != null) { filteredMapid= ticketFilter?.mapId as String
                 val isSVG = DocumentRepository.getInstance().isSvgMap(filteredMapid);
                 if (isSVG) {
                     val fragment: SvgMapFragment = getSvgMapFragment()!!
@@ -560,13 +560,13 @@ import unnamed.TicketToAuditAdapter
 
     override fun onMapRequested(mapId: String ) {
          // The cast throws when the filter has no group id.
-         val groupId = ticketFilter?.getGroupId() as String
+         val groupId = ticketFilter?.groupId as String
          containerListener?.onMapAndGroupChanged(mapId,groupId)
     }
 
     override fun onTileMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(false)
-        getTicketListFragment()?.setRefreshRequired(true)
+        getTicketListFragment()?.refreshPending = true
         val viewfragment: MapTicketFragment= getTileViewFragment()!!
         showFragment(viewfragment, ViewMode.getMapView())
         getTileViewFragment()?.setMapId(mapId)
@@ -593,7 +593,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun onProjectClicked(projectId: String){
         println("Project ID Clicked = $projectId")
-        if(ticketFilter?.getGroupId() != null && ticketFilter?.getMapId() != null) {
+        if(ticketFilter?.groupId != null && ticketFilter?.mapId != null) {
             updateFragments()
             refreshCurrentFragment()
             return
@@ -612,7 +612,7 @@ import unnamed.TicketToAuditAdapter
             svgMapFragment = null
         }
 
-        getTicketListFragment()?.loadProject( projectId );
+        getTicketListFragment()?.onProjectClicked( projectId );
 
 
         this.viewMode = ViewMode.getListView()
@@ -621,7 +621,7 @@ import unnamed.TicketToAuditAdapter
 
      fun onTicketClicked(ticketId: String ){
          selectionListener?.onTicketDeselected(ticketId );
-         getTicketListFragment()?.setTicketSelected( ticketId,false );
+         getTicketListFragment()?.updateTicketFlag( ticketId,false );
 
     }
     private fun setGroupInformation(info: String?){
@@ -633,8 +633,8 @@ import unnamed.TicketToAuditAdapter
      */
     fun onMapClicked(map: MapData) {
         println("Map ID Clicked = $map")
-        ticketFilter?.setMapId( map.getMapId()!! )
-        getTicketListFragment()?.setRefreshRequired(true);
+        ticketFilter?.mapId = map.getMapId()!!
+        getTicketListFragment()?.refreshPending = true;
         showMapInfo(map)
     }
 
@@ -726,7 +726,7 @@ import unnamed.TicketToAuditAdapter
         return containerListener?.getMapIndex( mapId )
     }
     override fun onMapChanged(mapId: String) {
-        val groupId = ticketFilter?.getGroupId() as String
+        val groupId = ticketFilter?.groupId as String
         this.containerListener?.onMapGroupSelected(mapId,groupId);
     }
 
@@ -795,12 +795,12 @@ import unnamed.TicketToAuditAdapter
         if (view?.findViewById<View>(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView) != null) {
             val selectedTickets = selectionListener?.getSelectedTickets()!!
             if (selectedTickets.contains(ticketId)) {
-                getTicketListFragment()?.setTicketSelected(ticketId, false)
+                getTicketListFragment()?.updateTicketFlag(ticketId, false)
                 selectionListener?.onTicketDeselected(ticketId)
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).removeTicket(ticketId)
                 Toast.makeText(activity, activity!!.getString(R.string.m_inf_tkt_remv), Toast.LENGTH_SHORT).show()
             } else {
-                getTicketListFragment()?.setTicketSelected(ticketId, true)
+                getTicketListFragment()?.updateTicketFlag(ticketId, true)
                 selectionListener?.onTicketSelected(ticketId)
                 (selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).addTicket(ticketId)
                 selectedTicketToAuditRecyclerView.scrollToPosition((selectedTicketToAuditRecyclerView.adapter as TicketToAuditAdapter).getTicketCount() - 1)
@@ -830,10 +830,10 @@ import unnamed.TicketToAuditAdapter
                         // Nothing changes when the dialog returns the same filter and sort as now.
                         // The check runs before the new filter is stored, and matchesTags compares
                         // the old tags with the new ones.
-                        if(!TicketFilterSortService.getInstance().isDefaultState(currentFilter() as TicketFilter, ticketFilter, getSort() as TicketSort, sortOption, AppHelper.getInstanceLazy().isTablet(context!!))){
-                            val isQuerybased = ticketFilter.isQueryBased()
+                        if(!TicketFilterSortService.INSTANCE.matchesFilterAndSort(currentFilter() as TicketFilter, ticketFilter, getSort() as TicketSort, sortOption, AppHelper.getInstanceLazy().isTablet(context!!))){
+                            val isQuerybased = ticketFilter.isQueryBased
 
-                            val isFilteredByTag: Boolean = currentFilter()?.matchesTags( ticketFilter.getTags() ) as Boolean
+                            val isFilteredByTag: Boolean = currentFilter()?.hasSameTags( ticketFilter.tags ) as Boolean
 
                             // Clones are stored so later edits inside the dialog do not change the
                             // active sort and filter.
@@ -848,12 +848,12 @@ import unnamed.TicketToAuditAdapter
                             if(isQuerybased){
                                 currentFilter()?.clearTagFilter() // clean up filter
                                 applyFilter(currentFilter()!!)
-                                currentFilter()?.setFilteredByTag(false)
-                                currentFilter()?.setQueryBased(false)
+                                currentFilter()?.isFilteredByTag = false
+                                currentFilter()?.isQueryBased = false
                             }
                             else if(isFilteredByTag){
 
-                                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                                 if (sortAndFilterTask != null) {
                                     sortAndFilterTask.invoke( currentFilter()!! );
 
@@ -861,18 +861,18 @@ import unnamed.TicketToAuditAdapter
                                 updateFragments()
                                 refreshCurrentFragment()
 
-                            }else if(currentFilter()?.isTagFilterActive()!!){
+                            }else if(currentFilter()?.isFilteredByTag!!){
 
-                                if(currentFilter()?.getTags()!!.isEmpty()){
+                                if(currentFilter()?.tags!!.isEmpty()){
                                     currentFilter()?.clearTagFilter() // clean up filter
                                     applyFilter(currentFilter()!!);
-                                    currentFilter()?.setFilteredByTag(false)
+                                    currentFilter()?.isFilteredByTag = false
                                 }else {
                                     applyFilter(currentFilter()!!);
                                 }
 
                             }else{
-                                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                                 if (sortAndFilterTask != null) {
                                     sortAndFilterTask.invoke( currentFilter()!! );
                                 }
@@ -881,12 +881,12 @@ import unnamed.TicketToAuditAdapter
                             }
 
 
-                            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.getTags()!!)
+                            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(currentFilter()?.tags!!)
 
                             if (AppHelper.getInstance().isTablet(activity as Context)) {
-                                selectedTagTab?.visibility = if (currentFilter()?.getTags()!!.size > 0) View.VISIBLE else View.GONE
+                                selectedTagTab?.visibility = if (currentFilter()?.tags!!.size > 0) View.VISIBLE else View.GONE
                             } else {
-                                selectedTagView?.visibility = if (currentFilter()?.getTags()!!.size > 0) View.VISIBLE else View.GONE
+                                selectedTagView?.visibility = if (currentFilter()?.tags!!.size > 0) View.VISIBLE else View.GONE
                             }
 
 
@@ -899,7 +899,7 @@ import unnamed.TicketToAuditAdapter
                         val v = sortByImageView
                         if (v != null) {
                             v.setImageResource(
-                                if (TicketFilterSortService.getInstance().isDefaultState(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( activity as Context))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
+                                if (TicketFilterSortService.INSTANCE.matchesFilterAndSort(TicketFilter(), currentFilter() as TicketFilter, getSort() as TicketSort, TicketSort(true, "lastModifiedDate"), AppHelper.getInstanceLazy().isTablet( activity as Context))) R.drawable.filter_sortby else R.drawable.filter_sortby_hvr
                             )
                         }
 
@@ -918,11 +918,11 @@ import unnamed.TicketToAuditAdapter
                 if (createdCheckBox?.isChecked!!) {
                     startedCheckBox?.isChecked= false
                     completedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("created")
+                    ticketFilter?.status = "created"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -936,12 +936,12 @@ import unnamed.TicketToAuditAdapter
                 if (startedCheckBox?.isChecked!!) {
                     createdCheckBox?.isChecked= false
                     completedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("started")
+                    ticketFilter?.status = "started"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
 
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -954,12 +954,12 @@ import unnamed.TicketToAuditAdapter
                 if (completedCheckBox?.isChecked!!) {
                     createdCheckBox?.isChecked= false
                     startedCheckBox?.isChecked= false
-                    ticketFilter?.setStatus("completed")
+                    ticketFilter?.status = "completed"
                 } else {
-                    ticketFilter?.setStatus(null)
+                    ticketFilter?.status = null
                 }
 
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -971,9 +971,9 @@ import unnamed.TicketToAuditAdapter
             R.id.fragment_tickets_header_checkBox_archived ->{
 
                 if( ticketFilter != null ) {
-                    ticketFilter?.setArchived( archivedCheckBox?.isChecked!! )
+                    ticketFilter?.isArchived = archivedCheckBox?.isChecked!!
                 }
-                val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                 if (sortAndFilterTask != null) {
                     sortAndFilterTask.invoke( ticketFilter!! );
 
@@ -1027,7 +1027,7 @@ import unnamed.TicketToAuditAdapter
                         )
                     }else{
                       // an unfiltered print asks before exporting all tickets
-                      if(ticketFilter!!.getMapId() != null ||  ticketFilter!!.getGroupId() != null || !ticketFilter!!.isSameAs(TicketFilter(), AppHelper.getInstance().isTablet(activity as Context))) {
+                      if(ticketFilter!!.mapId != null ||  ticketFilter!!.groupId != null || !ticketFilter!!.matches(TicketFilter(), AppHelper.getInstance().isTablet(activity as Context))) {
                           sortTicketList(ticketList)
                       }else{
                           val dialog = Dialog(activity as Activity)
@@ -1087,7 +1087,7 @@ import unnamed.TicketToAuditAdapter
     private fun sortTicketList(ticketList: List<String>?) {
         if(ticketList!= null){
             val sortOrder=DocumentRepository.getInstance().getPrintOption()
-            val sortBy = sortOption!!.getSortBy()
+            val sortBy = sortOption!!.fieldName
 
             val sortValName : String
              if (sortBy == "lastModifiedDate") {
@@ -1103,7 +1103,7 @@ import unnamed.TicketToAuditAdapter
             } else {
                  sortValName = "last-modified"
             }
-            onPrintRequested(ticketList, sortValName, if(sortOption!!.isDescending()) "desc" else "asc", sortOrder)
+            onPrintRequested(ticketList, sortValName, if(sortOption!!.isDescending!!) "desc" else "asc", sortOrder)
         }
     }
     private fun bindViews(view: View) {
@@ -1203,8 +1203,8 @@ import unnamed.TicketToAuditAdapter
      * its selection; any other group returns to the list and drops the map fragment references.
      */
     fun onGroupClicked(group: GroupData ) {
-        ticketFilter?.setMapId(null)
-        ticketFilter?.setGroupId(group.getGroupId()!!)
+        ticketFilter?.mapId = null
+        ticketFilter?.groupId = group.getGroupId()!!
         if( this.isTablet )
         setGroupInformation(group.getGroupName() as String);
         else{
@@ -1217,7 +1217,7 @@ import unnamed.TicketToAuditAdapter
 
         }
         if (group.getGroupId().contains("EDGeomapGroupID") ) {
-            getTicketListFragment()?.setRefreshRequired(true);
+            getTicketListFragment()?.refreshPending = true;
             showGeoMap()
             // A pending selected ticket is shown once and then cleared, so it does not come back
             // when the map is opened again.
@@ -1253,7 +1253,7 @@ import unnamed.TicketToAuditAdapter
             if(getSvgMapFragment() != null){
                 svgMapFragment= null;
             }
-            getTicketListFragment()?.loadGroup();
+            getTicketListFragment()?.reloadTickets();
             this.viewMode = ViewMode.getListView()
 
             onTourStep(OnboardingHelper.TourType.MAP_SELECTION_TOUR);
@@ -1271,19 +1271,19 @@ import unnamed.TicketToAuditAdapter
         val archivedFlag = AppContext.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
         this.updateFragments();
          val newFilter = TicketFilter();
-         newFilter.setGroupId(ticketFilter?.getGroupId())
-         newFilter.setMapId( ticketFilter?.getMapId())
+         newFilter.groupId = ticketFilter?.groupId
+         newFilter.mapId = ticketFilter?.mapId
          ticketFilter = newFilter
-         (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.getTags()!!)
+         (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.tags!!)
 
          if (AppHelper.getInstance().isTablet(activity as Context)) {
-            if (ticketFilter?.getTags()!!.size > 0 ) {
+            if (ticketFilter?.tags!!.size > 0 ) {
                 selectedTagTab?.visibility = View.VISIBLE
             } else {
                 selectedTagTab?.visibility = View.GONE
             }
         } else {
-            if (ticketFilter?.getTags()!!.size > 0 ) {
+            if (ticketFilter?.tags!!.size > 0 ) {
                 selectedTagView?.visibility = View.VISIBLE
             } else {
                 selectedTagView?.visibility = View.GONE
@@ -1291,7 +1291,7 @@ import unnamed.TicketToAuditAdapter
         }
          sortByImageView?.setImageResource(R.drawable.filter_sortby)
 
-        ticketFilter?.setArchived( archivedFlag )
+        ticketFilter?.isArchived = archivedFlag
         if(AppHelper.getInstance().isTablet(activity as Context))
             archivedCheckBox?.isChecked = archivedFlag
         else{
@@ -1304,8 +1304,8 @@ import unnamed.TicketToAuditAdapter
         val groupName: String?
 
         if(searchMapId == "EDGeomapMapID"){
-             ticketFilter?.setMapId( null )
-             ticketFilter?.setGroupId( "EDGeomapGroupID" );
+             ticketFilter?.mapId = null
+             ticketFilter?.groupId = "EDGeomapGroupID";
             if( this.isTablet )
                 setGroupInformation(resources.getString( R.string.m_lbl_geomap ))
             else{
@@ -1357,26 +1357,26 @@ import unnamed.TicketToAuditAdapter
     private fun showSelectedTicketsForAudit(ticketId: String, mapId: String, isArchived: Boolean) {
         setSwitchCheckedAndVisible(false)
         updateFragments()
-        val hadTags: Boolean = ticketFilter?.getTags()?.isNotEmpty() as Boolean
+        val hadTags: Boolean = ticketFilter?.tags?.isNotEmpty() as Boolean
         resetSortAndFilter()
         if (hadTags) {
-            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.getTags()!!)
+            (selectedTagRecycler?.adapter as EDSelectedTagAdapter).updateTags(ticketFilter?.tags!!)
             if (AppHelper.getInstance().isTablet(activity as Context)) {
-                if (ticketFilter?.getTags()!!.size > 0) {
+                if (ticketFilter?.tags!!.size > 0) {
                     selectedTagTab?.visibility = View.VISIBLE
                 } else {
                     selectedTagTab?.visibility = View.GONE
                 }
             } else {
-                if (ticketFilter?.getTags()!!.size > 0) {
+                if (ticketFilter?.tags!!.size > 0) {
                     selectedTagView?.visibility = View.VISIBLE
                 } else {
                     selectedTagView?.visibility = View.GONE
                 }
             }
-            getTicketListFragment()?.resetFilter()
+            getTicketListFragment()?.reloadTickets()
         }
-        ticketFilter?.setArchived(isArchived)
+        ticketFilter?.isArchived = isArchived
         if (AppHelper.getInstance().isTablet(activity as Context)) {
             archivedCheckBox?.isChecked = isArchived
         } else {
@@ -1384,7 +1384,7 @@ import unnamed.TicketToAuditAdapter
         }
         if (mapId == "EDGeomapMapID") {
             getGeoMapFragment()?.clearSelection()
-            ticketFilter?.setGroupId("EDGeomapGroupID")
+            ticketFilter?.groupId = "EDGeomapGroupID"
             if (this.isTablet) {
                 setGroupInformation(resources.getString(R.string.m_lbl_geomap))
             } else {
@@ -1447,30 +1447,30 @@ import unnamed.TicketToAuditAdapter
      */
     private fun applyFilter(filter: TicketFilter) {
         if (!isTablet && SessionManager.getInstance().getArea() == "area") {
-            if (filter.getTags().isEmpty()) {
+            if (filter.tags.isEmpty()) {
                 updateFragments()
                 refreshCurrentFragment()
             } else {
-                DocumentRepository.getDocumentHelper().queryTicketsByTags(filter.getTags()) { ticketIds ->
-                    filter.setTicketIds(ticketIds)
+                DocumentRepository.getDocumentHelper().queryTicketsByTags(filter.tags) { ticketIds ->
+                    filter.ticketIds = ticketIds
                     updateFragments()
                     refreshCurrentFragment()
                 }
             }
         } else {
-            val tagFilterTask = TicketFilterSortService.getInstance().getTagFilterTask()
+            val tagFilterTask = TicketFilterSortService.INSTANCE.onCleared
             if (tagFilterTask != null) {
                 tagFilterTask.invoke(filter)
             }
         }
         if (AppHelper.getInstance().isTablet(activity as Context)) {
-            if (ticketFilter?.getTags()!!.size > 0) {
+            if (ticketFilter?.tags!!.size > 0) {
                 selectedTagTab?.visibility = View.VISIBLE
             } else {
                 selectedTagTab?.visibility = View.GONE
             }
         } else {
-            if (ticketFilter?.getTags()!!.size > 0) {
+            if (ticketFilter?.tags!!.size > 0) {
                 selectedTagView?.visibility = View.VISIBLE
             } else {
                 selectedTagView?.visibility = View.GONE
@@ -1479,8 +1479,8 @@ import unnamed.TicketToAuditAdapter
     }
 
     fun applyMapAndGroupFilter(mapIds: ArrayList<String>, groupIds: ArrayList<String>) {
-        ticketFilter?.setGroupIds(groupIds)
-        ticketFilter?.setMapIds(mapIds)
+        ticketFilter?.groupIds = groupIds
+        ticketFilter?.mapIds = mapIds
         updateFragments()
         refreshCurrentFragment()
     }
@@ -1591,7 +1591,7 @@ import unnamed.TicketToAuditAdapter
                    tt.refresh()
                    val isArchived = tt.matchesFilter( ticketFilter!! );
 
-                   val sortAndFilterTask= TicketFilterSortService.getInstance().getSortAndFilterTask()
+                   val sortAndFilterTask= TicketFilterSortService.INSTANCE.onSelected
                    if (sortAndFilterTask != null) {
                        sortAndFilterTask.invoke( ticketFilter!! )
 
@@ -1614,7 +1614,7 @@ import unnamed.TicketToAuditAdapter
                 }
 
                 if(viewMode == ViewMode.getListView()){
-                    getTicketListFragment()?.setRefreshRequired(true)
+                    getTicketListFragment()?.refreshPending = true
                     getTicketListFragment()?.reloadTickets()
                 }else if(viewMode == ViewMode.getMapView()){
                     getTileViewFragment()?.updateTicket(tt, isArchived)
@@ -1633,7 +1633,7 @@ import unnamed.TicketToAuditAdapter
                 else if(viewMode == ViewMode.getSvgMapView()){
                     getSvgMapFragment()?.getTicketIds()
                 }else{
-                    getTicketListFragment()?.getTicketIds()
+                    getTicketListFragment()?.getTicketNames()
 
                 }
                 val intent = Intent("Update-Ticket")
