@@ -20,7 +20,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 
 class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragment,
-                          val documents: ArrayList<DocumentItem>?) : RecyclerView.Adapter<DocumentViewHolder>() {
+                          val documents: ArrayList<DocumentItem>?) : RecyclerView.Adapter<DocumentListAdapter.DocumentViewHolder>() {
     private val viewBinderHelper = ViewBinderHelper()
     fun setProgressByName(name: String, progress: Int) {
         // Every document whose name matches is updated, not only the first one, and a null list

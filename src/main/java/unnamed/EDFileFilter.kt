@@ -15,7 +15,7 @@ class EDFileFilter : Cloneable {
     var modificationDateBegin: String? = null
     var modificationDateEnd: String? = null
     var showAll: Boolean = false
-    var showAllItems: ArrayList<String> = ArrayList()
+    var showAllItems: ArrayList<String>? = ArrayList()
     var isSelected: Boolean = false
     var tagsChanged: Boolean = false
 

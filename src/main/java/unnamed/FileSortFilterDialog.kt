@@ -40,7 +40,7 @@ import java.util.regex.Pattern
  * `FileSortFilterListener.onFilterApplied` receives the working pair only when the main panel's
  * apply/close button is pressed.
  */
-class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DateSelectedListener {
+class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DateSetListener {
     private var activity: Activity? = null
     private var initialFilter: EDFileFilter? = null
     private var initialSort: EDFileSort? = null
@@ -753,8 +753,12 @@ private fun onSizeClick(view: View) {
         }
     }
 
-    override fun onDateSelected(selectedDate: String, year: Int, month: Int, dayOfMonth: Int, tag: String) {
+    override fun onDateSet(selectedDate: String, year: Int, month: Int, dayOfMonth: Int, tag: String) {
         onDateChosen(selectedDate, tag)
+    }
+
+    /** The picker is always shown under the date's tag, so the call above is the one it makes. */
+    override fun onDateSet(selectedDate: String, year: Int, month: Int, dayOfMonth: Int) {
     }
 
     /**
