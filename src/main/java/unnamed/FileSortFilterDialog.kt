@@ -109,10 +109,10 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
     }
 
     private fun onModificationBeginClick(view: View) {
-        val db = AppHelper.getInstance()
+        val db = AppUtils.getInstance()
         onShowDatePicker(
                 "ModificationDateBegin",
-                db.toPickerDate(views?.beginFieldTextView?.text.toString()))
+                db.toIsoDate(views?.beginFieldTextView?.text.toString()))
     }
 
 
@@ -170,7 +170,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
      */
     private fun restoreFilterState() {
 
-        if (!AppHelper.getInstance().isTablet(activity!!)) {
+        if (!AppUtils.getInstance().isTablet(activity!!)) {
             views?.archiveCheckBox?.isChecked = filter?.archived as Boolean
         }
         views?.lastModifierSpinner?.setSelection(0)
@@ -311,7 +311,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
         val view = viewInf!!.inflate(R.layout.file_shorting_dialog, null)
         bindViews(view)
         dialog =
-                if (AppHelper.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
+                if (AppUtils.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
                         activity!!,
                         R.style.AppTheme
                 ).also { it.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) }
@@ -642,8 +642,8 @@ private fun onSizeClick(view: View) {
     }
 
     private fun onModificationEndClick(view: View?) {
-        val db = AppHelper.getInstance()
-        val a = db.toPickerDate(views?.modificationEndFieldTextView?.text.toString())
+        val db = AppUtils.getInstance()
+        val a = db.toIsoDate(views?.modificationEndFieldTextView?.text.toString())
         onShowDatePicker("ModificationDateEnd", a)
     }
 
@@ -739,9 +739,9 @@ private fun onSizeClick(view: View) {
 
     private fun updateDateFields() {
         views?.beginFieldTextView?.text =
-                if (filter?.modificationDateBegin != null) AppHelper.getInstanceLazy().formatDate(filter?.modificationDateBegin as String) else ""
+                if (filter?.modificationDateBegin != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(filter?.modificationDateBegin as String)) else ""
         views?.modificationEndFieldTextView?.text =
-                if (filter?.modificationDateEnd != null) AppHelper.getInstanceLazy().formatDate(filter?.modificationDateEnd as String) else views?.beginFieldTextView?.text
+                if (filter?.modificationDateEnd != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(filter?.modificationDateEnd as String)) else views?.beginFieldTextView?.text
     }
 
     // Shows the date picker dialog for selecting a date.
@@ -830,8 +830,8 @@ private fun onSizeClick(view: View) {
             endDateField: TextView, selectBegin: Boolean
     ): String? {
         var selectedDate = beginText
-        val startDate = AppHelper.getInstance().parseDate(beginText)
-        val endDate = AppHelper.getInstance().parseDate(endText)
+        val startDate = AppUtils.getInstance().parseDateOnly(beginText)
+        val endDate = AppUtils.getInstance().parseDateOnly(endText)
 
         // A begin date later than the end date shows an alert and returns null without touching
         // the fields. Otherwise both fields are filled, and the method returns the begin text or
@@ -852,10 +852,10 @@ private fun onSizeClick(view: View) {
         } else {
             // Without an end date the end field shows the begin date.
             var dateText =
-                    if (beginText != null) AppHelper.getInstanceLazy().formatDate(beginText) else ""
+                    if (beginText != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(beginText)) else ""
             beginDateField.text = dateText
             if (endDate != null) {
-                dateText = AppHelper.getInstanceLazy().formatDate(endText as String)
+                dateText = AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(endText as String))
             }
             endDateField.text = dateText
             if (!selectBegin) {
