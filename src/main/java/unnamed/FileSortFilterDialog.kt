@@ -40,7 +40,7 @@ import java.util.regex.Pattern
  * `FileSortFilterListener.onFilterApplied` receives the working pair only when the main panel's
  * apply/close button is pressed.
  */
-class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DatePickerListener {
+class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, DateSetListener {
     private var activity: Activity? = null
     private var initialFilter: EDFileFilter? = null
     private var initialSort: EDFileSort? = null
@@ -109,10 +109,10 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
     }
 
     private fun onModificationBeginClick(view: View) {
-        val db = AnalyticsTracker.getInstance()
+        val db = AppUtils.getInstance()
         onShowDatePicker(
                 "ModificationDateBegin",
-                db.toPickerDate(views?.beginFieldTextView?.text.toString()))
+                db.toIsoDate(views?.beginFieldTextView?.text.toString()))
     }
 
 
@@ -131,8 +131,8 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
      * Populates the last modifier spinner and restores its selection.
      */
     private fun populateSpinner() {
-        val spinnerItems = DocMapper.getInstance().fileTags
-        val modifyers = DocMapper.getInstance().fileLastModifiers
+        val spinnerItems = TicketRepository.getInstance().fileTags
+        val modifyers = TicketRepository.getInstance().fileLastModifiers
         val selectMail = activity?.resources?.getString(R.string.m_inf_sel_email)
         val tempModifyerList = arrayListOf<String>()
         // The "select email" prompt always sits at spinner index 0, ahead of the known last
@@ -170,7 +170,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
      */
     private fun restoreFilterState() {
 
-        if (!AnalyticsTracker.getInstance().isTablet(activity!!)) {
+        if (!AppUtils.getInstance().isTablet(activity!!)) {
             views?.archiveCheckBox?.isChecked = filter?.archived as Boolean
         }
         views?.lastModifierSpinner?.setSelection(0)
@@ -311,7 +311,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
         val view = viewInf!!.inflate(R.layout.file_shorting_dialog, null)
         bindViews(view)
         dialog =
-                if (AnalyticsTracker.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
+                if (AppUtils.getInstance().isTablet(activity!!)) Dialog(activity!!) else Dialog(
                         activity!!,
                         R.style.AppTheme
                 ).also { it.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) }
@@ -642,8 +642,8 @@ private fun onSizeClick(view: View) {
     }
 
     private fun onModificationEndClick(view: View?) {
-        val db = AnalyticsTracker.getInstance()
-        val a = db.toPickerDate(views?.modificationEndFieldTextView?.text.toString())
+        val db = AppUtils.getInstance()
+        val a = db.toIsoDate(views?.modificationEndFieldTextView?.text.toString())
         onShowDatePicker("ModificationDateEnd", a)
     }
 
@@ -739,9 +739,9 @@ private fun onSizeClick(view: View) {
 
     private fun updateDateFields() {
         views?.beginFieldTextView?.text =
-                if (filter?.modificationDateBegin != null) AnalyticsTracker.getInstanceLazy().formatDate(filter?.modificationDateBegin as String) else ""
+                if (filter?.modificationDateBegin != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(filter?.modificationDateBegin as String)) else ""
         views?.modificationEndFieldTextView?.text =
-                if (filter?.modificationDateEnd != null) AnalyticsTracker.getInstanceLazy().formatDate(filter?.modificationDateEnd as String) else views?.beginFieldTextView?.text
+                if (filter?.modificationDateEnd != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(filter?.modificationDateEnd as String)) else views?.beginFieldTextView?.text
     }
 
     // Shows the date picker dialog for selecting a date.
@@ -755,6 +755,10 @@ private fun onSizeClick(view: View) {
 
     override fun onDateSet(selectedDate: String, year: Int, month: Int, dayOfMonth: Int, tag: String) {
         onDateChosen(selectedDate, tag)
+    }
+
+    /** The picker is always shown under the date's tag, so the call above is the one it makes. */
+    override fun onDateSet(selectedDate: String, year: Int, month: Int, dayOfMonth: Int) {
     }
 
     /**
@@ -826,8 +830,8 @@ private fun onSizeClick(view: View) {
             endDateField: TextView, selectBegin: Boolean
     ): String? {
         var selectedDate = beginText
-        val startDate = AnalyticsTracker.getInstance().parseDate(beginText)
-        val endDate = AnalyticsTracker.getInstance().parseDate(endText)
+        val startDate = AppUtils.getInstance().parseDateOnly(beginText)
+        val endDate = AppUtils.getInstance().parseDateOnly(endText)
 
         // A begin date later than the end date shows an alert and returns null without touching
         // the fields. Otherwise both fields are filled, and the method returns the begin text or
@@ -848,10 +852,10 @@ private fun onSizeClick(view: View) {
         } else {
             // Without an end date the end field shows the begin date.
             var dateText =
-                    if (beginText != null) AnalyticsTracker.getInstanceLazy().formatDate(beginText) else ""
+                    if (beginText != null) AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(beginText)) else ""
             beginDateField.text = dateText
             if (endDate != null) {
-                dateText = AnalyticsTracker.getInstanceLazy().formatDate(endText as String)
+                dateText = AppUtils.getInstance().formatDate(AppUtils.getInstance().parseDateOnly(endText as String))
             }
             endDateField.text = dateText
             if (!selectBegin) {
