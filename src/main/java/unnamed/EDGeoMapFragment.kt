@@ -71,7 +71,7 @@ class EDGeoMapFragment : Fragment() {
 
     private val defaultZoom = 20.0
 
-    private val tileStore = TileStore()
+    private val tileStore = WebAssetManager()
 
     //endregion
 
@@ -241,12 +241,12 @@ class EDGeoMapFragment : Fragment() {
 
     fun createTicket(longitude: Int, latitude: Int, geoMapPoints: LatLng) {
         if (mapView != null) {
-            DialogManager.getInstance().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
+            AlertDialogHelper.get().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
 
             CoroutineScope(Dispatchers.IO).launch {
                 var bitmap: Bitmap? = null
                 try {
-                    val url = URL("https://api.mapbox.com/styles/v1/example-owner/STYLE_ID/static/" + geoMapPoints.longitude +
+                    val url = URL(ServerUrls.mapbox() + "/styles/v1/example-owner/STYLE_ID/static/" + geoMapPoints.longitude +
                             "," + geoMapPoints.latitude + "," +
                             mapBoxMap?.cameraPosition?.zoom + ",0.00,0.00/1024x768?access_token=" +
                             activity!!.resources.getString(R.string.accessToken))
@@ -264,10 +264,10 @@ class EDGeoMapFragment : Fragment() {
                         val location: PointF? = mapBoxMap?.projection?.toScreenLocation(geoMapPoints)
                         drawSnapshot(bitmap!!, location?.x?.toInt() as Int, location!!.y.toInt())
                         saveMapState(geoMapPoints)
-                        DialogManager.getInstance().dismissProgress()
+                        AlertDialogHelper.get().dismissProgress()
                     } else {
-                        DialogManager.getInstance().dismissProgress()
-                        DialogManager.getInstanceLazy().showDialog(context, false, null,
+                        AlertDialogHelper.get().dismissProgress()
+                        AlertDialogHelper.get().showDialog(context, false, null,
                                 resources.getString(R.string.m_lbl_pjt_titl), "Issue in creating  bitmap image...",
                                 resources.getString(R.string.m_btn_ok), null, null, null)
                     }
@@ -307,7 +307,7 @@ class EDGeoMapFragment : Fragment() {
         if (permission == -1) {
             showLocationSnackbar()
         } else if (!AppHelper.getInstance().isLocationEnabled(context!!)) {
-            DialogManager.getInstance().showDialog(context!!, false,
+            AlertDialogHelper.get().showDialog(context!!, false,
                     R.drawable.ic_action_locator,
                     context?.resources?.getString(R.string.m_lbl_invalid_date)!!,
                     context?.resources?.getString(R.string.m_wrn_loc_service)!!,
@@ -390,7 +390,7 @@ class EDGeoMapFragment : Fragment() {
             if (fileInfo.containsKey("geoOverlay") && fileInfo["geoOverlay"] != null) {
                 val geoOverlay = fileInfo["geoOverlay"] as HashMap<*, *>
                 if (geoOverlay.containsKey("url") && geoOverlay["url"] != null) {
-                    return "https://overlays.example/" + geoOverlay["url"]!!.toString()
+                    return ServerUrls.overlays() + "/" + geoOverlay["url"]!!.toString()
                 }
             }
         }
@@ -436,25 +436,25 @@ class EDGeoMapFragment : Fragment() {
     }
 
     fun showGeoOverlay() {
-        if (tileStore.isStored(documentId)) {
+        if (tileStore.hasTiles(documentId)) {
             loadRasterTiles()
         } else if (SessionManager.getInstance().isSyncReady) {
             getOverlayTiles()
         } else {
-            DialogManager.getInstanceLazy().showDialog(activity, false,
+            AlertDialogHelper.get().showDialog(activity, false,
                     null, resources.getString(R.string.m_lbl_pjt_titl), activity!!.resources.getString(R.string.m_wrn_net_req_oly),
                     resources.getString(R.string.m_btn_ok), null, null, null)
         }
     }
 
     fun getOverlayTiles() {
-        DialogManager.getInstance().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
+        AlertDialogHelper.get().showProgress(activity as Context, activity!!.resources.getString(R.string.m_ldng_lding))
 
         CoroutineScope(Dispatchers.IO).launch {
             run download@{
                 val zippedFile: File
                 try {
-                    tileStore.reset(documentId)
+                    tileStore.clearOtherCaches(documentId)
 
                     val dir = AppUtils.getInstance().overlayTileViewImagesDir
                     zippedFile = File(dir, "tiles.tar")
@@ -488,21 +488,20 @@ class EDGeoMapFragment : Fragment() {
 
                 // unpack the downloaded archive into the tile store
                 try {
-                    tileStore.store(zippedFile, documentId)
+                    tileStore.extractIfNeeded(zippedFile, documentId)
                     zippedFile.delete()
                 } catch (ignored: IOException) {
-                } catch (ignored: ArchiveExtractionException) {
                 }
             }
             withContext(Dispatchers.Main) {
                 loadRasterTiles()
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
             }
         }
     }
 
     fun loadTickets() {
-        DialogManager.getInstance().showProgress(activity as Context,
+        AlertDialogHelper.get().showProgress(activity as Context,
                 activity!!.resources.getString(R.string.m_ldng_lding))
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -513,7 +512,7 @@ class EDGeoMapFragment : Fragment() {
             }
 
             fetchTickets { geoMarkerTickets, error ->
-                DialogManager.getInstance().dismissProgress()
+                AlertDialogHelper.get().dismissProgress()
 
                 if (error == null) {
                     if (geoMarkerTickets!!.isNotEmpty()) {
@@ -656,7 +655,7 @@ class EDGeoMapFragment : Fragment() {
 
     private fun loadRasterTiles() {
         removeRasterLayer()
-        val file = File(tileStore.tileDirectory(documentId).absolutePath + "/" + "tiles")
+        val file = File(tileStore.getUserDirectory(documentId).absolutePath + "/" + "tiles")
         if (file.exists()) {
             val rasterSource = RasterSource("raster-source",
                     TileSet("tileset", "file://" + file.absolutePath + "/{z}/{x}/{y}.png"))
@@ -976,7 +975,7 @@ class EDGeoMapFragment : Fragment() {
         return listener?.onTicketOpened(ticketId)
     }
 
-    fun getTileStore(): TileStore {
+    fun getTileStore(): WebAssetManager {
         return tileStore
     }
 
