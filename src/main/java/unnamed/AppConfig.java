@@ -111,6 +111,29 @@ public class AppConfig {
         return find(getPendingProjects(), key, key);
     }
 
+    public static AppConfig getSharedInstance() {
+        return instance;
+    }
+
+    /** The holder of the open project. */
+    public static AppConfig getProjectHolder() {
+        return instance;
+    }
+
+    /** The signed-in user's standing in the open project (its roles), or null when none is open. */
+    public static ProjectInfo getCurrentUser() {
+        return instance.currentProject == null ? null : instance.currentProject.getPresenter();
+    }
+
+    public ProjectSync getProject() {
+        return currentProject;
+    }
+
+    /** The open project as the signed-in user's session: its database and the user's roles there. */
+    public ProjectSync getSession() {
+        return currentProject;
+    }
+
     /** The open project, through which its database and project info are read. */
     public ProjectSync getDatabaseManager() {
         return currentProject;

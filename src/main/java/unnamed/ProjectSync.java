@@ -1394,4 +1394,14 @@ public class ProjectSync implements DradeNiaApi.Remote {
     public ProjectInfo getProjectInfo() {
         return getPresenter();
     }
+
+    /** The signed-in user's standing in this project. */
+    public ProjectInfo getUser() {
+        return getPresenter();
+    }
+
+    /** The signed-in user's e-mail, which identifies the user in the project's documents. */
+    public String getUserId() {
+        return SessionManager.getInstance().getCurrentUser().getEmail();
+    }
 }

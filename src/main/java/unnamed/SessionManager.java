@@ -79,6 +79,10 @@ public class SessionManager {
         return instance;
     }
 
+    public static SessionManager getSharedInstance() {
+        return instance;
+    }
+
     public static SessionManager initialize(Context context) {
 
         if (SessionManager.getInstance() != null)

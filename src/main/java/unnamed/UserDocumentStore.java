@@ -224,4 +224,9 @@ public final class UserDocumentStore {
     public String getEmail() {
         return username;
     }
+
+    /** The user's id in print and server requests: the e-mail. */
+    public String getUserId() {
+        return getEmail();
+    }
 }
