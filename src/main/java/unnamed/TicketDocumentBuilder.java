@@ -199,7 +199,7 @@ public class TicketDocumentBuilder {
         */
         if(this.document.get("_rev") != null && (((HashMap)this.document.get("participants")).containsKey("reporter"))){
             participants.put("reporter", ((HashMap)this.document.get("participants")).get("reporter"));
-        }else if (DocMapper.getInstance().isCurrentUserReporterOnly()) {
+        }else if (TicketRepository.getInstance().isCurrentUserReporterOnly()) {
             Map<String, String> reporter = new HashMap<>();
             reporter.put("email", AttachmentStore.getUserEmail());
             reporter.put("type", "IB.EdBundle.Document.Person");

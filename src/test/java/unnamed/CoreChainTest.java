@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.couchbase.lite.Database;
+import com.dradenia.model.ticket.EDTicketInfo;
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.Query;
 import com.couchbase.lite.QueryRow;
@@ -41,12 +42,13 @@ public class CoreChainTest {
         SessionManager.initialize(RuntimeEnvironment.getApplication()).setEmail(ANNA);
         db = new Manager(new CouchbaseContext(RuntimeEnvironment.getApplication()), null).getDatabase("ed_p_core");
         db.getDocument("p1").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
-        ticket("t1", "2026-11-01", "m1");
-        ticket("t2", "2026-11-03", "m1");
-        ticket("t3", "2026-11-02", "m2");
+        db.getDocument("m2").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Map", "groupId", "g2")));
         ProjectSync project = new ProjectSync("ed_p_core", properties("p1", null));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
+        ticket("t1", "2026-11-01", "EDGeomapMapID");
+        ticket("t2", "2026-11-03", "EDGeomapMapID");
+        ticket("t3", "2026-11-02", "m2");
     }
 
     static HashMap<String, Object> properties(String projectId, String remoteLink) {
@@ -56,12 +58,19 @@ public class CoreChainTest {
         return p;
     }
 
+    /** Saves a ticket as the new-ticket screen does, through the app's document builder. */
     void ticket(String id, String lastModified, String map) throws Exception {
-        db.getDocument(id).putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Ticket", "project", "p1", "map", map,
-                "groupId", "g1", "state", new HashMap<>(Map.of("state", "started")), "timeline", new ArrayList<>(),
-                "content", new HashMap<>(Map.of("title", "T " + id)),
-                "dates", new HashMap<>(Map.of("creationDate", "2026-10-01", "lastModifiedDate", lastModified)),
-                "participants", new HashMap<>(Map.of("responsible", new HashMap<>(Map.of("email", ANNA)))))));
+        EDTicketInfo info = new EDTicketInfo();
+        info.setTicketTitle("T " + id);
+        info.setTicketStatusIcon("Started");
+        info.setTicketResponsibleEmailId(ANNA);
+        info.setTicketCreationDate("2026-10-01");
+        info.setTicketLastModifiedDate(lastModified);
+        info.setTicketDueDate("");
+        info.setTicketMapID(map);
+        info.setMapZoomLevel("3");
+        Map<String, Object> doc = new HashMap<>(Map.of("type", "IB.EdBundle.Document.Ticket", "project", "p1", "map", map, "timeline", new ArrayList<>()));
+        db.getDocument(id).putProperties(TicketDocumentBuilder.getInstance().buildDocument(doc, info));
     }
 
     List<QueryRow> rows(String view, Object start, Object end) throws Exception {
@@ -83,9 +92,10 @@ public class CoreChainTest {
         List<QueryRow> active = rows("TicketsPerProjectPagination", Arrays.asList(ANNA, "unarchived", Map.of()), Arrays.asList(ANNA, "unarchived"));
         assertEquals(Arrays.asList("t2", "t1"), Arrays.asList(active.get(0).getSourceDocumentId(), active.get(1).getSourceDocumentId()));
         assertEquals(Arrays.asList(ANNA, "unarchived", "2026-11-03"), active.get(0).getKey());
-        assertEquals(Arrays.asList("g1", "m1", "started", ANNA, null), active.get(0).getValue());
+        assertEquals(Arrays.asList("EDGeomapGroupID", "EDGeomapMapID", "started", ANNA, ANNA), active.get(0).getValue());
         List<QueryRow> archived = rows("TicketsPerProjectPagination", Arrays.asList(ANNA, "archived", Map.of()), Arrays.asList(ANNA, "archived"));
         assertEquals("t3", archived.get(0).getSourceDocumentId());
+        assertEquals("g2", ((List<?>) archived.get(0).getValue()).get(0));
         assertEquals(ANNA, ((Map<?, ?>) ((Map<?, ?>) db.getExistingDocument("t3").getProperty("content")).get("lastmodifier")).get("email"));
     }
 
@@ -95,7 +105,7 @@ public class CoreChainTest {
         query.setGroupLevel(3);
         List<String> counts = new ArrayList<>();
         query.run().forEach(r -> counts.add(((List<?>) r.getKey()).get(2) + "=" + Double.parseDouble(r.getValue().toString())));
-        assertEquals(Arrays.asList("m1=2.0", "m2=1.0"), counts);
+        assertEquals(Arrays.asList("EDGeomapMapID=2.0", "m2=1.0"), counts);
     }
 
     @Test
