@@ -41,4 +41,26 @@ public class DocumentRepository {
     public Document getProjectDocument(String projectId, Database database) {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
     }
+
+    /** The open project: its database and project id. */
+    public static ProjectSync getDatabase() {
+        return AppConfig.getInstance().getCurrentProject();
+    }
+
+    public static DocumentRepository getTicketInstance() {
+        return getInstance();
+    }
+
+    public static DocumentRepository getDocumentHelper() {
+        return getInstance();
+    }
+
+    /** The open project's database. */
+    public Database getDatabase2() {
+        return getDatabase().getDatabase();
+    }
+
+    public String getProjectId() {
+        return getDatabase().getProjectId();
+    }
 }
