@@ -1390,4 +1390,8 @@ public class ProjectSync implements DradeNiaApi.Remote {
         return this.docsTotal = docsTotal;
     }
 
+
+    public ProjectInfo getProjectInfo() {
+        return getPresenter();
+    }
 }
