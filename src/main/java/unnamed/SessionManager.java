@@ -637,6 +637,7 @@ public class SessionManager {
     public void setAppContext(Context context) {
         if (SessionManager.appContext == null && context != null) {
             SessionManager.appContext = context;
+            AppUtils.getInstance().setContext(context);
             ServerUrls.accessToken = this::getAccessToken;
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = connectivity.getActiveNetworkInfo();
