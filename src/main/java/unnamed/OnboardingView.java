@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -94,13 +95,13 @@ public class OnboardingView implements View.OnClickListener {
     }
 
     public void refreshLayout() {
-        callback.isLandscape();
+        callback.getOrientation();
         adjustHeight();
 
     }
 
     public void onLayoutModeChanged(boolean enabled) {
-        callback.isLandscape();
+        callback.getOrientation();
         adjustHeight();
     }
 
@@ -128,9 +129,9 @@ public class OnboardingView implements View.OnClickListener {
                 }
                 hideKeyboard();
                 // The comment is handed over before the dialog closes and the ticket refreshes.
-                callback.addComment(comment);
+                callback.onCommentSaved(comment);
                 dialog.dismiss();
-                callback.refreshTicketDetails();
+                callback.loadTicketDetails();
 
             } else {
                 Toast.makeText(context, R.string.m_lbl_add_comment_or_attachment, Toast.LENGTH_SHORT).show();
@@ -176,15 +177,15 @@ public class OnboardingView implements View.OnClickListener {
                 break;
 
             case R.id.comment_layout_attachment_gallery_imageView:
-                callback.pickFromGallery();
+                callback.openGallery();
                 break;
 
             case R.id.comment_layout_attachment_document_imageView:
-                callback.pickDocument();
+                callback.openFilePicker();
                 break;
 
             case R.id.comment_layout_attachment_count_frameLayout:
-                callback.showAttachments();
+                callback.openAttachmentEditor();
                 break;
 
         }
@@ -199,7 +200,7 @@ public class OnboardingView implements View.OnClickListener {
 
         if (dialog != null && dialog.isShowing() && AppUtils.getInstance().isTablet(context)) {
 
-            boolean isLand = callback.isLandscape();
+            boolean isLand = (callback.getOrientation() == Configuration.ORIENTATION_LANDSCAPE);
 
             if (isLand) {
                 ViewGroup.LayoutParams params = views.commentInput.getLayoutParams();
@@ -317,7 +318,7 @@ public class OnboardingView implements View.OnClickListener {
                     if (AttachmentStore.attachments != null)
                         AttachmentStore.attachments.clear();
                     dialog.dismiss();
-                    callback.refreshTicketDetails();
+                    callback.loadTicketDetails();
                     // Cancel the dialog and refresh the Ticket details
                     return true;
                 }
@@ -351,7 +352,7 @@ public class OnboardingView implements View.OnClickListener {
                 AttachmentStore.attachments.clear();
             }
             dialog.dismiss();
-            callback.refreshTicketDetails();
+            callback.loadTicketDetails();
         }
     }
 
@@ -418,7 +419,7 @@ public class OnboardingView implements View.OnClickListener {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        callback.refreshTicketDetails();
+                        callback.loadTicketDetails();
 
                     }
                 });
@@ -437,21 +438,21 @@ public class OnboardingView implements View.OnClickListener {
         Set<String> emails = new HashSet<>();
 
         // Filter out current email by traversing thro the list
-        if (!callback.getEmail().isEmpty() && !callback.getEmail().equalsIgnoreCase(SessionManager.getInstance().getCurrentUser().getEmail()))
-            emails.add(callback.getEmail());
-        for (String email : callback.getEmailList()) {
-            if (!email.equals(SessionManager.getInstance().getCurrentUser().getEmail())) {
+        if (!callback.getResponsibleEmail().isEmpty() && !callback.getResponsibleEmail().equalsIgnoreCase(SessionManager.getInstance().getCurrentUser().getUsername()))
+            emails.add(callback.getResponsibleEmail());
+        for (String email : callback.getConsultedEmails()) {
+            if (!email.equals(SessionManager.getInstance().getCurrentUser().getUsername())) {
                 emails.add(email);
             }
         }
         // Filter out current email by traversing thro the list
-        for (String email : callback.getAdditionalEmails()) {
-            if (!email.equals(SessionManager.getInstance().getCurrentUser().getEmail())) {
+        for (String email : callback.getInformedEmails()) {
+            if (!email.equals(SessionManager.getInstance().getCurrentUser().getUsername())) {
                 emails.add(email);
             }
         }
-        if (!callback.getAlternateEmail().isEmpty() && !callback.getAlternateEmail().equalsIgnoreCase(SessionManager.getInstance().getCurrentUser().getEmail()))
-            emails.add(callback.getAlternateEmail());
+        if (!callback.getReporterEmail().isEmpty() && !callback.getReporterEmail().equalsIgnoreCase(SessionManager.getInstance().getCurrentUser().getUsername()))
+            emails.add(callback.getReporterEmail());
 
         return new ArrayList<>(emails);
     }

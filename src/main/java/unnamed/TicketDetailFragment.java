@@ -546,7 +546,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             TicketDetailViews.getContainerLayout(views).setFocusableInTouchMode(true);
         }
         else
-            AlertDialogHelper.getInstance().showInfoDialogWithResult(getActivity(), getString(R.string.m_inf_no_chngs));
+            AlertDialogHelper.get().showDialog(getActivity(), false, null, "", getString(R.string.m_inf_no_chngs), getString(R.string.m_btn_ok), null, null, null);
 
     }
 
@@ -889,7 +889,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                             setStatusSelection(position);
                         else{
                             if(!getResponsibleEmail().isEmpty()){
-                                AlertDialogHelper.getInstance().showMessageDialog(getActivity(),getResources().getString(R.string.m_inf_rm_resp));
+                                AlertDialogHelper.get().showDialog(getActivity(), false, null, "", getResources().getString(R.string.m_inf_rm_resp), getString(R.string.m_btn_ok), null, null, null);
                                 // Reverts to the previous non-created row, using the three-item
                                 // indices.
                                 setStatusSelection(status.equalsIgnoreCase("started")? 1 : 2);
@@ -905,7 +905,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                             setStatusSelection(position);
                         else{
                             if(getResponsibleEmail().isEmpty()){
-                                AlertDialogHelper.getInstance().showMessageDialog(getActivity(),getResources().getString(R.string.m_inf_add_resp));
+                                AlertDialogHelper.get().showDialog(getActivity(), false, null, "", getResources().getString(R.string.m_inf_add_resp), getString(R.string.m_btn_ok), null, null, null);
 
                                 setStatusSelection(0);
                                 // Returns early so an invalid choice never marks the ticket as
@@ -2256,7 +2256,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                 stopPulsatorAndHide();
 
                 onboardingView = new OnboardingView(getActivity(), this);
-                onboardingView.show();
+                onboardingView.show4();
 
                 break;
         }

@@ -8,6 +8,8 @@ import java.util.List;
 public interface TicketFormView {
     void onSaveSuccess();
 
+    void loadTicketDetails();
+
     void openFilePicker();
 
     void showSavingDialog();
