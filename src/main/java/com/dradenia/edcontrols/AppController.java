@@ -5,7 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import unnamed.AppContext;
 import unnamed.AuthManager;
@@ -22,17 +24,10 @@ public class AppController extends Application {
     /** The Volley queue of the app's image requests (project thumbnails). */
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = new RequestQueue(new DiskBasedCache(getCacheDir()), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
-    }
-
-    /** After a logout: forgets the token and drops the requests still queued for the old session. */
-    public void reset() {
-        AuthManager.getInstance().issuedToken = null;
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
-        }
     }
 
     @Override
@@ -48,5 +43,13 @@ public class AppController extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             public void onActivityDestroyed(Activity activity) { }
         });
+    }
+
+    public void reset() {
+        AuthManager.getInstance().issuedToken = null;
+        // the requests still queued belong to the old session
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 }
