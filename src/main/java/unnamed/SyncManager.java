@@ -28,7 +28,7 @@ public class SyncManager {
         content.put("content", body);
 
         HashMap<String, Object> state = new HashMap<>();
-        state.put("state", ticket.getStatus().toLowerCase());
+        state.put("state", ticket.getState().toLowerCase());
         state.put("type", "IB.EdBundle.Document.State");
         content.put("state", state);
 
