@@ -1,8 +1,12 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.dradenia.edcontrols.R;
+
+import java.io.File;
 
 /** The app's fixed message dialogs, shown through AlertDialogHelper. */
 public class DialogHelper {
@@ -21,6 +25,21 @@ public class DialogHelper {
     public void showMfaNotVerifiedDialog(Context context) {
         AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
                 context.getString(R.string.m_lbl_mfa_not_verified), context.getString(R.string.m_btn_ok), null, null, null);
+    }
+
+    /** A plain message with an OK button. */
+    public void showAlertDialog(Context context, String message) {
+        AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
+                message, context.getString(R.string.m_btn_ok), null, null, null);
+    }
+
+    /** No installed app opens the file: offers a Play Store search for one that opens its type. */
+    public void showPlayStoreDialog(Context context, File file) {
+        String name = file.getName();
+        Uri search = Uri.parse("market://search?q=" + Uri.encode(name.substring(name.lastIndexOf('.') + 1) + " viewer"));
+        AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
+                context.getString(R.string.m_lbl_no_app_for_file), context.getString(R.string.m_btn_ok),
+                () -> context.startActivity(new Intent(Intent.ACTION_VIEW, search)), context.getString(R.string.m_btn_cancel), null);
     }
 
     /** Writes a diagnostic line to the log. */

@@ -80,7 +80,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
         }
         val ext = AppUtils.instance.convertValue(document!!.fileName)
 
-        if (AppContext.context == null) AppContext.context = AppContext.create()
+        if (AppContext.instance == null) AppContext.instance = fileListFragment.activity
         val root = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS)
         val p_filename = File(root, document.name + "." + ext)
@@ -123,7 +123,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
         val name = document.fileName?.split(".")?.toTypedArray()
         val namess = document.name.toString() + "." + name!![1]
 
-        AppContext.context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        AppContext.instance?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // For ifc documents the row cannot be swiped and the error icon is hidden, whatever the
         // local file check above decided.
         if (AppUtils.instance.convertValue(document.fileName.toString()) == "ifc") {
@@ -217,7 +217,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
                     if (isNwAvel) {
                         // The confirmation dialog is built on the shared app context, which must
                         // be set before a row is tapped, otherwise it throws.
-                        val p_dialog = Dialog(AppContext.context!!)
+                        val p_dialog = Dialog(AppContext.instance!!)
                         p_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                         p_dialog.setCancelable(false)
                         p_dialog.setContentView(R.layout.download_conformation)
@@ -228,7 +228,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
                         p_dialog.show()
                     } else {
                         // When sync is not ready, no download starts and only an alert is shown.
-                        DialogHelper.getInstance().showAlertDialog(AppContext.context, AppContext.context.getString(R.string.m_err_no_nw))
+                        DialogHelper.getInstance().showAlertDialog(AppContext.instance, AppContext.instance.getString(R.string.m_err_no_nw))
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -266,7 +266,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
                         adapter.documents[holder.layoutPosition].progress = 1
                     }
                 } else {
-                    DialogHelper.getInstance().showAlertDialog(AppContext.context, AppContext.context.getString(R.string.m_err_no_nw))
+                    DialogHelper.getInstance().showAlertDialog(AppContext.instance, AppContext.instance.getString(R.string.m_err_no_nw))
                 }
                 adapter.notifyDataSetChanged()
             } else {

@@ -837,7 +837,7 @@ private fun onSizeClick(view: View) {
         // the fields. Otherwise both fields are filled, and the method returns the begin text or
         // the end text depending on `selectBegin`.
         if (endDate != null && startDate != null && startDate > endDate) {
-            val alertHelper = AlertDialogHelper.getInstance()
+            val alertHelper = AlertDialogHelper.get()
             alertHelper.showDialog(activity!!,
                     false,
                     null,
@@ -917,7 +917,7 @@ class TagComparator2 : Comparator<String> {
 
     private fun queryTags(search: String): ArrayList<String> {
         val tagList = ArrayList<String>(3)
-        val view = DocumentRepository.getInstance().database2.getView("files_MapsTagsInDatabase")
+        val view = AppConfig.getInstance().getCurrentProject().getDatabase().getView("files_MapsTagsInDatabase")
         val query = view.createQuery()
         query.setDescending(false)
         if (search.isNotEmpty()) {
@@ -977,7 +977,7 @@ class TagComparator2 : Comparator<String> {
                 tag?.isChecked = false
                 val tagsAdapterN = views?.tagsRecycler?.adapter as TagFilterAdapter
                 tagsAdapterN.refresh()
-                val error = AppContext.context.getString(R.string.m_wrn_max_tags)
+                val error = AppContext.instance.getString(R.string.m_wrn_max_tags)
                 // The localized warning contains the placeholder `__MAX_TAGS__`, which is replaced
                 // with the same limit used in the check above.
                 val msg = error.replace("__MAX_TAGS__", "10")

@@ -150,7 +150,7 @@ class SearchResultAdapter(
                 // The download confirmation is offered only when sync is ready. Otherwise a
                 // no-network alert is shown.
                 if (SessionManager.getInstance().isSyncReady()) {
-                    val dialog = Dialog(AppContext.context!!)
+                    val dialog = Dialog(AppContext.instance!!)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     dialog.setCancelable(false)
                     dialog.setContentView(R.layout.download_conformation)
@@ -182,7 +182,7 @@ class SearchResultAdapter(
                     dialogCancel.setOnClickListener { v: View? -> dialog.dismiss() }
                     dialog.show()
                 } else {
-                    val host = AppContext.context!!
+                    val host = AppContext.instance!!
                     DialogHelper.getInstance().showAlertDialog(host,
                         host.getString(R.string.m_err_no_nw)
                     )
@@ -400,7 +400,7 @@ class SearchResultAdapter(
                 filteredFiles[position].fileName?.split(".")?.toTypedArray()
             val revisionName =
                 filteredFiles[position].fileId.toString() + "." + type!![1]
-            val mediaStorageDir = AppContext.context?.getExternalFilesDir(
+            val mediaStorageDir = AppContext.instance?.getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES
             )
 

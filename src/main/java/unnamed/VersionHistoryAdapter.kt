@@ -144,9 +144,9 @@ class VersionHistoryAdapter(private val details : JSONArray , private var versio
                                 if (newValues.getString(j) == versionId){
                                     val version = (i + 1).toString()
 
-                                    val restore = AppContext.getContext().resources.getString(R.string.m_lbl_restore_file_version)
-                                    val restored = AppContext.getContext().resources.getString(R.string.m_lbl_restore_file)
-                                    val fileName = AppContext.getContext().resources.getString(R.string.m_lbl_unknown_file)
+                                    val restore = AppContext.instance.resources.getString(R.string.m_lbl_restore_file_version)
+                                    val restored = AppContext.instance.resources.getString(R.string.m_lbl_restore_file)
+                                    val fileName = AppContext.instance.resources.getString(R.string.m_lbl_unknown_file)
 
                                     // Any exception here leaves the row's text as it was,
                                     // including reads of a missing uploadedName or fileName.

@@ -169,7 +169,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean{
         return when(actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
-                AppUtils.getInstance().hideSoftKeyboard(this)
+                AppUtils.getInstance().hideKeyboard(this)
                 // A new adapter is built over the full list on each search, so every filter starts
                 // from all items rather than the previous results.
                 searchAdapter = SearchResultAdapter(this, files)

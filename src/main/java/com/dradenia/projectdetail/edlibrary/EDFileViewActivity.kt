@@ -80,7 +80,7 @@ class EDFileViewActivity: AppCompatActivity() {
         applyStatusBarStyle()
         file_view_toolbar.title = fileName
         DebugLogger.getInstance().put("Email", AttachmentStore.getEmail() + "")
-        DebugLogger.getInstance().put("ProjectName", AppConfig.getInstance().getProject().getDetails().getName() + "")
+        DebugLogger.getInstance().put("ProjectName", AppConfig.getInstance().getProject().getPresenter().getProjectName() + "")
         DebugLogger.getInstance().put("CurrentActivity", "EDFileViewActivity")
     }
 
@@ -320,8 +320,8 @@ class EDFileViewActivity: AppCompatActivity() {
                 }
                 else {
                     DialogHelper.getInstance().showAlertDialog(
-                        AppContext.context,
-                        AppContext.context.getString(R.string.m_err_no_nw)
+                        AppContext.instance,
+                        AppContext.instance.getString(R.string.m_err_no_nw)
                     )
                 }
             }

@@ -238,7 +238,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
         // The file list is requested for the whole project database. Filtering by group happens in
         // processFileList. A failure is silently ignored, so the progress dialog message is set
         // but nothing else follows.
-        apiService.getFileByGroup(AppConfig.getInstance().getCurrentProject().getDatabaseName(), "Bearer " + SessionManager.getInstance().getAccessToken(), object: Callback<Any> {
+        apiService.getFileByGroup(AppConfig.getInstance().getCurrentProject().getName(), "Bearer " + SessionManager.getInstance().getAccessToken(), object: Callback<Any> {
 
             override fun success(o: Any, response: Response) {
                 try {
