@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * in the app's private preferences).
  */
 public class AppHelper {
-    private static final AppHelper instance = new AppHelper();
+    public static final AppHelper instance = new AppHelper();
     private static final SecureRandom random = new SecureRandom();
 
     public static AppHelper getInstance() {
@@ -125,5 +125,35 @@ public class AppHelper {
             }
         }
         return emails;
+    }
+
+    public boolean isTablet(android.content.Context context) {
+        return AppUtils.getInstance().isTablet(context);
+    }
+
+    /** A stored "yyyy-MM-dd…" date as "dd MMM yyyy"; what does not parse comes back as it is. */
+    public String formatDisplayDate(String date) {
+        try {
+            return AppUtils.getInstance().formatDate(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /** The due-date label of a list row: red (colour code 2) once the date has passed on an open, unarchived item. */
+    public static class DueDateLabel {
+        public String text;
+        public int textColor;
+        public int colorCode;
+    }
+
+    public DueDateLabel getDueDateLabel(android.content.Context context, String dueDate, String status, boolean archived) {
+        DueDateLabel label = new DueDateLabel();
+        boolean empty = dueDate == null || dueDate.isEmpty();
+        label.text = empty ? "--" : formatDisplayDate(dueDate);
+        boolean late = !empty && !archived && !"completed".equals(status) && dueDate.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0;
+        label.colorCode = late ? 2 : 1;
+        label.textColor = late ? android.graphics.Color.RED : android.graphics.Color.DKGRAY;
+        return label;
     }
 }

@@ -121,7 +121,7 @@ class AuditsFragment : Fragment() {
                     if (adapter == null) {
                         // Each result builds a new adapter from just that batch, which replaces
                         // the list shown.
-                        adapter = AuditListAdapter(this, results as ArrayList<Any>)
+                        adapter = AuditListAdapter(this, results as ArrayList<AuditDocument>)
                         auditsRecyclerView.adapter = adapter
 
                         if (results!!.size >0) {
@@ -133,7 +133,7 @@ class AuditsFragment : Fragment() {
 
                     } else {
 
-                        adapter = AuditListAdapter(this, results as ArrayList<Any>)
+                        adapter = AuditListAdapter(this, results as ArrayList<AuditDocument>)
                         auditsRecyclerView.adapter = adapter
 
                         if (results!!.size >0) {

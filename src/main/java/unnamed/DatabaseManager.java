@@ -5,7 +5,7 @@ import com.couchbase.lite.Document;
 
 /** The open project's database, as the records read it. */
 public class DatabaseManager {
-    private static final DatabaseManager instance = new DatabaseManager();
+    public static final DatabaseManager instance = new DatabaseManager();
 
     public static DatabaseManager getInstance() {
         return instance;
@@ -15,6 +15,10 @@ public class DatabaseManager {
     public Database getDatabase() {
         ProjectSync project = AppConfig.getInstance().getCurrentProject();
         return project == null ? null : project.getDatabase();
+    }
+
+    public Database getDatabase2() {
+        return getDatabase();
     }
 
     public Document getExistingDocument(String id, Database database) {

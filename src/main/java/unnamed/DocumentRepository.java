@@ -41,4 +41,22 @@ public class DocumentRepository {
     public Document getProjectDocument(String projectId, Database database) {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
     }
+
+    /** Told the id of an audit whose list state (e.g. archived) changed. */
+    public interface MessageCallback {
+        void onMessage(String auditId);
+    }
+
+    public MessageCallback listener;
+
+    /** The open project's database. */
+    public Database getDatabase2() {
+        return DatabaseManager.getInstance().getDatabase();
+    }
+
+    /** The open project's id, or null when none is open. */
+    public String getProjectId() {
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project == null ? null : project.getProjectId();
+    }
 }

@@ -83,6 +83,12 @@ public class SessionManager {
         return instance;
     }
 
+    /** True when the user may change the open project's tickets and audits (accountable, with access). */
+    public boolean canEdit() {
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project != null && TicketRepository.getInstance().canEditTicket(project);
+    }
+
     public static SessionManager initialize(Context context) {
 
         if (SessionManager.getInstance() != null)

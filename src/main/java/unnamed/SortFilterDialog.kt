@@ -520,7 +520,7 @@ class SortFilterDialog {
         val firstItem = (context as Activity).resources?.getString(R.string.m_inf_sel_email)!!
         val roles = ArrayList<String>()
         roles.add(0, firstItem)
-        val responsibleRoles = TicketRepository.instance.getResponsibleContacts(AppConfig.currentUser.roles)
+        val responsibleRoles = TicketRepository.getInstance().getResponsibleTicketIds(AppConfig.getInstance().currentProject)
         roles.addAll(responsibleRoles!!)
         val alRes = ArrayAdapter(context!! as Activity, R.layout.custom_spinner_left_gravity, roles)
         alRes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -612,7 +612,7 @@ class SortFilterDialog {
         val firstItem = (context as Activity).resources?.getString(R.string.m_inf_sel_email)!!
         val roles = ArrayList<String>()
         roles.add(0, firstItem)
-        val informedRoles = TicketRepository.instance.getRoleLevel(AppConfig.currentUser.roles)
+        val informedRoles = TicketRepository.getInstance().getInformedTicketIds(AppConfig.getInstance().currentProject)
         roles.addAll(informedRoles!!)
         val alRes = ArrayAdapter(context!! as Activity, R.layout.custom_spinner_left_gravity, roles)
         alRes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

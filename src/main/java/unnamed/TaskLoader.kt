@@ -19,7 +19,7 @@ class TaskLoader : PagedLoader() {
 
     
 
-    private fun runTextSearch(onCompletion: ((ArrayList<*>, String) -> Unit)?) {
+    fun runTextSearch(onCompletion: ((ArrayList<*>, String) -> Unit)?) {
         
         
         // An empty map collates after every other key type, so it marks the open high end of the
@@ -104,7 +104,7 @@ class TaskLoader : PagedLoader() {
     }
 
     fun applyPostFilter() {
-        val isSuperUser = SessionManager.getSharedInstance().isSuperUser(AppConfig.getInstance().currentConnection.project.roles)
+        val isSuperUser = SessionManager.getSharedInstance().hasAccountableRole(AppConfig.getInstance().currentProject.presenter.roles)
         // A null email turns off the participant check, so super users see every row.
         val email = if (isSuperUser) null else SessionManager.getSharedInstance().currentUser.email
         if (searchText.isNotEmpty()) {

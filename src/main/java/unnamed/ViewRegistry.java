@@ -54,4 +54,48 @@ public final class ViewRegistry {
     private static Map<String, Object> map(Object value) {
         return value instanceof Map ? (Map<String, Object>) value : new HashMap<>();
     }
+
+    /**
+     * The sorted audit list views, as TaskLoader reads them: rows keyed [project, archived, sort
+     * value] carrying [members, groupId, template, status, responsible, creator, last modifier,
+     * informed]. The default view serves the text search: [members, tags, name, short id].
+     */
+    public static com.couchbase.lite.View defaultView(Database db) { return auditView(db, "search"); }
+    public static com.couchbase.lite.View lastModifiedDateView(Database db) { return auditView(db, "lastModifiedDate"); }
+    public static com.couchbase.lite.View authorView(Database db) { return auditView(db, "author"); }
+    public static com.couchbase.lite.View titleView(Database db) { return auditView(db, "title"); }
+    public static com.couchbase.lite.View completionDateView(Database db) { return auditView(db, "completionDate"); }
+    public static com.couchbase.lite.View creationDateView(Database db) { return auditView(db, "creationDate"); }
+    public static com.couchbase.lite.View dueDateView(Database db) { return auditView(db, "dueDate"); }
+
+    @SuppressWarnings("unchecked")
+    private static com.couchbase.lite.View auditView(Database db, String field) {
+        com.couchbase.lite.View view = db.getView("audits/" + field);
+        view.setMap((rec, emitter) -> {
+            if (!"IB.EdBundle.Document.Audit".equals(rec.get("type"))) {
+                return;
+            }
+            HashMap<String, Object> participants = (HashMap<String, Object>) rec.get("participants");
+            java.util.ArrayList<String> members = AppHelper.getInstance().extractEmails(participants);
+            if (field.equals("search")) {
+                Object tags = rec.get("tags");
+                emitter.emit(Arrays.asList(members, tags instanceof java.util.List ? tags : new java.util.ArrayList<>(),
+                        String.valueOf(rec.get("name")), IdUtils.shortId(rec.get("_id").toString(), 6)), null);
+                return;
+            }
+            Map<String, Object> dates = map(rec.get("dates"));
+            Object sortValue = field.equals("title") ? rec.get("name") : field.equals("author") ? map(rec.get("author")).get("email") : dates.get(field);
+            java.util.ArrayList<String> informed = new java.util.ArrayList<>();
+            if (participants != null && participants.get("informed") instanceof java.util.List) {
+                for (Object person : (java.util.List<Object>) participants.get("informed")) {
+                    informed.add(String.valueOf(map(person).get("email")));
+                }
+            }
+            emitter.emit(Arrays.asList(rec.get("project"), rec.get("archived") != null, sortValue == null ? "" : sortValue.toString()),
+                    Arrays.asList(members, rec.get("groupId"), rec.get("template"), rec.get("status"),
+                            participants == null ? null : map(participants.get("responsible")).get("email"),
+                            map(rec.get("author")).get("email"), map(rec.get("lastmodifier")).get("email"), informed));
+        }, "1");
+        return view;
+    }
 }
