@@ -60,7 +60,16 @@ public class DocumentRepository {
         return getDatabase().getDatabase();
     }
 
+    /** Told the id of an audit whose list state (e.g. archived) changed. */
+    public interface MessageCallback {
+        void onMessage(String auditId);
+    }
+
+    public MessageCallback listener;
+
+    /** The open project's id, or null when none is open. */
     public String getProjectId() {
-        return getDatabase().getProjectId();
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project == null ? null : project.getProjectId();
     }
 }
