@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.replicator.Replication;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment;
+import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +52,7 @@ public class LibraryTest {
         Database db = DocumentRepository.getInstance().openProjectDatabase("ed_p_harbour", null, true);
         Replication pull = db.createPullReplication(new URL(server.url() + "/sync/ed_p_harbour"));
         ProjectPullTest.run(pull, Map.of("Authorization", "Bearer " + token));
-        db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
+        if (db.getExistingDocument("p-harbour") == null) db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
         ProjectSync project = new ProjectSync("ed_p_harbour", CoreChainTest.properties("p-harbour", null));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
@@ -68,11 +72,30 @@ public class LibraryTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void groupsAreListedAndAGroupDownloadsItsFilesByVersion() throws Exception {
+    EDLibraryFileGroupFragment library() throws InterruptedException {
         EDLibraryFileGroupFragment fragment = new EDLibraryFileGroupFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         until(() -> fragment.getAdapter() != null);
+        return fragment;
+    }
+
+    /** The offline marks of the selected group's rows, by file name. */
+    static Map<String, Integer> errorMarks(EDLibraryFileGroupFragment fragment, int position) {
+        fragment.onGroupSelected("", position);
+        shadowOf(Looper.getMainLooper()).idle();
+        DocumentListAdapter adapter = ((EDLibraryFileListFragment) fragment.getCallback()).getAdapter();
+        Map<String, Integer> marks = new HashMap<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            DocumentListAdapter.DocumentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(fragment.requireContext()), 0);
+            adapter.onBindViewHolder(row, i);
+            marks.put(adapter.getDocuments().get(i).getFileName(), row.documentError.getVisibility());
+        }
+        return marks;
+    }
+
+    @Test
+    public void groupsAreListedAndAGroupIsDownloadedByVersionAndRemoved() throws Exception {
+        EDLibraryFileGroupFragment fragment = library();
         List<String> names = new ArrayList<>();
         for (FileItem group : fragment.getAdapter().getItems()) names.add(group.getGroupName() + ":" + group.getFiles().size());
         assertEquals(List.of("Drawings:2", "Photos:1", "Safety:2"), names);
@@ -82,5 +105,19 @@ public class LibraryTest {
         until(() -> new File(downloads, "v-ms-1.pdf").length() > 0 && new File(downloads, "v-sp-1.txt").length() > 0);
         assertTrue(new File(downloads, "v-ms-1.pdf").exists());
         assertEquals(false, new File(downloads, "v-pp-1.tiff").exists());
+
+        fragment.onGroupSelected("g-safety", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.getCallback().onGroupUpdated("g-safety", "remove");
+        assertEquals(false, new File(downloads, "v-ms-1.pdf").exists() || new File(downloads, "v-sp-1.txt").exists());
+    }
+
+    @Test
+    public void aGroupsFilesShowWhichAreOffline() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.writeString(new File(downloads, "v-sp-1.txt").toPath(), "Safety plan: harness required above 2.5 m");
+        Files.writeString(new File(downloads, "v-ms-1.pdf").toPath(), "%PDF-1.4 cut short");
+        assertEquals(Map.of("Safety plan.txt", View.GONE, "Method statement.pdf", View.VISIBLE), errorMarks(library(), 2));
     }
 }
