@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.replicator.Replication;
+import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.edlibrary.EDFileSearchActivity;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment;
 
@@ -119,5 +123,25 @@ public class LibraryTest {
         Files.writeString(new File(downloads, "v-sp-1.txt").toPath(), "Safety plan: harness required above 2.5 m");
         Files.writeString(new File(downloads, "v-ms-1.pdf").toPath(), "%PDF-1.4 cut short");
         assertEquals(Map.of("Safety plan.txt", View.GONE, "Method statement.pdf", View.VISIBLE), errorMarks(library(), 2));
+    }
+
+    @Test
+    public void aSearchFindsFilesOfAllGroupsWhichDownloadAndDelete() throws Exception {
+        EDLibraryFileGroupFragment fragment = library();
+        fragment.onGroupSelected("", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EDLibraryFileListFragment) fragment.getCallback()).openSearch();
+        EDFileSearchActivity search = Robolectric.buildActivity(EDFileSearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView field = search.findViewById(R.id.fragment_file_search_editText);
+        field.setText("PLAN");
+        search.onEditorAction(field, EditorInfo.IME_ACTION_SEARCH, null);
+        until(() -> search.getSearchAdapter().getItemCount() == 2);
+
+        search.downloadFile("f-safety-plan", "v-sp-1", "Safety plan.txt", 0, 41, true);
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-sp-1.txt");
+        until(() -> copy.length() == 41);
+        search.deleteFile(copy, 0);
+        assertEquals(false, copy.exists());
     }
 }
