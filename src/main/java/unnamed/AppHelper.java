@@ -126,4 +126,13 @@ public class AppHelper {
         }
         return emails;
     }
+
+    /** A stored "yyyy-MM-dd…" date as "dd MMM yyyy"; what does not parse comes back as it is. */
+    public String formatDisplayDate(String date) {
+        try {
+            return AppUtils.getInstance().formatDate(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
 }

@@ -27,4 +27,9 @@ public class DialogHelper {
     public void logMessage(String message) {
         android.util.Log.d("EDControls", message);
     }
+
+    /** Opens the link in a browser, from the activity on screen. */
+    public void openUrl(String url) {
+        AppContext.instance.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
 }

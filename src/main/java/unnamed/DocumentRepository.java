@@ -41,4 +41,19 @@ public class DocumentRepository {
     public Document getProjectDocument(String projectId, Database database) {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
     }
+
+    /** How many unarchived tickets the current project holds (rows of "ed/countOfOpenTicketPerProjectMap", one ticket counted once). */
+    public int countOpenTickets() {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        try {
+            com.couchbase.lite.Query query = AppConfig.getInstance().getCurrentProject().getDatabase().getView("ed/countOfOpenTicketPerProjectMap").createQuery();
+            query.setMapOnly(true);
+            for (com.couchbase.lite.QueryEnumerator rows = query.run(); rows.hasNext(); ) {
+                ids.add(rows.next().getSourceDocumentId());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            return 0;
+        }
+        return ids.size();
+    }
 }

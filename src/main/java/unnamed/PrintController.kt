@@ -69,7 +69,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
   try {
    // Any failure here, including a missing project or settings, is swallowed by the catch below
    // and leaves contacts partly filled.
-   val emails = AppConfig.getInstance().getCurrentProject().getSettings().getContactEmails()
+   val emails = AppHelper.getInstance().extractEmails(AppConfig.getInstance().getCurrentProject().getParticipants() as HashMap<String, Any>)
 
    //strip out any existing items
    //trim down domains and addresses
@@ -474,7 +474,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
    override fun onSuccess(data: Any?) {
     try {
      val apiResponse = data as PrintLayoutApiResponse?
-     for (layout in apiResponse!!.results) {
+     for (layout in apiResponse!!.results!!) {
       if (layout.module == "ticket") {
        ticketLayouts.add(layout)
       } else if (layout.module == "audit") {
@@ -765,7 +765,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
  inner class LayoutComparator : Comparator<PrintLayout> {
   override fun compare(lhs: PrintLayout, rhs: PrintLayout): Int {
    // Sorts by name ignoring case, using the default locale.
-   return lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase())
+   return lhs.name!!.toLowerCase().compareTo(rhs.name!!.toLowerCase())
   }
  }
 

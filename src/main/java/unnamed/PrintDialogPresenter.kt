@@ -22,6 +22,7 @@ import com.dradenia.customviews.AutoCompleteTokenTextView
 import com.dradenia.edcontrols.R
 import com.dradenia.model.UserContactInfoModel
 import com.dradenia.model.networkapi.PrintLayout
+import com.tokenautocomplete.CharacterTokenizer
 import com.tokenautocomplete.TokenCompleteTextView
 import java.util.Locale
 
@@ -67,7 +68,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
             dropDownImage = view.findViewById(R.id.print_dialog_layout_dropDown_imageView)
             selectedLayoutContainer = view.findViewById(R.id.print_dialog_layout_selectedLayoutContainerView)
 
-            val utils = AppHelper.getInstanceLazy()
+            val utils = AppUtils.getInstance()
             if(!utils.isTablet(activity))  { //if phone
                 headerContainer.setPadding(0,AppUtils.getInstance().getStatusBarHeight(activity),0,0); //add status bar height to header's top padding
             }
@@ -206,7 +207,7 @@ class PrintDialogPresenter : View.OnClickListener, PrintDialogContract {
      * PrintDialogViews pads the header by the status bar height. Tablets use a plain dialog.
      */
     private fun showDialog() {
-        dialog = if(AppHelper.getInstance().isTablet(activity)) {
+        dialog = if(AppUtils.getInstance().isTablet(activity)) {
             Dialog(activity)
         }
         else {

@@ -36,8 +36,6 @@ import com.dradenia.customviews.swipeview.EDSwipeMenuRecyclerview;
 import com.dradenia.edcontrols.BaseActivity;
 import com.dradenia.edcontrols.R;
 import com.dradenia.model.audits.EDAuditMap;
-import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
-import com.dradenia.projectdetail.ticketdetail.EDDashboardTicketDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -272,7 +270,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
             if(SessionManager.getInstance().setArea(projectSync.getPresenter().getProjectId())) {
                 final String projectName = projectSync.getPresenter().getProjectName();
                 HashMap<String, String> claimedContractsMap = SessionManager.getInstance().getCurrentUser().getClaimedContracts();
-                if(claimedContractsMap != null && claimedContractsMap.containsKey(projectName)) {
+                if(claimedContractsMap != null && claimedContractsMap.containsKey(projectSync.getPresenter().getProjectId())) {
                     status = "LICENSED_USER";
                     AppConfig.getInstance().selectProject(projectSync);
                     showAlert(null);
@@ -578,7 +576,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
             }
             markTicketRead(strings.get(position));
             SessionManager.getInstance().setAutoSyncEnabled(true);
-            Intent intent = new Intent(this, EDDashboardTicketDetailActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.dradenia.projectdetail.ticketdetail.EDDashboardTicketDetailActivity");
             intent.putStringArrayListExtra("TICKET_ID", tickets);
             intent.putExtra("TICKET_POSITION", tickets.indexOf(strings.get(position)));
             startActivityForResult(intent, 100);
@@ -598,7 +596,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
         } else {
             SessionManager.getInstance().setAutoSyncEnabled(false);
             this.listPosition = position;
-            Intent intent = new Intent(this, EDAuditDetailActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity");
             intent.putExtra("AuditID", itemId);
             startActivityForResult(intent, 5);
             this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -831,7 +829,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
         final UserDocumentStore userDocumentStore = SessionManager.getInstance().getCurrentUser();
         final HashMap<String, String> claimedContractsMap = userDocumentStore.getClaimedContracts();
         DradeNiaApi.getInstance().claimLicense(projectName, project, new LicenseClaimCallback(this, claimedContractsMap, userDocumentStore,
-                projectName, project, dialog));
+                project.getPresenter().getProjectId(), project, dialog));
 
     }
 

@@ -18,15 +18,15 @@ public class LicenseClaimCallback implements DradeNiaApi.ResultCallback {
      public final EDDashBoardActivity activity;
      public final HashMap claimedContracts;
      public final UserDocumentStore userDocumentStore;
-     public final String        projectName;
+     public final String        projectId;
      public final ProjectSync   project;
      public final ProgressDialog dialog;
 
-     public LicenseClaimCallback(EDDashBoardActivity aActivity, final HashMap map, final UserDocumentStore userDocumentStore, final String projectName, final ProjectSync projectSync, final ProgressDialog dialog) {
+     public LicenseClaimCallback(EDDashBoardActivity aActivity, final HashMap map, final UserDocumentStore userDocumentStore, final String projectId, final ProjectSync projectSync, final ProgressDialog dialog) {
          this.activity = aActivity;
          this.claimedContracts = map;
          this.userDocumentStore = userDocumentStore;
-         this.projectName = projectName;
+         this.projectId = projectId;
          this.project = projectSync;
          this.dialog = dialog;
      }
@@ -51,7 +51,7 @@ public class LicenseClaimCallback implements DradeNiaApi.ResultCallback {
                  }
              } else {
                  final HashMap<String, String> newClaimedContracts = new HashMap<>();
-                 newClaimedContracts.put(projectName, licenseId);
+                 newClaimedContracts.put(projectId, licenseId);
                  userDocumentStore.addClaimedContracts(newClaimedContracts);
                  AppConfig.getInstance().selectProject(project);
                 activity.showAlert(null);

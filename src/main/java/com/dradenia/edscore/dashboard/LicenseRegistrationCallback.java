@@ -20,7 +20,7 @@ public class LicenseRegistrationCallback implements DradeNiaApi.ResultCallback {
      public void onSuccess(Object result) {
          license.userDocumentStore.removeClaimedContract(license.claimedContracts);
          final HashMap<String, String> newClaimedContracts = new HashMap<>();
-         newClaimedContracts.put(license.projectName, licenseId);
+         newClaimedContracts.put(license.projectId, licenseId);
          license.userDocumentStore.addClaimedContracts(newClaimedContracts);
 
          AppConfig.getInstance().selectProject(license.project);
@@ -30,7 +30,7 @@ public class LicenseRegistrationCallback implements DradeNiaApi.ResultCallback {
      @Override
      public void onFailure(RetrofitError error) {
          final HashMap<String, String> newClaimedContracts = new HashMap<>();
-         newClaimedContracts.put(license.projectName, licenseId);
+         newClaimedContracts.put(license.projectId, licenseId);
          license.userDocumentStore.addClaimedContracts(newClaimedContracts);
          AppConfig.getInstance().selectProject(license.project);
          license.activity.showAlert(null);
