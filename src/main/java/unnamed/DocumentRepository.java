@@ -72,4 +72,19 @@ public class DocumentRepository {
         ProjectSync project = AppConfig.getInstance().getCurrentProject();
         return project == null ? null : project.getProjectId();
     }
+
+    /** How many unarchived tickets the current project holds (rows of "ed/countOfOpenTicketPerProjectMap", one ticket counted once). */
+    public int countOpenTickets() {
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        try {
+            com.couchbase.lite.Query query = AppConfig.getInstance().getCurrentProject().getDatabase().getView("ed/countOfOpenTicketPerProjectMap").createQuery();
+            query.setMapOnly(true);
+            for (com.couchbase.lite.QueryEnumerator rows = query.run(); rows.hasNext(); ) {
+                ids.add(rows.next().getSourceDocumentId());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            return 0;
+        }
+        return ids.size();
+    }
 }
