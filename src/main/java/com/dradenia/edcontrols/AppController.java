@@ -34,6 +34,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        unnamed.SessionManager.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) { AppContext.instance = activity; }
             public void onActivityPaused(Activity activity) { if (AppContext.instance == activity) AppContext.instance = null; }

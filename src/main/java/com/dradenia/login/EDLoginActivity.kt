@@ -38,7 +38,6 @@ import androidx.core.content.ContextCompat
 import com.dradenia.edcontrols.R
 import com.dradenia.edcontrols.ResetPasswordActivity
 import com.dradenia.login.authentication.EDMfaOtpActivity
-import com.dradenia.project.ProjectListActivity
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -476,7 +475,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
     fun openProjectList() {
         fetchVersionInfo()
-        startActivity(Intent(this@EDLoginActivity, ProjectListActivity::class.java))
+        startActivity(Intent().setClassName(this@EDLoginActivity, "com.dradenia.project.ProjectListActivity"))
     }
 
     // phones are locked to portrait, tablets may rotate

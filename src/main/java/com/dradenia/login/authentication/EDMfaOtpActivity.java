@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dradenia.edcontrols.R;
-import com.dradenia.project.ProjectListActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -227,7 +226,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void openProjectList() {
-        startActivity(new Intent(EDMfaOtpActivity.this, ProjectListActivity.class));
+        startActivity(new Intent().setClassName(EDMfaOtpActivity.this, "com.dradenia.project.ProjectListActivity"));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
     }

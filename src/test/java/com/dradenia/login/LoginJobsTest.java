@@ -1,0 +1,192 @@
+package com.dradenia.login;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dradenia.edcontrols.R;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
+        System.setProperty("edcontrols.server", server.url());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @org.junit.Before
+    public void freshSession() {
+        unnamed.SessionManager.appContext = null;
+        unnamed.SessionManager.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        unnamed.SessionManager.getInstance().setCustomHeaders(null);
+    }
+
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    static EDLoginActivity login(String email, String password) throws InterruptedException {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_activity_emailid_editText)).setText(email);
+        ((EditText) a.findViewById(R.id.login_activity_password_editText)).setText(password);
+        a.findViewById(R.id.login_activity_login_Button).performClick();
+        return a;
+    }
+
+    @Test
+    public void goodPasswordReachesProjectList() throws Exception {
+        EDLoginActivity a = login("anna.visser@example.com", "Harbour-Quay-2024");
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        assertEquals("com.dradenia.project.ProjectListActivity", next[0].getComponent().getClassName());
+        android.content.SharedPreferences p = a.getSharedPreferences("NotificationPrefrence", 0);
+        settle(() -> p.contains("read"));
+        assertFalse(p.getBoolean("read", true));
+    }
+
+    @Test
+    public void unverifiedPhoneShowsMfaNotice() throws Exception {
+        login("carla.jansen@example.com", "Concrete-Pour-31");
+        settle(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.m_lbl_mfa_not_verified), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerError() throws Exception {
+        EDLoginActivity a = login("anna.visser@example.com", "nope-nope-nope");
+        settle(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertEquals(a.getString(R.string.m_wrn_login_fail), shadowOf(d).getMessage().toString());
+    }
+
+    @Test
+    public void emptyEmailRefusedByScreen() throws Exception {
+        EDLoginActivity a = login("", "whatever");
+        assertEquals(a.getString(R.string.m_wrn_usr_name),
+                ((TextInputLayout) a.findViewById(R.id.login_activity_emailId_textInputLayout)).getError().toString());
+    }
+
+    @Test
+    public void mfaAcceptsIssuedCodeOnly() throws Exception {
+        EDLoginActivity a = login("ben.smit@example.com", "Scaffold-Check-77");
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(com.dradenia.login.authentication.EDMfaOtpActivity.class.getName(), next[0].getComponent().getClassName());
+        com.dradenia.login.authentication.EDMfaOtpActivity m = Robolectric.buildActivity(com.dradenia.login.authentication.EDMfaOtpActivity.class, next[0]).setup().get();
+        settle(() -> m.otpToken != null);
+        String code = server.otpCode("ben.smit@example.com");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        m.otpEditText.setText(wrong);
+        settle(() -> m.views.errorMsgView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(m.getString(R.string.mfa_err_otp_invalid), m.views.errorMsgView.getText().toString());
+        m.views.resendView.performClick();
+        settle(() -> m.views.errorMsgView.getVisibility() != android.view.View.VISIBLE);
+        m.otpEditText.setText(server.otpCode("ben.smit@example.com"));
+        settle(() -> shadowOf(m).getNextStartedActivity() != null || m.isFinishing());
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void trialExpiredShowsNotice() throws Exception {
+        EDLoginActivity a = login("demo.user@example.com", "Trial-Period-Over1");
+        settle(() -> a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG) != null);
+        unnamed.RegistrationDialogFragment f = (unnamed.RegistrationDialogFragment) a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG);
+        assertEquals(android.view.View.VISIBLE, f.views.trialExpiredContainer.getVisibility());
+    }
+
+    @Test
+    public void createAccountOpensForm() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.login_activity_create_account_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        unnamed.RegistrationDialogFragment f = (unnamed.RegistrationDialogFragment) a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG);
+        assertEquals(android.view.View.VISIBLE, f.views.formContainer.getVisibility());
+        f.views.emailEdit.setText("x@example.com");
+        f.views.registerButton.performClick();
+        assertNotNull(f.views.firstNameLayout.getError());
+    }
+
+    @Test
+    public void googleAndPrivacyAndReset() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.bt_googleSso).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(200, r.requestCode);
+        shadowOf(a).receiveResult(r.intent, android.app.Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.tv_privacyAgreement).performClick();
+        assertEquals(com.dradenia.edcontrols.EDPrivacyPolicyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.login_activity_forgot_password_textView).performClick();
+        assertEquals(com.dradenia.edcontrols.ResetPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.bt_appleSso).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void fingerprintLogsInWithSavedPassword() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        unnamed.SessionManager.getInstance().setEmail("anna.visser@example.com");
+        unnamed.SessionManager.getInstance().getCurrentUser().saveSettings("Harbour-Quay-2024", true, false, false, true);
+        ((EditText) a.findViewById(R.id.login_activity_emailid_editText)).setText("anna.visser@example.com");
+        a.new FingerprintAuthCallback(a).onAuthenticationSucceeded(org.robolectric.util.ReflectionHelpers.callConstructor(android.hardware.fingerprint.FingerprintManager.AuthenticationResult.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.hardware.fingerprint.FingerprintManager.CryptoObject.class, null), org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.hardware.fingerprint.Fingerprint.class, null), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0), org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false)));
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals("com.dradenia.project.ProjectListActivity", next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void licenceDialogWaitsForDemoProject() throws Exception {
+        unnamed.SessionManager.getInstance().setEmail("anna.visser@example.com");
+        unnamed.SessionManager.getInstance().setAccessToken(null);
+        java.util.HashMap<String, String> h = new java.util.HashMap<>();
+        h.put("Authorization", "Bearer none");
+        unnamed.SessionManager.getInstance().setCustomHeaders(h);
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag(unnamed.FullScreenDialogFragment.Companion.getTAG()));
+        android.widget.TextView t = a.getFragmentManager().findFragmentByTag(unnamed.FullScreenDialogFragment.Companion.getTAG()).getView().findViewById(R.id.demo_user_project_creation_dialog_container_view_textView1);
+        settle(() -> t.getText().toString().equals(a.getString(R.string.m_inf_login_fail)));
+        assertEquals(a.getString(R.string.m_inf_login_fail), t.getText().toString());
+    }
+
+    @Test
+    public void resetPasswordOfUnknownUserReturnsToRegistration() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.login_activity_forgot_password_textView).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        com.dradenia.edcontrols.ResetPasswordActivity p = Robolectric.buildActivity(com.dradenia.edcontrols.ResetPasswordActivity.class, r.intent).setup().get();
+        ((EditText) p.findViewById(R.id.reset_password_email_editText)).setText("nobody@example.com");
+        p.findViewById(R.id.reset_password_send_button).performClick();
+        settle(p::isFinishing);
+        shadowOf(a).receiveResult(r.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG));
+    }
+}
