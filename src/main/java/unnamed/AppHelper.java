@@ -12,10 +12,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -90,6 +94,46 @@ public class AppHelper {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * App tours, kept for each user in the preferences "com.dradenia.edcontrols.TOUR_GUIDE" as
+     * SessionManager.initTourStates seeds them: a step shows while it is seeded and neither it nor
+     * the whole TOUR has ended. A user with no seeded states sees no tour.
+     */
+    public boolean shouldShowTour(Context context, String tourType) {
+        Map<String, Object> states = tourStates(context);
+        return states.containsKey(tourType) && !isEnded(states.get("TOUR")) && !isEnded(states.get(tourType));
+    }
+
+    public void markTourEnded(Context context, String tourType) {
+        Map<String, Object> states = tourStates(context);
+        if (states.isEmpty()) {
+            return;
+        }
+        Map<String, Object> ended = new HashMap<>();
+        ended.put("start", true);
+        ended.put("end", true);
+        states.put(tourType, ended);
+        try {
+            context.getSharedPreferences("com.dradenia.edcontrols.TOUR_GUIDE", 0).edit()
+                    .putString(SessionManager.getInstance().getCurrentUser().getUsername(), new ObjectMapper().writeValueAsString(states)).commit();
+        } catch (Exception e) {
+        }
+    }
+
+    private Map<String, Object> tourStates(Context context) {
+        try {
+            String json = context.getSharedPreferences("com.dradenia.edcontrols.TOUR_GUIDE", 0)
+                    .getString(SessionManager.getInstance().getCurrentUser().getUsername(), "");
+            return new ObjectMapper().readValue(json, HashMap.class);
+        } catch (Exception e) {
+            return new HashMap<>();
+        }
+    }
+
+    private static boolean isEnded(Object state) {
+        return state instanceof Map && Boolean.TRUE.equals(((Map) state).get("end"));
     }
 
     private SecretKeySpec key(Context context) {

@@ -28,10 +28,12 @@ public class DocumentRepository {
         return database.getExistingDocument(id);
     }
 
-    /** The named database, created when missing, or null when it cannot be opened. */
+    /** The project's database (a valid local name made from the project name), created when missing if asked, or null. */
     public Database openProjectDatabase(String name, String encryptionKey, boolean create) {
+        String local = name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
         try {
-            return SessionManager.getInstance().getDatabaseManager().getDatabase(name);
+            com.couchbase.lite.Manager manager = SessionManager.getInstance().getDatabaseManager();
+            return create ? manager.getDatabase(local) : manager.getExistingDatabase(local);
         } catch (com.couchbase.lite.CouchbaseLiteException e) {
             return null;
         }
@@ -40,5 +42,20 @@ public class DocumentRepository {
     /** The project's own document (its id is the project id), or null. */
     public Document getProjectDocument(String projectId, Database database) {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
+    }
+
+    /** "mapId,md5" of each map in the project's database ("ed/listmap"), to the callback. */
+    public void fetchMapsForGroup(Database database, String projectName, boolean withKeys, QueryCallback callback) {
+        java.util.ArrayList<String> maps = new java.util.ArrayList<>();
+        try {
+            for (com.couchbase.lite.QueryRow row : database.getView("ed/listmap").createQuery().run()) {
+                Object renderinfo = row.getDocument().getProperties().get("renderinfo");
+                maps.add(row.getSourceDocumentId() + "," + (renderinfo instanceof java.util.Map ? ((java.util.Map<?, ?>) renderinfo).get("md5") : ""));
+            }
+        } catch (Exception e) {
+            callback.onError(e.getMessage());
+            return;
+        }
+        callback.onSuccess(maps);
     }
 }

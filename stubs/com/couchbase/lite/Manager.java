@@ -31,6 +31,13 @@ public class Manager {
         }
     }
 
+    /** The open database of that name, or null when none was made. */
+    public Database getExistingDatabase(String name) {
+        synchronized (databases) {
+            return databases.get(name);
+        }
+    }
+
     void forget(Database db) {
         synchronized (databases) {
             databases.remove(db.getName(), db);

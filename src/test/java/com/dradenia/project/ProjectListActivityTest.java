@@ -1,0 +1,137 @@
+package com.dradenia.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.dradenia.edcontrols.R;
+
+import standin.StandInServer;
+import unnamed.AuthManager;
+import unnamed.ServerUrls;
+import unnamed.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectListActivityTest {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
+        System.setProperty("edcontrols.server", server.url());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        SessionManager.appContext = null;
+        SessionManager.initialize(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> result = new AtomicReference<>();
+        AuthManager.getInstance().login("anna.visser@example.com", "Harbour-Quay-2024", new AuthManager.NetworkResponseListener() {
+            public void onSuccess(Object response) { result.set(response); }
+            public void onError(String message, String source) { result.set(message); }
+        });
+        idleUntil(() -> result.get() != null);
+        String token = (String) ((HashMap) result.get()).get("access_token");
+        SessionManager.getInstance().setEmail("anna.visser@example.com");
+        SessionManager.getInstance().setAccessToken(token);
+        ServerUrls.accessToken = () -> token;
+        SessionManager.getInstance().setSyncState(1);
+    }
+
+    @Test
+    public void listsTheUsersProjectsAndSearchesThemByName() throws Exception {
+        ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView name = list.getChildAt(1).findViewById(R.id.activity_project_item_project_name_textView);
+        assertTrue(name.getText().toString().matches("Harbour Quay|School Extension"));
+        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    ProjectListActivity listed() throws Exception {
+        ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return activity;
+    }
+
+    @Test
+    public void downloadsAProjectToTheDeviceThenOpensIt() throws Exception {
+        ProjectListActivity activity = listed();
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        int row = activity.fragment.getItems().indexOf(unnamed.AppConfig.getInstance().findPendingProject("Harbour Quay"));
+        list.getChildAt(row).findViewById(R.id.activity_project_item_download_imageView).performClick();
+        idleUntil(() -> unnamed.AppConfig.getInstance().findProject("Harbour Quay") != null);
+        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
+        idleUntil(() -> project.getDatabase().getExistingDocument("t-101") != null);
+        idleUntil(() -> project.getState() == 2);
+        activity.openProject(0, project, null);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void removesADownloadedProjectFromTheDevice() throws Exception {
+        ProjectListActivity activity = listed();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findPendingProject("School Extension");
+        activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
+        idleUntil(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) != null);
+        int position = unnamed.AppConfig.getInstance().getProjects().indexOf(project);
+        activity.deleteProject(project, position);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        idleUntil(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) == null);
+        assertEquals(2, unnamed.AppConfig.getInstance().getPendingProjects().size());
+    }
+
+    @Test
+    public void aDashboardTileOpensTheDashboardAndLogoutReturnsToTheLauncher() throws Exception {
+        ProjectListActivity activity = listed();
+        activity.dashboardAdapter.listener.onDashboardItemClick("openAudits", false);
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("audit", intent.getStringExtra("WorkItemType"));
+        activity.logout();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(activity.isFinishing());
+    }
+}
