@@ -58,4 +58,35 @@ public class DocumentRepository {
         }
         callback.onSuccess(maps);
     }
+
+    /** The open project: its database and project id. */
+    public static ProjectSync getDatabase() {
+        return AppConfig.getInstance().getCurrentProject();
+    }
+
+    public static DocumentRepository getTicketInstance() {
+        return getInstance();
+    }
+
+    public static DocumentRepository getDocumentHelper() {
+        return getInstance();
+    }
+
+    /** The open project's database. */
+    public Database getDatabase2() {
+        return getDatabase().getDatabase();
+    }
+
+    /** Told the id of an audit whose list state (e.g. archived) changed. */
+    public interface MessageCallback {
+        void onMessage(String auditId);
+    }
+
+    public MessageCallback listener;
+
+    /** The open project's id, or null when none is open. */
+    public String getProjectId() {
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project == null ? null : project.getProjectId();
+    }
 }
