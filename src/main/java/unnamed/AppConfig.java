@@ -116,6 +116,13 @@ public class AppConfig {
         return currentProject;
     }
 
+    /** Maps open the ticket list instead of a popup when set. */
+    public boolean ticketListEnabled;
+
+    public boolean isTicketListEnabled() {
+        return ticketListEnabled;
+    }
+
     public ProjectSync getCurrentProject() {
         return currentProject;
     }

@@ -126,4 +126,9 @@ public class AppHelper {
         }
         return emails;
     }
+
+    /** Marks a tour as shown (prefs "app_tours", key tourName). */
+    public void markTourEnded(Context context, String tourName) {
+        context.getSharedPreferences("app_tours", Context.MODE_PRIVATE).edit().putBoolean(tourName, true).apply();
+    }
 }

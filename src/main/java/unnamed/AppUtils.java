@@ -990,4 +990,20 @@ public class AppUtils {
             String status = String.format("Processed %d pixels from %d", current, size);
         }
     };
+
+    /** A map document marked "locked" takes no new tickets; the tap is answered with a message. */
+    public boolean isMapLocked(View view, String mapId) {
+        Object locked = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(mapId).getProperty("locked");
+        if (Boolean.TRUE.equals(locked)) showMessage(view, view.getResources().getString(R.string.m_inf_map_locked));
+        return Boolean.TRUE.equals(locked);
+    }
+
+    public void showMessage(View view, String message) {
+        if (view != null) com.google.android.material.snackbar.Snackbar.make(view, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show();
+    }
+
+    /** The zoom level of a map drawn at pixelsPerUnit screen pixels per grid unit (64 at level 0). */
+    public int getZoomLevel(double pixelsPerUnit) {
+        return (int) Math.max(0, Math.round(Math.log(pixelsPerUnit / 64) / Math.log(2)));
+    }
 }

@@ -1,7 +1,17 @@
 package unnamed;
 
 import com.couchbase.lite.Database;
+import com.couchbase.lite.Attachment;
 import com.couchbase.lite.Document;
+import com.couchbase.lite.QueryRow;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Reads and opens the app's Couchbase Lite databases: the users database and one per project.
@@ -40,5 +50,34 @@ public class DocumentRepository {
     /** The project's own document (its id is the project id), or null. */
     public Document getProjectDocument(String projectId, Database database) {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
+    }
+
+    /** The attachments (tiles_*.tar, single tiles, the SVG) of a map document of the open project. */
+    public List<Attachment> getAttachments(String mapId) {
+        return AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(mapId).getCurrentRevision().getAttachments();
+    }
+
+    /**
+     * The tickets of project projectId placed on map mapId, archived or not as asked, read through
+     * the "ed/allmaptickets" view (key [email or type, project, map]). The filter is applied by the caller.
+     */
+    public void loadMarkerTickets(TicketFilter filter, String mapId, String projectId, boolean archived,
+                                  Function2<ArrayList<TicketRef>, String, Unit> callback) {
+        try {
+            Database db = AppConfig.getInstance().getCurrentProject().getDatabase();
+            LinkedHashMap<String, TicketRef> tickets = new LinkedHashMap<>();
+            for (QueryRow row : db.getView("ed/allmaptickets").createQuery().run()) {
+                List<?> key = (List<?>) row.getKey();
+                if (!projectId.equals(key.get(1)) || !mapId.equals(key.get(2))) continue;
+                Document doc = row.getDocument();
+                Map<?, ?> location = (Map<?, ?>) doc.getProperty("location");
+                if (location == null || (doc.getProperty("archived") != null) != archived) continue;
+                tickets.put(doc.getId(), new TicketRef(doc.getId(), "" + ((Map<?, ?>) doc.getProperty("state")).get("state"),
+                        archived, ((Number) location.get("x")).doubleValue(), ((Number) location.get("y")).doubleValue()));
+            }
+            callback.invoke(new ArrayList<>(tickets.values()), null);
+        } catch (Exception e) {
+            callback.invoke(null, "" + e.getMessage());
+        }
     }
 }

@@ -194,7 +194,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      */
     fun loadCoordinateBounds(): List<CoordinateBound> {
         val bounds = ArrayList<CoordinateBound>()
-        val doc = AppContext.getInstance().getConnection().getDatabase().getDocument(mapId)
+        val doc = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(mapId)
         if ((doc.properties.containsKey("fileInfo") && doc.properties.get("fileInfo") != null) && ((doc.properties.get("fileInfo") as Map<*, *>).containsKey("geoBoundaries") && (doc.properties.get("fileInfo") as Map<*, *>).get("geoBoundaries") != null)) {
             for (item in (doc.properties.get("fileInfo") as Map<*, *>).get("geoBoundaries") as List<Map<*, *>>) {
                 val b = CoordinateBound()
@@ -216,7 +216,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * presenter is editable, and 3 otherwise.
      */
     fun isTicketMode(): Int {
-        if (useTicketList || (useTicketList || AppConfig.getInstance().getProjectType().equals("object"))) {
+        if (useTicketList || (useTicketList || SessionManager.getInstance().getArea().equals("object"))) {
             return -1
         }
         return if (presenter?.isEditable()!!) 1 else 3
@@ -438,7 +438,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             val ids = getTicketIds()
             // indexOf returns -1 when the tag is not among the current markers.
             presenter?.openTicketList(ids, ids.indexOf(markerTag))
-        } else if (AppConfig.getInstance().getProjectType().equals("area")) {
+        } else if (SessionManager.getInstance().getArea().equals("area")) {
             val tempListTickets = ArrayList<String>()
             if (presenter!!.getSelectedTicketId() != null) {
                 // The area list opens only when the tapped marker is the presenter's selected
@@ -446,8 +446,8 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
                 if (presenter!!.getSelectedTicketId().equals(markerTag)) {
                     for (ticketId in presenter!!.getAreaTicketIds()) {
                         // Restricted users only get the tickets they take part in.
-                        if (AppContext.getInstance().getConnection().getUser().isRestricted()) {
-                            val connection = AppContext.getInstance().getConnection()
+                        if (TicketRepository.getInstance().isRciRestricted()) {
+                            val connection = AppConfig.getInstance().getCurrentProject()
                             val participants = if (connection != null && connection.getDatabase() != null) connection.getDatabase().getDocument(ticketId).getProperty("participants") else null
                             // A ticket with no participants property is left out for restricted
                             // users.
@@ -632,7 +632,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      */
     fun saveMapKey(mapid: String, md5: String) {
         try {
-            val prefs = AppHelper.getContext().getSharedPreferences("mapkeyid", Context.MODE_PRIVATE)
+            val prefs = context!!.getSharedPreferences("mapkeyid", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putString(mapid, md5)
             editor.commit()
@@ -802,23 +802,23 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     fun buildTileCache(attachments: List<Attachment>, mapId: String): File {
         // When tar attachments exist and s3Status is not "CREATED", tiles come from a download or
         // from files already on disk. Otherwise they are unpacked from the local attachments.
-        val mapDocument = AppContext.getInstance().getConnection().getDatabase().getDocument(mapId) as Document
+        val mapDocument = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(mapId) as Document
         val mapDocumentProperties = mapDocument.currentRevision.properties
         if (mapDocumentProperties.containsKey("attachments") && !mapDocumentProperties.isEmpty() && !(mapDocumentProperties.get("s3Status") != null && mapDocumentProperties.get("s3Status") == "CREATED")) {
             val files = arrayListOf("tiles_5.tar", "tiles_4.tar", "tiles_3.tar", "tiles_2.tar", "tiles_6.tar", "tiles_0_0x0.png", "tiles_1_1x0.png", "tiles_1_0x0.png", "tiles_1_0x1.png", "tiles_1_1x1.png")
             val tileDirectory = getTileDirectory(mapId)
-            val mapDoc = AppContext.getInstance().getConnection().getDatabase().getDocument(mapId) as Document
+            val mapDoc = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(mapId) as Document
             val renderinfo = mapDoc.currentRevision.properties.get("renderinfo") as HashMap<*, *>
             val key = renderinfo.get("md5") as String
-            val connection = AppContext.getInstance().getConnection()
+            val connection = AppConfig.getInstance().getCurrentProject()
             // An empty string means no checksum has been stored for this map yet.
             val storedId = context!!.getSharedPreferences("mapkeyid", Context.MODE_PRIVATE).getString(mapId, "")
             // A new or changed map checksum means the tiles have to be fetched again.
             if (storedId == "") {
-                fetchMapLinks(connection.getTarget(), connection.getProjectId())
+                fetchMapLinks(connection.getName(), connection.getProjectId())
                 saveMapKey(mapId, key)
             } else if (!storedId.equals(key)) {
-                fetchMapLinks(connection.getTarget(), connection.getProjectId())
+                fetchMapLinks(connection.getName(), connection.getProjectId())
                 saveMapKey(mapId, key)
             } else {
                 // Unchanged checksum: tar files already on disk are unpacked again into the same
@@ -847,7 +847,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             // again.
             if (hasCachedTiles) {
                 val projectsDir = AppUtils.getInstance().getTileViewImagesDir()
-                val dbName = AppContext.getInstance().getConnection().getProjectId()
+                val dbName = AppConfig.getInstance().getCurrentProject().getProjectId()
                 for (dbDir in projectsDir.listFiles()) {
                     if (dbName == dbDir.name) for (mapDir in dbDir.listFiles()) {
                         if (mapId == mapDir.name) {
@@ -943,10 +943,10 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         if (ticketPopup != null) dismissPopup()
         if (ticketPopup == null) {
             val ticketRef = TicketRecord(sender.tag as String)
-            ticketRef.load()
+            ticketRef.loadDetails()
             var isParticipant = false
-            if (!useTicketList && AppConfig.getInstance().getProjectType().equals("area")) {
-                if (presenter?.getAreaTicketIds()!!.contains(ticketRef.getId())) isParticipant = true
+            if (!useTicketList && SessionManager.getInstance().getArea().equals("area")) {
+                if (presenter?.getAreaTicketIds()!!.contains(ticketRef.documentId)) isParticipant = true
             }
             val mCurrentScreenOrientation = activity!!.resources.configuration.orientation
             val parentView = view?.findViewById<ViewGroup>(R.id.fragment_tileview_container_frameLayout)
@@ -979,17 +979,17 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     fun loadMarkerTickets(onCompletion: (ArrayList<TicketRef>?, String?) -> Unit) {
         val responsible: String
         val participant: String
-        if (!useTicketList && AppConfig.getInstance().getProjectType().equals("area")) {
+        if (!useTicketList && SessionManager.getInstance().getArea().equals("area")) {
             responsible = presenter?.getAreaProjectId() as String
             participant = presenter?.getAreaTarget() as String
         } else {
-            if (presenter?.getTicketFilter()?.getProjectId() == null && presenter?.getTicketFilter()?.getTarget() == null) return
-            responsible = presenter?.getTicketFilter()?.getProjectId()!!
-            participant = presenter?.getTicketFilter()?.getTarget()!!
+            if (presenter?.getTicketFilter()?.projectId == null && presenter?.getTicketFilter()?.mapId == null) return
+            responsible = presenter?.getTicketFilter()?.projectId!!
+            participant = presenter?.getTicketFilter()?.mapId!!
         }
         // The show-archived flag of the filter is passed as the last argument of the repository
         // query.
-        val shouldFilterDeleted = presenter?.getTicketFilter()?.isShowArchived() as Boolean
+        val shouldFilterDeleted = presenter?.getTicketFilter()?.isArchived as Boolean
         DocumentRepository.getInstance().loadMarkerTickets(presenter?.getTicketFilter() as TicketFilter, participant, responsible, shouldFilterDeleted) { list, error -> onCompletion(list, error) }
     }
 
@@ -998,8 +998,8 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * when archived ones are requested, and others only when they are not.
      */
     fun addMarkerTicketIfNeeded(ticket: TicketRef) {
-        val shouldAddDeletedOnly = (presenter?.getTicketFilter()?.isShowArchived() as Boolean) && ticket.isArchived()
-        val shouldAddNonDeletedOnly = !(presenter?.getTicketFilter()?.isShowArchived() as Boolean) && !ticket.isArchived()
+        val shouldAddDeletedOnly = (presenter?.getTicketFilter()?.isArchived as Boolean) && ticket.isArchived()
+        val shouldAddNonDeletedOnly = !(presenter?.getTicketFilter()?.isArchived as Boolean) && !ticket.isArchived()
         if (shouldAddDeletedOnly || shouldAddNonDeletedOnly) {
             addMarkerTicket(ticket)
         }
@@ -1039,7 +1039,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      */
     fun getTileDirectory(path: String): File {
         val tilesDirectory = AppUtils.getInstance().getTileViewImagesDir()
-        val directory = File(tilesDirectory, "/" + AppContext.getInstance().getConnection().getProjectId() + "/" + path)
+        val directory = File(tilesDirectory, "/" + AppConfig.getInstance().getCurrentProject().getProjectId() + "/" + path)
         directory.mkdirs()
         return directory
     }
@@ -1048,7 +1048,15 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         return presenter?.openTicket(ticketId)
     }
 
-    fun setPresenter(presenter: TicketMapPresenter?) {
+    // The container's calls: loadMap draws the map anew, reloadTickets its markers.
+    fun loadMap() = startMapShowingTask()
+
+    fun reloadTickets() {
+        setMarkersDirty(true)
+        refreshMarkers()
+    }
+
+    fun setListener(presenter: TicketMapPresenter?) {
         this.presenter = presenter
     }
 

@@ -25,6 +25,7 @@ class TicketFilter : Cloneable {
 	var groupId: String? = null
 	var subGroupId: String? = null
 	var mapId: String? = null
+	var projectId: String? = null
 	var ticketId: String? = null
 	var groupIds: ArrayList<String> = ArrayList()
 	var mapIds: ArrayList<String> = ArrayList()

@@ -24,7 +24,7 @@ public class WebAssetManager {
         File parentDir = AppUtils.getInstance().getOverlayTileViewImagesDir();
         try {
 
-            String me = AppContext.getInstance().getSession().getUserName();
+            String me = AttachmentStore.getUserEmail();
 
             File[] files = parentDir.listFiles();
             for (File file : files) {
@@ -54,7 +54,7 @@ public class WebAssetManager {
         // The path is parent/userName/overlayId. mkdirs creates missing levels, and the File is
         // returned whether or not creation succeeded.
         File myFile = new File(parentDir,
-                "/" + AppContext.getInstance().getSession().getUserName() + "/" + overlayId);
+                "/" + AttachmentStore.getUserEmail() + "/" + overlayId);
         myFile.mkdirs();
         return myFile;
     }
@@ -62,7 +62,7 @@ public class WebAssetManager {
     public final File getExternalUserDirectory(String overlayId) {
         File parentDir = AppUtils.getInstance().getSvgDir();
         File myFile = new File(parentDir,
-                "/" + AppContext.getInstance().getSession().getUserName() + "/" + overlayId);
+                "/" + AttachmentStore.getUserEmail() + "/" + overlayId);
         myFile.mkdirs();
         return myFile;
     }
