@@ -12,11 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.replicator.Replication;
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.edlibrary.EDFileSearchActivity;
+import com.dradenia.projectdetail.edlibrary.EDFileViewActivity;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment;
 
@@ -83,11 +85,25 @@ public class LibraryTest {
         return fragment;
     }
 
-    /** The offline marks of the selected group's rows, by file name. */
-    static Map<String, Integer> errorMarks(EDLibraryFileGroupFragment fragment, int position) {
+    static EDLibraryFileListFragment list(EDLibraryFileGroupFragment fragment, int position) {
         fragment.onGroupSelected("", position);
         shadowOf(Looper.getMainLooper()).idle();
-        DocumentListAdapter adapter = ((EDLibraryFileListFragment) fragment.getCallback()).getAdapter();
+        return (EDLibraryFileListFragment) fragment.getCallback();
+    }
+
+    /** The viewer as a tap on the file's row in the list starts it. */
+    EDFileViewActivity view(EDLibraryFileListFragment list, String fileName) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            DocumentItem d = list.getAdapter().getDocuments().get(i);
+            if (d.getFileName().equals(fileName)) list.openOrDownload(fileName, i, d.getUrlArray(), d.getName(), d.getMimeType(),
+                    d.getPathArray(), String.valueOf(d.getSize()), "true", d.getProjectId());
+        }
+        return Robolectric.buildActivity(EDFileViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The offline marks of the selected group's rows, by file name. */
+    static Map<String, Integer> errorMarks(EDLibraryFileGroupFragment fragment, int position) {
+        DocumentListAdapter adapter = list(fragment, position).getAdapter();
         Map<String, Integer> marks = new HashMap<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             DocumentListAdapter.DocumentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(fragment.requireContext()), 0);
@@ -143,5 +159,32 @@ public class LibraryTest {
         until(() -> copy.length() == 41);
         search.deleteFile(copy, 0);
         assertEquals(false, copy.exists());
+    }
+
+    @Test
+    public void aDownloadedTiffIsShownConvertedToPng() throws Exception {
+        EDLibraryFileGroupFragment fragment = library();
+        fragment.downloadGroupFile("g-drawings");
+        File tiff = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-pp-1.tiff");
+        until(() -> tiff.length() == 123);
+        EDFileViewActivity viewer = view(list(fragment, 0), "Pile plan.tiff");
+        until(() -> viewer.findViewById(R.id.layout_waiting_screen).getVisibility() == View.GONE);
+        assertTrue(new File(viewer.getExternalFilesDir(null), "v-pp-1.png").length() > 0);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.imageview_file).getVisibility());
+    }
+
+    @Test
+    public void theDetailsListTheFilesVersionsNewestFirst() throws Exception {
+        EDFileViewActivity viewer = view(list(library(), 0), "Quay section.txt");
+        viewer.getTimer().cancel();
+        viewer.showBottomSheet();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView history = viewer.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.file_details_history);
+        VersionHistoryAdapter adapter = (VersionHistoryAdapter) history.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        VersionHistoryAdapter.VersionViewHolder row = adapter.onCreateViewHolder(new FrameLayout(viewer), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Uploaded", row.getActionView().getText().toString());
+        assertEquals("Quay section.txt", row.getVersionDetailsView().getText().toString());
     }
 }

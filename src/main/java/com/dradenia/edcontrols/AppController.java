@@ -9,6 +9,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
+import unnamed.AppUtils;
 import unnamed.AppContext;
 import unnamed.AuthManager;
 
@@ -34,6 +35,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppUtils.getInstance().setContext(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity activity) { AppContext.instance = activity; }
             public void onActivityPaused(Activity activity) { if (AppContext.instance == activity) AppContext.instance = null; }
