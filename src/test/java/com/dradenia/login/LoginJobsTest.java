@@ -189,4 +189,14 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG));
     }
+
+    @Test
+    public void thirdBackPressOpensProjectList() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.onBackPressed();
+        a.onBackPressed();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        a.onBackPressed();
+        assertEquals("com.dradenia.project.ProjectListActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
