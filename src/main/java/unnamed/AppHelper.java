@@ -12,10 +12,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -27,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
  * in the app's private preferences).
  */
 public class AppHelper {
-    private static final AppHelper instance = new AppHelper();
+    public static final AppHelper instance = new AppHelper();
     private static final SecureRandom random = new SecureRandom();
 
     public static AppHelper getInstance() {
@@ -92,6 +96,46 @@ public class AppHelper {
         }
     }
 
+    /**
+     * App tours, kept for each user in the preferences "com.dradenia.edcontrols.TOUR_GUIDE" as
+     * SessionManager.initTourStates seeds them: a step shows while it is seeded and neither it nor
+     * the whole TOUR has ended. A user with no seeded states sees no tour.
+     */
+    public boolean shouldShowTour(Context context, String tourType) {
+        Map<String, Object> states = tourStates(context);
+        return states.containsKey(tourType) && !isEnded(states.get("TOUR")) && !isEnded(states.get(tourType));
+    }
+
+    public void markTourEnded(Context context, String tourType) {
+        Map<String, Object> states = tourStates(context);
+        if (states.isEmpty()) {
+            return;
+        }
+        Map<String, Object> ended = new HashMap<>();
+        ended.put("start", true);
+        ended.put("end", true);
+        states.put(tourType, ended);
+        try {
+            context.getSharedPreferences("com.dradenia.edcontrols.TOUR_GUIDE", 0).edit()
+                    .putString(SessionManager.getInstance().getCurrentUser().getUsername(), new ObjectMapper().writeValueAsString(states)).commit();
+        } catch (Exception e) {
+        }
+    }
+
+    private Map<String, Object> tourStates(Context context) {
+        try {
+            String json = context.getSharedPreferences("com.dradenia.edcontrols.TOUR_GUIDE", 0)
+                    .getString(SessionManager.getInstance().getCurrentUser().getUsername(), "");
+            return new ObjectMapper().readValue(json, HashMap.class);
+        } catch (Exception e) {
+            return new HashMap<>();
+        }
+    }
+
+    private static boolean isEnded(Object state) {
+        return state instanceof Map && Boolean.TRUE.equals(((Map) state).get("end"));
+    }
+
     private SecretKeySpec key(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("app_helper_key", Context.MODE_PRIVATE);
         String stored = prefs.getString("key", null);
@@ -125,5 +169,35 @@ public class AppHelper {
             }
         }
         return emails;
+    }
+
+    public boolean isTablet(android.content.Context context) {
+        return AppUtils.getInstance().isTablet(context);
+    }
+
+    /** A stored "yyyy-MM-dd…" date as "dd MMM yyyy"; what does not parse comes back as it is. */
+    public String formatDisplayDate(String date) {
+        try {
+            return AppUtils.getInstance().formatDate(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /** The due-date label of a list row: red (colour code 2) once the date has passed on an open, unarchived item. */
+    public static class DueDateLabel {
+        public String text;
+        public int textColor;
+        public int colorCode;
+    }
+
+    public DueDateLabel getDueDateLabel(android.content.Context context, String dueDate, String status, boolean archived) {
+        DueDateLabel label = new DueDateLabel();
+        boolean empty = dueDate == null || dueDate.isEmpty();
+        label.text = empty ? "--" : formatDisplayDate(dueDate);
+        boolean late = !empty && !archived && !"completed".equals(status) && dueDate.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0;
+        label.colorCode = late ? 2 : 1;
+        label.textColor = late ? android.graphics.Color.RED : android.graphics.Color.DKGRAY;
+        return label;
     }
 }

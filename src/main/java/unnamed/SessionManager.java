@@ -79,6 +79,16 @@ public class SessionManager {
         return instance;
     }
 
+    public static SessionManager getSharedInstance() {
+        return instance;
+    }
+
+    /** True when the user may change the open project's tickets and audits (accountable, with access). */
+    public boolean canEdit() {
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project != null && TicketRepository.getInstance().canEditTicket(project);
+    }
+
     public static SessionManager initialize(Context context) {
 
         if (SessionManager.getInstance() != null)
@@ -633,6 +643,7 @@ public class SessionManager {
     public void setAppContext(Context context) {
         if (SessionManager.appContext == null && context != null) {
             SessionManager.appContext = context;
+            AppUtils.getInstance().setContext(context);
             ServerUrls.accessToken = this::getAccessToken;
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = connectivity.getActiveNetworkInfo();
