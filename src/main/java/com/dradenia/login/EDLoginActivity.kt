@@ -38,6 +38,7 @@ import androidx.core.content.ContextCompat
 import com.dradenia.edcontrols.R
 import com.dradenia.edcontrols.ResetPasswordActivity
 import com.dradenia.login.authentication.EDMfaOtpActivity
+import com.dradenia.project.ProjectListActivity
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -475,7 +476,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
     fun openProjectList() {
         fetchVersionInfo()
-        startActivity(Intent().setClassName(this@EDLoginActivity, "com.dradenia.project.ProjectListActivity"))
+        startActivity(Intent(this@EDLoginActivity, ProjectListActivity::class.java))
     }
 
     // phones are locked to portrait, tablets may rotate

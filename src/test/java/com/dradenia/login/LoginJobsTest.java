@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dradenia.edcontrols.R;
+import com.dradenia.project.ProjectListActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.nio.file.Paths;
@@ -42,6 +43,10 @@ public class LoginJobsTest {
         unnamed.SessionManager.appContext = null;
         unnamed.SessionManager.initialize(org.robolectric.RuntimeEnvironment.getApplication());
         unnamed.SessionManager.getInstance().setCustomHeaders(null);
+        unnamed.SessionManager.getInstance().deviceToken = null;
+        // Play services keep the package manager of the first test's application; give them this one's
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getStaticField(com.google.android.gms.common.wrappers.Wrappers.class, "zza"), "zzb", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.internal.zzah.class, "zzb", false);
     }
 
     static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -65,7 +70,7 @@ public class LoginJobsTest {
         Intent[] next = new Intent[1];
         settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
-        assertEquals("com.dradenia.project.ProjectListActivity", next[0].getComponent().getClassName());
+        assertEquals(ProjectListActivity.class.getName(), next[0].getComponent().getClassName());
         android.content.SharedPreferences p = a.getSharedPreferences("NotificationPrefrence", 0);
         settle(() -> p.contains("read"));
         assertFalse(p.getBoolean("read", true));
@@ -158,7 +163,7 @@ public class LoginJobsTest {
         a.new FingerprintAuthCallback(a).onAuthenticationSucceeded(org.robolectric.util.ReflectionHelpers.callConstructor(android.hardware.fingerprint.FingerprintManager.AuthenticationResult.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.hardware.fingerprint.FingerprintManager.CryptoObject.class, null), org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.hardware.fingerprint.Fingerprint.class, null), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0), org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false)));
         Intent[] next = new Intent[1];
         settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals("com.dradenia.project.ProjectListActivity", next[0].getComponent().getClassName());
+        assertEquals(ProjectListActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
@@ -197,6 +202,16 @@ public class LoginJobsTest {
         a.onBackPressed();
         assertNull(shadowOf(a).getNextStartedActivity());
         a.onBackPressed();
-        assertEquals("com.dradenia.project.ProjectListActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProjectListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trustedDeviceSkipsCodeButPrivacyMustBeAccepted() throws Exception {
+        unnamed.SessionManager.getInstance().deviceToken = "device-ben-tablet";
+        EDLoginActivity a = login("ben.smit@example.com", "Scaffold-Check-77");
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(com.dradenia.edcontrols.EDPrivacyPolicyActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("mandatory", false));
     }
 }

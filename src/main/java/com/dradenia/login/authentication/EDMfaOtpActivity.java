@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dradenia.edcontrols.R;
+import com.dradenia.project.ProjectListActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -226,7 +227,7 @@ public class EDMfaOtpActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void openProjectList() {
-        startActivity(new Intent().setClassName(EDMfaOtpActivity.this, "com.dradenia.project.ProjectListActivity"));
+        startActivity(new Intent(EDMfaOtpActivity.this, ProjectListActivity.class));
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
     }
