@@ -53,7 +53,7 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
     fun isViewModelActive(): Boolean {
         getOrCreateViewModel()
         val task = getOrCreateViewModel()
-        return task!!.isActive()
+        return !task!!.isIdle()
     }
 
     fun notifyCancelled() = listener?.onCancelled()
@@ -138,9 +138,9 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
      */
     fun performSearch(s: String) {
         adapter?.clear()
-        AppHelper.getInstance().hideKeyboard(activity!!)
+        AppUtils.getInstance().hideKeyboard(activity!!)
         val task = getOrCreateViewModel()
-        task?.setSearchText(s)
+        task?.searchText = s
         val sortData = AuditSort(true, "none")
         task?.setSort(sortData)
         // The first result creates the adapter and attaches it to the list. Later results update

@@ -42,17 +42,30 @@ public class DocumentRepository {
         return projectId == null || database == null ? null : database.getExistingDocument(projectId);
     }
 
+    /** The open project: its database and project id. */
+    public static ProjectSync getDatabase() {
+        return AppConfig.getInstance().getCurrentProject();
+    }
+
+    public static DocumentRepository getTicketInstance() {
+        return getInstance();
+    }
+
+    public static DocumentRepository getDocumentHelper() {
+        return getInstance();
+    }
+
+    /** The open project's database. */
+    public Database getDatabase2() {
+        return getDatabase().getDatabase();
+    }
+
     /** Told the id of an audit whose list state (e.g. archived) changed. */
     public interface MessageCallback {
         void onMessage(String auditId);
     }
 
     public MessageCallback listener;
-
-    /** The open project's database. */
-    public Database getDatabase2() {
-        return DatabaseManager.getInstance().getDatabase();
-    }
 
     /** The open project's id, or null when none is open. */
     public String getProjectId() {
