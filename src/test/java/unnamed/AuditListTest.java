@@ -27,16 +27,17 @@ public class AuditListTest {
     @SuppressWarnings("unchecked")
     public void openProject() throws Exception {
         SessionManager.initialize(RuntimeEnvironment.getApplication()).setEmail("anna.visser@example.com");
-        db = new Manager(new CouchbaseContext(RuntimeEnvironment.getApplication()), null).getDatabase("ed_p_harbour");
+        db = new Manager(new CouchbaseContext(RuntimeEnvironment.getApplication()), null).getDatabase("ed_p_harbour_audits");
         Map<String, Object> seed = new Gson().fromJson(new FileReader("stubs/standin/seed.json"), Map.class);
         for (Map<String, Object> doc : ((Map<String, List<Map<String, Object>>>) seed.get("databases")).get("ed_p_harbour")) {
             db.getDocument((String) doc.get("_id")).putProperties(new HashMap<>(doc));
         }
+        db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
         open(true);
     }
 
     void open(boolean accountable) {
-        ProjectSync project = new ProjectSync("ed_p_harbour", CoreChainTest.properties("p-harbour", null));
+        ProjectSync project = new ProjectSync("ed_p_harbour_audits", CoreChainTest.properties("p-harbour", null));
         project.getPresenter().getRoles().put("accountable", accountable);
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
