@@ -95,4 +95,15 @@ public class AuditListTest {
         assertEquals(List.of("Fire drill"), names(load("title", false, null)));
         assertEquals(List.of("Crane inspection", "Weekly safety walk"), names(load("title", true, null)));
     }
+
+    @Test
+    public void aLinkedTicketListsTheAuditAndItsInformedUntilUnlinked() {
+        AuditLinkManager.getInstance().addLink("t-101", "a-201", List.of("carla.jansen@example.com"));
+        AuditLinkManager.getInstance().addLink("t-101", "a-201", List.of("carla.jansen@example.com"));
+        assertEquals(List.of("a-201"), db.getExistingDocument("t-101").getProperty("audits"));
+        assertEquals(List.of("ben.smit@example.com", "anna.visser@example.com", "carla.jansen@example.com"),
+                AppHelper.getInstance().extractEmails((HashMap<String, Object>) db.getExistingDocument("t-101").getProperty("participants")));
+        AuditLinkManager.getInstance().removeLink("t-101", "a-201");
+        assertEquals(List.of(), db.getExistingDocument("t-101").getProperty("audits"));
+    }
 }
