@@ -573,10 +573,10 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                         conn.connect();
                         File directory;
                         // SVG maps go under the SVG directory and everything else under the tile
-                        // image directory. Only the tile branch creates missing parent folders.
+                        // image directory; missing parent folders are created.
                         if (urlmapData.contains(".svg")) {
                             directory = new File(AppUtils.getInstance().getSvgDir(), "/" + projectid + "/" + mapid);
-                            directory.mkdir();
+                            directory.mkdirs();
                         } else {
                             File imagesDir = AppUtils.getInstance().getTileViewImagesDir();
                             directory = new File(imagesDir, "/" + projectid + "/" + mapid);

@@ -79,7 +79,10 @@ public class ProjectListActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         TextView name = list.getChildAt(1).findViewById(R.id.activity_project_item_project_name_textView);
-        assertTrue(name.getText().toString().matches("Harbour Quay|School Extension"));
+        assertEquals("School Extension", name.getText().toString());
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2026-12-31"));
+        assertEquals("Free trial: " + days + " days left", ((TextView) list.getChildAt(1).findViewById(R.id.tv_freeTrialCountdownText)).getText().toString());
+        assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.ll_freeTrialLayout).getVisibility());
         ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
     }
@@ -104,6 +107,8 @@ public class ProjectListActivityTest {
         unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
         idleUntil(() -> project.getDatabase().getExistingDocument("t-101") != null);
         idleUntil(() -> project.getState() == 2);
+        java.io.File svg = new java.io.File(unnamed.AppUtils.getInstance().getSvgDir(), project.getProjectId() + "/m-quay/quay.svg");
+        idleUntil(svg::exists);
         activity.openProject(0, project, null);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
