@@ -50,7 +50,7 @@ import unnamed.AuditListAdapter2;
 import unnamed.AuditDocument;
 import unnamed.AuditItem;
 import unnamed.DialogHelper;
-import unnamed.DialogManager;
+import unnamed.AlertDialogHelper;
 import unnamed.DradeNiaApi;
 import unnamed.PrintDialogPresenter;
 import unnamed.ProjectItem;
@@ -334,7 +334,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                                         }
 
                                     } else {
-                                        DialogManager.getInstance().showDialog(EDDashBoardActivity.this, false, null,
+                                        AlertDialogHelper.get().showDialog(EDDashBoardActivity.this, false, null,
                                                     getResources().getString(R.string.m_lbl_pjt_titl),
                                                     getResources().getString(R.string.m_wrn_proj_sync),
                                                     getResources().getString(R.string.m_btn_ok),
@@ -346,7 +346,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                                 }
                             });
                         } else {
-                            DialogManager.getInstance().showDialog(EDDashBoardActivity.this, false, null,
+                            AlertDialogHelper.get().showDialog(EDDashBoardActivity.this, false, null,
                                     getResources().getString(R.string.m_lbl_pjt_titl),
                                     error,
                                     getResources().getString(R.string.m_btn_ok),
@@ -361,7 +361,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
             }
 
         } else {
-            DialogManager.getInstance().showDialog(this, false, null,
+            AlertDialogHelper.get().showDialog(this, false, null,
                     getResources().getString(R.string.m_lbl_pjt_titl),
                     getResources().getString(R.string.m_err_no_nw),
                     getResources().getString(R.string.m_btn_ok),
@@ -610,17 +610,17 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
             ticket.loadFromDatabase(itemId, projectId);
             final String ticketId = ticket.getTicketId();
             if(TicketRepository.getInstance().isArchived(ticket.getTicketId())) {
-                DialogManager.getInstance().showDialog(this, false, null,
+                AlertDialogHelper.get().showDialog(this, false, null,
                         getString(R.string.m_lbl_pjt_titl),
                         getString(R.string.m_wrn_unarch_tkt),
                         getString(R.string.m_btn_cancel),
-                        new DialogManager.PositiveListener() {
+                        new AlertDialogHelper.PositiveListener() {
                             @Override
                             public void onClick() {
 
                             }
                         }, getString(R.string.m_btn_ok),
-                        new DialogManager.NegativeListener() {
+                        new AlertDialogHelper.NegativeListener() {
                             @Override
                             public void onClick() {
                                 TicketRepository.getInstance().clearArchived(ticketId, EDDashBoardActivity.this);
@@ -785,7 +785,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
     public final void showAlert(String message) {
         if(message != null) {
-            DialogManager.getInstance().showDialog(this, false, null,
+            AlertDialogHelper.get().showDialog(this, false, null,
                     getResources().getString(R.string.m_lbl_pjt_titl),
                     message,
                     getResources().getString(R.string.m_btn_ok),
@@ -836,7 +836,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     @Override
     public void showPrintDialog(String projectId, String projectName) {
         if(!SessionManager.getInstance().isSyncReady()) {
-            DialogManager.getInstance().showDialog(this, false, null,
+            AlertDialogHelper.get().showDialog(this, false, null,
                     getResources().getString(R.string.m_lbl_pjt_titl),
                     getResources().getString(R.string.exp_net_chk),
                     getResources().getString(R.string.m_btn_ok),
