@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.couchbase.lite.Database;
-import com.couchbase.lite.replicator.Replication;
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.edlibrary.EDFileSearchActivity;
 import com.dradenia.projectdetail.edlibrary.EDFileViewActivity;
@@ -23,14 +21,11 @@ import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,50 +33,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 /** The library of the synced harbour project, from its fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    StandInServer server;
+    SyncedProject synced;
     FragmentActivity activity;
 
     @Before
     public void syncHarbour() throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
-        String token = (String) ((HashMap<?, ?>) ServerApiTest.login(CoreChainTest.ANNA, "Harbour-Quay-2024")).get("access_token");
-        SessionManager.initialize(RuntimeEnvironment.getApplication()).setEmail(CoreChainTest.ANNA);
-        SessionManager.getInstance().setAccessToken(token);
-        Database db = DocumentRepository.getInstance().openProjectDatabase("ed_p_harbour", null, true);
-        Replication pull = db.createPullReplication(new URL(server.url() + "/sync/ed_p_harbour"));
-        ProjectPullTest.run(pull, Map.of("Authorization", "Bearer " + token));
-        if (db.getExistingDocument("p-harbour") == null) db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
-        ProjectSync project = new ProjectSync("ed_p_harbour", CoreChainTest.properties("p-harbour", null));
-        project.setDatabase(db);
-        AppConfig.getInstance().selectProject(project);
+        synced = SyncedProject.harbour();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
     public void stop() {
-        server.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        synced.server.stop();
     }
 
     EDLibraryFileGroupFragment library() throws InterruptedException {
         EDLibraryFileGroupFragment fragment = new EDLibraryFileGroupFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        until(() -> fragment.getAdapter() != null);
+        SyncedProject.until(() -> fragment.getAdapter() != null);
         return fragment;
     }
 
@@ -122,7 +96,7 @@ public class LibraryTest {
 
         fragment.downloadGroupFile("g-safety");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        until(() -> new File(downloads, "v-ms-1.pdf").length() > 0 && new File(downloads, "v-sp-1.txt").length() > 0);
+        SyncedProject.until(() -> new File(downloads, "v-ms-1.pdf").length() > 0 && new File(downloads, "v-sp-1.txt").length() > 0);
         assertTrue(new File(downloads, "v-ms-1.pdf").exists());
         assertEquals(false, new File(downloads, "v-pp-1.tiff").exists());
 
@@ -152,11 +126,11 @@ public class LibraryTest {
         TextView field = search.findViewById(R.id.fragment_file_search_editText);
         field.setText("PLAN");
         search.onEditorAction(field, EditorInfo.IME_ACTION_SEARCH, null);
-        until(() -> search.getSearchAdapter().getItemCount() == 2);
+        SyncedProject.until(() -> search.getSearchAdapter().getItemCount() == 2);
 
         search.downloadFile("f-safety-plan", "v-sp-1", "Safety plan.txt", 0, 41, true);
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-sp-1.txt");
-        until(() -> copy.length() == 41);
+        SyncedProject.until(() -> copy.length() == 41);
         search.deleteFile(copy, 0);
         assertEquals(false, copy.exists());
     }
@@ -166,9 +140,9 @@ public class LibraryTest {
         EDLibraryFileGroupFragment fragment = library();
         fragment.downloadGroupFile("g-drawings");
         File tiff = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-pp-1.tiff");
-        until(() -> tiff.length() == 123);
+        SyncedProject.until(() -> tiff.length() == 123);
         EDFileViewActivity viewer = view(list(fragment, 0), "Pile plan.tiff");
-        until(() -> viewer.findViewById(R.id.layout_waiting_screen).getVisibility() == View.GONE);
+        SyncedProject.until(() -> viewer.findViewById(R.id.layout_waiting_screen).getVisibility() == View.GONE);
         assertTrue(new File(viewer.getExternalFilesDir(null), "v-pp-1.png").length() > 0);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.imageview_file).getVisibility());
     }

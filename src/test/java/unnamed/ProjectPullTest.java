@@ -63,7 +63,7 @@ public class ProjectPullTest {
         Replication pull = db.createPullReplication(remote);
         run(pull, auth);
         assertNull(pull.getLastError());
-        assertEquals(13, pull.getCompletedChangesCount());
+        assertEquals(SyncedProject.seedCount("ed_p_harbour"), pull.getCompletedChangesCount());
         assertEquals("Loose railing", ((Map<?, ?>) db.getExistingDocument("t-101").getProperty("content")).get("title"));
 
         Map<String, Object> changed = new HashMap<>(db.getDocument("t-103").getProperties());
