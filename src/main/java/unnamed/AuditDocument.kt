@@ -23,6 +23,14 @@ class AuditDocument(documentID: String) : BaseDocument(documentID) {
     private val document: Document?
         get() = DatabaseManager.getInstance().getExistingDocument(documentId, DatabaseManager.getInstance().database)
 
+    /** The audit read afresh from its document, with its template and template group. */
+    val auditInfo: AuditDocument
+        get() = apply { refresh() }
+    val templateId: String
+        get() = document?.getProperty("template") as String? ?: ""
+    val groupId: String
+        get() = document?.getProperty("groupId") as String? ?: ""
+
     /** The row gives the archived flag (key[1]), status (value[3]) and responsible (value[4]); the rest comes from the document. */
     fun loadFromQueryRow(row: QueryRow) {
         refresh()

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.auditgroup.EDAuditTemplateGroupFragment
+import com.dradenia.model.audits.EDTemplateSubGroup
 import com.dradenia.edcontrols.R
 
 class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -16,7 +17,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
     override fun getItemViewType(position: Int): Int {
         // The view type is the ordinal of the item's details, which onCreateViewHolder maps back
         // to a holder class.
-        return items[position].details.ordinal
+        return items[position].getDetails().ordinal
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -74,7 +75,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
     }
 
     private fun onItemClicked(item: SelectableItem) {
-        if (!item.selected) {
+        if (!item.isSelected()) {
             item.setCallbacks({
                 checkFirstChild()
             }, { })
@@ -86,7 +87,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
         // Only the first selected SelectableItem2 gets its callbacks reset.
         val selectedChild: SelectableItem2? = items
             .filterIsInstance<SelectableItem2>()
-            .filter { it.selected }
+            .filter { it.isSelected() }
             .takeIf{ it.isNotEmpty() }?.get(0)
 
         selectedChild?.setCallbacks({}, {})
@@ -94,7 +95,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
 
     private fun checkFirstHeader() {
         val firstSelectedHeader: SelectableItem? = items
-            .filter { it !is SelectableItem2 && it.selected  }
+            .filter { it !is SelectableItem2 && it.isSelected()  }
             .takeIf { it.isNotEmpty() }?.get(0)
 
         firstSelectedHeader?.setCallbacks({ }, {
@@ -129,7 +130,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
 
     private fun openGroupFromItem(group: GroupItem) {
         // Throws if the item has no group.
-        templateGroupFragment.onTemplateGroupSelected(group.group!!)
+        templateGroupFragment.onTemplateGroupSelected(group.getGroup()!!)
     }
 
     fun refreshSelectedHeader() {
@@ -140,7 +141,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
         // Checking adds 1 and unchecking subtracts 1 from the stored check index.
         val checkIncrement = if (checked) 1 else -1
 
-        var selectedParent: SelectableItem? = this.items.filter { it.id == groupId }.takeIf { it.isNotEmpty() }?.get(0)
+        var selectedParent: SelectableItem? = this.items.filter { it.getId() == groupId }.takeIf { it.isNotEmpty() }?.get(0)
         var selectedChild: SelectableItem? = null
 
         if (selectedParent is HeaderItem) {
@@ -148,16 +149,16 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
             // updates its own child record.
             if (selectedParent.hasInlineChildren()) {
                 selectedChild = items
-                    .filter { it.id == subGroupId }
+                    .filter { it.getId() == subGroupId }
                     .takeIf { it.isNotEmpty() }?.get(0)
 
-                selectedChild?.setCheckIndex(checkIncrement)
+                selectedChild?.setIndex(checkIncrement)
             } else {
                 selectedParent.updateChildIndex(subGroupId, checkIncrement)
             }
         }
         // The parent is adjusted in both branches, even when no matching child is found.
-        selectedParent?.setCheckIndex(checkIncrement)
+        selectedParent?.setIndex(checkIncrement)
     }
 
     private fun toggleGroupExpansion(item: HeaderItem, adapterPosition: Int) {
@@ -165,7 +166,7 @@ class AuditGroupAdapter(private val templateGroupFragment: EDAuditTemplateGroupF
         val parentPos = adapterPosition + 1
         // Throws if the header has no group or no subgroups; expansion needs the exact child count
         // to remove or insert.
-        val subGroups = item.group?.subGroups!!
+        val subGroups = item.getGroup()?.subGroups!!
         val numberOfChildren = subGroups.size
         // Children sit directly after their header, so removing at the same index repeatedly
         // shifts the next child into place: with the header at 3 and 2 children, index 4 is

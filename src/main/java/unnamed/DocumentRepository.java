@@ -143,4 +143,136 @@ public class DocumentRepository {
         }
         return ids.size();
     }
+
+    /** Receives the map groups found, with the group ids and map ids they were looked up for. */
+    public interface GroupCallback {
+        void onResult(Object groups, Object groupIds, Object mapIds);
+
+        void onError(String errorMessage);
+    }
+
+    /** Keys collected by the group and item lookups. */
+    public final ArrayList<String> tags = new ArrayList<>();
+
+    /** The first part of the ticket count view's keys for this user: the type for role level 1, else the user's e-mail. */
+    public static Object resolveUserKeyOf(DocumentRepository repository, String type) {
+        return TicketRepository.getInstance().getVisibleValue(type);
+    }
+
+    /** The view counting the open project's tickets (key [type or e-mail, project, group, map, tags]). */
+    public static com.couchbase.lite.View getTicketCountView(DocumentRepository repository) {
+        return repository.getDatabase2().getView("ticketDocumentsCountInDatabase");
+    }
+
+    /**
+     * The number of rows of view between startKey and endKey whose key part mapIndex is one of
+     * mapIds (any when null) and whose tags hold one of tags (any when empty).
+     */
+    public static double countWithFilter(DocumentRepository repository, Database database, com.couchbase.lite.View view,
+                                         List<?> startKey, List<?> endKey, int mapIndex, java.util.Set<String> mapIds,
+                                         List<String> tags) {
+        double count = 0;
+        try {
+            com.couchbase.lite.Query query = view.createQuery();
+            query.setStartKey(startKey);
+            query.setEndKey(endKey);
+            query.setMapOnly(true);
+            for (com.couchbase.lite.QueryEnumerator rows = query.run(); rows.hasNext(); ) {
+                List<?> key = (List<?>) rows.next().getKey();
+                Object rowTags = key.size() > mapIndex + 1 ? key.get(mapIndex + 1) : null;
+                if ((mapIds == null || key.size() > mapIndex && mapIds.contains(key.get(mapIndex)))
+                        && (tags == null || tags.isEmpty() || rowTags instanceof List && !java.util.Collections.disjoint((List<?>) rowTags, tags))) {
+                    count++;
+                }
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            return 0;
+        }
+        return count;
+    }
+
+    /**
+     * The maps of group groupId in project projectId ("ed/listmap"), as SubGroups sorted by name, to
+     * the callback; when mapIds is not empty only those maps.
+     */
+    public static void fetchMapsForTags(DocumentRepository repository, Database database, String groupId,
+                                        java.util.Set<String> mapIds, java.util.Set<String> ticketMapIds,
+                                        List<String> tags, String projectId, QueryCallback callback) {
+        ArrayList<SubGroup> maps = new ArrayList<>();
+        try {
+            for (com.couchbase.lite.QueryEnumerator rows = database.getView("ed/listmap").createQuery().run(); rows.hasNext(); ) {
+                Document doc = rows.next().getDocument();
+                if ((projectId == null || projectId.equals(doc.getProperty("project"))) && groupId != null
+                        && groupId.equals(doc.getProperty("groupId")) && (mapIds == null || mapIds.isEmpty() || mapIds.contains(doc.getId()))) {
+                    SubGroup map = new SubGroup(doc.getId(), "" + doc.getProperty("name"));
+                    map.setSvg(Boolean.TRUE.equals(doc.getProperty("isSVG")));
+                    maps.add(map);
+                }
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            callback.onError(e.getMessage());
+            return;
+        }
+        maps.sort((a, b) -> a.getMapName().compareToIgnoreCase(b.getMapName()));
+        for (int i = 0; i < maps.size(); i++) {
+            maps.get(i).setOrder(i);
+        }
+        callback.onSuccess(maps);
+    }
+
+    /** Where audit list changes are announced. */
+    public static DocumentRepository getChangeNotifier() {
+        return getInstance();
+    }
+
+    public void setListener(MessageCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The open project's published, unarchived audit templates ("ed/listtemplate") grouped by their
+     * groupId as MapGroups sorted by name, each template an EDTemplateSubGroup whose value is its
+     * number of open audits (checked when it has any); a group's value is the sum of its templates'.
+     */
+    public void fetchTemplateGroups(String projectId, boolean withTemplates, QueryCallback callback) {
+        Map<String, MapGroup> groups = new LinkedHashMap<>();
+        Map<String, java.util.Set<String>> openAudits = new java.util.HashMap<>();
+        try {
+            Database database = getDatabase2();
+            com.couchbase.lite.Query audits = database.getView("ed/countOfOpenAuditPerProjectTemplate").createQuery();
+            audits.setMapOnly(true);
+            for (com.couchbase.lite.QueryEnumerator rows = audits.run(); rows.hasNext(); ) {
+                QueryRow row = rows.next();
+                List<?> key = (List<?>) row.getKey();
+                if (projectId != null && projectId.equals(key.get(0))) {
+                    openAudits.computeIfAbsent("" + key.get(1), k -> new java.util.HashSet<>()).add(row.getSourceDocumentId());
+                }
+            }
+            for (com.couchbase.lite.QueryEnumerator rows = database.getView("ed/listtemplate").createQuery().run(); rows.hasNext(); ) {
+                QueryRow row = rows.next();
+                List<?> key = (List<?>) row.getKey();
+                Map<?, ?> template = (Map<?, ?>) row.getValue();
+                if (key.get(0) == null || key.get(3) != null) continue;
+                String groupId = key.get(0).toString();
+                MapGroup group = groups.get(groupId);
+                if (group == null) {
+                    Object name = template.get("group");
+                    groups.put(groupId, group = new MapGroup(groupId, name != null ? name.toString() : groupId));
+                }
+                com.dradenia.model.audits.EDTemplateSubGroup subGroup =
+                        new com.dradenia.model.audits.EDTemplateSubGroup("" + key.get(2), "" + key.get(1));
+                java.util.Set<String> open = openAudits.get(subGroup.getId());
+                subGroup.setValue(open == null ? 0 : open.size());
+                subGroup.checked = subGroup.getValue() > 0;
+                group.getSubGroups().add(subGroup);
+                group.setValue(group.getValue() + subGroup.getValue());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException | RuntimeException e) {
+            callback.onError("" + e.getMessage());
+            return;
+        }
+        ArrayList<MapGroup> result = new ArrayList<>(groups.values());
+        result.sort((a, b) -> a.getGroupName().compareToIgnoreCase(b.getGroupName()));
+        callback.onSuccess(result);
+    }
 }

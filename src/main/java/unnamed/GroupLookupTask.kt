@@ -33,12 +33,12 @@ class GroupLookupTask(
         val mapGroups = ArrayList<MapGroup>()
         val userRole = DocumentRepository.resolveUserKeyOf(repository, "IB.EdBundle.Document.Ticket") as String
         val isReporter = SessionManager.getSharedInstance().hasAccessFor(
-            AppConfig.getInstance().getSession().getUser().getRole()
+            AppConfig.getInstance().getSession().getUser().getContract()
         )
 
         // The geomap pseudo-group is built only when the session offers it and it is tagged.
         val hasGeoMap =
-            SessionManager.getSharedInstance().isGeoMapAvailable &&
+            SessionManager.getSharedInstance().hasGeoMapModule() &&
                     taggedGroupIds.contains("EDGeomapGroupID")
         if (hasGeoMap) {
             val groupName = SessionManager.getSharedInstance().getResourceString(R.string.m_lbl_geomap)

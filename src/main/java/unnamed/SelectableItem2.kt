@@ -20,7 +20,7 @@ open class SelectableItem2(subGroup: SubGroup, private var type: ItemType ) : Li
         this.selected = selected
         notifyListeners(4)
     }
-    override fun getDetails(): ItemType? { return type }
+    override fun getDetails(): ItemType { return type }
 
     /**
      * beforeSelection runs only when going from unselected to selected. afterSelection runs on

@@ -1,6 +1,6 @@
 package unnamed
 
-class SelectableSubGroup(
+open class SelectableSubGroup(
         subGroupId: String,
         subGroupName: String
 ) : SubGroup(subGroupId, subGroupName) {

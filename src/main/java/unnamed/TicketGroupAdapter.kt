@@ -19,7 +19,7 @@ class TicketGroupAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: MutableList<ListItem> = mutableListOf()
-    private var selectionMode: AnalyticsEvents.EventName? = null
+    private var selectionMode: OnboardingHelper.TourType? = null
     private var selectionActive: Boolean = false
 
     /** Selects the map item that lies the given offset away from the currently selected map item */
@@ -83,7 +83,7 @@ class TicketGroupAdapter(
         notifyDataSetChanged()
     }
 
-    fun setSelectionMode(name: AnalyticsEvents.EventName) {
+    fun setSelectionMode(name: OnboardingHelper.TourType) {
         selectionMode = name
         selectionActive = true
     }
@@ -144,7 +144,7 @@ class TicketGroupAdapter(
             .getInstance()
             .getExistingDocument(
                 mapId,
-                AppContext
+                AppConfig
                     .getInstance()
                     .project
                     .database
@@ -234,9 +234,9 @@ class TicketGroupAdapter(
                         }
                     ) {}
                 }
-                AnalyticsTracker.getInstance().markTourEnded(
+                AppHelper.getInstance().markTourEnded(
                     fragment.activity as Context,
-                    AnalyticsEvents.EventName.MAP_SELECTION_TOUR.name
+                    OnboardingHelper.TourType.MAP_SELECTION_TOUR.name
                 )
                 notifyDataSetChanged()
                 applyMapSelection(item)
@@ -260,10 +260,10 @@ class TicketGroupAdapter(
                                 holder.adapterPosition
                             )
                         }
-                        AnalyticsTracker.getInstance()
+                        AppHelper.getInstance()
                             .markTourEnded(
                                 fragment.activity as Context,
-                                AnalyticsEvents.EventName.GROUP_SELECTION_TOUR.name
+                                OnboardingHelper.TourType.GROUP_SELECTION_TOUR.name
                             )
                         notifyDataSetChanged()
                         applyGroupSelection(item)
@@ -284,10 +284,10 @@ class TicketGroupAdapter(
 
             val showPulse =
                 position == 0 && selectionActive &&
-                        selectionMode!! == AnalyticsEvents.EventName.GROUP_SELECTION_TOUR &&
-                        AnalyticsTracker.getInstance().shouldShowTour(
+                        selectionMode!! == OnboardingHelper.TourType.GROUP_SELECTION_TOUR &&
+                        AppHelper.getInstance().shouldShowTour(
                             fragment.activity as Context,
-                            AnalyticsEvents.EventName.GROUP_SELECTION_TOUR.name
+                            OnboardingHelper.TourType.GROUP_SELECTION_TOUR.name
                         )
 
             if (showPulse) {
@@ -303,10 +303,10 @@ class TicketGroupAdapter(
         if (c1 is ChildViewHolder) {
             val showPulse =
                 position == 1 && selectionActive &&
-                        selectionMode!! == AnalyticsEvents.EventName.MAP_SELECTION_TOUR &&
-                        AnalyticsTracker.getInstance().shouldShowTour(
+                        selectionMode!! == OnboardingHelper.TourType.MAP_SELECTION_TOUR &&
+                        AppHelper.getInstance().shouldShowTour(
                             fragment.activity as Context,
-                            AnalyticsEvents.EventName.MAP_SELECTION_TOUR.name
+                            OnboardingHelper.TourType.MAP_SELECTION_TOUR.name
                         )
 
             if (showPulse) {
@@ -439,7 +439,7 @@ class TicketGroupAdapter(
         for (subGroup in list) {
             // Every element must be a MapSubGroup or the cast throws.
             val childItem: ListItem =
-                ChildItem(subGroup as MapSubGroup, ItemType.CHILD)
+                ChildItem(subGroup as SubGroup, ItemType.CHILD)
             items.add(position1, childItem)
             position1++
         }
@@ -529,7 +529,7 @@ class TicketGroupAdapter(
             // directly; otherwise the group updates its own map entry.
             if (itemGroup.isFlat()) {
                 val mapItem = items.find { it.id == mapId }
-                mapItem?.index = index
+                mapItem?.setIndex(index)
             } else {
                 itemGroup.updateMapSelection(
                     mapId,
@@ -538,6 +538,6 @@ class TicketGroupAdapter(
             }
         }
         // The group row gets the same value as the map, whichever kind of group it is.
-        itemGroup?.index = index
+        itemGroup?.setIndex(index)
     }
 }

@@ -123,8 +123,8 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
                 if (callback) {
                     // Archiving toggles the current flag, so the same action both archives and
                     // unarchives.
-                    ticketId.setArchived(!ticketId.archived)
-                    ticketId.setLastModifiedTime(AppUtils.instance.getRelativeTime(ticketId.lastModifiedTime))
+                    ticketId.setArchived(!ticketId.isArchived)
+                    ticketId.setLastModified(AppUtils.instance.getRelativeTime(ticketId.lastModified))
                     fragment?.notifyTicketsChanged()
                     // Writes the same object back at the holder's position at the time the
                     // callback runs.
@@ -188,11 +188,11 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
             val ticket = ticketList[position]
             holder.ticketId.text = ticket.shortTicketId
             setStatusIcon(holder.ticketStatusIcon, ticket)
-            holder.ticketLastModifiedTime.text = ticket.lastModifiedTime
+            holder.ticketLastModifiedTime.text = ticket.lastModified
             // title and description must be non-null; an empty value shows "-" instead.
             holder.ticketTitle.text = if (ticket.title!!.isNotEmpty()) ticket.title else "-"
             holder.ticketDescription.text = if (ticket.description!!.isNotEmpty()) ticket.description else "-"
-            val dueDateLabel = AppHelper.instance.getDueDateLabel(fragment?.context!!, ticket.dueDate, ticket.status!!, ticket.archived)
+            val dueDateLabel = AppHelper.instance.getDueDateLabel(fragment?.context!!, ticket.dueDate, ticket.state!!, ticket.isArchived)
             holder.ticketDueDate.text = dueDateLabel.text
             holder.ticketDueDate.setTextColor(dueDateLabel.textColor)
             // colorCode 1 selects the normal due-date icon; any other value selects the red one.
@@ -200,7 +200,7 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
                     0)
             // With the restriction on, a participant role of 5 or higher hides the responsible
             // email; the document must have a participants map.
-            if (TicketRepository.instance.isRciRestricted && TicketRepository.instance.getCurrentUserRole(AppConfig.instance.databaseManager.database.getDocument(ticket.ticketId).getProperty("participants")
+            if (TicketRepository.instance.isRciRestricted && TicketRepository.instance.getCurrentUserRole(AppConfig.getInstance().databaseManager.database.getDocument(ticket.ticketId).getProperty("participants")
                             as HashMap<String, Any>) >= 5) {
                 holder.ticketResponsibleEmailId.visibility = View.GONE
             } else {
@@ -232,7 +232,7 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
                         holder.archiveOnSwipeContainerView.visibility = View.VISIBLE
                         // The archive icon reflects the current archived flag so the swipe shows
                         // which way the toggle will go.
-                        holder.ticketArchiveImageView.setImageResource(if (ticket.archived) R.drawable.ticket_list_archive_selected else R.drawable.ticket_list_archive)
+                        holder.ticketArchiveImageView.setImageResource(if (ticket.isArchived) R.drawable.ticket_list_archive_selected else R.drawable.ticket_list_archive)
                     } else {
                         holder.archiveOnSwipeContainerView.visibility = View.GONE
                     }
@@ -262,10 +262,10 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
         // Green is the default for any status other than the three listed, including null.
         var statusImageInt: Int = R.drawable.ticket_status_green
         // Each status maps to a colour, with an archive variant when the ticket is archived.
-        when (ticket.status) {
-            "created" -> statusImageInt = if (ticket.archived) R.drawable.ticket_status_yellow_archive else R.drawable.ticket_status_yellow
-            "started" -> statusImageInt = if (ticket.archived) R.drawable.ticket_status_red_archive else R.drawable.ticket_status_red
-            "completed" -> statusImageInt = if (ticket.archived) R.drawable.ticket_status_green_archive else R.drawable.ticket_status_green
+        when (ticket.state) {
+            "created" -> statusImageInt = if (ticket.isArchived) R.drawable.ticket_status_yellow_archive else R.drawable.ticket_status_yellow
+            "started" -> statusImageInt = if (ticket.isArchived) R.drawable.ticket_status_red_archive else R.drawable.ticket_status_red
+            "completed" -> statusImageInt = if (ticket.isArchived) R.drawable.ticket_status_green_archive else R.drawable.ticket_status_green
         }
         view.setBackgroundResource(statusImageInt)
     }
@@ -275,7 +275,7 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
         // When the mapLink is archived the user must confirm first; otherwise the toggle happens
         // at once and reports true.
         if (TicketRepository.instance.isArchived(mapLink)) {
-            DialogManager.instance.showDialog(fragment?.context!!, false, null, fragment?.resources?.getString(R.string.m_lbl_pjt_titl)!!,
+            AlertDialogHelper.get().showDialog(fragment?.context!!, false, null, fragment?.resources?.getString(R.string.m_lbl_pjt_titl)!!,
                     fragment?.resources?.getString(R.string.m_wrn_unarch_tkt)!!,
                     fragment?.resources?.getString(R.string.m_btn_cancel)!!,
                     ConfirmCancelListener(callback),
@@ -308,7 +308,7 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
     /**
      * Cancel reports false so the caller leaves the ticket unchanged.
      */
-    class ConfirmCancelListener(private var callback: (Boolean) -> Unit) : DialogManager.PositiveListener {
+    class ConfirmCancelListener(private var callback: (Boolean) -> Unit) : AlertDialogHelper.PositiveListener {
         override fun onClick() {
             callback(false)
         }
@@ -316,7 +316,7 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
     class ConfirmUnarchiveListener(private var mapLink: String?,
                                    private var adapter: TicketSearchAdapter,
                                    private var ticket: TicketRecord,
-                                   private var callback: (Boolean) -> Unit) : DialogManager.NegativeListener {
+                                   private var callback: (Boolean) -> Unit) : AlertDialogHelper.NegativeListener {
         override fun onClick() {
             // Confirming clears the archived state for the mapLink before toggling the ticket,
             // then reports true.

@@ -12,7 +12,7 @@ import com.dradenia.edcontrols.R
 import unnamed.AppConfig
 import unnamed.AuditDocument
 import unnamed.AuditGroupAdapter
-import unnamed.DialogManager
+import unnamed.AlertDialogHelper
 import unnamed.DocumentRepository
 import unnamed.FragmentLeftPanelTemplatesBinding
 import unnamed.MapGroup
@@ -36,7 +36,7 @@ class EDAuditTemplateGroupFragment : Fragment() {
      */
     fun loadTemplateGroups() {
         activity!!.runOnUiThread {
-            DialogManager.getInstance().restartProgress(activity!!, resources.getString(R.string.m_ldng_lding))
+            AlertDialogHelper.get().restartProgress(activity!!, resources.getString(R.string.m_ldng_lding))
         }
         DocumentRepository.getInstance().fetchTemplateGroups(
             AppConfig.getInstance().session.projectId,
@@ -48,7 +48,7 @@ class EDAuditTemplateGroupFragment : Fragment() {
                         // getTemplateAdapter builds a new adapter and attaches it on every call,
                         // so each load replaces the list's adapter and its previous state.
                         this@EDAuditTemplateGroupFragment.getTemplateAdapter().setGroups(templateGroup)
-                        DialogManager.getInstance().dismissProgress()
+                        AlertDialogHelper.get().dismissProgress()
                         // Observing starts only after the groups are set, so change messages
                         // update a filled adapter.
                         this@EDAuditTemplateGroupFragment.startObservingAudits()
@@ -58,7 +58,7 @@ class EDAuditTemplateGroupFragment : Fragment() {
                 override fun onError(errorMessage: String) {
                     // Unlike onSuccess, this dismisses the dialog on the calling thread, without
                     // runOnUiThread.
-                    DialogManager.getInstance().dismissProgress()
+                    AlertDialogHelper.get().dismissProgress()
                 }
 
             })
@@ -78,7 +78,7 @@ class EDAuditTemplateGroupFragment : Fragment() {
     }
 
     fun refreshTemplateList() {
-        (view?.findViewById<RecyclerView>(ResourceIds.fragment_left_panel_template_recyclerView)!!.adapter as AuditGroupAdapter).refreshHeaders()
+        (view?.findViewById<RecyclerView>(ResourceIds.fragment_left_panel_template_recyclerView)!!.adapter as AuditGroupAdapter).refreshSelectedHeader()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -11,13 +11,14 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.edcontrols.R
-import unnamed.AnalyticsEvents
-import unnamed.AppContext
+import unnamed.OnboardingHelper
+import unnamed.AppConfig
 import unnamed.DatabaseManager
 import unnamed.ExpandableGroupItem
 import unnamed.FragmentLeftPanelMapsBinding
 import unnamed.GroupData
 import unnamed.GroupHeaderItem
+import unnamed.id
 import unnamed.ListItem
 import unnamed.ResourceIds
 import unnamed.SubGroup
@@ -35,7 +36,7 @@ class EDTicketMapGroupFragment : Fragment() {
 
         fun onMapSubGroupClicked(subGroup: SubGroup, isClickedOnArrow: Boolean)
         fun onGroupsSelected(selectedGroupNames: ArrayList<String>, selectedGroupIds: ArrayList<String>)
-        fun onTourSelected(tour: AnalyticsEvents.EventName)
+        fun onTourSelected(tour: OnboardingHelper.TourType)
         fun getTicketFilter(): TicketFilter
 
         fun onFilterCleared()
@@ -54,7 +55,7 @@ class EDTicketMapGroupFragment : Fragment() {
         }
 
         // Reported on every load, not only when the adapter is first created.
-        listener?.onTourSelected(AnalyticsEvents.EventName.GROUP_SELECTION_TOUR)
+        listener?.onTourSelected(OnboardingHelper.TourType.GROUP_SELECTION_TOUR)
     }
 
     fun getListener(): MapGroupListener? {
@@ -188,7 +189,7 @@ class EDTicketMapGroupFragment : Fragment() {
         this.listener = listener
     }
 
-    fun selectTour(tour: AnalyticsEvents.EventName) {
+    fun selectTour(tour: OnboardingHelper.TourType) {
         mapAdapter?.setSelectionMode(tour)
     }
 
@@ -200,7 +201,7 @@ class EDTicketMapGroupFragment : Fragment() {
             selectedGroupIds,
             selectedGroupId,
             selectedSubGroupId,
-            AppContext.getInstance().getCurrentProject().getId(),
+            AppConfig.getInstance().getCurrentProject().getProjectId(),
             true,
             object : DatabaseManager.GroupCallback {
                 override fun onResult(
@@ -244,7 +245,7 @@ class EDTicketMapGroupFragment : Fragment() {
     ) {
         try {
             DatabaseManager.getInstance().fetchMapGroups(
-                    AppContext.getInstance().getCurrentProject().getId(),
+                    AppConfig.getInstance().getCurrentProject().getProjectId(),
                     true,
                     object : DatabaseManager.CouchbaseCallback {
                         override fun onSuccess(`object`: Any) {
@@ -293,7 +294,7 @@ class EDTicketMapGroupFragment : Fragment() {
                 var ticketCount: Double
                 // A collapsed group's total is the sum of its subgroup counts, e.g. subgroups with
                 // 2.0 and 3.0 tickets give 5.
-                if (!item.isExpanded()) {
+                if (!item.isExpanded) {
                     ticketCount = 0.0
                     for (subGroup in subGroups) {
                         val subGroupCount = DatabaseManager.getDefault().getTicketCount(

@@ -12,7 +12,7 @@ import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity
 
 import unnamed.AppUtils
-import unnamed.DialogManager
+import unnamed.AlertDialogHelper
 import unnamed.PrintDialogPresenter
 import unnamed.SessionManager
 
@@ -43,7 +43,7 @@ class EDTicketSearchActivity : AppCompatActivity(), EDTicketSearchFragment.Ticke
     private fun setupScreen() {
         // The auto-sync flag decides between opening the detail screen and returning the ticket to
         // the caller.
-        useDetailPane = SessionManager.instance.getAutoSyncEnabled()
+        useDetailPane = SessionManager.instance.isAutoSyncEnabled()
         configureStatusBar()
         addSearchFragment()
     }
@@ -104,17 +104,17 @@ class EDTicketSearchActivity : AppCompatActivity(), EDTicketSearchFragment.Ticke
 
     override fun onSearchRequested(ticketId: String, sortBy: String, sortOrder: String) {
         // Without sync readiness a dialog is shown and no request is started.
-        if (!SessionManager.instance.getIsSyncReady()) {
-            DialogManager.instance.showDialog(
-                context = this,
-                isCustomDialog = false,
-                view = null,
-                pTitle = resources.getString(R.string.m_lbl_pjt_titl),
-                pMessage = resources.getString(R.string.exp_net_chk),
-                pPosBtn = resources.getString(R.string.m_btn_ok),
-                pNegBtn = null,
-                pPosBtnColor = null,
-                pNegBtnColor = null
+        if (!SessionManager.instance.isSyncReady()) {
+            AlertDialogHelper.get().showDialog(
+                this,
+                false,
+                null,
+                resources.getString(R.string.m_lbl_pjt_titl),
+                resources.getString(R.string.exp_net_chk),
+                resources.getString(R.string.m_btn_ok),
+                null,
+                null,
+                null
             )
             return
         }

@@ -32,6 +32,7 @@ import java.util.Locale
 import unnamed.AppHelper
 import unnamed.AppUtils
 import unnamed.DialogHelper
+import unnamed.TicketRecord
 import unnamed.TicketSort
 import unnamed.TicketQuery
 import unnamed.TicketSearchAdapter
@@ -135,14 +136,14 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
                 println("Ticket dataSet = [$results]")
 
                 if (adapter == null) {
-                    adapter = TicketSearchAdapter(this@EDTicketSearchFragment, results)
+                    adapter = TicketSearchAdapter(this@EDTicketSearchFragment, results as ArrayList<TicketRecord>)
                     recyclerView.adapter = adapter
                     totalCountTextView.visibility = View.VISIBLE
                     // The count shows only this batch's size, for example "20 tickets" for a page
                     // of 20, not the running total.
                     totalCountTextView.text = "${results.size} ${context?.resources?.getString(R.string.m_lbl_tkts)}"
                 } else {
-                    adapter?.addTickets(results)
+                    adapter?.addTickets(results as ArrayList<TicketRecord>)
                     totalCountTextView.visibility = View.VISIBLE
                     totalCountTextView.text = "${results.size} ${context?.resources?.getString(R.string.m_lbl_tkts)}"
                 }
@@ -260,7 +261,7 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
         val repository = getOrCreateRepository()
         // This returns isLastPage itself, so true means the last page was reached, not that more
         // can be loaded.
-        return repository.isLastPage
+        return repository.isLastPage()
     }
 
     fun notifyTicketSelected(ticketIds: ArrayList<String>, position: Int): Unit? {
@@ -280,7 +281,7 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
         val sortInfo = getOrCreateRepository().sort
 
         // Convert internal sort field name to the request's sort key
-        val sortBy = when(sortInfo.sortField) {
+        val sortBy = when(sortInfo?.fieldName) {
             "lastModifiedDate" -> "last-modified"
             "author" -> "author"
             "title" -> "title-sort"
@@ -290,7 +291,7 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
         }
 
         // Convert sort order
-        val sortOrder = if (sortInfo.isDescending) "desc" else "asc"
+        val sortOrder = if (sortInfo?.isDescending == true) "desc" else "asc"
 
         // Call with sort parameters
         return currentListener.onSearchRequested(ticketId, sortBy, sortOrder)
