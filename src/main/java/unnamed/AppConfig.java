@@ -134,6 +134,13 @@ public class AppConfig {
         return currentProject;
     }
 
+    private final AppSession appSession = new AppSession();
+
+    /** The ticket screen's view of the open project. */
+    public AppSession getAppSession() {
+        return appSession;
+    }
+
     /** The open project, through which its database and project info are read. */
     public ProjectSync getDatabaseManager() {
         return currentProject;

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.util.Base64;
@@ -14,6 +17,8 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -199,5 +204,69 @@ public class AppHelper {
         label.colorCode = late ? 2 : 1;
         label.textColor = late ? android.graphics.Color.RED : android.graphics.Color.DKGRAY;
         return label;
+    }
+
+    /** The box a photo is fitted into (ImageResizer, the ticket and audit attachments). */
+    public static class DestinationSize {
+        public final int width;
+        public final int height;
+
+        public DestinationSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** The bitmap scaled down into the box, its proportions kept; a smaller one, or a box without a size, leaves it as it is. */
+    public Bitmap fitBitmap(Bitmap image, DestinationSize size) {
+        float scale = Math.min((float) size.width / image.getWidth(), (float) size.height / image.getHeight());
+        if (size.width <= 0 || size.height <= 0 || scale >= 1f) {
+            return image;
+        }
+        return Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)), Math.max(1, Math.round(image.getHeight() * scale)), true);
+    }
+
+    /** The photo fitted into the box, as the JPEG bytes of an attachment. */
+    public ByteArrayInputStream bitmapToStream(Bitmap image, DestinationSize size) {
+        return jpeg(fitBitmap(image, size), 80);
+    }
+
+    /** The thumbnail stored beside a photo (".256x192.jpg"), at full quality. */
+    public ByteArrayInputStream bitmapToStreamHiDpi(Bitmap image, DestinationSize size) {
+        return jpeg(fitBitmap(image, size), 100);
+    }
+
+    private static ByteArrayInputStream jpeg(Bitmap image, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        return new ByteArrayInputStream(out.toByteArray());
+    }
+
+    public boolean hasBackCamera(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** A stored UTC time ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") as the local "HH:mm"; what does not parse comes back as it is. */
+    public String formatTimeIst(String time) {
+        return formatUtc(time, "HH:mm");
+    }
+
+    /** The local weekday of a stored UTC time, e.g. "Monday". */
+    public String getDayOfWeek(String time) {
+        return formatUtc(time, "EEEE");
+    }
+
+    private static String formatUtc(String time, String pattern) {
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        try {
+            return new java.text.SimpleDateFormat(pattern).format(utc.parse(time));
+        } catch (Exception e) {
+            return time;
+        }
     }
 }

@@ -21,6 +21,14 @@ public class DatabaseManager {
         return getDatabase();
     }
 
+    public Document getDocument(String id) {
+        return getDatabase().getDocument(id);
+    }
+
+    public void clearDocumentCache() {
+        getDatabase().clearDocumentCache();
+    }
+
     public Document getExistingDocument(String id, Database database) {
         return DocumentRepository.getInstance().getExistingDocument(id, database);
     }

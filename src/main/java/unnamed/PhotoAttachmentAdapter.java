@@ -196,11 +196,11 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
             int lastIndex = attachments.get(position).getDocument().getDocName().lastIndexOf('-');
             String sub = attachments.get(position).getDocument().getDocName().substring(0, lastIndex);
 
-            holder.docName.setText(sub + MimeTypeUtils.getInstance().getExtension(attachments.get(position).getDocument().getMimeType()));
+            holder.docName.setText(sub + AppUtils.getInstance().getExtensionForMimeType(attachments.get(position).getDocument().getMimeType()));
 
         } else {
             // Names without a '-' are kept whole and get the extension appended.
-            holder.docName.setText(attachments.get(position).getDocument().getDocName() + MimeTypeUtils.getInstance().getExtension(attachments.get(position).getDocument().getMimeType()));
+            holder.docName.setText(attachments.get(position).getDocument().getDocName() + AppUtils.getInstance().getExtensionForMimeType(attachments.get(position).getDocument().getMimeType()));
         }
 
 

@@ -154,7 +154,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         if(TicketDetailViews.getPulsator(views) != null){
             TicketDetailViews.getPulsator(views).setCount(1);
             TicketDetailViews.getPulsator(views).setDuration(800);
-            TicketDetailViews.getPulsator(views).f();
+            TicketDetailViews.getPulsator(views).start();
         }
     }
 
@@ -305,7 +305,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             }
         });
 
-        ProjectSync project = AppConfig.getInstance().getActiveProject();
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
 
         // Tags can be removed only by "accountable", only when canEditTicket is false, and only on
         // a non-archived ticket.
@@ -355,6 +355,12 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
         return ticketModel==null?false:ticketModel.isReporter();
 
+    }
+
+    /** The ticket screen fills its host activity. */
+    @Override
+    public int getPaneCount() {
+        return 1;
     }
 
     @Override
@@ -475,7 +481,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     @Override
     public void openAuditDetail(String docId) {
         if (auditsAvailable) {
-            ProjectSync project = AppConfig.getInstance().getActiveProject();
+            ProjectSync project = AppConfig.getInstance().getCurrentProject();
             if (project != null && project.getDatabase() != null
                     && project.getDatabase().getExistingDocument(docId) != null) {
                 Intent intent = new Intent(getActivity(), EDAuditDetailActivity.class);
@@ -491,7 +497,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * Returns false and shows the save/discard dialog when there are unsaved changes.
      */
     public boolean confirmDiscard() {
-        if (ticketModel.hasOperationChanges()) {
+        if (ticketModel.isLoading()) {
             showUnsavedDialog(getResources().getString(R.string.m_wrn_chngs));
             return false;
         }
@@ -506,7 +512,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     public void closeTicket() {
         pendingNavigation = true;
 
-        if (ticketModel.hasOperationChanges())
+        if (ticketModel.isLoading())
             showUnsavedDialog(getResources().getString(R.string.m_wrn_chngs));
         else {
             if (getActivity() instanceof EDSearchTicketDetailActivity) {
@@ -540,7 +546,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      */
     public void saveDraft() {
 
-        if (ticketModel.hasOperationChanges()) {
+        if (ticketModel.isLoading()) {
             ticketModel.saveTicket();
             TicketDetailViews.getContainerLayout(views).setFocusable(true);
             TicketDetailViews.getContainerLayout(views).setFocusableInTouchMode(true);
@@ -1009,7 +1015,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * getTitleListFor. Clearing a focused field rebuilds its adapter and reopens the list.
      */
     public final void setupSearchFields() {
-        final ProjectSync project = AppConfig.getInstance().getActiveProject();
+        final ProjectSync project = AppConfig.getInstance().getCurrentProject();
 
         ArrayAdapter<String> titleSearchAdapter = new ArrayAdapter<String>(getActivity(), R.layout.search_ticket_or_audit, new ArrayList<String>(TicketRepository.getInstance().getDescriptionListFor(project)));
         TicketDetailViews.getTitleField(views).setThreshold(1);
@@ -1220,7 +1226,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * is "created".
      */
     public final void applyStatusEnablement() {
-        ProjectSync project = AppConfig.getInstance().getActiveProject();
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
 
         boolean canEdit = TicketRepository.getInstance().canEditTicket(project);
 
@@ -1436,7 +1442,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     public final void openTimeline() {
         Intent timelineIntent = new Intent(getActivity(), EDTimelineActivity.class);
         timelineIntent.putExtra("DOCUMENT_ID", ticketId);
-        timelineIntent.putExtra("DATABASE_ID", AppConfig.getInstance().getActiveProject().getId());
+        timelineIntent.putExtra("DATABASE_ID", AppConfig.getInstance().getCurrentProject().getProjectId());
         startActivity(timelineIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
@@ -1722,7 +1728,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
         AppHelper.getInstance().disableActionMode(field);
 
-        ProjectSync project = AppConfig.getInstance().getActiveProject();
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
         boolean isEditMode = TicketRepository.getInstance().canEditTicket(project);
 
         Set<UserContactInfoModel> selectedContacts = new HashSet<>();
@@ -2235,7 +2241,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             case R.id.ticket_detail_layout_print_imageView:
                 // Printing needs the sync layer ready; otherwise a network-check dialog is shown.
                 if(!SessionManager.getInstance().isSyncReady()){
-                    DialogManager.getInstance().showDialog(getActivity(), false, null, getResources().getString(R.string.m_lbl_pjt_titl), getResources().getString(R.string.exp_net_chk), getResources().getString(R.string.m_btn_ok), null, null, null);
+                    AlertDialogHelper.get().showDialog(getActivity(), false, null, getResources().getString(R.string.m_lbl_pjt_titl), getResources().getString(R.string.exp_net_chk), getResources().getString(R.string.m_btn_ok), null, null, null);
                 }
                 else
                     new PrintDialogPresenter().startWithMessage(getActivity(), "ticket", ticketId,"last-modified","asc");
@@ -2505,8 +2511,8 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      * Stops and hides the pulse only while it reports running.
      */
     public final void stopPulsatorAndHide(){
-        if(TicketDetailViews.getPulsator(views) != null && TicketDetailViews.getPulsator(views).c()){
-            TicketDetailViews.getPulsator(views).g();
+        if(TicketDetailViews.getPulsator(views) != null && TicketDetailViews.getPulsator(views).animator != null){
+            TicketDetailViews.getPulsator(views).stop();
             TicketDetailViews.getPulsator(views).setVisibility(View.GONE);
         }
     }
@@ -2523,13 +2529,13 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
                 View onboarding = OnboardingHelper.getInstance().createView(getActivity(), tourType, new OnboardingHelper.Callback2() {
                     @Override
-                    public void a() {
+                    public void onDismiss() {
                         stopPulsatorAndHide();
                         removeOnboardingView();
                     }
 
                     @Override
-                    public void b() {
+                    public void onStopTour() {
                         stopPulsatorAndHide();
                         removeOnboardingView();
                     }
@@ -2674,7 +2680,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                     }
 
                     if (wasKeyboardVisible != keyboardVisible && onboardingView != null) {
-                        onboardingView.setKeyboardVisible(keyboardVisible);
+                        onboardingView.onLayoutModeChanged(keyboardVisible);
                     }
 
                 }

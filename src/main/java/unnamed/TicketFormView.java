@@ -16,6 +16,8 @@ public interface TicketFormView {
 
     int getOrientation();
 
+    int getPaneCount();
+
     String getResponsibleEmail();
 
     List<String> getConsultedEmails();

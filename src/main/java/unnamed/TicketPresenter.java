@@ -84,7 +84,7 @@ public class TicketPresenter implements TicketDataManager {
     public void loadTicketSummaries() {
         ticketSummaries.clear();
         try {
-            ArrayList<String> audits = ticketState.getAudits();
+            List<String> audits = ticketState.getAudits();
             for (String auditId : audits) {
                 AppSession appSession = AppConfig.getInstance().getAppSession();
                 Document manager_batchDocument = appSession.getDatabaseManager().getDocument(auditId);
@@ -125,7 +125,7 @@ public class TicketPresenter implements TicketDataManager {
             @Override
             public void run() {
                 try {
-                    String serverUpdatedAt = AppUtils.getInstance().getCurrentTimestamp();
+                    String serverUpdatedAt = AppUtils.getInstance().getUtcTimestamp();
                     // The changes must be built before ticketState is overwritten with the view
                     // values below. Each add* method compares the view against the stored state,
                     // and if the state were updated first no difference would ever be found.
@@ -379,8 +379,8 @@ public class TicketPresenter implements TicketDataManager {
         try {
             AppConfig appConfig = AppConfig.getInstance();
             AppSession appSession = appConfig.getAppSession();
-            AddressBook addressBook = appSession.getAddressBook();
-            ArrayList<String> contactEmails = addressBook.getEmails();
+            ProjectInfo addressBook = appSession.getAddressBook();
+            ArrayList<String> contactEmails = addressBook.getEntries();
             if (contactEmails != null) {
                 for (String email : contactEmails) {
                     if (!getContactEmails().contains(email)
@@ -1085,7 +1085,7 @@ public class TicketPresenter implements TicketDataManager {
     public void loadTicket() {
         try {
             ticketState = new TicketRecord(docId);
-            ticketState.load(docId, AppConfig.getInstance().getAppSession().getCurrentProjectId());
+            ticketState.loadFromDatabase(docId, AppConfig.getInstance().getAppSession().getCurrentProjectId());
             resolveUserRole();
         } catch (Exception ex) {
         }
@@ -1238,19 +1238,19 @@ public class TicketPresenter implements TicketDataManager {
         if (!view.getResponsibleEmail().equalsIgnoreCase(ticketState.getResponsibleEmail())) {
             ((List) changes.get("changedProperties")).add("responsible");
             if (ticketState.getResponsibleEmail().isEmpty() && !view.getResponsibleEmail().isEmpty()) {
-                HashMap<Object, Object> responsibleEntry = historyEntryBuilder.buildRoleEntry("responsible", view.getResponsibleEmail(), "assign", serverUpdatedAt);
+                HashMap<Object, Object> responsibleEntry = historyEntryBuilder.buildAssignment("responsible", view.getResponsibleEmail(), "assign", serverUpdatedAt);
                 operationList.add(responsibleEntry);
                 ((List) changes.get("oldValues")).add(null);
                 ((List) changes.get("newValues")).add(view.getResponsibleEmail());
             } else if (!ticketState.getResponsibleEmail().isEmpty() && view.getResponsibleEmail().isEmpty()) {
-                HashMap<Object, Object> responsibleEntry = historyEntryBuilder.buildRoleEntry("responsible", ticketState.getResponsibleEmail(), "revoke", serverUpdatedAt);
+                HashMap<Object, Object> responsibleEntry = historyEntryBuilder.buildAssignment("responsible", ticketState.getResponsibleEmail(), "revoke", serverUpdatedAt);
                 operationList.add(responsibleEntry);
                 ((List) changes.get("oldValues")).add(ticketState.getResponsibleEmail());
                 ((List) changes.get("newValues")).add(null);
             } else {
-                HashMap<Object, Object> revokeEntry = historyEntryBuilder.buildRoleEntry("responsible", ticketState.getResponsibleEmail(), "revoke", serverUpdatedAt);
+                HashMap<Object, Object> revokeEntry = historyEntryBuilder.buildAssignment("responsible", ticketState.getResponsibleEmail(), "revoke", serverUpdatedAt);
                 operationList.add(revokeEntry);
-                HashMap<Object, Object> assignEntry = historyEntryBuilder.buildRoleEntry("responsible", view.getResponsibleEmail(), "assign", serverUpdatedAt);
+                HashMap<Object, Object> assignEntry = historyEntryBuilder.buildAssignment("responsible", view.getResponsibleEmail(), "assign", serverUpdatedAt);
                 operationList.add(assignEntry);
                 ((List) changes.get("oldValues")).add(ticketState.getResponsibleEmail());
                 ((List) changes.get("newValues")).add(view.getResponsibleEmail());
@@ -1262,14 +1262,14 @@ public class TicketPresenter implements TicketDataManager {
         boolean consultedChange = false;
         for (String email : ticketState.getConsultedRecipients()) {
             if (!view.getConsultedEmails().contains(email)) {
-                HashMap<Object, Object> entry = historyEntryBuilder.buildRoleEntry("consulted", email, "revoke", serverUpdatedAt);
+                HashMap<Object, Object> entry = historyEntryBuilder.buildAssignment("consulted", email, "revoke", serverUpdatedAt);
                 operationList.add(entry);
                 consultedChange = true;
             }
         }
         for (String email : view.getConsultedEmails()) {
             if (!ticketState.getConsultedRecipients().contains(email)) {
-                HashMap<Object, Object> entry = historyEntryBuilder.buildRoleEntry("consulted", email, "assign", serverUpdatedAt);
+                HashMap<Object, Object> entry = historyEntryBuilder.buildAssignment("consulted", email, "assign", serverUpdatedAt);
                 operationList.add(entry);
                 consultedChange = true;
             }
@@ -1285,14 +1285,14 @@ public class TicketPresenter implements TicketDataManager {
         boolean informedChange = false;
         for (String email : ticketState.getInformedEmails()) {
             if (!view.getInformedEmails().contains(email)) {
-                HashMap<Object, Object> entry = historyEntryBuilder.buildRoleEntry("informed", email, "revoke", serverUpdatedAt);
+                HashMap<Object, Object> entry = historyEntryBuilder.buildAssignment("informed", email, "revoke", serverUpdatedAt);
                 operationList.add(entry);
                 informedChange = true;
             }
         }
         for (String email : view.getInformedEmails()) {
             if (!ticketState.getInformedEmails().contains(email)) {
-                HashMap<Object, Object> entry = historyEntryBuilder.buildRoleEntry("informed", email, "assign", serverUpdatedAt);
+                HashMap<Object, Object> entry = historyEntryBuilder.buildAssignment("informed", email, "assign", serverUpdatedAt);
                 operationList.add(entry);
                 informedChange = true;
             }
@@ -1312,12 +1312,12 @@ public class TicketPresenter implements TicketDataManager {
         String previousDate = AppHelper.getInstance().formatDisplayDate(ticketState.getDueDate());
         if (previousDate.equalsIgnoreCase("N/A")) {
             if (!view.getDueDateText().isEmpty()) {
-                HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
+                HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildPlanChange(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
                 operationList.add(dueDateEntry);
                 isDatesChanged = true;
             }
         } else if (!previousDate.equalsIgnoreCase(view.getDueDateText())) {
-            HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildDueDateEntry(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
+            HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildPlanChange(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
             operationList.add(dueDateEntry);
             isDatesChanged = true;
         }
@@ -1335,11 +1335,11 @@ public class TicketPresenter implements TicketDataManager {
                 // Archiving records the current status together with the "<status>_on_archived"
                 // action.
                 if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "create_on_archived", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "create_on_archived", serverUpdatedAt));
                 } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "start_on_archived", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "start_on_archived", serverUpdatedAt));
                 } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "complete_on_archived", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "complete_on_archived", serverUpdatedAt));
                 }
                 ((List) changes.get("oldValues")).add(null);
                 ((List) changes.get("newValues")).add(serverUpdatedAt);
@@ -1354,11 +1354,11 @@ public class TicketPresenter implements TicketDataManager {
                     dearchiveKey = "complete_on_archived";
                 }
                 if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_create))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "created", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(dearchiveKey, "created", serverUpdatedAt));
                 } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_start))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "started", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(dearchiveKey, "started", serverUpdatedAt));
                 } else if (view.getStatusSelection().equalsIgnoreCase(context.getString(R.string.m_lbl_cmpltd))) {
-                    operationList.add(historyEntryBuilder.buildStatusEntry(dearchiveKey, "completed", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(dearchiveKey, "completed", serverUpdatedAt));
                 }
                 ((List) changes.get("oldValues")).add(document.getProperty("archived"));
                 ((List) changes.get("newValues")).add(null);
@@ -1376,13 +1376,13 @@ public class TicketPresenter implements TicketDataManager {
             // entry. The change entry records any status difference regardless.
             switch(statusValue) {
                 case "created":
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "overrule_to_created", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "overrule_to_created", serverUpdatedAt));
                     break;
                 case "started":
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "overrule_to_started", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "overrule_to_started", serverUpdatedAt));
                     break;
                 case "completed":
-                    operationList.add(historyEntryBuilder.buildStatusEntry(ticketState.getStatus(), "overrule_to_completed", serverUpdatedAt));
+                    operationList.add(historyEntryBuilder.buildTransition(ticketState.getStatus(), "overrule_to_completed", serverUpdatedAt));
                     break;
             }
         }
@@ -1390,7 +1390,7 @@ public class TicketPresenter implements TicketDataManager {
 
     public final void addTitleChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
         if (!view.getTitleText().equalsIgnoreCase(ticketState.getTitle())) {
-            operationList.add(historyEntryBuilder.buildChangeEntry(view.getTitleText(), "title", ticketState.getTitle(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildEdit(view.getTitleText(), "title", ticketState.getTitle(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("title");
             ((List) changes.get("oldValues")).add(ticketState.getTitle().isEmpty() ? null : ticketState.getTitle());
             ((List) changes.get("newValues")).add(view.getTitleText().isEmpty() ? null : view.getTitleText());
@@ -1399,7 +1399,7 @@ public class TicketPresenter implements TicketDataManager {
 
     public final void addDescriptionChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
         if (!view.getDescriptionText().equalsIgnoreCase(ticketState.getDescription())) {
-            operationList.add(historyEntryBuilder.buildChangeEntry(view.getDescriptionText(), "description", ticketState.getDescription(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildEdit(view.getDescriptionText(), "description", ticketState.getDescription(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("description");
             ((List) changes.get("oldValues")).add(ticketState.getDescription().isEmpty() ? null : ticketState.getDescription());
             ((List) changes.get("newValues")).add(view.getDescriptionText().isEmpty() ? null : view.getDescriptionText());
@@ -1425,7 +1425,7 @@ public class TicketPresenter implements TicketDataManager {
             }
         }
         if (tagsChanged) {
-            operationList.add(historyEntryBuilder.buildTagsEntry(view.getTagTokens(), "tags", ticketState.getTags().isEmpty() ? new ArrayList<>() : ticketState.getTags(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildTags(view.getTagTokens(), "tags", ticketState.getTags().isEmpty() ? new ArrayList<>() : ticketState.getTags(), serverUpdatedAt));
             ((List) changes.get("changedProperties")).add("tags");
             ((List) changes.get("oldValues")).add(ticketState.getTags().isEmpty() ? null : ticketState.getTags());
             ((List) changes.get("newValues")).add(view.getTagTokens().isEmpty() ? null : view.getTagTokens());
@@ -1460,16 +1460,16 @@ public class TicketPresenter implements TicketDataManager {
         // A comment with both photos and documents produces two operation entries. The plain
         // comment entry is added only when there are no attachments.
         if (!photoNames.isEmpty()) {
-            operationList.add(historyEntryBuilder.buildPhotoCommentEntry(photoNames, pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildNoteWithAttachments(photoNames, pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
             extras.put("PHOTO_NAMES", photoNames);
         }
         if (!docNames.isEmpty()) {
-            operationList.add(historyEntryBuilder.buildDocumentCommentEntry(docNames, pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildNote(docNames, pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
             extras.put("DOC_NAMES", docNames);
             extras.put("DOC_OBJECTS", docObjects);
         }
         if (photoNames.isEmpty() && docNames.isEmpty()) {
-            operationList.add(historyEntryBuilder.buildCommentEntry(pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
+            operationList.add(historyEntryBuilder.buildNoteWithoutAttachments(pendingComment.getComment(), pendingComment.getSharedEmailList(), pendingComment.isShare(), serverUpdatedAt));
         }
         HashMap<Object, Object> commentEntry = new HashMap<>();
         commentEntry.put("author", SessionManager.getInstance().getCurrentUser().getEmail());
@@ -1518,17 +1518,17 @@ public class TicketPresenter implements TicketDataManager {
                 // Portrait images are compressed to 768x1024 and landscape or square images to
                 // 1024x768. The thumbnail is always 256x192.
                 if (bitmap.getWidth() < bitmap.getHeight()) {
-                    ByteArrayInputStream stream = AppHelper.getInstance().compressImage(bitmap, new AppHelper.ImageSize(768, 1024));
+                    ByteArrayInputStream stream = AppHelper.getInstance().bitmapToStream(bitmap, new AppHelper.DestinationSize(768, 1024));
                     revision.setAttachment((String) photoNames.get(i), "image/jpeg", stream);
-                    ByteArrayInputStream thumbnailStream = AppHelper.getInstance().createThumbnail(bitmap, new AppHelper.ImageSize(256, 192));
+                    ByteArrayInputStream thumbnailStream = AppHelper.getInstance().bitmapToStreamHiDpi(bitmap, new AppHelper.DestinationSize(256, 192));
                     // The thumbnail is named after the photo: "1700000000000_a1b2c3.jpg" becomes
                     // "1700000000000_a1b2c3.256x192.jpg".
                     revision.setAttachment(((String) photoNames.get(i)).replace(".jpg", "").trim() + ".256x192.jpg",
                             "image/jpeg", thumbnailStream);
                 } else {
-                    ByteArrayInputStream stream = AppHelper.getInstance().compressImage(bitmap, new AppHelper.ImageSize(1024, 768));
+                    ByteArrayInputStream stream = AppHelper.getInstance().bitmapToStream(bitmap, new AppHelper.DestinationSize(1024, 768));
                     revision.setAttachment((String) photoNames.get(i), "image/jpeg", stream);
-                    ByteArrayInputStream thumbnailStream = AppHelper.getInstance().createThumbnail(bitmap, new AppHelper.ImageSize(256, 192));
+                    ByteArrayInputStream thumbnailStream = AppHelper.getInstance().bitmapToStreamHiDpi(bitmap, new AppHelper.DestinationSize(256, 192));
                     revision.setAttachment(((String) photoNames.get(i)).replace(".jpg", "").trim() + ".256x192.jpg",
                             "image/jpeg", thumbnailStream);
                 }

@@ -55,6 +55,18 @@ class TicketRecord(documentID: String) : BaseDocument(documentID) {
         private set
     var tags: List<String> = ArrayList()
 
+    /** The ticket screen's names for the state and the archived flag. */
+    var status: String?
+        get() = state
+        set(value) {
+            state = value
+        }
+    val isArchivedTicket: Boolean
+        get() = isArchived
+
+    /** The time of the last save from the ticket screen. */
+    var id: String? = null
+
     /**
      * Resolved once, when the object is built, from the constructor's documentID. Every loader
      * except loadFromDatabase reads this one document.

@@ -55,7 +55,7 @@ public class TicketTimelineLoader implements TimelineSource {
     public void initialize(String documentId, String id, Context context) {
         this.context = context;
         this.ticketId = id;
-        this.project = AppConfig.getInstance().getProject(ticketId);
+        this.project = AppConfig.getInstance().getDatabaseHelper(ticketId);
         document = this.project.getDatabase().getDocument(documentId);
     }
 
@@ -65,15 +65,15 @@ public class TicketTimelineLoader implements TimelineSource {
      * own participants map decides.
      */
     public final void resolveRole(){
-        Document ledger = project.getDatabase().getDocument(AppConfig.getInstance().getProject(ticketId).getProjectDocumentId());
+        Document ledger = project.getDatabase().getDocument(AppConfig.getInstance().getDatabaseHelper(ticketId).getProjectId());
         HashMap<String,HashMap> ledgerIndex = (HashMap<String,HashMap>)ledger.getProperty("participants");
-        int pmRef = TicketRepository.getInstance().getCurrentUserRole(ledgerIndex);
+        int pmRef = TicketRepository.getInstance().getCurrentUserRole((HashMap) ledgerIndex);
         if(pmRef<=1){
             role = "accountable";
         }
         else{
             HashMap<String,HashMap> participants = (HashMap<String,HashMap>)document.getProperty("participants");
-            int ptRef = TicketRepository.getInstance().getCurrentUserRole(participants) ;
+            int ptRef = TicketRepository.getInstance().getCurrentUserRole((HashMap) participants) ;
             // Only the values 2 to 5 are mapped. Any other value leaves role as it was, which is
             // null on a fresh loader. buildCommentTimeline calls getRole().equalsIgnoreCase, so a
             // null role throws there when an operation carries "share".
