@@ -179,7 +179,7 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
                 @Override
                 public void onClick(View v) {
                     // g() supplies the clicked position to both the fragment and the selection.
-                    getFragment(AttachmentAdapter2.this).onAttachmentSelected(getAdapterPosition());
+                    getFragment(AttachmentAdapter2.this).setCurrentIndex(getAdapterPosition());
                     updateSelectedPosition(getOuterAdapter(), getAdapterPosition());
                     // Redraws the whole list so the previous highlight is cleared.
                     notifyDataSetChanged();

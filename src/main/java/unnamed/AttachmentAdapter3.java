@@ -78,7 +78,7 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
                 new BitmapLoader().load(attachments.get(position).getPhotoBitmap(), new BitmapLoader.BitmapSize(params.width,params.height),
                         new BitmapLoader.BitmapCallback() {
                             @Override
-                            public void onBitmapLoaded(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 // The callback does not check whether the holder has been rebound
                                 // to another position before the load finished.
                                 holder.thumbnail.setImageBitmap(bitmap);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.dradenia.customviews.ZoomImageView;
 import com.dradenia.edcontrols.R;
@@ -30,7 +31,7 @@ import java.util.List;
  * Pages for a list of attachments: images are shown in a zoomable view, documents as a tappable
  * label that writes the bytes to a file and opens them externally.
  */
-public class AttachmentPagerAdapter extends PagerAdapterBase {
+public class AttachmentPagerAdapter extends PagerAdapter {
 
     // Declare Variables
     public Context context;

@@ -12,9 +12,13 @@ import java.util.List;
  * to be saved, the map snapshot and its position for a new ticket, and the signed-in user's e-mail.
  */
 public class AttachmentStore {
-    public static List<EDAttachment> attachments;
-    public static ArrayList<EDAttachment> attachmentList;
-    public static ArrayList<EDAttachment> pendingAttachments;
+    /**
+     * One list under the three names the screens use: the camera and the gallery add to it, the
+     * ticket and audit screens count, save and clear it, the editor and the preview read it.
+     */
+    public static ArrayList<EDAttachment> attachmentList = new ArrayList<>();
+    public static List<EDAttachment> attachments = attachmentList;
+    public static ArrayList<EDAttachment> pendingAttachments = attachmentList;
 
     public static Bitmap snapshot;
     public static Bitmap markedMapBitmap;

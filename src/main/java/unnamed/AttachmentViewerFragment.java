@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,7 @@ public class AttachmentViewerFragment extends Fragment implements View.OnClickLi
      */
     public void refreshSelection(){
         AttachmentAdapter2 attachmentAdapter=((AttachmentAdapter2) viewHolder.attachmentsRecycler.getAdapter());
-        attachmentAdapter.setSelectedIndex(currentIndex);
+        attachmentAdapter.setSelectedPosition(currentIndex);
         viewHolder.attachmentsRecycler.scrollToPosition(currentIndex);
     }
 

@@ -125,10 +125,8 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
 
             @Override
             public void onClick(View view) {
-                // Publishes a new list holding the current entries before notifying the listener.
-                // Later changes to this adapter's list do not change AttachmentStore's list, but
-                // the entries are shared.
-                AttachmentStore.attachments = new ArrayList<>();
+                // Refills the shared list with the current entries before notifying the listener.
+                AttachmentStore.attachments.clear();
                 AttachmentStore.attachments.addAll(attachments);
 
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is being

@@ -1,46 +1,94 @@
 package com.dradenia.gallery;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.widget.Toast;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.BaseActivity;
+import com.dradenia.edcontrols.R;
 import com.dradenia.model.EDAttachment;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AttachmentStore;
+import unnamed.GalleryPageLoader;
+import unnamed.ImageListener;
 
 /**
- * Picks an image from the device's gallery and leaves it in AttachmentStore.pendingAttachments for
- * the screen that opened it.
+ * The device's photos, newest first, as a grid of thumbnails loaded a page at a time by
+ * GalleryPageLoader; a tapped photo is decoded and left in AttachmentStore for the screen that
+ * opened the gallery.
  */
-public class EdPhotoGalleryActivity extends BaseActivity {
-    private static final int PICK = 1;
+public class EdPhotoGalleryActivity extends BaseActivity implements ImageListener {
+    private GalleryPageLoader loader;
+    private final List<Bitmap> thumbnails = new ArrayList<>();
+    private RecyclerView grid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null)
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK);
+        setContentView(R.layout.activity_custom_gallery);
+        grid = findViewById(R.id.activity_custom_gallery_photo_recyclerView);
+        grid.setLayoutManager(new GridLayoutManager(this, 3));
+        grid.setAdapter(new ThumbnailAdapter());
+        grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
+                if (!view.canScrollVertically(1)) loader.loadMore();
+            }
+        });
+        loader = new GalleryPageLoader(this);
+        loader.loadImagePaths();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try {
-                Bitmap image = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-                if (AttachmentStore.pendingAttachments == null)
-                    AttachmentStore.pendingAttachments = new ArrayList<>();
-                AttachmentStore.pendingAttachments.add(new EDAttachment("image", "cloud", image));
-            } catch (IOException e) {
-                Toast.makeText(this, "Unable to attach file", Toast.LENGTH_LONG).show();
-            }
-        }
+    public int getThumbnailSize() {
+        return getResources().getDisplayMetrics().widthPixels / 3;
+    }
+
+    @Override
+    public void onPagesLoaded() {
+        loader.refreshBatch();
+    }
+
+    @Override
+    public void onImageDecoded(Bitmap bitmap, int index) {
+        thumbnails.add(bitmap);
+        grid.getAdapter().notifyItemInserted(index);
+    }
+
+    @Override
+    public void onImageReady(Bitmap bitmap) {
+        if (bitmap != null) AttachmentStore.attachmentList.add(new EDAttachment("image", "cloud", bitmap));
         finish();
+    }
+
+    private class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ImageView view = new ImageView(parent.getContext());
+            view.setLayoutParams(new ViewGroup.LayoutParams(getThumbnailSize(), getThumbnailSize()));
+            view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((ImageView) holder.itemView).setImageBitmap(thumbnails.get(position));
+            holder.itemView.setOnClickListener(v -> loader.requestImage(loader.getPath(holder.getAdapterPosition())));
+        }
+
+        @Override
+        public int getItemCount() {
+            return thumbnails.size();
+        }
     }
 }
