@@ -22,7 +22,7 @@ import unnamed.AttachmentStore;
 public class EDCameraActivityTest {
     @Test
     public void aCapturedPhotoWaitsAsAnImageAttachment() {
-        AttachmentStore.pendingAttachments = null;
+        AttachmentStore.pendingAttachments.clear();
         EDCameraActivity camera = Robolectric.buildActivity(EDCameraActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(camera);
         Intent capture = shadow.getNextStartedActivityForResult().intent;
