@@ -171,6 +171,12 @@ public class AppHelper {
         return emails;
     }
 
+    /** Whether the device's GPS or network location is switched on. */
+    public boolean isLocationEnabled(Context context) {
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+    }
+
     public boolean isTablet(android.content.Context context) {
         return AppUtils.getInstance().isTablet(context);
     }

@@ -5,7 +5,7 @@ package unnamed
  */
 fun clearMapTask(fragment: MapTicketFragment) {
     try {
-        AlertDialogHelper.getInstance().restartProgress(
+        AlertDialogHelper.get().restartProgress(
             fragment.requireActivity(),
             "Drawing is Loading...")
     }catch (e:Exception){

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Hands out DocumentRepository.Holder.repository each time get is called.
+ * Hands out the DocumentRepository instance each time get is called.
  */
 object DefaultInstanceProvider : AbstractLambda<DocumentRepository>(0), Supplier<DocumentRepository> {
-    override fun get(): DocumentRepository = DocumentRepository.Holder.repository
+    override fun get(): DocumentRepository = DocumentRepository.getInstance()
 }

@@ -60,27 +60,44 @@ public class DocumentRepository {
     }
 
     /**
-     * The tickets of project projectId placed on map mapId, archived or not as asked, read through
+     * The tickets of group groupId placed on map mapId, archived or not as asked, read through
      * the "ed/allmaptickets" view (key [email or type, project, map]). The filter is applied by the caller.
      */
-    public void loadMarkerTickets(TicketFilter filter, String mapId, String projectId, boolean archived,
+    public void loadMarkerTickets(TicketFilter filter, String mapId, String groupId, boolean archived,
                                   Function2<ArrayList<TicketRef>, String, Unit> callback) {
         try {
             Database db = AppConfig.getInstance().getCurrentProject().getDatabase();
             LinkedHashMap<String, TicketRef> tickets = new LinkedHashMap<>();
             for (QueryRow row : db.getView("ed/allmaptickets").createQuery().run()) {
                 List<?> key = (List<?>) row.getKey();
-                if (!projectId.equals(key.get(1)) || !mapId.equals(key.get(2))) continue;
                 Document doc = row.getDocument();
-                Map<?, ?> location = (Map<?, ?>) doc.getProperty("location");
-                if (location == null || (doc.getProperty("archived") != null) != archived) continue;
-                tickets.put(doc.getId(), new TicketRef(doc.getId(), "" + ((Map<?, ?>) doc.getProperty("state")).get("state"),
-                        archived, ((Number) location.get("x")).doubleValue(), ((Number) location.get("y")).doubleValue()));
+                if (!mapId.equals(key.get(2)) || !groupId.equals(doc.getProperty("groupId"))) continue;
+                if (doc.getProperty("location") == null || (doc.getProperty("archived") != null) != archived) continue;
+                tickets.put(doc.getId(), new TicketRef(doc.getId()));
             }
             callback.invoke(new ArrayList<>(tickets.values()), null);
         } catch (Exception e) {
             callback.invoke(null, "" + e.getMessage());
         }
+    }
+
+    /** loadMarkerTickets with the answer to a QueryCallback. */
+    public void fetchTicketsOnMap(TicketFilter filter, String mapId, String groupId, boolean archived, QueryCallback callback) {
+        loadMarkerTickets(filter, mapId, groupId, archived, (tickets, error) -> {
+            if (error == null) callback.onSuccess(tickets); else callback.onError(error);
+            return Unit.INSTANCE;
+        });
+    }
+
+    /** Whether the map document is an SVG drawing (its "isSVG" flag). */
+    public boolean isSvgMap(String mapId) {
+        return Boolean.TRUE.equals(getDatabase2().getDocument(mapId).getProperty("isSVG"));
+    }
+
+    /** Whether the map document carries a geo overlay (fileInfo.geoOverlay). */
+    public boolean hasFileGeoOverlay(String mapId) {
+        Object info = getDatabase2().getDocument(mapId).getProperty("fileInfo");
+        return info instanceof Map && ((Map<?, ?>) info).get("geoOverlay") != null;
     }
 
     /** "mapId,md5" of each map in the project's database ("ed/listmap"), to the callback. */

@@ -50,6 +50,8 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import androidx.core.content.ContextCompat
+import unnamed.OnboardingHelper.TourType
 
 class EDGeoMapFragment : Fragment() {
 
@@ -75,21 +77,22 @@ class EDGeoMapFragment : Fragment() {
 
     //endregion
 
+    // The container implements these under the names it shares with the tile and SVG map listeners.
     interface TicketListener {
-        fun onTicketListUpdated(tickets: List<String>, position: Int)
-        fun onTicketListShown(tickets: List<String>, position: Int, isAuditUIDisplay: Boolean)
-        fun onTicketOpened(ticketId: String)
+        fun onTicketListUpdated(tickets: Any, position: Int)
+        fun onTicketListShown(tickets: Any, position: Int, isAuditUIDisplay: Boolean)
+        fun toggleTicketSelection(ticketId: String)
         fun onTourStep(type: TourType)
         fun getSelectedTickets(): List<String>
         fun isSelectionMode(): Boolean
-        fun onSelectionChanged(selectedTicketId: String?)
-        fun getFilter(): EDTicketFilter
-        fun getSearchText(): String?
-        fun onTicketDetailRequested(ticketID: String)
-        fun onMapShown(mapID: String)
-        fun onMapOpened()
-        fun hasLocationPermission(): Boolean
-        fun onMarkerTapped(ticketId: String)
+        fun setCurrentMapId(selectedTicketId: String?)
+        fun getFilter(): TicketFilter
+        fun getSelectedMapIdOrNull(): String?
+        fun onTileMapOpened(mapID: String)
+        fun onNewTicketRequested(mapID: String)
+        fun dismissTour()
+        fun canSelectTickets(): Boolean
+        fun onMarkerTapped(ticketId: String?)
     }
 
     private fun drawSnapshot(snapShotImage: Bitmap, x: Int, y: Int) {
@@ -134,7 +137,7 @@ class EDGeoMapFragment : Fragment() {
             AttachmentStore.targetLatitude = mapBoxMap?.cameraPosition?.target?.altitude
             AttachmentStore.targetLongitude = mapBoxMap?.cameraPosition?.target?.altitude
         }
-        listener?.onMapShown("EDGeomapMapID")
+        listener?.onNewTicketRequested("EDGeomapMapID")
     }
 
 
@@ -153,10 +156,10 @@ class EDGeoMapFragment : Fragment() {
         val header = popupWindowView.findViewById<RelativeLayout>(R.id.geomap_ticket_detail_popup_layout_header_container_view)
         val context = popupWindowView.resources
         var status = R.color.ticket_status_archived_color
-        when (ticket.status) {
-            "created" -> if (!ticket.archived) status = R.color.ticket_status_created_color
-            "started" -> if (!ticket.archived) status = R.color.ticket_status_started_color
-            "completed" -> if (!ticket.archived) status = R.color.ticket_status_completed_color
+        when (ticket.state) {
+            "created" -> if (!ticket.isArchived) status = R.color.ticket_status_created_color
+            "started" -> if (!ticket.isArchived) status = R.color.ticket_status_started_color
+            "completed" -> if (!ticket.isArchived) status = R.color.ticket_status_completed_color
         }
         header.setBackgroundColor(context.getColor(status))
 
@@ -180,20 +183,20 @@ class EDGeoMapFragment : Fragment() {
         val passcode = popupWindowView.findViewById<TextView>(R.id.geomap_ticket_detail_popup_layout_ticket_id_textView)
         passcode.text = ticket.shortTicketId
 
-        val details = AppConfig.getProjectHolder().project.database.getDocument(ticket.id)
+        val details = AppConfig.getProjectHolder().project.database.getDocument(ticket.documentId)
         val timelineEntries = (details.getProperty("timeline") as List<*>).size
         timeline.text = "$timelineEntries ${popupWindowView.resources.getString(R.string.m_lbl_ent_timlin)}"
 
         val thumbNail = popupWindowView.findViewById<ImageView>(R.id.geomap_ticket_detail_popup_layout_thumbnail_imageView)
-        val loader = DueDateLoader(ticket.id, thumbNail, null)
+        val loader = DueDateLoader(ticket.documentId, thumbNail, null)
         loader.start()
 
         startedDateLabel.text = "${popupWindowView.resources.getString(R.string.m_lbl_st_on)}:"
-        startedDateValue.text = AppHelper.getInstanceLazy().formatDisplayDate(ticket.startedDate!!)
+        startedDateValue.text = AppHelper.getInstanceLazy().formatDisplayDate(ticket.creationDate!!)
 
         dueDateLabel.text = "${popupWindowView.resources.getString(R.string.m_lbl_end_on)}:"
         val label = AppHelper.getInstance().getDueDateLabel(this.context!!,
-                ticket.dueDate, ticket.status!!, ticket.archived)
+                ticket.dueDate, ticket.state!!, ticket.isArchived)
 
         dueDateValue.text = label.text
         dueDateValue.setTextColor(label.textColor)
@@ -223,15 +226,15 @@ class EDGeoMapFragment : Fragment() {
             val ticketSelection = view!!.findViewById<ImageView>(R.id.geomap_ticket_detail_popup_layout_ticketSelectionForAudit_imageView)
             ticketSelection.visibility = View.VISIBLE
             val selectedTickets: List<*> = listener?.getSelectedTickets()!!
-            if (selectedTickets.contains(ticket!!.id)) {
+            if (selectedTickets.contains(ticket!!.documentId)) {
                 ticketSelection.setBackgroundResource(R.drawable.ticket_selection)
             } else {
                 ticketSelection.setBackgroundResource(R.drawable.ticket_unselection)
             }
 
             ticketSelection.setOnClickListener {
-                clearSelectedMarker()
-                onTicketSelected(ticket.id as String)
+                clearSelection()
+                onTicketSelected(ticket.documentId as String)
             }
         } else {
             view!!.findViewById<ImageView>(R.id.geomap_ticket_detail_popup_layout_ticketSelectionForAudit_imageView)
@@ -276,7 +279,7 @@ class EDGeoMapFragment : Fragment() {
         }
     }
 
-    fun clearSelectedMarker() {
+    fun clearSelection() {
         if (selectedMarker != null) {
             if (selectedMarker!!.isInfoWindowShown) {
                 selectedMarker!!.hideInfoWindow()
@@ -286,7 +289,7 @@ class EDGeoMapFragment : Fragment() {
     }
 
     fun getLocationCamera(): CameraUpdate? {
-        val project: Project = AppConfig.getProjectHolder().getProject()
+        val project: ProjectSync = AppConfig.getProjectHolder().getProject()
         val doc: Document = project.getDatabase().getDocument(project.getProjectId())
         if (doc.getProperties().containsKey("location")) {
             val location: HashMap<String, Any> = doc.getProperty("location") as HashMap<String, Any>
@@ -303,7 +306,7 @@ class EDGeoMapFragment : Fragment() {
     }
 
     fun currentLocationCamera(): CameraUpdate? {
-        val permission: Int = StorageLocations.checkPermission(activity as Context, Manifest.permission.ACCESS_FINE_LOCATION)
+        val permission: Int = ContextCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_FINE_LOCATION)
         if (permission == -1) {
             showLocationSnackbar()
         } else if (!AppHelper.getInstance().isLocationEnabled(context!!)) {
@@ -417,11 +420,11 @@ class EDGeoMapFragment : Fragment() {
         }
     }
 
-    fun reloadMap() {
+    fun initializeMap() {
         requestMap()
     }
 
-    fun refreshMap() {
+    fun showMap() {
         val map = mapBoxMap
         if (map != null) {
             if (setupMap(map)) {
@@ -526,7 +529,7 @@ class EDGeoMapFragment : Fragment() {
                             }
                         }
                         if (pendingTicketId != null) {
-                            selectMarkerAt(pendingTicketId!!, -1, true)
+                            selectTicket(pendingTicketId!!, -1, true)
                             pendingTicketId = null
                         }
                     }
@@ -537,8 +540,8 @@ class EDGeoMapFragment : Fragment() {
         }
     }
 
-    fun selectMarkerAt(ticketId: String, markerIndex: Int, isGotoTicket: Boolean) {
-        clearSelectedMarker()
+    fun selectTicket(ticketId: String, markerIndex: Int, isGotoTicket: Boolean) {
+        clearSelection()
         var marker: Marker? = null
         if (mapBoxMap?.markers != null) {
             val markers = mapBoxMap?.markers as ArrayList<Marker>
@@ -562,11 +565,11 @@ class EDGeoMapFragment : Fragment() {
         updateLocationButton()
     }
 
-    private fun addTicketMarker(ticket: EDMarkerTicket) {
+    private fun addTicketMarker(ticket: TicketRef) {
 
         val ticketMarker = ImageView(activity)
 
-        val status = ticket.status
+        val status = ticket.state
         when (status) {
             "created" ->
                 ticketMarker.setTag(if (ticket.isArchived()) R.drawable.map_ticket_archived_created else R.drawable.map_ticket_created)
@@ -586,17 +589,17 @@ class EDGeoMapFragment : Fragment() {
             mapBoxMap?.addMarker(MarkerOptions()
                     .position(geoMapPoints)
                     .icon(icon)
-                    .title(ticket.id + ""))
+                    .title(ticket.documentId + ""))
         } catch (exception: Exception) {
             DialogHelper.getInstance().logMessage("Exception for x and y out of range")
             try {
-                val latitude = ticket.fallbackLatitude
-                val longitude = ticket.fallbackLongitude
+                val latitude = ticket.mapX
+                val longitude = ticket.mapY
                 val geoMapPoints = LatLng(latitude, longitude)
                 mapBoxMap?.addMarker(MarkerOptions()
                         .position(geoMapPoints)
                         .icon(icon)
-                        .title(ticket.id + ""))
+                        .title(ticket.documentId + ""))
             } catch (ex: Exception) {
                 DialogHelper.getInstance().logMessage("Exception for latitude and longitude out of range")
             }
@@ -631,7 +634,7 @@ class EDGeoMapFragment : Fragment() {
         return hasOverlay
     }
 
-    fun applyMapSettings() {
+    fun resetMap() {
         if (mapBoxMap != null) {
             setupMap(mapBoxMap!!)
         }
@@ -650,11 +653,11 @@ class EDGeoMapFragment : Fragment() {
             onMarkerClicked(marker)
         }
 
-        mapBoxMap?.setOnScrollListener { clearSelectedMarker() }
+        mapBoxMap?.setOnScrollListener { clearSelection() }
     }
 
     private fun loadRasterTiles() {
-        removeRasterLayer()
+        clearMarkers()
         val file = File(tileStore.getUserDirectory(documentId).absolutePath + "/" + "tiles")
         if (file.exists()) {
             val rasterSource = RasterSource("raster-source",
@@ -668,7 +671,7 @@ class EDGeoMapFragment : Fragment() {
         loadTickets()
     }
 
-    fun removeRasterLayer() {
+    fun clearMarkers() {
         if (mapBoxMap != null) {
             if (mapBoxMap!!.layers != null) {
                 if (mapBoxMap!!.layers.isNotEmpty()) {
@@ -687,8 +690,8 @@ class EDGeoMapFragment : Fragment() {
         }
     }
 
-    fun refreshMarkers() {
-        clearSelectedMarker()
+    fun reloadTickets() {
+        clearSelection()
         if (reloadPending) {
             reloadPending = false
             val markers = mapBoxMap!!.markers
@@ -736,7 +739,7 @@ class EDGeoMapFragment : Fragment() {
         updateLocationButton()
         switchButton?.setOnClickListener {
             if (documentId != null) {
-                listener?.onTicketDetailRequested(documentId!!)
+                listener?.onTileMapOpened(documentId!!)
             }
         }
         mapView?.onCreate(savedInstanceState)
@@ -767,19 +770,19 @@ class EDGeoMapFragment : Fragment() {
     fun onMarkerSelected(ticketId: String) {
         documentId = null
         if (auditMode) {
-            val markers: List<String> = getMarkerTitles()
+            val markers: List<String> = getTicketIds()
             listener?.onTicketListUpdated(markers, markers.indexOf(ticketId))
         } else {
             val userAreaType = SessionManager.getInstance().getArea()
             if (userAreaType == "area") {
                 val matchedTicketsArea: MutableList<String> = ArrayList()
 
-                if (listener!!.getSearchText() != null && listener!!.getSearchText()!!.contains(ticketId)) {
+                if (listener!!.getSelectedMapIdOrNull() != null && listener!!.getSelectedMapIdOrNull()!!.contains(ticketId)) {
                     val selectedTicketsIdentifiers: List<String> = listener!!.getSelectedTickets()
                     for (matchingTicketId in selectedTicketsIdentifiers) {
-                        // online, a ticket is only listed when the current user takes part in it
+                        // for restricted users, a ticket is only listed when the current user takes part in it
                         var isResponsible = false
-                        if (AppConfig.getProjectHolder().getProject().getPresenter().isOnline()) {
+                        if (TicketRepository.getInstance().isRciRestricted()) {
                             val participantsProperty = if (AppConfig.getProjectHolder().getProject() != null
                                     && AppConfig.getProjectHolder().getProject().getDatabase() != null) {
                                 AppConfig.getProjectHolder().getProject().getDatabase()
@@ -836,11 +839,11 @@ class EDGeoMapFragment : Fragment() {
                         }
                     }
                     listener?.onTicketListShown(matchedTicketsArea, matchedTicketsArea.indexOf(ticketId), true)
-                    listener!!.onSelectionChanged(null)
+                    listener!!.setCurrentMapId(null)
                 } else {
-                    val markers: List<String> = getMarkerTitles()
+                    val markers: List<String> = getTicketIds()
                     listener?.onTicketListShown(markers, markers.indexOf(ticketId), false)
-                    listener!!.onSelectionChanged(null)
+                    listener!!.setCurrentMapId(null)
                 }
             } else {
                 listener?.onMarkerTapped(ticketId)
@@ -851,14 +854,14 @@ class EDGeoMapFragment : Fragment() {
     fun onMapClicked(geoMapPoints: LatLng) {
 
         AppHelper.getInstanceLazy().markTourEnded(activity as Context, TourType.MAP_TICKET_CREATION_TOUR.name)
-        listener!!.onMapOpened()
+        listener!!.dismissTour()
         if (selectedMarker != null) {
-            clearSelectedMarker()
+            clearSelection()
         } else {
             if (AppUtils.getInstance().checkAccess(view?.findViewById(R.id.fragment_geomap_mapview), "EDGeomapMapID")) return
             if (SessionManager.getInstance().isSyncReady) {
 
-                if (listener!!.hasLocationPermission()) {
+                if (listener!!.canSelectTickets()) {
                     val scrnx = mapView!!.x.toInt()
                     val scrny = mapView!!.y.toInt()
                     createTicket(scrnx, scrny, geoMapPoints)
@@ -892,7 +895,7 @@ class EDGeoMapFragment : Fragment() {
         return createPopupView(focalMarkerRecord)
     }
 
-    fun getMarkerTitles(): List<String> {
+    fun getTicketIds(): List<String> {
         val markerTitles: MutableList<String> = ArrayList()
         for (markerInstance in (mapBoxMap!!.markers)) {
             markerTitles.add(markerInstance.title as String)
@@ -908,19 +911,19 @@ class EDGeoMapFragment : Fragment() {
         }
     }
 
-    fun fetchTickets(onCompletion: (tickets: ArrayList<EDMarkerTicket>?, error: String?) -> Unit) {
+    fun fetchTickets(onCompletion: (tickets: ArrayList<TicketRef>?, error: String?) -> Unit) {
         val filter = listener!!.getFilter()
-        val isGroupFiltered = filter.isGroupFiltered
+        val isGroupFiltered = filter.isArchived
 
         DocumentRepository.getInstance().fetchTicketsOnMap(filter,
                 "EDGeomapMapID", "EDGeomapGroupID",
                 isGroupFiltered, TicketsCallback(onCompletion))
     }
 
-    fun showTicket(ticketMarker: EDMarkerTicket) {
-        val filterGroup: Boolean = listener!!.getFilter().isGroupFiltered
+    fun addTicket(ticketMarker: TicketRef) {
+        val filterGroup: Boolean = listener!!.getFilter().isArchived
         if (!filterGroup || !ticketMarker.isArchived()) {
-            val filterGroup2: Boolean = listener!!.getFilter().isGroupFiltered
+            val filterGroup2: Boolean = listener!!.getFilter().isArchived
             if (filterGroup2 || ticketMarker.isArchived()) {
                 return
             }
@@ -929,10 +932,10 @@ class EDGeoMapFragment : Fragment() {
     }
 
 
-    fun refreshTicketMarker(ticket: EDMarkerTicket, isRemove: Boolean) {
+    fun updateTicket(ticket: TicketRef, isRemove: Boolean) {
         val markers = mapBoxMap!!.markers
         for (em in markers) {
-            if ((em.title == ticket.id)) {
+            if ((em.title == ticket.documentId)) {
                 mapBoxMap?.removeMarker(em)
                 break
             }
@@ -942,37 +945,37 @@ class EDGeoMapFragment : Fragment() {
             addTicketMarker(ticket)
     }
 
-    fun setDocumentId(documentId: String?) {
+    fun setMapId(documentId: String?) {
         this.documentId = documentId
     }
 
-    fun setPendingTicketId(ticketId: String?) {
+    fun setSelectedTicketId(ticketId: String?) {
         this.pendingTicketId = ticketId
     }
 
-    fun setReloadPending(reloadPending: Boolean) {
+    fun setRefreshRequired(reloadPending: Boolean) {
         this.reloadPending = reloadPending
     }
 
-    fun isMapNotReady(): Boolean {
+    fun isMapInitialized(): Boolean {
         return mapBoxMap == null
     }
 
-    private class TicketsCallback internal constructor(private val onCompletion: (ArrayList<EDMarkerTicket>?, String?) -> Unit) : DocumentRepository.QueryCallback {
+    private class TicketsCallback internal constructor(private val onCompletion: (ArrayList<TicketRef>?, String?) -> Unit) : DocumentRepository.QueryCallback {
 
         override fun onError(errorMessage: String) {
             onCompletion(null, errorMessage)
         }
 
         override fun onSuccess(obj: Any) {
-            val tickets = obj as ArrayList<EDMarkerTicket>
+            val tickets = obj as ArrayList<TicketRef>
             onCompletion(tickets, null)
         }
 
     }
 
     fun onTicketSelected(ticketId: String): Unit? {
-        return listener?.onTicketOpened(ticketId)
+        return listener?.toggleTicketSelection(ticketId)
     }
 
     fun getTileStore(): WebAssetManager {
@@ -987,9 +990,11 @@ class EDGeoMapFragment : Fragment() {
         this.listener = listener
     }
 
-    fun getPendingTicketId(): String? {
+    fun getSelectedTicketId(): String? {
         return pendingTicketId
     }
+
+    fun getMap(): MapboxMap? = mapBoxMap
 
     fun getDocumentId(): String? {
         return documentId

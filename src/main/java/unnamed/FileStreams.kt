@@ -10,6 +10,6 @@ object FileStreams {
     fun openFileStream(file: File): ByteArrayInputStream {
         // The bytes are already in memory, so reading the stream never throws IOException; read
         // failures surface here.
-        return ByteArrayInputStream(FileHelper.readBytes(file))
+        return ByteArrayInputStream(FileUtils.readFileToByteArray(file))
     }
 }

@@ -67,11 +67,11 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     private var ticketFilterEnabled = true
     private var previousMapButton: FloatingActionButton? = null
     private var nextMapButton: FloatingActionButton? = null
-    private var tileView: EDTileView? = null
+    var tileView: EDTileView? = null
     private var presenter: TicketMapPresenter? = null
     private var userLocationView: ImageView? = null
     private var minScale = 0.0
-    private var currentScale = 0.0
+    var currentScale = 0.0
     private var markersDirty: Boolean = false
     private var coordinateBounds: List<CoordinateBound>? = null
     private var ticketPopup: TicketPopup? = null
@@ -80,8 +80,8 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     private var locationClient: FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
     private lateinit var locationCallback: LocationCallback
-    private val markerViews = ArrayList<ImageView>(3)
-    private var markerTickets = ArrayList<TicketRef>(3)
+    val markerViews = ArrayList<ImageView>(3)
+    var markerTickets = ArrayList<TicketRef>(3)
     private var progressDialog: ProgressDialog? = null
     private var tilesDirectory: File? = null
     private var markerCounter: Int = 0
@@ -219,7 +219,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         if (useTicketList || (useTicketList || SessionManager.getInstance().getArea().equals("object"))) {
             return -1
         }
-        return if (presenter?.isEditable()!!) 1 else 3
+        return if (presenter?.isSelectionMode()!!) 1 else 3
     }
 
     fun getMapId(): String? {
@@ -335,8 +335,8 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
                 container?.addView(tileView)
                 updateFabVisibility()
                 // Runs after the bounds are loaded, because tracking starts only when bounds
-                // exist.
-                startLocationTracking()
+                // exist; the tickets are drawn and the tour shown with it.
+                mapTourTask(this@MapTicketFragment)
                 progressDialog?.dismiss()
             }
         }
@@ -370,7 +370,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         ActivityCompat.requestPermissions(activity as Activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
     }
 
-    fun resetScale() {
+    fun refreshMap() {
         computeScale()
         tileView?.setScale(currentScale)
     }
@@ -437,14 +437,14 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         if (useTicketList) {
             val ids = getTicketIds()
             // indexOf returns -1 when the tag is not among the current markers.
-            presenter?.openTicketList(ids, ids.indexOf(markerTag))
+            presenter?.onTicketListUpdated(ids, ids.indexOf(markerTag))
         } else if (SessionManager.getInstance().getArea().equals("area")) {
             val tempListTickets = ArrayList<String>()
-            if (presenter!!.getSelectedTicketId() != null) {
+            if (presenter!!.getSelectedMapIdOrNull() != null) {
                 // The area list opens only when the tapped marker is the presenter's selected
                 // ticket. Otherwise all marker tickets are listed.
-                if (presenter!!.getSelectedTicketId().equals(markerTag)) {
-                    for (ticketId in presenter!!.getAreaTicketIds()) {
+                if (presenter!!.getSelectedMapIdOrNull().equals(markerTag)) {
+                    for (ticketId in presenter!!.getSelectedTickets()) {
                         // Restricted users only get the tickets they take part in.
                         if (TicketRepository.getInstance().isRciRestricted()) {
                             val connection = AppConfig.getInstance().getCurrentProject()
@@ -487,22 +487,22 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
                             if (foundMatch) tempListTickets.add(ticketId)
                         } else tempListTickets.add(ticketId)
                     }
-                    presenter?.openFilteredTicketList(tempListTickets, tempListTickets.indexOf(markerTag), true)
+                    presenter?.onTicketListShown(tempListTickets, tempListTickets.indexOf(markerTag), true)
                     // The selection is cleared after every list open, so the next tap starts
                     // without a selection.
-                    presenter!!.setSelectedTicketId(null)
+                    presenter!!.setCurrentMapId(null)
                 } else {
                     val ids = getTicketIds()
-                    presenter?.openFilteredTicketList(ids, ids.indexOf(markerTag), false)
-                    presenter!!.setSelectedTicketId(null)
+                    presenter?.onTicketListShown(ids, ids.indexOf(markerTag), false)
+                    presenter!!.setCurrentMapId(null)
                 }
             } else {
                 val ids = getTicketIds()
-                presenter?.openFilteredTicketList(ids, ids.indexOf(markerTag), false)
-                presenter!!.setSelectedTicketId(null)
+                presenter?.onTicketListShown(ids, ids.indexOf(markerTag), false)
+                presenter!!.setCurrentMapId(null)
             }
         } else {
-            presenter?.showTicket(markerTag)
+            presenter?.onMarkerTapped(markerTag)
         }
     }
 
@@ -510,7 +510,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         this.mapId = mapId
     }
 
-    fun setProjectId(projectId: String?) {
+    fun setSelectedTicketId(projectId: String?) {
         this.projectId = projectId
     }
 
@@ -542,7 +542,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         container?.addView(previousMapButton)
         val container2 = view?.findViewById<FrameLayout>(R.id.fragment_tileview_container_frameLayout)
         container2?.addView(nextMapButton)
-        val refIndex = presenter?.getMapPosition(mapId!!)
+        val refIndex = presenter?.getMapIndex(mapId!!)
         if (refIndex != null && refIndex in -1..1) {
             nextMapButton?.hide()
             previousMapButton?.hide()
@@ -611,7 +611,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         return res
     }
 
-    fun setMarkersDirty(dirty: Boolean) {
+    fun setRefreshRequired(dirty: Boolean) {
         markersDirty = dirty
     }
 
@@ -649,7 +649,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         presenter!!.dismissTour()
         if (AppUtils.getInstance().isMapLocked(view?.findViewById<View>(R.id.fragment_tileview_container_frameLayout), mapId)) return
         if (ticketPopup != null) dismissPopup()
-        if (presenter?.canCreateTicket() as Boolean) {
+        if (presenter?.canSelectTickets() as Boolean) {
             if (ticketPopup == null) renderMarkersSnapshot(x, y)
         } else AppUtils.getInstance().showMessage(view?.findViewById<View>(R.id.fragment_tileview_container_frameLayout), activity!!.resources.getString(R.string.m_inf_no_permission))
     }
@@ -662,7 +662,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         AttachmentStore.latitude = 0.0
         AttachmentStore.positionX = toTileUnits(x.toDouble())
         AttachmentStore.positionY = toTileUnits(y.toDouble())
-        presenter?.createTicket(mapId as String)
+        presenter?.onNewTicketRequested(mapId as String)
     }
 
     /**
@@ -735,7 +735,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      * Visible updates the icon in place. Not visible removes the marker from the view and from
      * both lists at the same index.
      */
-    fun updateMarkerState(ticket: TicketRef, visible: Boolean) {
+    fun updateTicket(ticket: TicketRef, visible: Boolean) {
         var markerToUiUpdate: ImageView? = null
         var index = -1
         for (marker in markerTickets) {
@@ -757,7 +757,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     /**
      * A valid index is used directly. Otherwise the marker is looked up by ticket id.
      */
-    fun focusMarker(ticketKey: String, index: Int, exactIndex: Boolean) {
+    fun selectTicket(ticketKey: String, index: Int, exactIndex: Boolean) {
         dismissPopup()
         var markerToZoomTo: ImageView? = null
         var markerPosition: Point? = null
@@ -899,8 +899,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
      */
     fun downloadMapTiles(maplink: String, database: String, mapId: String, projectId: String, fileName: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            setMarkerCounter(getMarkerCounter() - 1)
-            if (getMarkerCounter() == 0) startMapShowingTask()
+            downloadFilesTask(maplink, projectId, mapId, fileName, this@MapTicketFragment)
         }
     }
 
@@ -946,7 +945,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             ticketRef.loadDetails()
             var isParticipant = false
             if (!useTicketList && SessionManager.getInstance().getArea().equals("area")) {
-                if (presenter?.getAreaTicketIds()!!.contains(ticketRef.documentId)) isParticipant = true
+                if (presenter?.getSelectedTickets()!!.contains(ticketRef.documentId)) isParticipant = true
             }
             val mCurrentScreenOrientation = activity!!.resources.configuration.orientation
             val parentView = view?.findViewById<ViewGroup>(R.id.fragment_tileview_container_frameLayout)
@@ -967,7 +966,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             })
             ticketPopup?.show()
             AppHelper.getInstanceLazy().markTourEnded(activity as Context, OnboardingHelper.TourType.MAP_MARKER_SELECTION_TOUR.name)
-            presenter?.showTour(OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
+            presenter?.onTourStep(OnboardingHelper.TourType.MAP_TICKET_DETAIL_POPUP_TOUR)
             ticketPopup?.update()
         }
     }
@@ -980,26 +979,26 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         val responsible: String
         val participant: String
         if (!useTicketList && SessionManager.getInstance().getArea().equals("area")) {
-            responsible = presenter?.getAreaProjectId() as String
-            participant = presenter?.getAreaTarget() as String
+            responsible = presenter?.getSelectedMapGroupId() as String
+            participant = presenter?.getSelectedMapId() as String
         } else {
-            if (presenter?.getTicketFilter()?.projectId == null && presenter?.getTicketFilter()?.mapId == null) return
-            responsible = presenter?.getTicketFilter()?.projectId!!
-            participant = presenter?.getTicketFilter()?.mapId!!
+            if (presenter?.getFilter()?.groupId == null && presenter?.getFilter()?.mapId == null) return
+            responsible = presenter?.getFilter()?.groupId!!
+            participant = presenter?.getFilter()?.mapId!!
         }
         // The show-archived flag of the filter is passed as the last argument of the repository
         // query.
-        val shouldFilterDeleted = presenter?.getTicketFilter()?.isArchived as Boolean
-        DocumentRepository.getInstance().loadMarkerTickets(presenter?.getTicketFilter() as TicketFilter, participant, responsible, shouldFilterDeleted) { list, error -> onCompletion(list, error) }
+        val shouldFilterDeleted = presenter?.getFilter()?.isArchived as Boolean
+        DocumentRepository.getInstance().loadMarkerTickets(presenter?.getFilter() as TicketFilter, participant, responsible, shouldFilterDeleted) { list, error -> onCompletion(list, error) }
     }
 
     /**
      * Adds the ticket only when its archived state matches the filter. Archived tickets show only
      * when archived ones are requested, and others only when they are not.
      */
-    fun addMarkerTicketIfNeeded(ticket: TicketRef) {
-        val shouldAddDeletedOnly = (presenter?.getTicketFilter()?.isArchived as Boolean) && ticket.isArchived()
-        val shouldAddNonDeletedOnly = !(presenter?.getTicketFilter()?.isArchived as Boolean) && !ticket.isArchived()
+    fun addTicket(ticket: TicketRef) {
+        val shouldAddDeletedOnly = (presenter?.getFilter()?.isArchived as Boolean) && ticket.isArchived()
+        val shouldAddNonDeletedOnly = !(presenter?.getFilter()?.isArchived as Boolean) && !ticket.isArchived()
         if (shouldAddDeletedOnly || shouldAddNonDeletedOnly) {
             addMarkerTicket(ticket)
         }
@@ -1045,14 +1044,14 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     }
 
     fun notifyTicketSelected(ticketId: String): Unit? {
-        return presenter?.openTicket(ticketId)
+        return presenter?.toggleTicketSelection(ticketId)
     }
 
     // The container's calls: loadMap draws the map anew, reloadTickets its markers.
     fun loadMap() = startMapShowingTask()
 
     fun reloadTickets() {
-        setMarkersDirty(true)
+        setRefreshRequired(true)
         refreshMarkers()
     }
 
@@ -1066,9 +1065,9 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
     override fun onClick(sender: View) {
         when (sender.id) {
-            R.id.fragment_tileView_nextMap_floatingActionButton -> presenter?.showNextMap(mapId!!)
-            R.id.fragment_tileView_previousMap_floatingActiionButton -> presenter?.showPreviousMap(mapId!!)
-            R.id.fragment_tileview_switchToGeoMap_floatingActionButton -> presenter?.switchToGeoMap(mapId!!)
+            R.id.fragment_tileView_nextMap_floatingActionButton -> presenter?.onMapRequested(mapId!!)
+            R.id.fragment_tileView_previousMap_floatingActiionButton -> presenter?.onMapChanged(mapId!!)
+            R.id.fragment_tileview_switchToGeoMap_floatingActionButton -> presenter?.onSvgMapOpened(mapId!!)
         }
     }
 
@@ -1117,26 +1116,27 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
 
     override fun onRenderStart() {}
 
+    // The container implements these under the names it shares with the SVG and geo map listeners.
     interface TicketMapPresenter {
-        fun openTicketList(ticketIds: List<String>, position: Int)
-        fun openFilteredTicketList(ticketIds: List<String>, position: Int, isFiltered: Boolean)
-        fun openTicket(ticketId: String)
-        fun showTour(tour: OnboardingHelper.TourType)
-        fun isEditable(): Boolean
-        fun getTicketFilter(): TicketFilter
-        fun showTicket(ticketId: String)
-        fun getAreaTicketIds(): List<String>
-        fun setSelectedTicketId(ticketId: String?)
+        fun onTicketListUpdated(tickets: Any, position: Int)
+        fun onTicketListShown(tickets: Any, position: Int, isFiltered: Boolean)
+        fun toggleTicketSelection(ticketId: String)
+        fun onTourStep(tour: OnboardingHelper.TourType)
+        fun isSelectionMode(): Boolean
+        fun getFilter(): TicketFilter
+        fun onMarkerTapped(ticketId: String?)
+        fun getSelectedTickets(): List<String>
+        fun setCurrentMapId(ticketId: String?)
         fun dismissTour()
-        fun createTicket(mapId: String)
-        fun getMapPosition(mapId: String): Int?
-        fun canCreateTicket(): Boolean
-        fun getSelectedTicketId(): String?
-        fun showPreviousMap(mapId: String)
-        fun showNextMap(mapId: String)
-        fun getAreaTarget(): String
-        fun getAreaProjectId(): String
-        fun switchToGeoMap(mapId: String)
+        fun onNewTicketRequested(mapId: String)
+        fun getMapIndex(mapId: String): Int?
+        fun canSelectTickets(): Boolean
+        fun getSelectedMapIdOrNull(): String?
+        fun onMapChanged(mapId: String)
+        fun onMapRequested(mapId: String)
+        fun getSelectedMapId(): String
+        fun getSelectedMapGroupId(): String?
+        fun onSvgMapOpened(mapId: String)
     }
 
     /**

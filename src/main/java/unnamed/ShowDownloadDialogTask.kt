@@ -4,7 +4,7 @@ package unnamed
  * The isShowing check keeps concurrent downloads from showing the same dialog twice.
  */
 fun showDownloadDialogTask(fragment: MapTicketFragment) {
-    if (!fragment.progressDialog!!.isShowing){
-        fragment.progressDialog!!.show()
+    if (!fragment.getProgressDialog()!!.isShowing){
+        fragment.getProgressDialog()!!.show()
     }
 }

@@ -31,7 +31,6 @@ import com.dradenia.customviews.svg.SvgPopoverView
 import com.dradenia.customviews.svg.WebviewTouchZoomEvents
 import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.container.EDProjectDetailActivity
-import com.dradenia.services.EDTicketFilter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONObject
 import java.io.File
@@ -81,10 +80,10 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
             ticketCreationInProgress = true
             AppHelper.getInstanceLazy().markTourEnded(activity as Context,
                     OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR.name)
-            listener!!.cancelTicketCreation()
+            listener!!.dismissTour()
             if (AppUtils.getInstance().checkAccess(webView, mapDocId)) return
             val hasEditAccess =
-                    listener?.canCreateTickets() as Boolean
+                    listener?.canSelectTickets() as Boolean
             if (hasEditAccess) {
                 Handler().postDelayed({ captureBitmapAndShow(mapX, mapY) }, 300)
             } else {
@@ -116,37 +115,38 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         }
     }
 
-    //Listener for Map Events between Fragment & Activity
+    //Listener for Map Events between Fragment & Activity; the container implements these under the
+    // names it shares with the tile and geo map listeners.
     interface MapListener {
-        fun showTicketDetails(ticketDocId: String?)
-        fun createTicket(mapId: String)
-        val mapTicketIds: List<String>
-        val filter: EDTicketFilter
-        fun getMapStatus(docId: String): Int?
-        fun nextMap(docId: String)
-        fun previousMap(docId: String)
-        fun canEditTickets(): Boolean
-        fun canCreateTickets(): Boolean
-        val groupId: String?
-        val area: String?
-        val areaId: String?
-        fun setSelectedTicketId(ticketDocId: String?)
-        fun cancelTicketCreation()
-        fun selectTicket(ticketIds: List<String?>?, position: Int)
-        fun selectTicketInAudit(ticketIds: List<String?>?, position: Int, isFilter: Boolean)
-        fun openTicket(ticketDocId: String?)
-        fun startTour(tourType: OnboardingHelper.TourType)
+        fun onMarkerTapped(ticketId: String?)
+        fun onNewTicketRequested(mapId: String)
+        fun getSelectedTickets(): List<String>
+        fun getFilter(): TicketFilter
+        fun getMapIndex(mapId: String): Int?
+        fun onMapRequested(mapId: String)
+        fun onMapChanged(mapId: String)
+        fun isSelectionMode(): Boolean
+        fun canSelectTickets(): Boolean
+        fun getSelectedMapId(): String
+        fun getSelectedMapIdOrNull(): String?
+        fun getSelectedMapGroupId(): String?
+        fun setCurrentMapId(ticketId: String?)
+        fun dismissTour()
+        fun onTicketListUpdated(tickets: Any, position: Int)
+        fun onTicketListShown(tickets: Any, position: Int, isFiltered: Boolean)
+        fun toggleTicketSelection(ticketId: String)
+        fun onTourStep(tour: OnboardingHelper.TourType)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.fragment_svgView_nextMap_floatingActionButton -> {
                 if (listener == null) return
-                listener!!.nextMap(mapDocId!!)
+                listener!!.onMapRequested(mapDocId!!)
             }
             R.id.fragment_svgView_previousMap_floatingActiionButton -> {
                 if (listener == null) return
-                listener!!.previousMap(mapDocId!!)
+                listener!!.onMapChanged(mapDocId!!)
             }
         }
     }
@@ -174,7 +174,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         isTablet = AppUtils.getInstance().isTablet(activity)
 
         bindFabs(rootView!!)
-        loadAttachments()
+        loadMap()
         return rootView
     }
 
@@ -197,7 +197,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
             try {
                 val properties = mapDoc.currentRevision.properties
 
-                if (properties.containsKey("_attachment")) {
+                if (properties.containsKey("_attachments")) {
                     val svgAttachment = findSvgAttachment(mapDocId)
 
                     fileHelper.saveAttachment(svgAttachment, mapDocId)
@@ -241,7 +241,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 }
                 AlertDialogHelper.get().dismissProgress()
             }
-            listener?.startTour(OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR)
+            listener?.onTourStep(OnboardingHelper.TourType.MAP_TICKET_CREATION_TOUR)
         }
     }
 
@@ -250,19 +250,19 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         var areaId: String? = ""
         var groupId: String? = ""
         if (isAuditMode || SessionManager.getInstance().getArea() != "area") {
-            if (this.listener?.filter?.areaId == null) {
-                if (this.listener?.filter?.groupId == null) return
+            if (this.listener?.getFilter()?.groupId == null) {
+                if (this.listener?.getFilter()?.mapId == null) return
             }
-            areaId = this.listener?.filter?.areaId
-            groupId = this.listener?.filter?.groupId
+            areaId = this.listener?.getFilter()?.groupId
+            groupId = this.listener?.getFilter()?.mapId
         } else {
-            areaId = this.listener?.areaId
-            groupId = this.listener?.groupId
+            areaId = this.listener?.getSelectedMapGroupId()
+            groupId = this.listener?.getSelectedMapId()
         }
 
-        val showArchived = this.listener?.filter?.showArchived as Boolean
+        val showArchived = this.listener?.getFilter()?.isArchived as Boolean
         DocumentRepository.getInstance().fetchTicketsOnMap(
-                this.listener?.filter as EDTicketFilter,
+                this.listener?.getFilter() as TicketFilter,
                 groupId!!, areaId!!,
                 showArchived,
                 TicketListCallback(onCompletion),
@@ -272,19 +272,19 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
     // Returns the Selected Ticket when tapped
     fun selectMarkerTicket(selectedTicketId: String) {
         if (isAuditMode) {
-            val ticketIds = markerTicketIds
-            listener?.selectTicket(ticketIds, ticketIds.indexOf(selectedTicketId))
+            val ticketIds = getTicketIds()
+            listener?.onTicketListUpdated(ticketIds, ticketIds.indexOf(selectedTicketId))
         } else {
             when (SessionManager.getInstance().getArea()) {
                 "area" -> {
                     val ticketIdList: MutableList<String?> = ArrayList()
                     val editArea = listener!!
-                    if (editArea.area != null && editArea.area!!
+                    if (editArea.getSelectedMapIdOrNull() != null && editArea.getSelectedMapIdOrNull()!!
                                     .startsWith(selectedTicketId)
                     ) {
-                        for (ticketId in editArea.mapTicketIds) {
+                        for (ticketId in editArea.getSelectedTickets()) {
                             var isOwnerPopover = false
-                            if (AppConfig.getInstance().databaseManager.currentUser.isOwner) {
+                            if (TicketRepository.getInstance().isRciRestricted()) {
                                 var participants: HashMap<Any, Any?>? = null
                                 if (AppConfig.getInstance().databaseManager != null
                                         && AppConfig.getInstance().databaseManager.database != null) {
@@ -352,23 +352,22 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                             }
                             if (isOwnerPopover) ticketIdList.add(ticketId)
                         }
-                        listener?.selectTicketInAudit(ticketIdList,
+                        listener?.onTicketListShown(ticketIdList,
                                 ticketIdList.indexOf(selectedTicketId), true)
-                        listener!!.setSelectedTicketId(null)
+                        listener!!.setCurrentMapId(null)
                         return
                     }
-                    val ids = markerTicketIds
-                    listener?.selectTicketInAudit(ids, ids.indexOf(selectedTicketId), false)
-                    listener!!.setSelectedTicketId(null)
+                    val ids = getTicketIds()
+                    listener?.onTicketListShown(ids, ids.indexOf(selectedTicketId), false)
+                    listener!!.setCurrentMapId(null)
                 }
-                else -> listener?.showTicketDetails(selectedTicketId)
+                else -> listener?.onMarkerTapped(selectedTicketId)
             }
         }
     }
 
     //Return Ticket Ids of Tickets Associated with Markers
-    val markerTicketIds: MutableList<String>
-        get() {
+    fun getTicketIds(): MutableList<String> {
             val ids: MutableList<String> = ArrayList()
             for (m in markers) {
                 if (m["TicketDocId"] != null) ids.add(m["TicketDocId"] as String)
@@ -376,7 +375,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
             return ids
         }
 
-    fun getMapDocId(): String? = mapDocId
+    fun getMapId(): String? = mapDocId
 
     fun getListener(): MapListener? = listener
 
@@ -427,7 +426,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
             : Int
         private get() = if (isAuditMode || SessionManager.getInstance().getArea()
                         .equals("object")
-        ) -1 else if (listener?.canEditTickets()!!) 1 else 3
+        ) -1 else if (listener?.isSelectionMode()!!) 1 else 3
 
     fun reloadTickets() {
         hideCursor()
@@ -475,17 +474,17 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         AttachmentStore.mapX = mapX.toDouble()
         AttachmentStore.mapY = mapY.toDouble()
         AttachmentStore.pointRef = "0"
-        listener?.createTicket(mapDocId!!)
+        listener?.onNewTicketRequested(mapDocId!!)
     }
 
     // Go to the detail view of the selected Ticket
     fun openTicketDetail(docId: String) {
-        listener?.openTicket(docId)
+        listener?.toggleTicketSelection(docId)
     }
     private val markers = ArrayList<JSONObject>()
-    fun addMarker(ticket: TicketRef) {
-        if (!listener!!.filter.showArchived && !ticket.archived ||
-                listener!!.filter.showArchived && ticket.archived
+    fun addTicket(ticket: TicketRef) {
+        if (!listener!!.getFilter().isArchived && !ticket.isArchived ||
+                listener!!.getFilter().isArchived && ticket.isArchived
         ) {
             markers.add(toMarkerJson(ticket))
             refreshMarkers()
@@ -496,24 +495,24 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         val obj = JSONObject()
         obj.put("x", ticket.mapX)
         obj.put("y", ticket.mapY)
-        obj.put("Status", ticket.status)
-        obj.put("Archive", if (ticket.archived) "archived" else "")
-        obj.put("TicketDocId", ticket.docId)
+        obj.put("Status", ticket.state)
+        obj.put("Archive", if (ticket.isArchived) "archived" else "")
+        obj.put("TicketDocId", ticket.documentId)
         return obj
     }
 
-    fun updateMarker(ticket: TicketRef, onMap: Boolean) {
+    fun updateTicket(ticket: TicketRef, onMap: Boolean) {
         hideCursor()
         var marker: JSONObject? = null
         for (mark in markers) {
-            if (mark["TicketDocId"] == ticket.docId) {
+            if (mark["TicketDocId"] == ticket.documentId) {
                 marker = mark
                 break
             }
         }
         if (marker != null) {
             if (onMap) {
-                marker.put("Status", ticket.status)
+                marker.put("Status", ticket.state)
                 refreshMarkers()
             } else {
                 markers.remove(marker)
@@ -534,7 +533,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         }
     }
 
-    fun setMapArea(mapArea: String?) {
+    fun setMapId(mapArea: String?) {
         mapDocId = mapArea
     }
 
@@ -547,7 +546,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         refreshMarkers()
     }
 
-    fun setMarkersPendingState(status: Boolean) {
+    fun setRefreshRequired(status: Boolean) {
         markersPending = status
     }
 
@@ -598,8 +597,8 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 refreshMarkers()
                 hideCursor()
                 if (pendingTicketId != null) {
-                    onTicketSelected(pendingTicketId as String, -1, false)
-                    setPendingTicketId(null)
+                    selectTicket(pendingTicketId as String, -1, false)
+                    setSelectedTicketId(null)
                 }
                 if (progressDialog != null) if (progressDialog!!.isShowing()) progressDialog!!.dismiss()
 
@@ -633,7 +632,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
     }
 
     // Reset Zoom to initial scale
-    fun resetInitialScale() {
+    fun refreshMap() {
         if (webView != null) {
             webView!!.setInitialScale(1)
         }
@@ -641,7 +640,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
     // Shows or hides the next/previous map buttons depending on the map's status
     private fun updateNavigationButtons() {
-        val mapStatus = listener?.getMapStatus(mapDocId!!)
+        val mapStatus = listener?.getMapIndex(mapDocId!!)
         if (mapStatus != null && mapStatus in -1..1) {
             nextMapButton!!.hide()
             previousMapButton!!.hide()
@@ -684,9 +683,9 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         val headerContainer = popupView
                 .findViewById<RelativeLayout>(
                         ResourceIds.svgmap_ticket_detail_popup_layout_header_container_view)
-        val headerColor = headerColorFor(ticket.getStatus(), ticket.isArchived)
+        val headerColor = headerColorFor(ticket.state, ticket.isArchived)
         headerContainer.setBackgroundColor(headerColor)
-        popover!!.setPopoverArrowColor(arrowColorFor(ticket.getStatus(), ticket.isArchived))
+        popover!!.setPopoverArrowColor(arrowColorFor(ticket.state, ticket.isArchived))
         bindPopup(popupView, ticket)
         popover!!.show(rootLayout, SvgPopoverView.boundsOf(this.cursorView), 15, true)
         popupView.setOnClickListener { v: View? ->
@@ -740,7 +739,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 .findViewById<TextView>(
                         ResourceIds.svgmap_ticket_detail_popup_layout_timeline_entries_textView)
         val database = AppConfig.getInstance().databaseManager.database
-        val ticketDoc = database.getDocument(ticket.docId)
+        val ticketDoc = database.getDocument(ticket.documentId)
         val itemsInTimeline = ticketDoc.getProperty("timeline") as List<*>
         labelTimelineEntries.text =
                 itemsInTimeline.size.toString() + " " + view.resources.getString(R.string.m_lbl_ent_timlin)
@@ -749,10 +748,10 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         val startedOnValue =
                 view.findViewById<TextView>(
                         ResourceIds.svgmap_ticket_detail_popup_layout_startedDate_value_textView)
-        val startedOnDate: String? = ticket.startDate
+        val startedOnDate: String? = ticket.creationDate
         startedOnValue.text =
                 if (startedOnDate == null) null else AppHelper.getInstanceLazy()
-                        .convertDate(startedOnDate)
+                        .formatDisplayDate(startedOnDate)
 
         // Due Date
         val isNoDuDate = ticket.dueDate.isEmpty()
@@ -776,7 +775,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         ticketDesc.text = descText ?: "--"
 
         // Image Thumbnail
-        ThumbnailLoader(ticket.docId, view
+        DueDateLoader(ticket.documentId, view
                 .findViewById<ImageView>(ResourceIds.svgmap_ticket_detail_popup_layout_thumbnail_imageView),
                 null).start()
     }
@@ -807,13 +806,13 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
 
     private fun toggleAuditSelection(ticket: TicketRecord) {
         hideCursor()
-        openTicketDetail(ticket.docId as String)
+        openTicketDetail(ticket.documentId as String)
     }
 
     private fun updateSelectionButton(button: ImageView,
                                       ticket: TicketRecord
     ) {
-        val isSelected = listener?.mapTicketIds!!.contains(ticket.docId)
+        val isSelected = listener?.getSelectedTickets()!!.contains(ticket.documentId)
         button.setBackgroundResource(
                 if (isSelected) R.drawable.ticket_selection else R.drawable.ticket_unselection)
     }
@@ -878,7 +877,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 dueDateValue.setTextColor(
                         view.resources.getColor(R.color.alert_outer_bg))
             } else {
-                dueDateValue.text = AppHelper.getInstanceLazy().convertDate(ticket.dueDate)
+                dueDateValue.text = AppHelper.getInstanceLazy().formatDisplayDate(ticket.dueDate)
                 dueDateValue.setTextColor(
                         view.resources.getColor(R.color.ticket_list_item_email_text_color))
             }
@@ -899,18 +898,18 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
     }
 
     // SetPendingTicketId for Selection
-    fun setPendingTicketId(ticketDocId: String?) {
+    fun setSelectedTicketId(ticketDocId: String?) {
         pendingTicketId = ticketDocId
     }
 
     // Sets the Listener Object for Events
-    fun setListenerValue(listenerValue: MapListener?) {
+    fun setListener(listenerValue: MapListener?) {
         listener = listenerValue
     }
 
     private val fileHelper = WebAssetManager()
 
-    fun loadAttachments() {
+    fun loadMap() {
         LoadAttachmentsTask().execute()
     }
 
@@ -927,7 +926,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         return null
     }
 
-    fun onTicketSelected(ticketDocId: String, mode: Int, canPerformAction: Boolean) {
+    fun selectTicket(ticketDocId: String, mode: Int, canPerformAction: Boolean) {
         showTicketPopup(ticketDocId)
     }
 

@@ -16,18 +16,18 @@ internal class TicketDrawCallback(private val fragment: MapTicketFragment) :
     }
 
     fun showTickets(tickets: ArrayList<TicketRef>?, error: String?) {
-        AlertDialogHelper.getInstance().dismissProgress();
-        MapTicketFragment.initTileViewStatic(fragment)
+        AlertDialogHelper.get().dismissProgress();
+        fragment.initTileView()
         var layout = fragment.view?.findViewById<FrameLayout>(ResourceIds.fragment_tileview_container_frameLayout);
         // Old views are removed before the current tileView is added, so the container never holds
         // two tile views.
         layout?.removeAllViews();
         layout = fragment.view?.findViewById(ResourceIds.fragment_tileview_container_frameLayout);
         layout?.addView(fragment.tileView);
-        if (MapTicketFragment.isTicketMode(fragment) || SessionManager.getSharedInstance().area == "object") MapTicketFragment.setupTicketModeStatic(fragment)
-        if (MapTicketFragment.isTicketMode(fragment) && fragment.ticketFilterEnabled) {
+        if (fragment.isTicketMode() != -1 || SessionManager.getInstance().getArea() == "object") fragment.updateFabVisibility()
+        if (fragment.isTicketMode() != -1 && fragment.getTicketFilterEnabled()) {
             // mapId is cast to String, so a null or non-String mapId throws here.
-            if (SessionManager.getSharedInstance().isGeoMapAvailable && DocumentRepository.getInstance().hasFileGeoOverlay(fragment.mapId as String)) {
+            if (SessionManager.getInstance().hasGeoMapModule() && DocumentRepository.getInstance().hasFileGeoOverlay(fragment.getMapId() as String)) {
                 layout = fragment.view?.findViewById(ResourceIds.fragment_tileview_container_frameLayout);
                 layout?.addView(fragment.view?.findViewById(ResourceIds.fragment_tileview_switchToGeoMap_floatingActionButton))
                 val switchButton: FloatingActionButton? = fragment.view?.findViewById(ResourceIds.fragment_tileview_switchToGeoMap_floatingActionButton)
@@ -41,17 +41,17 @@ internal class TicketDrawCallback(private val fragment: MapTicketFragment) :
             // A null ticket list with no error makes this cast throw.
             if (tickets?.isNotEmpty() as Boolean) {
                     for (ticket in tickets!!) {
-                        MapTicketFragment.addMarkerTicketStatic(fragment, ticket)
+                        fragment.addMarkerTicket(ticket)
                     }
                     // A pending projectId is focused once at scale 5.0 and then cleared, so later
                     // redraws do not refocus it.
-                    if (fragment.projectId != null) {
-                    MapTicketFragment.setCurrentScaleStatic(fragment,5.0)
-                        fragment.tileView?.setScale(MapTicketFragment.getCurrentScale(fragment))
+                    if (fragment.getProjectId() != null) {
+                    fragment.currentScale = 5.0
+                        fragment.tileView?.setScale(fragment.currentScale)
 
-                        val ticketId= fragment.projectId as String;
-                        fragment.focusMarker(ticketId,-1,true);
-                        fragment.projectId = null
+                        val ticketId= fragment.getProjectId() as String;
+                        fragment.selectTicket(ticketId,-1,true);
+                        fragment.setSelectedTicketId(null)
                 }
             }
         }

@@ -25,7 +25,6 @@ class TicketFilter : Cloneable {
 	var groupId: String? = null
 	var subGroupId: String? = null
 	var mapId: String? = null
-	var projectId: String? = null
 	var ticketId: String? = null
 	var groupIds: ArrayList<String> = ArrayList()
 	var mapIds: ArrayList<String> = ArrayList()

@@ -42,7 +42,7 @@ public class TicketMapLoader {
         this.showGeomap = showGeomap;
         // Reporter-only users may still see maps that have no open tickets when they report on
         // them (see buildGroups).
-        this.showAllMaps = DocMapper.getInstance().isCurrentUserReporterOnly();
+        this.showAllMaps = TicketRepository.getInstance().isCurrentUserReporterOnly();
         this.context = context;
     }
 
@@ -91,7 +91,7 @@ public class TicketMapLoader {
     public final void loadMapRecords() throws CouchbaseLiteException {
         final ArrayList<MapRecord> records = new ArrayList<MapRecord>();
         final HashSet<String> groupIds = new HashSet<String>();
-        View theView = AppContext.getInstance()
+        View theView = AppConfig.getInstance()
                 .getCurrentProject()
                 .getDatabase()
                 .getView(String.format("%s/%s", "ed", "listmap"));
@@ -119,8 +119,8 @@ public class TicketMapLoader {
     }
 
     public final void loadTicketCounts() throws CouchbaseLiteException {
-        Project curProject = AppContext.getInstance().getCurrentProject();
-        View theView = AppContext.getInstance()
+        ProjectSync curProject = AppConfig.getInstance().getCurrentProject();
+        View theView = AppConfig.getInstance()
                 .getCurrentProject()
                 .getDatabase()
                 .getView(String.format("%s/%s", "ed", "countOfOpenTicketPerProjectMap"));
@@ -129,9 +129,9 @@ public class TicketMapLoader {
         // id and an empty map sorts after all of them, so this range covers every map in the
         // current project.
         query
-                .setStartKey(new Object[]{DocMapper.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket"), curProject.getProjectId(), null});
+                .setStartKey(new Object[]{TicketRepository.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket"), curProject.getProjectId(), null});
         query
-                .setEndKey(new Object[]{DocMapper.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket"), curProject.getProjectId(), new HashMap(), });
+                .setEndKey(new Object[]{TicketRepository.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket"), curProject.getProjectId(), new HashMap(), });
         query.setGroupLevel(3);
         // Map-only skips the reduce step, so each row's value is the emitted count for that map.
         query.setMapOnly(true);
@@ -176,8 +176,8 @@ public class TicketMapLoader {
                        int count  = (int)Double.parseDouble(ticketCounts.get(mapIds.indexOf(subGroup.getEdMapId())));
                        subGroup.setEdMapTicketCount(String.valueOf(count));
                        totalCountOfTicket += count;
-                    } else if ((DocMapper.getInstance().getRoleLevel(AppContext.getInstance().getCurrentProject().getPresenter().getUserRole()) == 1
-                                    || (showAllMaps && DocMapper.getInstance().isCurrentUserReporter(records.get(s).getId())))) {
+                    } else if ((TicketRepository.getInstance().getRoleLevel(AppConfig.getInstance().getCurrentProject().getPresenter().getRoles()) == 1
+                                    || (showAllMaps && TicketRepository.getInstance().isCurrentUserReporter(records.get(s).getId())))) {
                         subGroup.setEdMapTicketCount("0");
                     } else {
                         continue;
@@ -202,7 +202,7 @@ public class TicketMapLoader {
         if (showGeomap) {
             int geomapCount = countGeomapTickets();
             // The geomap entry appears when it has tickets, or always for role level 1 users.
-            if (geomapCount != 0 || DocMapper.getInstance().getRoleLevel(AppContext.getInstance().getCurrentProject().getPresenter().getUserRole()) == 1) {
+            if (geomapCount != 0 || TicketRepository.getInstance().getRoleLevel(AppConfig.getInstance().getCurrentProject().getPresenter().getRoles()) == 1) {
                 EDMapGroup geomapGroup = new EDMapGroup();
                 geomapGroup.setEdMapGroupName(context.getResources().getString(R.string.m_lbl_geomap));
                 geomapGroup.setEdMapGroupTicketCount("" + geomapCount);
@@ -228,8 +228,8 @@ public class TicketMapLoader {
     }
 
     public int countGeomapTickets() throws CouchbaseLiteException {
-        String docType = DocMapper.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket");
-        final View theView = AppContext.getInstance()
+        String docType = TicketRepository.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket");
+        final View theView = AppConfig.getInstance()
                 .getCurrentProject()
                 .getDatabase()
                 .getView(String.format("%s/%s", "ed", "MAP_TICKETS"));

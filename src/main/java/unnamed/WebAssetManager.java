@@ -61,8 +61,9 @@ public class WebAssetManager {
 
     public final File getExternalUserDirectory(String overlayId) {
         File parentDir = AppUtils.getInstance().getSvgDir();
+        // The project's folder, where the map downloads (ProjectAdapter.downloadMapFile) put its SVG.
         File myFile = new File(parentDir,
-                "/" + AttachmentStore.getUserEmail() + "/" + overlayId);
+                "/" + AppConfig.getInstance().getCurrentProject().getProjectId() + "/" + overlayId);
         myFile.mkdirs();
         return myFile;
     }

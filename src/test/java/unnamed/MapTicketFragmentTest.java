@@ -45,7 +45,7 @@ public class MapTicketFragmentTest {
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
         TicketFilter filter = new TicketFilter();
-        filter.setProjectId("p-maps");
+        filter.setGroupId("g-maps");
         filter.setMapId("m-tiles");
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -54,7 +54,7 @@ public class MapTicketFragmentTest {
         MapTicketFragment fragment = new MapTicketFragment();
         fragment.setListener((MapTicketFragment.TicketMapPresenter) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {MapTicketFragment.TicketMapPresenter.class},
-                (p, m, a) -> m.getName().equals("getTicketFilter") ? filter : m.getReturnType() == boolean.class ? true : null));
+                (p, m, a) -> m.getName().equals("getFilter") ? filter : m.getReturnType() == boolean.class ? true : null));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setMapId("m-tiles");
         fragment.loadMap();
