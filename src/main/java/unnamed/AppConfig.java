@@ -129,6 +129,11 @@ public class AppConfig {
         return currentProject;
     }
 
+    /** The open project: its database, database name and project info. */
+    public ProjectSync getCurrentConnection() {
+        return currentProject;
+    }
+
     /** The open project as the signed-in user's session: its database and the user's roles there. */
     public ProjectSync getSession() {
         return currentProject;

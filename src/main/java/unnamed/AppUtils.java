@@ -58,6 +58,17 @@ public class AppUtils {
     public Boolean dirty = false;
     public static Boolean enabled = true;
 
+    /** The audit the audit screen has open. */
+    public String currentDocumentId;
+    /** The open audit is read-only for the signed-in user; its questions can't be changed. */
+    public boolean isEditBlocked;
+    /** The open audit has not been saved yet. */
+    public boolean isNewAudit;
+    /** The warning that informed people are told of the audit shows once until the audit screen is left. */
+    public static boolean informedWarningStatus = true;
+    /** The people informed of the audits made in this session. */
+    public static ArrayList<String> informedEmailList = new ArrayList<>();
+
     public Boolean locked = false;
 
     public static boolean busy = false;

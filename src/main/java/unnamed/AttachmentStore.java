@@ -13,8 +13,9 @@ import java.util.List;
  */
 public class AttachmentStore {
     public static List<EDAttachment> attachments;
-    public static ArrayList<EDAttachment> attachmentList;
-    public static ArrayList<EDAttachment> pendingAttachments;
+    /** The photos and files picked for the open ticket or audit question (one list under two names). */
+    public static ArrayList<EDAttachment> attachmentList = new ArrayList<>();
+    public static ArrayList<EDAttachment> pendingAttachments = attachmentList;
 
     public static Bitmap snapshot;
     public static Bitmap markedMapBitmap;

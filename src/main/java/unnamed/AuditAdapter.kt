@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
@@ -103,7 +104,7 @@ internal class AuditAdapter(private var context: Context?, private var clickList
 					try {
 						
 						// Try to load from file
-						val imageDir = File(AppUtils.getInstance().getTileViewImagesDir(), "/" + AppConfig.getInstance().getDatabaseManager().getDatabaseName() + "/" + editableAudit.mapId)
+						val imageDir = File(AppUtils.getInstance().getTileViewImagesDir(), "/" + AppConfig.getInstance().getDatabaseManager().getName() + "/" + editableAudit.mapId)
 						// The path is the tile image dir, then the database name, then the mapId,
 						// then tiles_0_0x0.png.
 						val fileInputStream = FileStreams.openFileStream(File(imageDir, "tiles_0_0x0.png"))
@@ -141,9 +142,9 @@ internal class AuditAdapter(private var context: Context?, private var clickList
 			// as -1 or -2 rather than pixel sizes.
 			val size = ImageResizer.ImageSize(holder.imageView.layoutParams.width, holder.imageView.layoutParams.height)
 			
-			ImageResizer().resizeAsync(this.attachments!![position].photoBitmap, size){
-				holder.imageView.setImageBitmap(it)
-			}
+			ImageResizer().resizeAsyncWithCallback(this.attachments!![position].photoBitmap, size, object : ImageResizer.ResizeCallback {
+				override fun onBitmapReady(bitmap: Bitmap) = holder.imageView.setImageBitmap(bitmap)
+			})
 			
 			// Attachment rows show only the image.
 			holder.nameView.visibility = View.GONE

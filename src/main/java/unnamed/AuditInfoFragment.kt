@@ -68,10 +68,10 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
         initViews = AuditInfoViews(view)
         refresh()
         initViews.nextText.setOnClickListener {
-            presenter?.addAttachment()
+            presenter?.onAddAttachment()
         }
         initViews.printIcon.setOnClickListener {
-            presenter?.onPrint()
+            presenter?.onPrintClicked()
         }
     }
 
@@ -84,7 +84,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
         loadAttachments()
         // isValid(false) decides editability; setEditable() calls isValid(true) again when this is
         // false.
-        val editabled = presenter!!.isValid(false)
+        val editabled = presenter!!.canEditAudit(false)
         bindTitle()
         bindAttachments()
         bindResponsibleTokens(editabled)
@@ -107,7 +107,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
             val declarations = arrayListOf<AuditListItem>()
             var mapItem: AuditListItem
             try {
-                val database = AppConfig.getInstance().getStore().getDatabase()
+                val database = AppConfig.getInstance().getAppSession().getDatabaseManager().getDatabase()
                 val doc = database.getDocument(presenter!!.getAuditId())
                 val operation = doc.getCurrentRevision().getProperty("operation") as ArrayList<HashMap<Any, Any>>
                 val comments = doc.getCurrentRevision().getProperty("comments") as ArrayList<HashMap<Any, Any>>
@@ -214,7 +214,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
      * each forward the title.
      */
     fun bindTitle() {
-        val title = presenter?.getTitle2()
+        val title = presenter?.getAuditTitle()
         initViews.titleEditText.setText(title)
         initViews.titleEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
@@ -229,7 +229,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
             override fun onTextChanged(charSequence: CharSequence, start: Int,
                                        before: Int, count: Int) {
                 // Every keystroke sends the full current title text to setAuditId.
-                presenter?.setAuditId(charSequence.toString())
+                presenter?.setAuditTitle(charSequence.toString())
             }
         })
     }
@@ -239,18 +239,18 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
      * attachments and an action that moves to the ticket.
      */
     fun bindAttachments() {
-        var isArea = "${presenter?.getTitle()}" == "area"
+        var isArea = "${presenter?.getAuditType()}" == "area"
         if (isArea) {
             initViews?.mapsLabel?.text = resources.getString(R.string.m_lbl_maps)
             initViews?.addOrRemoveMapsIcon?.setImageResource(R.drawable.audit_add_map)
             initViews?.addOrRemoveMapsIcon?.setOnClickListener {
                 // saveAndNotify runs only when isValid(true) passes; otherwise the tap does
                 // nothing.
-                if (presenter!!.isValid(true)) {
-                    presenter?.saveAndNotify(true)
+                if (presenter!!.canEditAudit(true)) {
+                    presenter?.showMapSelection(true)
                 }
             }
-            val audits = presenter?.getAudits()
+            val audits = presenter?.getLinkedMaps()
             if (audits != null) {
                 if (audits.isEmpty()) {
                     initViews?.addedItemsRecyclerView?.visibility = View.INVISIBLE
@@ -266,13 +266,13 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
         } else {
             initViews?.addOrRemoveMapsIcon?.setImageResource(R.drawable.audit_move_to_ticket)
             // The label shows the ticket id abbreviated to 6 by IdUtils.abbreviate.
-            initViews.mapsLabel.text = "${resources.getString(R.string.m_lbl_tktid)} - ${IdUtils.abbreviate(presenter!!.getTicketId(),6)}"
+            initViews.mapsLabel.text = "${resources.getString(R.string.m_lbl_tktid)} - ${IdUtils.shortId(presenter!!.getObjectId(),6)}"
             initViews?.addOrRemoveMapsIcon?.setOnClickListener {
                 presenter?.let {
-                    it.moveToTicket(it.getTicketId())
+                    it.onMapTicketClicked(it.getObjectId())
                 }
             }
-            val attachments = presenter?.getAttachments()
+            val attachments = presenter?.getPresenterAttachments()
             initViews.addedItemsRecyclerView.visibility = View.VISIBLE
             initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, null, attachments as List<EDAttachment>)
         }
@@ -283,7 +283,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
      * resetting the icon.
      */
     fun bindMaps() {
-        val audits = presenter?.getAudits()
+        val audits = presenter?.getLinkedMaps()
         if (audits != null) {
             if (audits.isEmpty()) {
                 initViews.addedItemsRecyclerView.visibility = View.INVISIBLE
@@ -319,7 +319,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
                         cal.set(year, month, day)
                         if (Date(cal.getTimeInMillis()) < Date())
                         {
-                            DialogManager.getInstance().showDialog(activity, false, null,
+                            AlertDialogHelper.get().showDialog(activity, false, null,
                                     resources.getString(R.string.m_lbl_invalid_date),
                                     resources.getString(R.string.m_inf_fut_dte),
                                     resources.getString(R.string.m_btn_ok),
@@ -333,7 +333,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
                         }
                     }
 
-                    override fun onCancelled() {
+                    override fun onDatePickerDismissed() {
 
                     }
                 }
@@ -352,7 +352,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     fun bindResponsibleTokens(editable: Boolean) {
         // The value is turned into a String, so a null presenter gives the text "null". bindTokens
         // then adds a token only if that text contains "@".
-        var responsibles: Any? = "${presenter?.getResponsibleEmails()}"
+        var responsibles: Any? = "${presenter?.getResponsibleEmail()}"
         val clonedContacts = ArrayList<UserContactInfoModel>()
         for (m in getContacts()) {
             // Tokens are made from clones, so setRemovable on them does not change the shared
@@ -383,7 +383,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     fun checkResponsibles() {
         var responsibles = initViews.responsibleTokenTextView.getTokens()
         if (responsibles.isNotEmpty()) {
-            presenter?.onResponsiblesChanged()
+            presenter?.setAuditStatus()
         }
     }
 
@@ -509,7 +509,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
      * twice.
      */
     fun loadContacts() {
-        val mailList = AppConfig.getInstance().getStore().getEmailStore().getEmails()
+        val mailList = AppConfig.getInstance().getAppSession().getAddressBook().getEntries()
         if (mailList != null) {
             for (eMail in mailList) {
                 if ((!eMail.equals("n/a", true)) && (eMail.length > 0) && (eMail.contains("@"))) {
@@ -534,7 +534,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
      */
     fun setEditable(editable: Boolean) {
         var v = editable
-        if (!editable) v = presenter!!.isValid(true)
+        if (!editable) v = presenter!!.canEditAudit(true)
         initViews.titleEditText.setEnabled(v)
         if (editable) {
             initViews.responsibleTokenTextView.setEnabled(editable)
@@ -560,7 +560,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     override fun onTicketAttachmentClicked(index: Int) {
         val i = Intent(activity, EDAttachmentPreviewActivity::class.java)
         i.putExtra("SelectedAttachmentPosition", index)
-        i.putExtra("DocumentId", presenter!!.getTicketId())
+        i.putExtra("DocumentId", presenter!!.getObjectId())
         activity!!.startActivity(i)
         AppUtils.getInstance().animateSlideIn(activity)
     }
@@ -673,25 +673,25 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
     }
 
     interface AuditPresenter {
-        fun getAudits() : ArrayList<EDAuditMap>?
-        fun moveToTicket(id: String)
-        fun saveAndNotify(flag: Boolean)
-        fun getTitle(): String?
+        fun getLinkedMaps() : ArrayList<EDAuditMap>?
+        fun onMapTicketClicked(documentId: String)
+        fun showMapSelection(isEditable: Boolean)
+        fun getAuditType(): String
         fun getAuditId(): String?
-        fun setAuditId(id: String)
-        fun getTitle2(): String
-        fun getAttachments(): ArrayList<Any>
-        fun isValid(flag: Boolean): Boolean
-        fun addAttachment()
-        fun getDueDate(): String
-        fun setDueDate(date: String)
+        fun setAuditTitle(title: String)
+        fun getAuditTitle(): String
+        fun getPresenterAttachments(): ArrayList<Any>?
+        fun canEditAudit(minorChange: Boolean): Boolean
+        fun onAddAttachment()
+        fun getDueDate(): String?
+        fun setDueDate(date: String?)
         fun hasPrevious(): Boolean
-        fun onPrint()
-        fun getResponsibleEmails(): String
+        fun onPrintClicked()
+        fun getResponsibleEmail(): String
         fun setResponsibleEmail(email: String, isAdd: Boolean)
-        fun getTicketId(): String
+        fun getObjectId(): String
         fun getInformedEmails(): ArrayList<String>
         fun setInformedEmail(email: String, isAdd: Boolean)
-        fun onResponsiblesChanged()
+        fun setAuditStatus()
     }
 }

@@ -37,16 +37,16 @@ class AuditQuestionCategoryFragment : Fragment() {
     var navigationListener : NavigationListener? = null
 
     fun getCategories() = presenter?.getCategories()
-    fun getQuestionList() = presenter?.getQuestions()
-    fun getTitle() = presenter?.getTitle()
+    fun getQuestionList() = presenter?.getSignatures()
+    fun getTitle() = presenter?.getAuditType()
     /**
      * Throws if no presenter is set, because the null result cannot be cast to Boolean.
      */
     fun isValidated() : Boolean {
-        return presenter?.isValid(true) as Boolean
+        return presenter?.canEditAudit(true) as Boolean
     }
 
-    fun saveCategories() = presenter?.save()
+    fun saveCategories() = presenter?.markChanged()
 
     /**
      * Square or undefined orientation counts as portrait.
@@ -63,8 +63,7 @@ class AuditQuestionCategoryFragment : Fragment() {
      * Stopping then starting editing makes the presenter rebuild its state from the current data.
      */
     fun refreshViews() {
-        presenter?.stopEditing()
-        presenter?.startEditing()
+        presenter?.refreshData()
     }
 
     fun refreshQuestionList() {
@@ -96,7 +95,7 @@ class AuditQuestionCategoryFragment : Fragment() {
     fun removeCategory(index: Int) {
         try {
             presenter?.getCategories()!!.removeAt(index)
-            presenter?.save()
+            presenter?.markChanged()
         } catch (e : Exception) {
             Log.d("removeCategory", "removeCategory" + e.message)
         }
@@ -137,17 +136,17 @@ class AuditQuestionCategoryFragment : Fragment() {
 
     interface QuestionPresenter {
         fun getCategories() : ArrayList<Any>?
-        fun getQuestions() : ArrayList<Any>?
+        fun getSignatures() : ArrayList<Any>?
         fun setSignatures(signatures : List<EDAuditSignature>)
-        fun isValid(force: Boolean) : Boolean
-        fun getTitle() : String?
+        fun canEditAudit(minorChange: Boolean) : Boolean
+        fun getAuditType() : String?
         fun hasPrevious() : Boolean
-        fun onPrint()
-        fun save()
+        fun onPrintClicked()
+        fun markChanged()
         fun onFinish()
 
-        fun stopEditing()
-        fun startEditing()
+        fun refreshData()
+        fun onAttachmentsAdded()
     }
 
     interface AttachmentListener {
@@ -155,7 +154,7 @@ class AuditQuestionCategoryFragment : Fragment() {
     }
 
     interface LinkedTicketsListener {
-        fun onTicketsSelected(ticketIds : List<String>)
+        fun onNavigationLinkedTickets(linkedTickets : List<String>)
     }
 
     interface NavigationListener {
@@ -211,7 +210,7 @@ class AuditQuestionCategoryFragment : Fragment() {
         }
 
         // The finish button is shown only when the presenter reports the audit as valid.
-        val validated = presenter?.isValid(true)!!
+        val validated = presenter?.canEditAudit(true)!!
         views?.finishButton?.visibility = if (validated) View.VISIBLE else View.GONE
         views?.finishButton?.setOnClickListener {
             // Hide Keyboard
@@ -229,13 +228,13 @@ class AuditQuestionCategoryFragment : Fragment() {
         views?.printButton?.setOnClickListener {
             // Hide Keyboard
             AppUtils.getInstance().hideKeyboard(activity)
-            presenter!!.onPrint()
+            presenter!!.onPrintClicked()
         }
         views?.recyclerView?.adapter = questionAdapter
     }
 
     fun notifyTicketsLinked(linkedTickets: List<String>) {
-        ticketsListener?.onTicketsSelected(linkedTickets)
+        ticketsListener?.onNavigationLinkedTickets(linkedTickets)
     }
 
     fun setLinkedTickets(linkedTickets: ArrayList<String>) {
@@ -246,7 +245,20 @@ class AuditQuestionCategoryFragment : Fragment() {
         // Throws on a null category list or an index outside 0..size; save runs only after the
         // insert works.
         presenter?.getCategories()!!.add(i, category)
-        presenter?.save()
+        presenter?.markChanged()
+    }
+
+    /** The photos and files picked for a question (camera, gallery or document picker) are saved to it. */
+    fun refreshAttachments() {
+        val question = questionAdapter.attachingQuestion ?: return
+        questionAdapter.attachingQuestion = null
+        presenter?.onAttachmentsAdded()
+        notifyAttachmentsChanged(AttachmentStore.attachmentList, question)
+    }
+
+    fun setEditable(editable: Boolean) {
+        questionAdapter.editable = editable
+        questionAdapter.refreshItems()
     }
 
     fun notifyAttachmentsChanged(attachments: ArrayList<EDAttachment>, question: EDAuditQuestion) {

@@ -291,6 +291,15 @@ public class ProjectSync implements DradeNiaApi.Remote {
         return this.name;
     }
 
+    /** The project's info (name, roles, contract) as the signed-in user sees it. */
+    public ProjectInfo getProject() {
+        return getPresenter();
+    }
+
+    public String getDatabaseId() {
+        return this.name;
+    }
+
     public URL getRemoteUrl() {
         return this.remoteUrl;
     }

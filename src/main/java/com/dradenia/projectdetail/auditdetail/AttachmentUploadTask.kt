@@ -89,7 +89,7 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
     if (activity.categoryFragment != null) {
         activity.categoryFragment!!.refreshCategoryList()
     }
-    AppConfig.getInstance().database.documentManager.clearDocumentCache()
+    AppConfig.getInstance().currentConnection.database.clearDocumentCache()
     // Set last, after caches are cleared and the result is delivered.
     AppUtils.enabled = true
 }

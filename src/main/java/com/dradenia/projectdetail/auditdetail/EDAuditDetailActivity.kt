@@ -161,10 +161,10 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         val str = AttachmentStore.getEmail().toString()
-        DebugLogger.getInstance().log("Email", str)
-        val str1 = AppConfig.getSharedInstance().currentConnection.project.name.toString()
-        DebugLogger.getInstance().log("ProjectName", str1)
-        DebugLogger.getInstance().log("CurrentActivity", "EDAuditDetailsActivity")
+        DebugLogger.getInstance().put("Email", str)
+        val str1 = AppConfig.getSharedInstance().currentConnection.project.projectName.toString()
+        DebugLogger.getInstance().put("ProjectName", str1)
+        DebugLogger.getInstance().put("CurrentActivity", "EDAuditDetailsActivity")
         this.updateOrientation()
         super.onCreate(savedInstanceState)
         // The content view must be set before applyStatusBarStyle and setupActionBar, because
@@ -198,15 +198,15 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         if(_item_id == R.id.action_archive){
             val isAuthoData = SessionManager.getSharedInstance().canEdit()
             if(isAuthoData) {
-                val timestamp = AppUtils.getInstance().currentDate
+                val timestamp = AppUtils.getInstance().utcTimestamp
                 this.saveAudit(timestamp, true)
             }
         }else if(_item_id == R.id.action_save){
             if(hasChanges){
-                val timestamp = AppUtils.getInstance().currentDate
+                val timestamp = AppUtils.getInstance().utcTimestamp
                 this.saveAudit(timestamp, false)
             }else {
-                val dialogHelper = AlertDialogHelper.getInstance()
+                val dialogHelper = AlertDialogHelper.get()
                 val _title = resources.getString(R.string.m_lbl_pjt_titl)
                 val message = resources.getString(R.string.m_inf_no_chngs)
                 val btn_ok = resources.getString(R.string.m_btn_ok)
@@ -227,7 +227,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
     }
     override fun onDestroy() {
         super.onDestroy()
-        AlertDialogHelper.getInstance().dismissProgress()
+        AlertDialogHelper.get().dismissProgress()
     }
     override fun onResume() {
         super.onResume()
@@ -243,27 +243,27 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
      */
     override fun onBackPressed() {
         if(hasChanges){
-            val dialogHelper = AlertDialogHelper.getInstanceLazy()
+            val dialogHelper = AlertDialogHelper.get()
             val _title = resources.getString(R.string.m_lbl_pjt_titl)
             val message = resources.getString(R.string.m_wrn_chngs)
             val btn_yes = resources.getString(R.string.m_btn_save)
             dialogHelper.showAlert(this, false,null, _title, message, true,btn_yes,object :AlertDialogHelper.PositiveListener{
                 override fun onClick() {
-                    val timestamp = AppUtils.getInstance().currentDate
+                    val timestamp = AppUtils.getInstance().utcTimestamp
                     saveAudit(timestamp, false)
                 }
-            }, resources.getString(R.string.m_btn_discard),object :AlertDialogHelper.ConfirmListener{
+            }, resources.getString(R.string.m_btn_discard),object :AlertDialogHelper.NegativeListener{
                 override fun onClick() {
                     if (!attachedAuditDoc.isNullOrEmpty()) {
                         AppConfig.getSharedInstance().currentConnection.database.getDocument(attachedAuditDoc)
                             .delete()
                     }
-                    AppHelper.getInstance().finishWithTransition(this@EDAuditDetailActivity)
+                    AppUtils.getInstance().finishWithSlideAnimation(this@EDAuditDetailActivity)
                 }
             })
         }else{
             this.setResultIfChanged()
-            AppHelper.getInstance().finishWithTransition(this)
+            AppUtils.getInstance().finishWithSlideAnimation(this)
         }
         // This runs on every back press, so the informed-warning toast can show again on the next
         // audit.
@@ -273,6 +273,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         hasChanges = true
         audit?.setName(title)
     }
+    override fun getAuditTitle(): String = audit?.getName() ?: ""
     override fun setAuditStatus() {
         val isEmpty = this.audit?.isIdEmpty() as Boolean
         if(isEmpty){
@@ -304,7 +305,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         updateStatusIcon(isNew)
     }
     override fun onCompleteAudit() {
-        val currentDate = AppUtils.getInstance().currentDate
+        val currentDate = AppUtils.getInstance().utcTimestamp
         audit?.setStatus("completed")
         audit?.setCompletedDate(currentDate)
         this.saveAudit(currentDate, false)
@@ -332,8 +333,8 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         return !isEmpty
     }
     override fun onPrintClicked() {
-        if (!SessionManager.getSharedInstance().isNetworkAvailable()) {
-            val dialogHelper = AlertDialogHelper.getInstance()
+        if (!SessionManager.getSharedInstance().isSyncReady()) {
+            val dialogHelper = AlertDialogHelper.get()
             val _title = resources.getString(R.string.m_lbl_pjt_titl)
             val message = resources.getString(R.string.exp_net_chk)
             val btn_ok = resources.getString(R.string.m_btn_ok)
@@ -514,7 +515,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                                 AttachmentStore.attachmentList = ArrayList()
                             }
                             AttachmentStore.attachmentList.add(attachment_img)
-                        } else if (AppUtils.getInstance().isSupportedMimeType(getMimeType(uri_mimetype)) != null) {
+                        } else if (AppUtils.getInstance().getExtensionForMimeType(getMimeType(uri_mimetype)) != null) {
                             val document =
                                 EDDocAttachment()
                             try {
@@ -582,7 +583,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                                 AttachmentStore.attachmentList = ArrayList()
                             }
                             AttachmentStore.attachmentList.add(attachment_img)
-                        } else if (AppUtils.getInstance().isSupportedMimeType(getMimeType(uri_mimetype)) != null) {
+                        } else if (AppUtils.getInstance().getExtensionForMimeType(getMimeType(uri_mimetype)) != null) {
                             val document =
                                 EDDocAttachment()
                             try {
@@ -765,7 +766,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                 // attachedAuditDoc.
                 attachedAuditId = auditDocument.id
                 val props = audit?.buildProperties(
-                    AppUtils.getInstance().currentDate,
+                    AppUtils.getInstance().utcTimestamp,
                     resources
                 )
                 auditDocument.putProperties(props)
@@ -789,7 +790,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                     syncLinkedDocuments(null, linkedIds, auditDocument.id)
                 }
                 audit?.reload(auditDocument.id)
-                DocumentRepository.getInstance().changeListener?.onDocumentChanged(audit?.documentID!!)
+                DocumentRepository.getInstance().listener?.onMessage(audit?.documentID!!)
             }
             AppUtils.getInstance().isNewAudit = false
             // The upload task is started on the main thread after the document exists.
@@ -997,7 +998,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
             )
             if (isProjectAdmin) {
                 val hasFullAccess: Boolean = SessionManager.getSharedInstance().hasAccessFor(
-                    AppConfig.getSharedInstance().currentConnection.project.contractID
+                    AppConfig.getSharedInstance().currentConnection.project.projectId
                 )
                 if (hasFullAccess) {
                     // Archived is checked before completed, so an archived audit that is also
@@ -1227,7 +1228,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         AppUtils.getInstance().isNewAudit = false
         this.resultPending = true
         this.setResultIfChanged()
-        AlertDialogHelper.getInstance().dismissProgress()
+        AlertDialogHelper.get().dismissProgress()
         AppUtils.informedWarningStatus = true
     }
     /**
@@ -1255,7 +1256,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         val auditState = this.updateMenuItems(false)
         if (success)
         {
-            DocumentRepository.getInstance().changeListener?.onDocumentChanged(this.audit?.documentID!!)
+            DocumentRepository.getInstance().listener?.onMessage(this.audit?.documentID!!)
 
             // The message is chosen from the archived flag after the save, so an archive toggle
             // shows either the archived or the unarchived text.
@@ -1284,7 +1285,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
 
             resultPending = true
             setResultIfChanged()
-            AppHelper.getInstance().finishWithTransition(this)
+            AppUtils.getInstance().finishWithSlideAnimation(this)
 
             // These run after finishWithTransition has been called and only update fragments of a
             // finishing activity.
@@ -1344,7 +1345,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
             AuditLinkManager.getInstance().addLink(
                 it,
                 documentID,
-                getAudit()?.getInformedEmails()
+                audit?.getInformedEmails()
             )
         }
         removeDocs?.map {
@@ -1360,7 +1361,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
      */
     fun saveAudit(modifiedDate:String, completeAudit:Boolean){
 
-        val dialogHelper =AlertDialogHelper.getInstance()
+        val dialogHelper =AlertDialogHelper.get()
         val strSaving = resources.getString(R.string.m_ldng_save)
         dialogHelper.restartProgress(this,strSaving)
         // This scope is not tied to the activity lifecycle, so the save keeps running if the
@@ -1400,7 +1401,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                 // Reloading by the new document id makes later calls to documentID, hasPrevious
                 // and resolveAuditState treat the audit as existing.
                 this@EDAuditDetailActivity.audit?.reload(auditDocument.id)
-                DocumentRepository.getInstance().changeListener?.onDocumentChanged(
+                DocumentRepository.getInstance().listener?.onMessage(
                     this@EDAuditDetailActivity.audit?.documentID!!
                 )
             } else {
