@@ -24,6 +24,7 @@ import com.dradenia.model.EDAttachment
 import com.dradenia.model.UserContactInfoModel
 import com.dradenia.model.audits.EDAuditMap
 import com.dradenia.model.ticket.EDDocAttachment
+import com.tokenautocomplete.CharacterTokenizer
 import com.tokenautocomplete.TokenCompleteTextView
 import java.util.Arrays
 import java.util.Calendar
