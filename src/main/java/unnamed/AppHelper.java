@@ -42,6 +42,11 @@ public class AppHelper {
         return instance;
     }
 
+    /** Closes a screen with the slide-out transition. */
+    public void finishWithTransition(android.app.Activity activity) {
+        AppUtils.getInstance().finishWithSlideAnimation(activity);
+    }
+
     public boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }

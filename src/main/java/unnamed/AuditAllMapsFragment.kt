@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout
  * Lets the user pick audit maps from a grouped tab and an alphabetic tab. selectedMaps must be set
  * before maps load or are toggled, because those paths dereference it with !!.
  */
-class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGroupsListener {
+class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, LoadCallback {
     var viewHolder: ViewHolder? = null
     private var groupedMapsFragment: GroupSearchFragment? = null
     private var alphabeticMapsFragment: AuditMapSearchFragment? = null
@@ -46,10 +46,10 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGro
     /**
      * Valid only after onCreateView has built viewHolder.
      */
-    val currentTabPosition: Int
+    val mapMode: Int
         get() = viewHolder!!.viewPager.currentItem as Int
-    val currentItemCount: Int
-        get() = if (currentTabPosition == 0) {
+    val filterOption: Int
+        get() = if (mapMode == 0) {
             groupedFragment.getFilterMode()
         } else {
             alphabeticFragment.getFilterMode()
@@ -129,11 +129,11 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGro
         viewHolder!!.tabLayout.setOnTabSelectedListener(this)
     }
 
-    fun refreshCurrentFragment() {
-        if (currentTabPosition == 0) {
-            groupedFragment.hideKeyboard()
+    fun onFilterDialogDismissed() {
+        if (mapMode == 0) {
+            groupedFragment.showKeyboard()
         } else {
-            alphabeticFragment.hideKeyboard()
+            alphabeticFragment.showKeyboard()
         }
     }
 
@@ -147,7 +147,7 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGro
         }
     }
 
-    override fun onMapGroupsLoaded(edMapGroups: ArrayList<EDMapGroup>, mListTaggedGroupIdMapIds: Map<String, HashMap<String, Set<String>>>) {
+    override fun onLoaded(edMapGroups: ArrayList<EDMapGroup>, mListTaggedGroupIdMapIds: Map<String, HashMap<String, Set<String>>>) {
         // The loader runs on a background thread, so the dialog and the views are only touched on
         // the UI thread.
         activity!!.runOnUiThread(object : Runnable {
@@ -216,8 +216,8 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, MapGro
         }
     }
 
-    fun scrollFragmentTo(letterIndex: Int) {
-        if (currentTabPosition == 0) {
+    fun setFilterOption(letterIndex: Int) {
+        if (mapMode == 0) {
             groupedFragment.setFilterMode(letterIndex)
         } else {
             alphabeticFragment.setFilterMode(letterIndex)

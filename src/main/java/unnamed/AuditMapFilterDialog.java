@@ -160,10 +160,10 @@ public class AuditMapFilterDialog implements View.OnClickListener, RadioGroup.On
         initViews(view);
     }
 
-    public final AuditMapFragment getAuditFragment() {
+    public final AuditAllMapsFragment getAuditFragment() {
         Fragment auditFragment = ((EDAuditMapSelectionActivity) context).getSupportFragmentManager().findFragmentById(R.id.activity_audit_layout_container_FrameLayout);
-        if (auditFragment != null && auditFragment instanceof AuditMapFragment) {
-            return (AuditMapFragment) auditFragment;
+        if (auditFragment != null && auditFragment instanceof AuditAllMapsFragment) {
+            return (AuditAllMapsFragment) auditFragment;
         }
         return null;
     }

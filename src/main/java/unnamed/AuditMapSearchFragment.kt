@@ -123,7 +123,7 @@ class AuditMapSearchFragment : Fragment(), View.OnClickListener, TextWatcher,
         val maps = mutableListOf<EDMapSubGroup>()
         val allMapsFragment = activity!!.supportFragmentManager
             .findFragmentById(R.id.activity_audit_layout_container_FrameLayout) as AuditAllMapsFragment
-        allMapsFragment.getMapGroups().forEach { group ->
+        allMapsFragment.mapGroups.forEach { group ->
             group.listEDMapSubGroup.forEach { subGroup ->
                 if (subGroup.edMapName != null) maps.add(subGroup)
             }
@@ -132,7 +132,7 @@ class AuditMapSearchFragment : Fragment(), View.OnClickListener, TextWatcher,
     }
 
     fun refreshAdapter() {
-        adapter!!.refresh()
+        adapter!!.notifyDataChanged()
     }
 
     /**

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.edcontrols.R
+import com.dradenia.model.ticket.EDMapGroup
 import com.dradenia.model.ticket.EDMapSubGroup
 
 class GroupSearchFragment : Fragment(), View.OnClickListener, TextWatcher, TextView.OnEditorActionListener {
@@ -44,19 +45,19 @@ class GroupSearchFragment : Fragment(), View.OnClickListener, TextWatcher, TextV
 
 
     fun getFilterMode(): Int { return filterMode }
-    private fun notifyAdapter() { adapter!!.notifyDataSetChanged() }
+    fun notifyAdapter() { adapter!!.notifyDataSetChanged() }
     private fun setupRecycler() {
         views!!.recyclerView.layoutManager = LinearLayoutManager(activity)
         // Requires the container to hold an AuditAllMapsFragment, otherwise the cast throws. The
         // adapter gets that fragment's group list itself.
         val all = activity!!.supportFragmentManager.findFragmentById(R.id.activity_audit_layout_container_FrameLayout) as AuditAllMapsFragment
-        adapter = MapGroupAdapter(this, all.mapGroups as MutableList<EDMapSubGroup>)
+        adapter = MapGroupAdapter(this, all.mapGroups as MutableList<EDMapGroup>)
         views!!.recyclerView.adapter = adapter
     }
 
-    private fun hideKeyboard() = AppUtils.getInstance().showKeyboard(activity, views!!.searchEdit)
+    fun showKeyboard() = AppUtils.getInstance().showKeyboard(activity, views!!.searchEdit)
 
-    private fun refreshSelection() {
+    fun refreshSelection() {
         val all = activity!!.supportFragmentManager.findFragmentById(R.id.activity_audit_layout_container_FrameLayout) as AuditAllMapsFragment
         // An empty group list leaves the adapter's current groups in place.
         if (all.mapGroups.size != 0) {

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.dradenia.auditgroup.EDAuditTemplateGroupFragment
 import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity
 import com.dradenia.projectdetail.auditdetail.EDObjectSelectionActivity
@@ -23,19 +24,20 @@ import unnamed.AppUtils
 import unnamed.AuditFilter
 import unnamed.AuditSort
 import unnamed.AuditsFragment
-import unnamed.GroupData
+import unnamed.MapGroup
 import unnamed.PrintDialogPresenter
+import unnamed.SelectableSubGroup
 import unnamed.SessionManager
 import unnamed.SortFilterDialog
 import unnamed.TemplateAuditsFragment
-import unnamed.TemplateItem
 import unnamed.TemplateRef
 
 /**
  * This container switches between the audit list and the template view, and it owns the shared
  * filter and sort that the list reads through AuditsCallback.
  */
-class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
+class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
+        EDAuditTemplateGroupFragment.TemplateSelectionListener {
 
     interface Callback2 {
         fun onSlideRequested()
@@ -124,9 +126,9 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
     override fun onAuditSelected(auditId: String, auditTitle: String) {
 
         // Refuse an Audit Print if the user has no connection.
-        if (!SessionManager.getSharedInstance().isOnline()) {
+        if (!SessionManager.getSharedInstance().isSyncReady()) {
             AlertDialogHelper
-                    .getInstance()
+                    .get()
                     .showDialog(
                             activity,
                             false,
@@ -145,18 +147,18 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
         dialogPresenter.start(requireActivity(), "audit", auditId)
     }
 
-    fun onTemplateSelected(template: TemplateItem) {
+    override fun onTemplateSubGroupSelected(template: SelectableSubGroup) {
         setHeaderTitle(template.getName())
 
         // Determine the Audit type name
-        val bag = AppConfig.getInstance().getDataStore().getDatabase().getDocument(template.getId())
+        val bag = AppConfig.getInstance().getCurrentProject().getDatabase().getDocument(template.getId())
         val type = bag.properties["auditType"]
 
         // A missing or blank auditType property falls back to "area". Any other value is cast to
         // String, so a stored non-string value fails here.
         this.auditType = if (type != null && type != "") type as String else "area"
 
-        setCreateButtonVisible(!template.isSelected())
+        setCreateButtonVisible(!template.isSelected)
 
         // Get template templateID
         getOrCreateFilter().setTemplateIds(listOf<String>(template.getId()))
@@ -196,9 +198,9 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
      */
 
 
-    fun onTemplateGroupSelected(templateGroup: GroupData) {
+    override fun onTemplateGroupSelected(templateGroup: MapGroup) {
         setCreateButtonVisible(false)
-        setHeaderTitle(templateGroup.getName())
+        setHeaderTitle(templateGroup.name)
 
         // update filter
         val filter = getOrCreateFilter()
@@ -208,7 +210,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
             filter.getTemplateIds()?.clear()
         }
 
-        filter.setTemplateGroupIds(listOf<String>(templateGroup.getId()))
+        filter.setTemplateGroupIds(listOf<String>(templateGroup.id!!))
         showListView()
 
         // Reload the list again because filters changed
@@ -329,7 +331,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback {
 
     fun startAuditCreation(auditType: String) {
         // The type is also stored in the session before the creation screen starts.
-        SessionManager.getSharedInstance().setAuditType(auditType)
+        SessionManager.getSharedInstance().setArea(auditType)
 
         // Object audits go to object selection first, with request code 110. Every other type goes
         // straight to the detail screen with request code 5.

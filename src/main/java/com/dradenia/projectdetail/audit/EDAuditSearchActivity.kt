@@ -8,9 +8,9 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.dradenia.edcontrols.R
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity
+import unnamed.AlertDialogHelper
 import unnamed.AppUtils
 import unnamed.AuditSearchFragment
-import unnamed.DialogManager
 import unnamed.PrintDialogPresenter
 import unnamed.SessionManager
 
@@ -96,7 +96,7 @@ class EDAuditSearchActivity : AppCompatActivity(), AuditSearchFragment.AuditSele
         // Printing needs sync to be ready; otherwise a one-button notice is shown and nothing is
         // started.
         if (!SessionManager.getInstance().isSyncReady) {
-            DialogManager.getInstance().showDialog(
+            AlertDialogHelper.get().showDialog(
                 this,
                 false,
                 null,

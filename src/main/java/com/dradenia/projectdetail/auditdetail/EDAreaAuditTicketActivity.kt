@@ -192,7 +192,7 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
             }
         })
         getTicketFragmentOf(this@EDAreaAuditTicketActivity)?.setSelectionListener(object : EDTicketContainerFragment.SelectionListener {
-            override fun getSelectedTickets(): List<String?> {
+            override fun getSelectedTickets(): List<String> {
                 return getLinkedTicketIds(this@EDAreaAuditTicketActivity)
             }
 

@@ -4,20 +4,20 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.dradenia.edcontrols.R
+import com.dradenia.model.audits.EDAuditMap
 import unnamed.AppHelper
 import unnamed.AppUtils
-import unnamed.AuditMapFragment
+import unnamed.AuditAllMapsFragment
 
 class EDAuditMapSelectionActivity : AppCompatActivity() {
 
-    private var mapFragment: AuditMapFragment? = null
+    private var mapFragment: AuditAllMapsFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the requested orientation applies before the activity is
@@ -72,8 +72,8 @@ class EDAuditMapSelectionActivity : AppCompatActivity() {
     fun showMapFragment() {
 
         // May be null when the caller passes no list; it is handed to the fragment unchanged.
-        val linkedMaps = intent.getParcelableArrayListExtra<Parcelable>("linkedMaps")
-        getMapFragment()?.setLinkedMaps(linkedMaps)
+        val linkedMaps = intent.getParcelableArrayListExtra<EDAuditMap>("linkedMaps")
+        getMapFragment()?.selectedMaps = linkedMaps
         val fragTransaction = supportFragmentManager.beginTransaction()
         // The same lazily created fragment gets the maps above and is added here, so both calls
         // must go through getMapFragment.
@@ -81,9 +81,9 @@ class EDAuditMapSelectionActivity : AppCompatActivity() {
         fragTransaction.commit()
     }
 
-    fun getMapFragment(): AuditMapFragment? {
+    fun getMapFragment(): AuditAllMapsFragment? {
         if (mapFragment == null) {
-            mapFragment = AuditMapFragment()
+            mapFragment = AuditAllMapsFragment()
         }
         return mapFragment
     }
@@ -94,9 +94,9 @@ class EDAuditMapSelectionActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         val returnIntent = Intent()
-        val mapArrayList = getMapFragment()?.getLinkedMaps()
+        val mapArrayList = getMapFragment()?.selectedMaps
         returnIntent.putParcelableArrayListExtra("linkedMaps", mapArrayList)
         setResult(4, returnIntent)
-        AppHelper.getDefault().finishWithTransition(this)
+        AppHelper.getInstance().finishWithTransition(this)
     }
 }

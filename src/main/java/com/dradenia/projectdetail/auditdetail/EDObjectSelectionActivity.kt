@@ -119,7 +119,7 @@ class EDObjectSelectionActivity : AppCompatActivity(), EDTicketFragment.ObjectSe
      * path set one first.
      */
     override fun onBackPressed() {
-        AppHelper.getDefault().finishWithTransition(this)
+        AppHelper.getInstance().finishWithTransition(this)
     }
 
     override fun onObjectSelected(objectId: String) {
