@@ -200,7 +200,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
 
     override fun onTemplateGroupSelected(templateGroup: MapGroup) {
         setCreateButtonVisible(false)
-        setHeaderTitle(templateGroup.name)
+        setHeaderTitle(templateGroup.getName())
 
         // update filter
         val filter = getOrCreateFilter()
@@ -210,7 +210,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
             filter.getTemplateIds()?.clear()
         }
 
-        filter.setTemplateGroupIds(listOf<String>(templateGroup.id!!))
+        filter.setTemplateGroupIds(listOf<String>(templateGroup.getId()))
         showListView()
 
         // Reload the list again because filters changed
