@@ -121,6 +121,7 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
 
         requireView().findViewById<RelativeLayout>(R.id.layout_area).setOnTouchListener(::onAreaTouch)
         requireView().findViewById<RelativeLayout>(R.id.layout_object).setOnTouchListener(::onObjectTouch)
+        resetHeader()
     }
 
     override fun onAuditSelected(auditId: String, auditTitle: String) {
