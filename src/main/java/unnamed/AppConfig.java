@@ -5,6 +5,7 @@ import com.dradenia.edcontrols.R;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -85,6 +86,16 @@ public class AppConfig {
 
     public void setProjects(ArrayList<ProjectSync> projects) {
         this.projects = projects == null ? new ArrayList<ProjectSync>() : projects;
+    }
+
+    /** The user's projects; a project the dashboard downloads is already among them. */
+    public ArrayList<ProjectSync> getProjectList() {
+        return projects;
+    }
+
+    /** Keeps each project of the list once. */
+    public void setProjectList(ArrayList<ProjectSync> list) {
+        setProjects(new ArrayList<>(new LinkedHashSet<>(list)));
     }
 
     /** The projects with a database on the device. */

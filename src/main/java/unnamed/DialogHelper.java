@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,6 +41,14 @@ public class DialogHelper {
         AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_pjt_titl),
                 context.getString(R.string.m_lbl_no_app_for_file), context.getString(R.string.m_btn_ok),
                 () -> context.startActivity(new Intent(Intent.ACTION_VIEW, search)), context.getString(R.string.m_btn_cancel), null);
+    }
+
+    /** A spinner with the message that the user can't cancel; the caller shows it. */
+    public ProgressDialog createProgressDialog(Context context, String message) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        return dialog;
     }
 
     /** Writes a diagnostic line to the log. */

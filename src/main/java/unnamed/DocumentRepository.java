@@ -143,4 +143,9 @@ public class DocumentRepository {
         }
         return ids.size();
     }
+
+    /** The action of the ticket list's print button: 0, print the listed tickets (the only one it offers). */
+    public int getPrintOption() {
+        return 0;
+    }
 }

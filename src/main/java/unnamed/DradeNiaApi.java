@@ -50,7 +50,15 @@ public class DradeNiaApi {
     }
 
     public void claimLicense(String projectName, Object project, ResultCallback callback) {
-        ApiCalls.routes().claimLicense(ApiCalls.body("project", projectName), ApiCalls.relay(callback::onSuccess, callback::onFailure));
+        java.util.Set<String> pending = SessionManager.getInstance().pendingClaims;
+        pending.add(projectName);
+        ApiCalls.routes().claimLicense(ApiCalls.body("project", projectName), ApiCalls.relay(o -> {
+            pending.remove(projectName);
+            callback.onSuccess(o);
+        }, e -> {
+            pending.remove(projectName);
+            callback.onFailure(e);
+        }));
     }
 
     public void releaseLicense(String id, String licenseId, ResultCallback callback) {

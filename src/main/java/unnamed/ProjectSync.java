@@ -315,6 +315,11 @@ public class ProjectSync implements DradeNiaApi.Remote {
         return this.projectId;
     }
 
+    /** The server can switch printing off for a project ("printDisabled" in its entry of the user document). */
+    public boolean isPrintDisabled() {
+        return Boolean.TRUE.equals(presenter.properties.get("printDisabled"));
+    }
+
     public HashMap getParticipants() {
 
         // The participants map is built once and cached on the presenter. loadDocument() resets it

@@ -67,6 +67,9 @@ public class SessionManager {
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** Projects (by name) whose licence claim is on its way to the server. */
+    public final java.util.Set<String> pendingClaims = new java.util.HashSet<>();
+
     public SessionManager() {
     }
 
@@ -350,8 +353,17 @@ public class SessionManager {
         return result;
     }
 
+    public boolean isLicenseClaimPending(String projectName) {
+        return pendingClaims.contains(projectName);
+    }
+
     public String getPendingToken() {
         return pendingToken;
+    }
+
+    /** The open project. */
+    public ProjectSync getCurrentProject() {
+        return AppConfig.getInstance().getCurrentProject();
     }
 
     public UserDocumentStore getCurrentUser() {

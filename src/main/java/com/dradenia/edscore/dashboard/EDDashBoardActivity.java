@@ -52,6 +52,7 @@ import unnamed.AuditItem;
 import unnamed.DialogHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.DradeNiaApi;
+import unnamed.IdUtils;
 import unnamed.PrintDialogPresenter;
 import unnamed.ProjectItem;
 import unnamed.ProjectSync;
@@ -719,17 +720,17 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
             ticketItem.setDatabase(dbId);
             ticketItem.setId(id);
-            ticketItem.setDisplayId(ticketRecord.getDisplayId());
+            ticketItem.setDisplayId(ticketRecord.getShortTicketId());
             ticketItem.setType("IB.EdBundle.Document.Ticket");
             ticketItem.setRevision(ticketRecord.getRevision());
             ticketItem.setGroupId(ticketRecord.getGroupId());
             ticketItem.setState(ticketRecord.getState());
             ticketItem.setTitle(ticketRecord.getTitle());
-            ticketItem.setBody(ticketRecord.getBody());
+            ticketItem.setBody(ticketRecord.getDescription());
             ticketItem.setArchived(ticketRecord.isArchived() ? "" : null);
-            ticketItem.setResponsible(ticketRecord.getResponsible());
+            ticketItem.setResponsible(ticketRecord.getResponsibleEmail());
             ticketItem.setDueDate(ticketRecord.getDueDate());
-            ticketItem.setLastModifiedDate(ticketRecord.getLastModifiedDate());
+            ticketItem.setLastModifiedDate(ticketRecord.getLastModified());
             ticketItem.setCreationDate(ticketRecord.getCreationDate());
             ticketItem.setTicketId(ticketRecord.getTicketId());
             return ticketItem;
@@ -914,7 +915,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
         AuditItem audit = new AuditItem();
         audit.setDatabase(map.containsKey("database") && map.get("database") != null ? map.get("database").toString() : "");
         audit.setId(map.containsKey("couchDbId") && map.get("couchDbId") != null ? map.get("couchDbId").toString() : "");
-        audit.setDisplayId(AppUtils.getInstance().formatDisplayId(audit.getId()));
+        audit.setDisplayId(IdUtils.shortId(audit.getId(), 6));
         audit.setType(map.containsKey("type") && map.get("type") != null ? map.get("type").toString() : "");
         audit.setRevision(map.containsKey("_rev") && map.get("_rev") != null ? map.get("_rev").toString() : "");
         audit.setGroupId(map.containsKey("groupId") && map.get("groupId") != null ? map.get("groupId").toString() : "");
@@ -992,7 +993,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
         TicketItem ticket = new TicketItem();
         ticket.setDatabase(map.containsKey("database") && map.get("database") != null ? map.get("database").toString() : "");
         ticket.setId(map.containsKey("couchDbId") && map.get("couchDbId") != null ? map.get("couchDbId").toString() : "");
-        ticket.setDisplayId(AppUtils.getInstance().formatDisplayId(ticket.getId()));
+        ticket.setDisplayId(IdUtils.shortId(ticket.getId(), 6));
         ticket.setType(map.containsKey("type") && map.get("type") != null ? map.get("type").toString() : "");
         ticket.setRevision(map.containsKey("_rev") && map.get("_rev") != null ? map.get("_rev").toString() : "");
         ticket.setGroupId(map.containsKey("groupId") && map.get("groupId") != null ? map.get("groupId").toString() : "");
