@@ -361,11 +361,6 @@ public class SessionManager {
         return pendingToken;
     }
 
-    /** The open project. */
-    public ProjectSync getCurrentProject() {
-        return AppConfig.getInstance().getCurrentProject();
-    }
-
     public UserDocumentStore getCurrentUser() {
         return currentUser;
     }
