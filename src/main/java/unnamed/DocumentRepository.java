@@ -292,4 +292,9 @@ public class DocumentRepository {
         result.sort((a, b) -> a.getGroupName().compareToIgnoreCase(b.getGroupName()));
         callback.onSuccess(result);
     }
+
+    /** The action of the ticket list's print button: 0, print the listed tickets (the only one it offers). */
+    public int getPrintOption() {
+        return 0;
+    }
 }
