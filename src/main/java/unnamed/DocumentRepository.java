@@ -244,8 +244,8 @@ public class DocumentRepository {
             for (com.couchbase.lite.QueryEnumerator rows = audits.run(); rows.hasNext(); ) {
                 QueryRow row = rows.next();
                 List<?> key = (List<?>) row.getKey();
-                if (projectId != null && projectId.equals(key.get(0))) {
-                    openAudits.computeIfAbsent("" + key.get(1), k -> new java.util.HashSet<>()).add(row.getSourceDocumentId());
+                if (projectId != null && projectId.equals(key.get(1))) {
+                    openAudits.computeIfAbsent("" + key.get(2), k -> new java.util.HashSet<>()).add(row.getSourceDocumentId());
                 }
             }
             for (com.couchbase.lite.QueryEnumerator rows = database.getView("ed/listtemplate").createQuery().run(); rows.hasNext(); ) {
