@@ -52,29 +52,31 @@ public class DatabaseManager {
 
     /**
      * The map groups of project projectId as GroupData, sorted by name, each with its maps (SubGroups,
-     * sorted by name) from the maps' groupId and group fields; the geo map group comes first when the
+     * sorted by name) from the maps' groupId and group (name) fields; the geo map group comes first when the
      * project has the geomap module.
      */
     public void fetchMapGroups(String projectId, boolean withMaps, CouchbaseCallback callback) {
-        Map<String, GroupData> groups = new LinkedHashMap<>();
+        Map<String, List<SubGroup>> maps = new LinkedHashMap<>();
+        Map<String, String> names = new LinkedHashMap<>();
         try {
             for (QueryEnumerator rows = getDatabase().getView("ed/listmap").createQuery().run(); rows.hasNext(); ) {
                 Document map = rows.next().getDocument();
                 Object groupId = map.getProperty("groupId");
                 if (groupId == null || !projectId.equals(map.getProperty("project"))) continue;
-                GroupData group = groups.get(groupId.toString());
-                if (group == null) {
-                    groups.put(groupId.toString(), group = new GroupData(groupId.toString(), "" + map.getProperty("group")));
-                }
                 SubGroup subGroup = new SubGroup(map.getId(), "" + map.getProperty("name"));
                 subGroup.setSvg(Boolean.TRUE.equals(map.getProperty("isSVG")));
-                group.getSubGroups().add(subGroup);
+                maps.computeIfAbsent(groupId.toString(), id -> new ArrayList<>()).add(subGroup);
+                if (map.getProperty("group") != null) names.putIfAbsent(groupId.toString(), map.getProperty("group").toString());
             }
         } catch (CouchbaseLiteException | RuntimeException e) {
             callback.onError("" + e.getMessage());
             return;
         }
-        ArrayList<GroupData> result = new ArrayList<>(groups.values());
+        ArrayList<GroupData> result = new ArrayList<>();
+        for (Map.Entry<String, List<SubGroup>> group : maps.entrySet()) {
+            result.add(new GroupData(group.getKey(), names.getOrDefault(group.getKey(), group.getKey())));
+            result.get(result.size() - 1).getSubGroups().addAll(group.getValue());
+        }
         result.sort((a, b) -> a.getGroupName().compareToIgnoreCase(b.getGroupName()));
         for (GroupData group : result) {
             group.getSubGroups().sort((a, b) -> a.getMapName().compareToIgnoreCase(b.getMapName()));

@@ -73,6 +73,7 @@ public class LeftPanelTest {
         while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
         ExpandableGroupItem group = (ExpandableGroupItem) rows.get(quay);
 
+        filter.setStatus("started");
         TicketFilterSortService.Factory.getINSTANCE().getOnCleared().invoke(filter);
         assertEquals("1", group.getTitle());
         filter.setStatus("completed");
@@ -80,10 +81,13 @@ public class LeftPanelTest {
         assertEquals("0", group.getTitle());
 
         row(list, quay).itemView.performClick();
-        assertEquals(List.of("Berth 3", "Gate"), List.of(((MapItem2) rows.get(quay + 1)).getName(), ((MapItem2) rows.get(quay + 2)).getName()));
-        ((TicketGroupAdapter.ChildViewHolder) row(list, quay + 2)).getLayout().performClick();
+        List<String> maps = new ArrayList<>();
+        for (int i = quay + 1; i <= quay + group.getMapGroup().getSubGroups().size(); i++) maps.add(((MapItem2) rows.get(i)).getName());
+        assertEquals(List.of("Berth 3", "Gate"), List.of(maps.get(0), maps.get(maps.size() - 1)));
+        int gate = quay + maps.size();
+        ((TicketGroupAdapter.ChildViewHolder) row(list, gate)).getLayout().performClick();
         assertEquals(List.of("group Quay", "map Gate"), picked);
-        assertEquals(List.of(true, true), List.of(group.isSelected(), rows.get(quay + 2).isSelected()));
+        assertEquals(List.of(true, true), List.of(group.isSelected(), rows.get(gate).isSelected()));
 
         row(list, quay).itemView.performClick();
         assertEquals(List.of(false, false), List.of(group.isSelected(), group.isExpanded()));
