@@ -125,10 +125,8 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
 
             @Override
             public void onClick(View view) {
-                // Publishes a new list holding the current entries before notifying the listener.
-                // Later changes to this adapter's list do not change AttachmentStore's list, but
-                // the entries are shared.
-                AttachmentStore.attachments = new ArrayList<>();
+                // Refills the shared list with the current entries before notifying the listener.
+                AttachmentStore.attachments.clear();
                 AttachmentStore.attachments.addAll(attachments);
 
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is being
@@ -196,11 +194,11 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
             int lastIndex = attachments.get(position).getDocument().getDocName().lastIndexOf('-');
             String sub = attachments.get(position).getDocument().getDocName().substring(0, lastIndex);
 
-            holder.docName.setText(sub + MimeTypeUtils.getInstance().getExtension(attachments.get(position).getDocument().getMimeType()));
+            holder.docName.setText(sub + AppUtils.getInstance().getExtensionForMimeType(attachments.get(position).getDocument().getMimeType()));
 
         } else {
             // Names without a '-' are kept whole and get the extension appended.
-            holder.docName.setText(attachments.get(position).getDocument().getDocName() + MimeTypeUtils.getInstance().getExtension(attachments.get(position).getDocument().getMimeType()));
+            holder.docName.setText(attachments.get(position).getDocument().getDocName() + AppUtils.getInstance().getExtensionForMimeType(attachments.get(position).getDocument().getMimeType()));
         }
 
 
