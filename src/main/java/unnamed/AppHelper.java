@@ -171,6 +171,10 @@ public class AppHelper {
         return emails;
     }
 
+    public void showMessage(android.view.View view, String message) {
+        AppUtils.getInstance().showSnackbar(view, message);
+    }
+
     public boolean isTablet(android.content.Context context) {
         return AppUtils.getInstance().isTablet(context);
     }

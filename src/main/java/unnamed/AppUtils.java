@@ -542,6 +542,11 @@ public class AppUtils {
         }
     }
 
+    /** A font of the app's assets, e.g. "Roboto-Medium.ttf". */
+    public android.graphics.Typeface getTypeface(Context context, String asset) {
+        return android.graphics.Typeface.createFromAsset(context.getAssets(), asset);
+    }
+
     public boolean isTablet(Context mContext) {
         return mContext.getResources().getInteger(R.integer.is_tablet) == 1;
     }

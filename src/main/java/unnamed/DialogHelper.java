@@ -42,6 +42,13 @@ public class DialogHelper {
                 () -> context.startActivity(new Intent(Intent.ACTION_VIEW, search)), context.getString(R.string.m_btn_cancel), null);
     }
 
+    /** The open project's name, location and end date. */
+    public void showProjectInfo(Context context) {
+        ProjectInfo info = AppConfig.getInstance().getCurrentProject().getPresenter();
+        AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_project_info),
+                info.getProjectName() + "\n" + info.getLocation() + "\n" + info.getEndDate(), context.getString(R.string.m_btn_ok), null, null, null);
+    }
+
     /** Writes a diagnostic line to the log. */
     public void logMessage(String message) {
         android.util.Log.d("EDControls", message);

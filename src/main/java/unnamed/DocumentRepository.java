@@ -143,4 +143,24 @@ public class DocumentRepository {
         }
         return ids.size();
     }
+
+    /** Whether the open project's map document is an SVG drawing (its isSVG flag). */
+    public boolean isSvgMap(String mapId) {
+        Document map = getDatabase2().getExistingDocument(mapId);
+        return map != null && Boolean.TRUE.equals(map.getProperty("isSVG"));
+    }
+
+    /** The ids of the open project's tickets that carry one of the tags, to the callback. */
+    public void queryTicketsByTags(List<String> tags, kotlin.jvm.functions.Function1<List<String>, Unit> callback) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (QueryRow row : ViewRegistry.ticketView(getDatabase2(), "lastModifiedDate").createQuery().run()) {
+                List<?> tagsOfTicket = (List<?>) ((List<?>) row.getValue()).get(8);
+                if (!java.util.Collections.disjoint(tagsOfTicket, tags)) ids.add(row.getSourceDocumentId());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            ids.clear();
+        }
+        callback.invoke(ids);
+    }
 }

@@ -93,6 +93,15 @@ public class ProjectInfo {
     }
 
 
+    /** The project's library is limited ("libraryRestricted") and then shown only when "libraryEnabled" is set. */
+    public boolean isLibraryRestricted() {
+        return Boolean.TRUE.equals(properties.get("libraryRestricted"));
+    }
+
+    public boolean isLibraryEnabled() {
+        return Boolean.TRUE.equals(properties.get("libraryEnabled"));
+    }
+
     public String getContract() {
         return contract;
     }

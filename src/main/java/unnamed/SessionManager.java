@@ -1034,4 +1034,60 @@ public class SessionManager {
         }
     }
 
+
+    /**
+     * True while the tickets tab of the project screen is shown: the ticket list then works in the
+     * ticket module (local mode) and reloads on saved tickets.
+     */
+    public boolean localMode = true;
+    public boolean fromTicketModule;
+
+    public void setTicketsTabActive(boolean active) {
+        localMode = active;
+    }
+
+    public boolean isTicketRefreshEnabled() {
+        return localMode;
+    }
+
+    public void setFromTicketModule(boolean fromTicketModule) {
+        this.fromTicketModule = fromTicketModule;
+    }
+
+    public boolean isTablet() {
+        return AppUtils.getInstance().isTablet(getAppContext());
+    }
+
+    public ProjectSync getCurrentProject() {
+        return AppConfig.getInstance().getCurrentProject();
+    }
+
+    /** Leaving a project's screen: no project is open any more. */
+    public void clearProject() {
+        AppConfig.getInstance().setCurrentProject(null);
+    }
+
+    /** A project under a contract is licensed; its licence decides whether it can be edited. */
+    public Boolean hasLicense(String contractId) {
+        return contractId != null;
+    }
+
+    public boolean isProjectEditable(String contractId) {
+        return hasAccessFor(contractId);
+    }
+
+    /** The user has claimed no licence at all. */
+    public boolean isLicenseUnavailable() {
+        HashMap claimed = getCurrentUser() == null ? null : getCurrentUser().getClaimedContracts();
+        return claimed == null || claimed.isEmpty();
+    }
+
+    /** The audit and library modules come with the claimed licence of the open project's contract. */
+    public boolean isAuditModuleAvailable() {
+        return getCurrentProject() != null && hasAccessFor(getCurrentProject().getPresenter().getContract());
+    }
+
+    public boolean isDocumentModuleAvailable() {
+        return isAuditModuleAvailable();
+    }
 }

@@ -26,12 +26,9 @@ class TicketFilter : Cloneable {
 	var subGroupId: String? = null
 	var mapId: String? = null
 	var projectId: String? = null
-	var ticketId: String? = null
 	var groupIds: ArrayList<String> = ArrayList()
 	var mapIds: ArrayList<String> = ArrayList()
 	var ticketIds: List<String>? = null
-	var taggedGroupIds: ArrayList<String> = ArrayList()
-	var taggedMapIds: ArrayList<String> = ArrayList()
 	var isFilteredByTag: Boolean = false
 	var isQueryBased: Boolean = false
 	var responsibleEmail: String? = null

@@ -44,7 +44,7 @@ class TicketListAdapter(
     init {
         this.listener = context
         tickets = items
-        selectionMode = listener.listMode
+        selectionMode = listener.getListMode()
         printEnabled = SessionManager.getInstance().isAutoSyncEnabled
     }
 
@@ -84,7 +84,7 @@ class TicketListAdapter(
         } else {
             val ticket: TicketRecord = tickets[position]
 
-            val contacts: HashMap<String, HashMap<String, String>>? = ticket.contacts
+            val contacts: HashMap<String, HashMap<String, String>>? = ticket.participants
             if (contacts != null && contacts.containsKey("reporter")) {
                 val reporter: HashMap<String, String>? = contacts["reporter"]
 
@@ -104,17 +104,17 @@ class TicketListAdapter(
             holder.ticketStatusIcon.setBackgroundResource(
 
                 run {
-                    val s = ticket.status
+                    val s = ticket.state
                     // Order matters: the first matching branch wins, and any status or archive
                     // pairing not listed, including a null status, falls through to the green
                     // drawable.
                     when {
 
-                        s == "started" && ticket.isInArchive -> R.drawable.ticket_status_red_archive
-                        s == "started" && !ticket.isInArchive -> R.drawable.ticket_status_red
-                        s == "completed" && ticket.isInArchive -> R.drawable.ticket_status_green_archive
-                        s == "created" && !ticket.isInArchive -> R.drawable.ticket_status_yellow
-                        s == "created" && ticket.isInArchive -> R.drawable.ticket_status_yellow_archive
+                        s == "started" && ticket.isArchived -> R.drawable.ticket_status_red_archive
+                        s == "started" && !ticket.isArchived -> R.drawable.ticket_status_red
+                        s == "completed" && ticket.isArchived -> R.drawable.ticket_status_green_archive
+                        s == "created" && !ticket.isArchived -> R.drawable.ticket_status_yellow
+                        s == "created" && ticket.isArchived -> R.drawable.ticket_status_yellow_archive
 
                         else -> R.drawable.ticket_status_green
                     }
@@ -124,7 +124,7 @@ class TicketListAdapter(
 
 
 
-            holder.ticketLastModifiedView.text = ticket.lastModifiedTime
+            holder.ticketLastModifiedView.text = ticket.lastModified
 
             holder.ticketTitleView.text =
                 run {
@@ -143,8 +143,8 @@ class TicketListAdapter(
             val dueDateLabel = AppHelper.getInstance().getDueDateLabel(
                 listener.context!!,
                 ticket.dueDate,
-                ticket.status!!,
-                ticket.isInArchive
+                ticket.state!!,
+                ticket.isArchived
             )
 
             holder.ticketDueDateView.text = dueDateLabel.text
@@ -164,8 +164,8 @@ class TicketListAdapter(
             // bound row, on the thread that binds it.
             if (restricted) {
                 val document = AppConfig.getInstance()
-                    .dbManager.database
-                    .getDocument(ticket.id)
+                    .databaseManager.database
+                    .getDocument(ticket.documentId)
 
                 val participants =
                     document.getProperty("participants") as HashMap<String, Any>
@@ -194,7 +194,7 @@ class TicketListAdapter(
             }
             // A new loader is started on every bind and receives this holder's image views.
             val loader = DueDateLoader(
-                ticket.id,
+                ticket.documentId,
                 holder.ticketCapturedImageOne,
                 holder.ticketCapturedImageTwoView
             )
@@ -219,7 +219,7 @@ class TicketListAdapter(
                         holder.archiveOnSwipeContainer.visibility = View.VISIBLE
 
                         holder.ticketArchiveImage.setImageResource(
-                            if (ticket.isInArchive)
+                            if (ticket.isArchived)
                                 R.drawable.ticket_list_archive_selected
                             else
                                 R.drawable.ticket_list_archive
@@ -270,15 +270,14 @@ class TicketListAdapter(
             }
 
 
-            // Only modes 1 and 2 show the selection image. The selected state is read from
-            // isArchived, the same flag the swipe archive icon uses.
+            // Only modes 1 and 2 show the selection image.
             if (selectionMode == -1) {
                 holder.linkTicketToAuditImage.visibility = View.GONE
             } else if (selectionMode == 1 || selectionMode == 2) {
                 holder.linkTicketToAuditImage.visibility = View.VISIBLE
                 val t: TicketRecord = tickets[position]
                 holder.linkTicketToAuditImage.setBackgroundResource(
-                    if (t.isArchived)
+                    if (t.isSelected)
                         R.drawable.ticket_selection
                     else R.drawable.ticket_unselection
                 )
@@ -378,14 +377,14 @@ class TicketListAdapter(
                     // tapped ticket. Every ticket must have a non-null id.
                     val ids = ArrayList<String>().apply {
                         for (t in tickets) {
-                            add(t.id!!)
+                            add(t.documentId!!)
                         }
                     }
 
                     // adapterPosition is read at click time. It is NO_POSITION (-1) while the item
                     // is being removed, and indexing with it would throw.
                     val selectedTicketId =
-                        tickets[adapterPosition].id!!
+                        tickets[adapterPosition].documentId!!
 
                     listener.onTicketSelected(
                         ids,
@@ -397,13 +396,13 @@ class TicketListAdapter(
 
                 printOnSwipeContainer.setOnClickListener {
                     val ticketId =
-                        tickets[adapterPosition].id!!
+                        tickets[adapterPosition].documentId!!
                     listener.sortTickets(ticketId)
                 }
 
                 linkTicketToAuditImage.setOnClickListener {
                     val ticketId =
-                        tickets[adapterPosition].id!!
+                        tickets[adapterPosition].documentId!!
                     listener.onTicketClicked(ticketId)
                     notifyItemChanged(adapterPosition)
                 }
@@ -453,7 +452,7 @@ class TicketListAdapter(
 
         for (t in tickets) {
             // toString turns a null id into the text "null" rather than throwing.
-            ids.add(t.id.toString())
+            ids.add(t.documentId.toString())
         }
 
         return ids
@@ -464,9 +463,9 @@ class TicketListAdapter(
      */
     fun toggleTicketSelection(ticketId: String) {
         for (t in tickets) {
-            if (t.id.toString() == ticketId) {
+            if (t.documentId.toString() == ticketId) {
 
-                t.isArchived = !t.isArchived
+                t.isSelected = !t.isSelected
 
                 // indexOf returns the first equal record, which may not be t when the list holds
                 // equal duplicates.
@@ -505,7 +504,7 @@ class TicketListAdapter(
         // Unarchived tickets are toggled at once and reported as archived.
         if (isArchived) {
 
-            val dialogManager = DialogManager.getInstance()
+            val dialogManager = AlertDialogHelper.get()
             val context = listener.context!!
             val resources = listener.resources
 
@@ -517,10 +516,10 @@ class TicketListAdapter(
             // The positive-listener slot holds the cancel action and the negative slot holds the
             // confirm action. This matches the button order passed below, with cancel first and ok
             // second.
-            val onCancel: DialogManager.PositiveListener =
+            val onCancel: AlertDialogHelper.PositiveListener =
                 CancelCallback(callback)
 
-            val onConfirm: DialogManager.NegativeListener =
+            val onConfirm: AlertDialogHelper.NegativeListener =
                 ConfirmCallback(mapLink, this, ticket, callback)
 
             dialogManager.showDialog(
@@ -550,18 +549,18 @@ class TicketListAdapter(
 
     class CancelCallback(
         private val callback: (Boolean, Boolean) -> Unit
-    ) : DialogManager.PositiveListener {
+    ) : AlertDialogHelper.PositiveListener {
         override fun onClick() {
             callback.invoke(false, false)
         }
     }
 
     class ConfirmCallback(
-        private val mapLink: String,
+        private val mapLink: String?,
         private val adapter: TicketListAdapter,
         private val ticket: TicketRecord,
         private val callback: (Boolean, Boolean) -> Unit
-    ) : DialogManager.NegativeListener {
+    ) : AlertDialogHelper.NegativeListener {
         override fun onClick() {
             // The archived state is cleared before the toggle runs, and the first callback flag is
             // always true on confirm.
@@ -586,8 +585,8 @@ class TicketListAdapter(
      */
     fun setTicketSelected(ticketId: String, selected: Boolean) {
         for (t in tickets) {
-            if (ticketId == t.id) {
-                t.isArchived = selected
+            if (ticketId == t.documentId) {
+                t.isSelected = selected
                 notifyDataSetChanged()
                 break
             }

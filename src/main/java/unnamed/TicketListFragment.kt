@@ -145,8 +145,8 @@ class TicketListFragment : Fragment() {
     }
 
     public interface TicketListener {
-        public fun onTicketOpened(tag: String?): Unit
-        public fun onMarkerTapped(tag: String?): Unit
+        public fun onTicketOpened(tag: String): Unit
+        public fun onMarkerTapped(tag: String): Unit
         public fun onTicketListUpdated(tickets: Any, selectedPosition: Int): Unit
         public fun onTicketListShown(tickets: Any, selectedPosition: Int, showTrips: Boolean): Unit
 
@@ -156,7 +156,7 @@ class TicketListFragment : Fragment() {
         public fun getFilter(): TicketFilter?
         public fun getSortOption(): TicketSort?
         public fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int): Unit
-        public fun openGroup(tag: String?, key: String?, geofenceAdded: Boolean): Unit
+        public fun openGroup(tag: String, key: String, geofenceAdded: Boolean): Unit
     }
 
     public fun getListMode(): Int {
@@ -239,7 +239,7 @@ class TicketListFragment : Fragment() {
                     if (adapter == null) {
                         adapter = TicketListAdapter(
                             this,
-                            results
+                            results as ArrayList<TicketRecord>
                         )
                         lv.adapter = adapter
                         // Count source, in priority order: the shared level value when
@@ -272,7 +272,7 @@ class TicketListFragment : Fragment() {
                     } else {
                         adapter = TicketListAdapter(
                             this,
-                            results
+                            results as ArrayList<TicketRecord>
                         )
                         lv.adapter = adapter
                     }

@@ -171,12 +171,12 @@ class TicketQuery : PagedLoader() {
         // An unset sort falls to the else view, whose value layout is read by position in toTicket
         // and matchesSearch.
         val view = when (sort?.fieldName ?: false) {
-            "title" -> ViewRegistry.s(database)
-            "author" -> ViewRegistry.o(database)
-            "dueDate" -> ViewRegistry.q(database)
-            "creationDate" -> ViewRegistry.p(database)
-            "lastModifiedDate" -> ViewRegistry.r(database)
-            else -> ViewRegistry.e(database)
+            "title" -> ViewRegistry.ticketView(database, "title")
+            "author" -> ViewRegistry.ticketView(database, "author")
+            "dueDate" -> ViewRegistry.ticketView(database, "dueDate")
+            "creationDate" -> ViewRegistry.ticketView(database, "creationDate")
+            "lastModifiedDate" -> ViewRegistry.ticketView(database, "lastModifiedDate")
+            else -> ViewRegistry.ticketView(database, "default")
         }
         this.query = (view as View).createQuery()
     }
@@ -184,8 +184,8 @@ class TicketQuery : PagedLoader() {
     fun toTicket(row: QueryRow): TicketRecord? {
 
         val ticket = TicketRecord(row.sourceDocumentId)
-        // Tag membership is tested against the document id of the row.
-        ticket.setAudits(hasTag(ticket.documentId.toString()))
+        // A ticket is selected when its id is among the tickets chosen for the audit.
+        ticket.isSelected = hasTag(ticket.documentId.toString())
         val key = row.key as List<*>
         val value = row.value as List<*>
         // Value and key positions depend on the view picked in createQuery; the sorted field sits
@@ -243,7 +243,7 @@ class TicketQuery : PagedLoader() {
             try {
                 val accountGroup = filter?.groupId
                 val accountMap = filter?.mapId
-                val ticketId = filter?.ticketId
+                val ticketId = filter?.status
                 // "Select Email" is the placeholder of an unset member filter
                 var responsibleEmail: String? = null
                 if (!filter?.responsibleEmail.equals("Select Email")) {
@@ -274,8 +274,8 @@ class TicketQuery : PagedLoader() {
                 // These casts throw when the filter or its lists are null; the catch below then
                 // skips installing a post-filter, so no row is filtered out.
                 val tags = filter?.tags as ArrayList<String>
-                val taggedGroupIds = filter?.taggedGroupIds as ArrayList<String>
-                val taggedMapIds = filter?.taggedMapIds as ArrayList<String>
+                val taggedGroupIds = filter?.groupIds as ArrayList<String>
+                val taggedMapIds = filter?.mapIds as ArrayList<String>
                 // Each sort has its own matcher because its view lays out the row differently. The
                 // date arguments are passed in each matcher's own parameter order, which differs
                 // from one matcher to the next, so callers must follow the signature rather than

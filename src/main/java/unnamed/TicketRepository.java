@@ -1205,4 +1205,15 @@ public class TicketRepository {
         }
         return false;
     }
+
+    /** A project without a contract can't be read-only, so its read-only icon stays hidden. */
+    public boolean shouldHideReadOnly() {
+        return AppConfig.getInstance().getCurrentProject().getPresenter().getContract() == null;
+    }
+
+    /** Nothing to show in the project info: no location and no end date. */
+    public boolean shouldHideProjectInfo() {
+        ProjectInfo info = AppConfig.getInstance().getCurrentProject().getPresenter();
+        return info.getLocation() == null && info.getEndDate() == null;
+    }
 }

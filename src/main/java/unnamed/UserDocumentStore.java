@@ -81,6 +81,12 @@ public final class UserDocumentStore {
         return resultMap;
     }
 
+    /** The user can only read the open project (it is archived). */
+    public boolean isReadOnly() {
+        ProjectSync project = AppConfig.getInstance().getCurrentProject();
+        return project != null && project.getPresenter().isReadOnly();
+    }
+
     public boolean isSyncing() {
         return syncing;
     }

@@ -8,12 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The sorted ticket list views of a project database, one per sort field. Each row is keyed
- * [project, archived, sort value] and carries [members, groupId, map, ticket id, responsible,
- * last modifier, creation date, last modified date, due date].
+ * The sorted ticket list views of a project database, one per sort field, as TicketQuery reads
+ * them. Each row is keyed [project, archived, sort value] and carries [members, groupId, map,
+ * state, responsible, last modifier, the dates other than the sort field (creation, last
+ * modified, due), tags, consulted, reporter, informed]. The default view serves the text search:
+ * [members, reversed id, title, body, responsible].
  */
 public final class ViewRegistry {
-    static final String[] SORT_FIELDS = {"title", "author", "dueDate", "creationDate", "lastModifiedDate"};
+    static final String[] SORT_FIELDS = {"title", "author", "dueDate", "creationDate", "lastModifiedDate", "default"};
 
     private ViewRegistry() {
     }
@@ -21,9 +23,15 @@ public final class ViewRegistry {
     /** Defines the views on the database of the project with that id. */
     public static void register(Database database, String projectId) {
         for (String field : SORT_FIELDS) {
-            database.getView("tickets/" + field).setMap(mapperFor(field), "1." + projectId);
+            ticketView(database, field);
         }
-        database.getView("tickets/default").setMap(mapperFor("lastModifiedDate"), "1." + projectId);
+    }
+
+    /** The ticket view sorted by that field ("default" for the search view). */
+    public static com.couchbase.lite.View ticketView(Database database, String field) {
+        com.couchbase.lite.View view = database.getView("tickets/" + field);
+        view.setMap(mapperFor(field), "2");
+        return view;
     }
 
     @SuppressWarnings("unchecked")
@@ -34,20 +42,46 @@ public final class ViewRegistry {
             }
             Map<String, Object> content = map(rec.get("content"));
             Map<String, Object> dates = map(rec.get("dates"));
-            HashMap<String, Object> participants = (HashMap<String, Object>) rec.get("participants");
+            HashMap<String, Object> participants = rec.get("participants") instanceof HashMap ? (HashMap<String, Object>) rec.get("participants") : new HashMap<>();
+            String title = text(content.get("title")), creation = text(dates.get("creationDate")), due = text(map(rec.get("plan")).get("dueDate"));
+            String modified = dates.containsKey("lastModifiedDate") ? text(dates.get("lastModifiedDate")) : creation;
+            String responsible = text(map(participants.get("responsible")).get("email"));
+            java.util.ArrayList<Object> value = new java.util.ArrayList<>(Arrays.asList(AppHelper.getInstance().extractEmails(participants)));
             Object sortValue;
             switch (field) {
-                case "title": sortValue = content.get("title"); break;
-                case "author": sortValue = map(content.get("author")).get("email"); break;
-                case "dueDate": sortValue = map(rec.get("plan")).get("dueDate"); break;
-                default: sortValue = dates.get(field);
+                case "default":
+                    value.addAll(Arrays.asList(new StringBuilder(text(rec.get("_id"))).reverse().toString(), title, text(content.get("body")), responsible));
+                    emitter.emit(Arrays.asList(rec.get("project"), rec.get("archived") != null, modified), value);
+                    return;
+                case "title": sortValue = title; break;
+                case "author": sortValue = text(map(content.get("author")).get("email")); break;
+                case "dueDate": sortValue = due; break;
+                case "creationDate": sortValue = creation; break;
+                default: sortValue = modified;
             }
-            emitter.emit(Arrays.asList(rec.get("project"), rec.get("archived") != null, sortValue == null ? "" : sortValue.toString()),
-                    Arrays.asList(AppHelper.getInstance().extractEmails(participants), rec.get("groupId"), rec.get("map"), rec.get("_id"),
-                            participants == null ? null : map(participants.get("responsible")).get("email"),
-                            map(content.get("lastmodifier")).get("email"), dates.get("creationDate"), dates.get("lastModifiedDate"),
-                            map(rec.get("plan")).get("dueDate")));
+            value.addAll(Arrays.asList(rec.get("groupId"), rec.get("map"), text(map(rec.get("state")).get("state")), responsible,
+                    text(map(content.get("lastmodifier")).get("email"))));
+            // the sort field's own date is the key, so the value holds only the other dates
+            value.addAll(field.equals("dueDate") ? Arrays.asList(creation, modified) : field.equals("creationDate") ? Arrays.asList(due, modified)
+                    : field.equals("lastModifiedDate") ? Arrays.asList(creation, due) : Arrays.asList(creation, modified, due));
+            value.addAll(Arrays.asList(rec.get("tags") instanceof java.util.List ? new java.util.ArrayList<>((java.util.List<Object>) rec.get("tags")) : new java.util.ArrayList<>(),
+                    emails(participants.get("consulted")), text(map(participants.get("reporter")).get("email")), emails(participants.get("informed"))));
+            emitter.emit(Arrays.asList(rec.get("project"), rec.get("archived") != null, sortValue), value);
         };
+    }
+
+    private static String text(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    private static java.util.ArrayList<String> emails(Object people) {
+        java.util.ArrayList<String> emails = new java.util.ArrayList<>();
+        if (people instanceof java.util.List) {
+            for (Object person : (java.util.List<?>) people) {
+                emails.add(text(map(person).get("email")));
+            }
+        }
+        return emails;
     }
 
     @SuppressWarnings("unchecked")

@@ -41,6 +41,12 @@ public class Query {
         this.endKey = endKey;
     }
 
+    public String getStartKeyDocId() { return startKeyDocId; }
+    public boolean getDescending() { return descending; }
+    public int getLimit() { return limit; }
+    public int getSkip() { return skip; }
+    public boolean getMapOnly() { return mapOnly; }
+
     public void setStartKeyDocId(String startKeyDocId) {
         this.startKeyDocId = startKeyDocId;
     }

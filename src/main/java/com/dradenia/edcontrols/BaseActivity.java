@@ -16,6 +16,17 @@ public class BaseActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    /** Shows the sync status on the screen's cloud icon; screens with such an icon override it. */
+    public void refreshStatusIcon() {
+    }
+
+    /** The cloud icon for a sync status: syncing, synced, or not syncing (offline). */
+    public android.graphics.drawable.Drawable updateStatusIconDrawable(unnamed.SessionManager.SyncStatus status) {
+        int icon = status == unnamed.SessionManager.SyncStatus.Syncing ? R.drawable.ic_project_syncing_icon
+                : status == unnamed.SessionManager.SyncStatus.Synced ? R.drawable.ic_project_sync_cloud_green : R.drawable.ic_project_sync_cloud_yellow;
+        return androidx.core.content.ContextCompat.getDrawable(this, icon);
+    }
+
     /** Asks the server for the newest app version ({"version": {"android": ...}}). */
     public void fetchLatestVersion(DradeNiaApi.ResultCallback callback) {
         DradeNiaApi.getInstance().fetchLatestVersion(callback);

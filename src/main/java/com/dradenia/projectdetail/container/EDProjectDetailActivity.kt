@@ -23,6 +23,7 @@ import com.dradenia.edcontrols.R
 import com.dradenia.project.ProjectListActivity
 import com.dradenia.projectdetail.audit.EDAuditContainerFragment
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment
+import com.dradenia.projectdetail.ticket.EDTicketContainerFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
@@ -32,20 +33,19 @@ import unnamed.AppUtils
 import unnamed.DialogHelper
 import unnamed.ProjectPagerAdapter
 import unnamed.SessionManager
-import unnamed.TicketListFragment
 import unnamed.TicketRepository
 
 /**
  * A [BaseActivity] that hosts the tickets, audits and library fragments of a project and contains the [TabLayout] used to switch between them.
  *
- * @property ticketFragment A [TicketListFragment] responsible for handling the Ticket list fragment
+ * @property ticketFragment A [EDTicketContainerFragment] responsible for handling the Ticket list fragment
  * @property auditFragment A [EDAuditContainerFragment] responsible for handling the Audit list fragment
  * @property libraryFragment A [EDLibraryFileGroupFragment] responsible for handling the Library list fragment
  * @property registeredUpdateReceiver Boolean that notifies whether [updateReceiver] is registered
  */
 class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private var addNewTicket: MenuItem? = null
-    private var ticketFragment: TicketListFragment? = null
+    private var ticketFragment: EDTicketContainerFragment? = null
     private var auditFragment: EDAuditContainerFragment? = null
     private var libraryFragment: EDLibraryFileGroupFragment? = null
     private var registeredUpdateReceiver = false
@@ -58,7 +58,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
             if(SessionManager.getInstance().isTicketRefreshEnabled()){
                 // Result code 2 is passed so the ticket fragment treats the broadcast as a saved
                 // ticket; the session setting can turn this refresh off.
-                getTicketsFragment()?.reloadTickets()
+                getTicketsFragment()?.handleActivityResult(2, intent)
             }
         }
     }
@@ -111,8 +111,8 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         val toolbar: Toolbar? = findViewById(R.id.activityMain_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        if(AppConfig.getInstance().currentProject() != null){
-            supportActionBar?.title = AppConfig.getInstance().currentProject().info().name()
+        if(AppConfig.getInstance().currentProject != null){
+            supportActionBar?.title = AppConfig.getInstance().currentProject.presenter.projectName
         }
         toolbar?.setNavigationOnClickListener {
             navigateBack(it)
@@ -151,7 +151,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         // Result codes up to 4 belong to ticket screens and go to the ticket fragment; higher
         // codes are routed to the audit fragment together with the request code.
         if(resultCode <= 4) {
-            ticketFragment?.reloadTickets()
+            ticketFragment?.handleActivityResult(resultCode, data)
         } else {
             auditFragment?.onActivityResult(requestCode, resultCode, data)
         }
@@ -199,12 +199,12 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         menuInflater.inflate(R.menu.menu_main_activity, menu)
         addNewTicket = menu.findItem(R.id.action_status_cloud)
         val sessionManager = SessionManager.getInstance()
-        val currentProject = AppConfig.getInstance().currentProject().info()
+        val currentProject = AppConfig.getInstance().currentProject.presenter
         // hasLicense returns a nullable value that is asserted non-null here, so a null result
         // ends in an exception.
-        val hasLic = sessionManager.hasLicense(currentProject.licenseType())!!
+        val hasLic = sessionManager.hasLicense(currentProject.contract)!!
         if (hasLic) {
-            val isReadOnly = !sessionManager.isProjectEditable(currentProject.id())
+            val isReadOnly = !sessionManager.isProjectEditable(currentProject.contract)
             if (isReadOnly) {
                 menu.findItem(R.id.action_status_readonly).isVisible = true
                 if (!sessionManager.isLicenseUnavailable()) {
@@ -273,7 +273,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         }
     }
 
-    fun getTicketsFragment(): TicketListFragment? {
+    fun getTicketsFragment(): EDTicketContainerFragment? {
         return ticketFragment
     }
 
@@ -286,10 +286,10 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         val pref = getSharedPreferences("toggle_feature",Context.MODE_PRIVATE)
         val adapter = ProjectPagerAdapter(supportFragmentManager)
 
-        this.ticketFragment = TicketListFragment()
+        this.ticketFragment = EDTicketContainerFragment()
         adapter.addFragment(this.ticketFragment!!, resources.getString(R.string.m_lbl_tkts))
         try {
-            val userProjects = SessionManager.getInstance().user.details
+            val userProjects = SessionManager.getInstance().currentUser.contracts
 
             // The project entry and its "module" object must exist in the user details; a missing
             // key throws and is caught below, leaving only the tickets tab.
@@ -297,7 +297,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
 
             // The audits tab needs both the project's audits module flag, compared as the string
             // "true", and an audit module license.
-            if(projects.getJSONObject(AppConfig.getInstance().currentProject().info().id()).getJSONObject("module").get("audits").toString()=="true") {
+            if(projects.getJSONObject(AppConfig.getInstance().currentProject.presenter.contract).getJSONObject("module").get("audits").toString()=="true") {
 
                 val hasAuditLicense = SessionManager.getInstance().isAuditModuleAvailable
                 if (hasAuditLicense) {
@@ -305,7 +305,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
                     adapter.addFragment(this.auditFragment!!, resources.getString(R.string.m_lbl_audts))
                 }
             }
-            val syncModel = AppConfig.getInstance().currentProject().info()
+            val syncModel = AppConfig.getInstance().currentProject.presenter
 
 
             val libraryMapFlag = syncModel.isLibraryRestricted()

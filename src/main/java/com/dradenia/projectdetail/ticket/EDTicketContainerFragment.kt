@@ -1,9 +1,11 @@
 package com.dradenia.projectdetail.ticket
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,6 +17,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -25,10 +28,10 @@ import com.dradenia.projectdetail.newticket.NewTicketActivity
 import com.dradenia.projectdetail.ticketdetail.EDAuditModuleTicketDetailActivity
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity
 import java.io.Serializable
-import unnamed.AppContext
+import unnamed.AppConfig
 import unnamed.AppHelper
 import unnamed.AppUtils
-import unnamed.DialogManager
+import unnamed.AlertDialogHelper
 import unnamed.DocumentRepository
 import unnamed.EDSelectedTagAdapter
 import unnamed.EDGeoMapFragment
@@ -42,7 +45,7 @@ import unnamed.SortFilterDialog2
 import unnamed.SvgMapFragment
 import unnamed.TicketFilter
 import unnamed.TicketFilterSortService
-import unnamed.TicketItem
+import unnamed.TicketRecord
 import unnamed.TicketListFragment
 import unnamed.TicketRef
 import unnamed.TicketSort
@@ -52,7 +55,7 @@ import unnamed.TicketToAuditAdapter
 
  class EDTicketContainerFragment : Fragment(), View.OnClickListener,
         TicketListFragment.TicketListener, MapTicketFragment.TicketMapPresenter,
-        EDGeoMapFragment.TicketListener, SvgMapFragment.MapListener {
+        EDGeoMapFragment.TicketListener {
 
     private var selectedTagView: View? = null
     private var selectedTagRecycler: RecyclerView? = null
@@ -130,7 +133,7 @@ import unnamed.TicketToAuditAdapter
      fun getSvgMapFragment(): SvgMapFragment? {
          if (svgMapFragment == null) {
              svgMapFragment = SvgMapFragment()
-             svgMapFragment!!.setListener(this)
+             svgMapFragment!!.setListenerValue(svgMapListener)
          }
          return svgMapFragment
      }
@@ -179,7 +182,7 @@ import unnamed.TicketToAuditAdapter
             // A geo map id has no map document, so it clears the map filter and switches to the
             // geo map fragment instead of reading the database.
             if (!(currMapId.contains("EDGeomapMapID"))) {
-                val database = AppContext.getInstance().databaseManager.database
+                val database = AppConfig.getInstance().databaseManager.database
                 val mapDocRev = database.getDocument(currMapId)
                 val mapName = mapDocRev.getProperty("name").toString()
                 val mapData = (MapData(currMapId, mapName))
@@ -262,7 +265,7 @@ import unnamed.TicketToAuditAdapter
                 val groupName = resources.getString(R.string.m_lbl_geomap)
                 onGroupClicked(GroupData("EDGeomapGroupID", groupName))
             } else {
-                val mapDocRev = AppContext.getInstance().databaseManager.database.getDocument(this.mapId!!)
+                val mapDocRev = AppConfig.getInstance().databaseManager.database.getDocument(this.mapId!!)
                 val mapData = MapData(this.mapId!!, this.mapName!!)
                 // The isSVG property is optional on a map document; when it is absent the map is
                 // treated as a tile map.
@@ -461,7 +464,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun updateFilterMapId(mapId: String? ) {
         ticketFilter?.mapId = mapId
-        val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppContext.getInstance().databaseManager.database)
+        val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppConfig.getInstance().databaseManager.database)
         if (mapDoc != null) {
             ticketFilter?.groupId = mapDoc.getProperty("groupId").toString()
         }
@@ -558,13 +561,13 @@ import unnamed.TicketToAuditAdapter
         this.mapName=mapName;
     }
 
-    override fun onMapRequested(mapId: String ) {
+    override fun showPreviousMap(mapId: String ) {
          // The cast throws when the filter has no group id.
          val groupId = ticketFilter?.groupId as String
          containerListener?.onMapAndGroupChanged(mapId,groupId)
     }
 
-    override fun onTileMapOpened(mapId: String) {
+    fun onTileMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(false)
         getTicketListFragment()?.refreshPending = true
         val viewfragment: MapTicketFragment= getTileViewFragment()!!
@@ -574,7 +577,7 @@ import unnamed.TicketToAuditAdapter
         this.viewMode= ViewMode.getMapView()
     }
 
-    override fun onSvgMapOpened(mapId: String) {
+    override fun switchToGeoMap(mapId: String) {
         setSwitchCheckedAndVisible(true)
         getGeoMapFragment()?.setMapId(mapId)
         showFragment(getGeoMapFragment()!!, ViewMode.getGeoMapView())
@@ -582,7 +585,7 @@ import unnamed.TicketToAuditAdapter
         this.viewMode= ViewMode.getGeoMapView()
     }
 
-    override fun getSelectedMapId(): String {
+    fun getSelectedMapId(): String {
         return mapId!!
     }
 
@@ -706,7 +709,7 @@ import unnamed.TicketToAuditAdapter
      /**
       * Request code 100 is also used by the other detail and search screens started here.
       */
-     override fun onNewTicketRequested(mapId: String){
+     override fun createTicket(mapId: String){
         val intent = Intent(activity as Context, NewTicketActivity::class.java)
         intent.putExtra("mapID", mapId)
         startActivityForResult(intent, 100)
@@ -717,28 +720,28 @@ import unnamed.TicketToAuditAdapter
         return ticketFilter as TicketFilter
     }
 
-    override fun getCurrentSort(): TicketSort {
+    override fun getSortOption(): TicketSort {
         return sortOption as TicketSort
     }
 
 
-    override fun getMapIndex(mapId: String): Int? {
+    override fun getMapPosition(mapId: String): Int? {
         return containerListener?.getMapIndex( mapId )
     }
-    override fun onMapChanged(mapId: String) {
+    override fun showNextMap(mapId: String) {
         val groupId = ticketFilter?.groupId as String
         this.containerListener?.onMapGroupSelected(mapId,groupId);
     }
 
-    override fun getSelectedMapIdOrNull(): String? {
+    override fun getSelectedTicketId(): String? {
         return currentMapId
     }
 
-    override fun setCurrentMapId(id: String?) {
+    override fun setSelectedTicketId(id: String?) {
         currentMapId = id
     }
 
-    override fun onRefreshRequested() {
+    override fun dismissTour() {
         containerListener?.onRefreshRequested()
     }
 
@@ -746,9 +749,9 @@ import unnamed.TicketToAuditAdapter
      * Returns null when the map document has no groupId value; getSelectedMapId throws when mapId
      * is null.
      */
-    override fun getSelectedMapGroupId(): String? {
+    fun getSelectedMapGroupId(): String? {
         if (getSelectedMapId() != null) {
-            val document = AppContext.getInstance().databaseManager.database.getDocument(getSelectedMapId())
+            val document = AppConfig.getInstance().databaseManager.database.getDocument(getSelectedMapId())
             val properties = document.currentRevision.properties
             if (AppHelper.getInstanceLazy().hasValue(properties, "groupId")) {
                 return document.getProperty("groupId").toString()
@@ -758,7 +761,7 @@ import unnamed.TicketToAuditAdapter
     }
 
 
-    override fun onMapSelected(mapId: String, groupId: String, isSVG: Boolean) {
+    override fun openGroup(mapId: String, groupId: String, isSVG: Boolean) {
         containerListener?.onMapSelected(mapId, groupId, isSVG);
     }
 
@@ -770,7 +773,7 @@ import unnamed.TicketToAuditAdapter
      * Tablets and sessions other than "area" can always select; on phones in the "area" session
      * the selection listener decides.
      */
-    override fun canSelectTickets(): Boolean {
+    override fun canCreateTicket(): Boolean {
         if (isTablet) {
             return true
         }
@@ -791,7 +794,7 @@ import unnamed.TicketToAuditAdapter
      * Works only while the audit strip is in the layout. Selecting or deselecting keeps three
      * places in step: the list row, the selection listener and the audit strip adapter.
      */
-    override fun toggleTicketSelection(ticketId: String) {
+    fun toggleTicketSelection(ticketId: String) {
         if (view?.findViewById<View>(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView) != null) {
             val selectedTickets = selectionListener?.getSelectedTickets()!!
             if (selectedTickets.contains(ticketId)) {
@@ -998,7 +1001,7 @@ import unnamed.TicketToAuditAdapter
 
             R.id.fragment_tickets_header_print_imageView ->{
                 if (!SessionManager.getInstance().isSyncReady()) {
-                    DialogManager.getSharedInstance().showDialog(
+                    AlertDialogHelper.get().showDialog(
                         activity,
                         false,
                         null,
@@ -1014,7 +1017,7 @@ import unnamed.TicketToAuditAdapter
                     // filter; an empty result shows a notice instead of printing.
                     val  ticketList = DocumentRepository.getInstance().getTicketIds(sortOption as TicketSort, ticketFilter as TicketFilter)!!
                    if (ticketList.size == 0) {
-                        DialogManager.getInstance().showDialog(
+                        AlertDialogHelper.get().showDialog(
                             activity,
                             false,
                             null,
@@ -1052,13 +1055,13 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
-    override fun onPrintRequested(
+    fun onPrintRequested(
         ticketsForPrint: Any,
         sortBy: String,
         orderBy: String, actionCode: Int
     ) {
         if (!SessionManager.getInstance().isSyncReady()) {
-            DialogManager.getInstance().showDialog(
+            AlertDialogHelper.get().showDialog(
                 activity,
                 false,
                 null,
@@ -1185,7 +1188,7 @@ import unnamed.TicketToAuditAdapter
      * Shows the audit strip. The next map button works only when a map resolver is set and is
      * hidden otherwise.
      */
-    fun showAuditTicketList(edTicketList: List<TicketItem>) {
+    fun showSelectedTicketsForAudit(edTicketList: List<TicketRecord>) {
         (view?.findViewById<View>(R.id.fragment_ticket_container_selectedTicketForAudit_layout) as LinearLayout).visibility = View.VISIBLE
         selectedTicketToAuditRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         selectedTicketToAuditRecyclerView.adapter = TicketToAuditAdapter(this, edTicketList)
@@ -1265,10 +1268,10 @@ import unnamed.TicketToAuditAdapter
      * filters.
      */
     fun showTicketOnMap(selectedTicketId: String, searchMapId: String){
-        setCurrentMapId(selectedTicketId);
+        setSelectedTicketId(selectedTicketId);
         // The ticket counts as archived when its document has any archived property, even one set
         // to false.
-        val archivedFlag = AppContext.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
+        val archivedFlag = AppConfig.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
         this.updateFragments();
          val newFilter = TicketFilter();
          newFilter.groupId = ticketFilter?.groupId
@@ -1332,7 +1335,7 @@ import unnamed.TicketToAuditAdapter
              getGeoMapFragment()?.selectTicket(getGeoMapFragment()?.getSelectedTicketId().toString(), -1,false);
              getGeoMapFragment()?.setSelectedTicketId(null);
         } else {
-            val mapDocRev =  AppContext.getInstance().databaseManager.database.getDocument(searchMapId);
+            val mapDocRev =  AppConfig.getInstance().databaseManager.database.getDocument(searchMapId);
              val mapName= mapDocRev.getProperty("name").toString()
              val    mapData= MapData(searchMapId,mapName);
             setMapIdAndName(searchMapId,mapName);
@@ -1649,4 +1652,50 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
+
+    // The children's listener methods under their names, on the container's own handlers
+    override fun onTicketOpened(tag: String) = toggleTicketSelection(tag)
+    override fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int) = onPrintRequested(filter, sortBy, sortOrder, count)
+    override fun openTicketList(ticketIds: List<String>, position: Int) = onTicketListUpdated(ticketIds as Any, position)
+    override fun openFilteredTicketList(ticketIds: List<String>, position: Int, isFiltered: Boolean) = onTicketListShown(ticketIds as Any, position, isFiltered)
+    override fun onTicketListUpdated(tickets: List<String>, position: Int) = onTicketListUpdated(tickets as Any, position)
+    override fun onTicketListShown(tickets: List<String>, position: Int, isAuditUIDisplay: Boolean) = onTicketListShown(tickets as Any, position, isAuditUIDisplay)
+    override fun openTicket(ticketId: String) = toggleTicketSelection(ticketId)
+    override fun showTicket(ticketId: String) = onMarkerTapped(ticketId)
+    override fun onTicketDetailRequested(ticketID: String) = onMarkerTapped(ticketID)
+    override fun showTour(tour: OnboardingHelper.TourType) = onTourStep(tour)
+    override fun isEditable(): Boolean = isSelectionMode()
+    override fun getTicketFilter(): TicketFilter = getFilter()
+    override fun getAreaTicketIds(): List<String> = getSelectedTickets()
+    override fun getAreaTarget(): String = getSelectedMapId()
+    override fun getAreaProjectId(): String = DocumentRepository.getInstance().projectId
+    override fun onSelectionChanged(selectedTicketId: String?) = setSelectedTicketId(selectedTicketId)
+    // the ticket chosen in the search is the one the geo map looks for among the audit's tickets
+    override fun getSearchText(): String? = getSelectedTicketId()
+    override fun onMapShown(mapID: String) = showPreviousMap(mapID)
+    override fun onMapOpened() = dismissTour()
+    override fun hasLocationPermission(): Boolean =
+        ContextCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /** The SVG map's listener (its filter is a property, so it can't be the container itself). */
+    private val svgMapListener = object : SvgMapFragment.MapListener {
+        override fun showTicketDetails(ticketDocId: String?) = onMarkerTapped(ticketDocId!!)
+        override fun createTicket(mapId: String) = this@EDTicketContainerFragment.createTicket(mapId)
+        override val mapTicketIds: List<String> get() = getSelectedTickets()
+        override val filter: TicketFilter get() = getFilter()
+        override fun getMapStatus(docId: String): Int? = getMapPosition(docId)
+        override fun nextMap(docId: String) = showNextMap(docId)
+        override fun previousMap(docId: String) = showPreviousMap(docId)
+        override fun canEditTickets(): Boolean = isSelectionMode()
+        override fun canCreateTickets(): Boolean = canCreateTicket()
+        override val groupId: String? get() = mapId
+        override val area: String? get() = SessionManager.getInstance().getArea()
+        override val areaId: String? get() = getAreaProjectId()
+        override fun setSelectedTicketId(ticketDocId: String?) = this@EDTicketContainerFragment.setSelectedTicketId(ticketDocId)
+        override fun cancelTicketCreation() = dismissTour()
+        override fun selectTicket(ticketIds: List<String?>?, position: Int) = onTicketListUpdated(ticketIds as Any, position)
+        override fun selectTicketInAudit(ticketIds: List<String?>?, position: Int, isFilter: Boolean) = onTicketListShown(ticketIds as Any, position, isFilter)
+        override fun openTicket(ticketDocId: String?) = onMarkerTapped(ticketDocId!!)
+        override fun startTour(tourType: OnboardingHelper.TourType) = onTourStep(tourType)
+    }
 }

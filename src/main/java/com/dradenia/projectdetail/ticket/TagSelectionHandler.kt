@@ -14,8 +14,8 @@ class TagSelectionHandler(
     override fun invoke(taggedGroupIds: HashSet<String>, mapTagMapIds: HashSet<String>, ignoredTagIds: HashSet<String>) {
         // The sets are copied into new lists, so later changes to the caller's sets do not reach
         // the filter.
-        ticketFilter.taggedGroupIds = ArrayList(taggedGroupIds)
-        ticketFilter.taggedMapIds = ArrayList(mapTagMapIds)
+        ticketFilter.groupIds = ArrayList(taggedGroupIds)
+        ticketFilter.mapIds = ArrayList(mapTagMapIds)
         // The filter is updated first so the fragments rebuilt here and the refreshed current one
         // see the new tag selection.
         fragment.updateFragments()
