@@ -144,12 +144,6 @@ public class DocumentRepository {
         return ids.size();
     }
 
-    /** Whether the open project's map document is an SVG drawing (its isSVG flag). */
-    public boolean isSvgMap(String mapId) {
-        Document map = getDatabase2().getExistingDocument(mapId);
-        return map != null && Boolean.TRUE.equals(map.getProperty("isSVG"));
-    }
-
     /** The ids of the open project's tickets that carry one of the tags, to the callback. */
     public void queryTicketsByTags(List<String> tags, kotlin.jvm.functions.Function1<List<String>, Unit> callback) {
         List<String> ids = new ArrayList<>();

@@ -1,11 +1,9 @@
 package com.dradenia.projectdetail.ticket
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +15,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -55,7 +52,7 @@ import unnamed.TicketToAuditAdapter
 
  class EDTicketContainerFragment : Fragment(), View.OnClickListener,
         TicketListFragment.TicketListener, MapTicketFragment.TicketMapPresenter,
-        EDGeoMapFragment.TicketListener {
+        EDGeoMapFragment.TicketListener, SvgMapFragment.MapListener {
 
     private var selectedTagView: View? = null
     private var selectedTagRecycler: RecyclerView? = null
@@ -77,7 +74,7 @@ import unnamed.TicketToAuditAdapter
 
         fun onMapModeSelected(mapId: String, hasTags: Boolean)
 
-        fun showTicketDetail(ticketId: String)
+        fun showTicketDetail(ticketId: String?)
 
         fun onMapGroupSelected(mapId: String, groupId: String)
 
@@ -133,7 +130,7 @@ import unnamed.TicketToAuditAdapter
      fun getSvgMapFragment(): SvgMapFragment? {
          if (svgMapFragment == null) {
              svgMapFragment = SvgMapFragment()
-             svgMapFragment!!.setListenerValue(svgMapListener)
+             svgMapFragment!!.setListener(this)
          }
          return svgMapFragment
      }
@@ -561,13 +558,13 @@ import unnamed.TicketToAuditAdapter
         this.mapName=mapName;
     }
 
-    override fun showPreviousMap(mapId: String ) {
+    override fun onMapRequested(mapId: String ) {
          // The cast throws when the filter has no group id.
          val groupId = ticketFilter?.groupId as String
          containerListener?.onMapAndGroupChanged(mapId,groupId)
     }
 
-    fun onTileMapOpened(mapId: String) {
+    override fun onTileMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(false)
         getTicketListFragment()?.refreshPending = true
         val viewfragment: MapTicketFragment= getTileViewFragment()!!
@@ -577,7 +574,7 @@ import unnamed.TicketToAuditAdapter
         this.viewMode= ViewMode.getMapView()
     }
 
-    override fun switchToGeoMap(mapId: String) {
+    override fun onSvgMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(true)
         getGeoMapFragment()?.setMapId(mapId)
         showFragment(getGeoMapFragment()!!, ViewMode.getGeoMapView())
@@ -585,7 +582,7 @@ import unnamed.TicketToAuditAdapter
         this.viewMode= ViewMode.getGeoMapView()
     }
 
-    fun getSelectedMapId(): String {
+    override fun getSelectedMapId(): String {
         return mapId!!
     }
 
@@ -709,7 +706,7 @@ import unnamed.TicketToAuditAdapter
      /**
       * Request code 100 is also used by the other detail and search screens started here.
       */
-     override fun createTicket(mapId: String){
+     override fun onNewTicketRequested(mapId: String){
         val intent = Intent(activity as Context, NewTicketActivity::class.java)
         intent.putExtra("mapID", mapId)
         startActivityForResult(intent, 100)
@@ -725,19 +722,19 @@ import unnamed.TicketToAuditAdapter
     }
 
 
-    override fun getMapPosition(mapId: String): Int? {
+    override fun getMapIndex(mapId: String): Int? {
         return containerListener?.getMapIndex( mapId )
     }
-    override fun showNextMap(mapId: String) {
+    override fun onMapChanged(mapId: String) {
         val groupId = ticketFilter?.groupId as String
         this.containerListener?.onMapGroupSelected(mapId,groupId);
     }
 
-    override fun getSelectedTicketId(): String? {
+    override fun getSelectedMapIdOrNull(): String? {
         return currentMapId
     }
 
-    override fun setSelectedTicketId(id: String?) {
+    override fun setCurrentMapId(id: String?) {
         currentMapId = id
     }
 
@@ -749,7 +746,7 @@ import unnamed.TicketToAuditAdapter
      * Returns null when the map document has no groupId value; getSelectedMapId throws when mapId
      * is null.
      */
-    fun getSelectedMapGroupId(): String? {
+    override fun getSelectedMapGroupId(): String? {
         if (getSelectedMapId() != null) {
             val document = AppConfig.getInstance().databaseManager.database.getDocument(getSelectedMapId())
             val properties = document.currentRevision.properties
@@ -761,7 +758,7 @@ import unnamed.TicketToAuditAdapter
     }
 
 
-    override fun openGroup(mapId: String, groupId: String, isSVG: Boolean) {
+    override fun onMapSelected(mapId: String, groupId: String, isSVG: Boolean) {
         containerListener?.onMapSelected(mapId, groupId, isSVG);
     }
 
@@ -773,7 +770,7 @@ import unnamed.TicketToAuditAdapter
      * Tablets and sessions other than "area" can always select; on phones in the "area" session
      * the selection listener decides.
      */
-    override fun canCreateTicket(): Boolean {
+    override fun canSelectTickets(): Boolean {
         if (isTablet) {
             return true
         }
@@ -794,7 +791,7 @@ import unnamed.TicketToAuditAdapter
      * Works only while the audit strip is in the layout. Selecting or deselecting keeps three
      * places in step: the list row, the selection listener and the audit strip adapter.
      */
-    fun toggleTicketSelection(ticketId: String) {
+    override fun toggleTicketSelection(ticketId: String) {
         if (view?.findViewById<View>(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView) != null) {
             val selectedTickets = selectionListener?.getSelectedTickets()!!
             if (selectedTickets.contains(ticketId)) {
@@ -1055,7 +1052,7 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
-    fun onPrintRequested(
+    override fun onPrintRequested(
         ticketsForPrint: Any,
         sortBy: String,
         orderBy: String, actionCode: Int
@@ -1179,7 +1176,7 @@ import unnamed.TicketToAuditAdapter
         activity!!.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    override fun onMarkerTapped(ticketId: String) {
+    override fun onMarkerTapped(ticketId: String?) {
         SessionManager.getInstance().setFromTicketModule(false)
         containerListener?.showTicketDetail( ticketId )
     }
@@ -1268,7 +1265,7 @@ import unnamed.TicketToAuditAdapter
      * filters.
      */
     fun showTicketOnMap(selectedTicketId: String, searchMapId: String){
-        setSelectedTicketId(selectedTicketId);
+        setCurrentMapId(selectedTicketId);
         // The ticket counts as archived when its document has any archived property, even one set
         // to false.
         val archivedFlag = AppConfig.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
@@ -1652,50 +1649,4 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
-
-    // The children's listener methods under their names, on the container's own handlers
-    override fun onTicketOpened(tag: String) = toggleTicketSelection(tag)
-    override fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int) = onPrintRequested(filter, sortBy, sortOrder, count)
-    override fun openTicketList(ticketIds: List<String>, position: Int) = onTicketListUpdated(ticketIds as Any, position)
-    override fun openFilteredTicketList(ticketIds: List<String>, position: Int, isFiltered: Boolean) = onTicketListShown(ticketIds as Any, position, isFiltered)
-    override fun onTicketListUpdated(tickets: List<String>, position: Int) = onTicketListUpdated(tickets as Any, position)
-    override fun onTicketListShown(tickets: List<String>, position: Int, isAuditUIDisplay: Boolean) = onTicketListShown(tickets as Any, position, isAuditUIDisplay)
-    override fun openTicket(ticketId: String) = toggleTicketSelection(ticketId)
-    override fun showTicket(ticketId: String) = onMarkerTapped(ticketId)
-    override fun onTicketDetailRequested(ticketID: String) = onMarkerTapped(ticketID)
-    override fun showTour(tour: OnboardingHelper.TourType) = onTourStep(tour)
-    override fun isEditable(): Boolean = isSelectionMode()
-    override fun getTicketFilter(): TicketFilter = getFilter()
-    override fun getAreaTicketIds(): List<String> = getSelectedTickets()
-    override fun getAreaTarget(): String = getSelectedMapId()
-    override fun getAreaProjectId(): String = DocumentRepository.getInstance().projectId
-    override fun onSelectionChanged(selectedTicketId: String?) = setSelectedTicketId(selectedTicketId)
-    // the ticket chosen in the search is the one the geo map looks for among the audit's tickets
-    override fun getSearchText(): String? = getSelectedTicketId()
-    override fun onMapShown(mapID: String) = showPreviousMap(mapID)
-    override fun onMapOpened() = dismissTour()
-    override fun hasLocationPermission(): Boolean =
-        ContextCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-
-    /** The SVG map's listener (its filter is a property, so it can't be the container itself). */
-    private val svgMapListener = object : SvgMapFragment.MapListener {
-        override fun showTicketDetails(ticketDocId: String?) = onMarkerTapped(ticketDocId!!)
-        override fun createTicket(mapId: String) = this@EDTicketContainerFragment.createTicket(mapId)
-        override val mapTicketIds: List<String> get() = getSelectedTickets()
-        override val filter: TicketFilter get() = getFilter()
-        override fun getMapStatus(docId: String): Int? = getMapPosition(docId)
-        override fun nextMap(docId: String) = showNextMap(docId)
-        override fun previousMap(docId: String) = showPreviousMap(docId)
-        override fun canEditTickets(): Boolean = isSelectionMode()
-        override fun canCreateTickets(): Boolean = canCreateTicket()
-        override val groupId: String? get() = mapId
-        override val area: String? get() = SessionManager.getInstance().getArea()
-        override val areaId: String? get() = getAreaProjectId()
-        override fun setSelectedTicketId(ticketDocId: String?) = this@EDTicketContainerFragment.setSelectedTicketId(ticketDocId)
-        override fun cancelTicketCreation() = dismissTour()
-        override fun selectTicket(ticketIds: List<String?>?, position: Int) = onTicketListUpdated(ticketIds as Any, position)
-        override fun selectTicketInAudit(ticketIds: List<String?>?, position: Int, isFilter: Boolean) = onTicketListShown(ticketIds as Any, position, isFilter)
-        override fun openTicket(ticketDocId: String?) = onMarkerTapped(ticketDocId!!)
-        override fun startTour(tourType: OnboardingHelper.TourType) = onTourStep(tourType)
-    }
 }
