@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,6 +48,14 @@ public class DialogHelper {
         ProjectInfo info = AppConfig.getInstance().getCurrentProject().getPresenter();
         AlertDialogHelper.get().showDialog(context, true, null, context.getString(R.string.m_lbl_project_info),
                 info.getProjectName() + "\n" + info.getLocation() + "\n" + info.getEndDate(), context.getString(R.string.m_btn_ok), null, null, null);
+    }
+
+    /** A spinner with the message that the user can't cancel; the caller shows it. */
+    public ProgressDialog createProgressDialog(Context context, String message) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        return dialog;
     }
 
     /** Writes a diagnostic line to the log. */
