@@ -25,10 +25,10 @@ import com.dradenia.projectdetail.newticket.NewTicketActivity
 import com.dradenia.projectdetail.ticketdetail.EDAuditModuleTicketDetailActivity
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity
 import java.io.Serializable
-import unnamed.AppContext
+import unnamed.AppConfig
 import unnamed.AppHelper
 import unnamed.AppUtils
-import unnamed.DialogManager
+import unnamed.AlertDialogHelper
 import unnamed.DocumentRepository
 import unnamed.EDSelectedTagAdapter
 import unnamed.EDGeoMapFragment
@@ -42,7 +42,7 @@ import unnamed.SortFilterDialog2
 import unnamed.SvgMapFragment
 import unnamed.TicketFilter
 import unnamed.TicketFilterSortService
-import unnamed.TicketItem
+import unnamed.TicketRecord
 import unnamed.TicketListFragment
 import unnamed.TicketRef
 import unnamed.TicketSort
@@ -74,7 +74,7 @@ import unnamed.TicketToAuditAdapter
 
         fun onMapModeSelected(mapId: String, hasTags: Boolean)
 
-        fun showTicketDetail(ticketId: String)
+        fun showTicketDetail(ticketId: String?)
 
         fun onMapGroupSelected(mapId: String, groupId: String)
 
@@ -179,7 +179,7 @@ import unnamed.TicketToAuditAdapter
             // A geo map id has no map document, so it clears the map filter and switches to the
             // geo map fragment instead of reading the database.
             if (!(currMapId.contains("EDGeomapMapID"))) {
-                val database = AppContext.getInstance().databaseManager.database
+                val database = AppConfig.getInstance().databaseManager.database
                 val mapDocRev = database.getDocument(currMapId)
                 val mapName = mapDocRev.getProperty("name").toString()
                 val mapData = (MapData(currMapId, mapName))
@@ -262,7 +262,7 @@ import unnamed.TicketToAuditAdapter
                 val groupName = resources.getString(R.string.m_lbl_geomap)
                 onGroupClicked(GroupData("EDGeomapGroupID", groupName))
             } else {
-                val mapDocRev = AppContext.getInstance().databaseManager.database.getDocument(this.mapId!!)
+                val mapDocRev = AppConfig.getInstance().databaseManager.database.getDocument(this.mapId!!)
                 val mapData = MapData(this.mapId!!, this.mapName!!)
                 // The isSVG property is optional on a map document; when it is absent the map is
                 // treated as a tile map.
@@ -461,7 +461,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun updateFilterMapId(mapId: String? ) {
         ticketFilter?.mapId = mapId
-        val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppContext.getInstance().databaseManager.database)
+        val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppConfig.getInstance().databaseManager.database)
         if (mapDoc != null) {
             ticketFilter?.groupId = mapDoc.getProperty("groupId").toString()
         }
@@ -717,7 +717,7 @@ import unnamed.TicketToAuditAdapter
         return ticketFilter as TicketFilter
     }
 
-    override fun getCurrentSort(): TicketSort {
+    override fun getSortOption(): TicketSort {
         return sortOption as TicketSort
     }
 
@@ -738,7 +738,7 @@ import unnamed.TicketToAuditAdapter
         currentMapId = id
     }
 
-    override fun onRefreshRequested() {
+    override fun dismissTour() {
         containerListener?.onRefreshRequested()
     }
 
@@ -748,7 +748,7 @@ import unnamed.TicketToAuditAdapter
      */
     override fun getSelectedMapGroupId(): String? {
         if (getSelectedMapId() != null) {
-            val document = AppContext.getInstance().databaseManager.database.getDocument(getSelectedMapId())
+            val document = AppConfig.getInstance().databaseManager.database.getDocument(getSelectedMapId())
             val properties = document.currentRevision.properties
             if (AppHelper.getInstanceLazy().hasValue(properties, "groupId")) {
                 return document.getProperty("groupId").toString()
@@ -998,7 +998,7 @@ import unnamed.TicketToAuditAdapter
 
             R.id.fragment_tickets_header_print_imageView ->{
                 if (!SessionManager.getInstance().isSyncReady()) {
-                    DialogManager.getSharedInstance().showDialog(
+                    AlertDialogHelper.get().showDialog(
                         activity,
                         false,
                         null,
@@ -1014,7 +1014,7 @@ import unnamed.TicketToAuditAdapter
                     // filter; an empty result shows a notice instead of printing.
                     val  ticketList = DocumentRepository.getInstance().getTicketIds(sortOption as TicketSort, ticketFilter as TicketFilter)!!
                    if (ticketList.size == 0) {
-                        DialogManager.getInstance().showDialog(
+                        AlertDialogHelper.get().showDialog(
                             activity,
                             false,
                             null,
@@ -1058,7 +1058,7 @@ import unnamed.TicketToAuditAdapter
         orderBy: String, actionCode: Int
     ) {
         if (!SessionManager.getInstance().isSyncReady()) {
-            DialogManager.getInstance().showDialog(
+            AlertDialogHelper.get().showDialog(
                 activity,
                 false,
                 null,
@@ -1176,7 +1176,7 @@ import unnamed.TicketToAuditAdapter
         activity!!.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    override fun onMarkerTapped(ticketId: String) {
+    override fun onMarkerTapped(ticketId: String?) {
         SessionManager.getInstance().setFromTicketModule(false)
         containerListener?.showTicketDetail( ticketId )
     }
@@ -1185,7 +1185,7 @@ import unnamed.TicketToAuditAdapter
      * Shows the audit strip. The next map button works only when a map resolver is set and is
      * hidden otherwise.
      */
-    fun showAuditTicketList(edTicketList: List<TicketItem>) {
+    fun showSelectedTicketsForAudit(edTicketList: List<TicketRecord>) {
         (view?.findViewById<View>(R.id.fragment_ticket_container_selectedTicketForAudit_layout) as LinearLayout).visibility = View.VISIBLE
         selectedTicketToAuditRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         selectedTicketToAuditRecyclerView.adapter = TicketToAuditAdapter(this, edTicketList)
@@ -1268,7 +1268,7 @@ import unnamed.TicketToAuditAdapter
         setCurrentMapId(selectedTicketId);
         // The ticket counts as archived when its document has any archived property, even one set
         // to false.
-        val archivedFlag = AppContext.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
+        val archivedFlag = AppConfig.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
         this.updateFragments();
          val newFilter = TicketFilter();
          newFilter.groupId = ticketFilter?.groupId
@@ -1332,7 +1332,7 @@ import unnamed.TicketToAuditAdapter
              getGeoMapFragment()?.selectTicket(getGeoMapFragment()?.getSelectedTicketId().toString(), -1,false);
              getGeoMapFragment()?.setSelectedTicketId(null);
         } else {
-            val mapDocRev =  AppContext.getInstance().databaseManager.database.getDocument(searchMapId);
+            val mapDocRev =  AppConfig.getInstance().databaseManager.database.getDocument(searchMapId);
              val mapName= mapDocRev.getProperty("name").toString()
              val    mapData= MapData(searchMapId,mapName);
             setMapIdAndName(searchMapId,mapName);
