@@ -513,6 +513,12 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
         this.callback = callback
     }
 
+    // The project screen hands every result above code 4 on here; the result code tells which
+    // screen changed the audits.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        onActivityResultForward(resultCode, data)
+    }
+
     /*
         Forwards the ActivityResult callback to the Fragment to
         force the reload of the list.
