@@ -161,6 +161,20 @@ public class DocumentRepository {
         return ids.size();
     }
 
+    /** The ids of the open project's tickets that carry one of the tags, to the callback. */
+    public void queryTicketsByTags(List<String> tags, kotlin.jvm.functions.Function1<List<String>, Unit> callback) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (QueryRow row : ViewRegistry.ticketView(getDatabase2(), "lastModifiedDate").createQuery().run()) {
+                List<?> tagsOfTicket = (List<?>) ((List<?>) row.getValue()).get(8);
+                if (!java.util.Collections.disjoint(tagsOfTicket, tags)) ids.add(row.getSourceDocumentId());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            ids.clear();
+        }
+        callback.invoke(ids);
+    }
+
     /** Receives the map groups found, with the group ids and map ids they were looked up for. */
     public interface GroupCallback {
         void onResult(Object groups, Object groupIds, Object mapIds);
