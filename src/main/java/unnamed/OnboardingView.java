@@ -124,8 +124,8 @@ public class OnboardingView implements View.OnClickListener {
                 }
                 // Attachments are copied into the comment; the shared store is not cleared on this
                 // path.
-                if (AttachmentStore.attachments != null) {
-                    comment.getAttachmentList().addAll(AttachmentStore.attachments);
+                if (AttachmentStore.pendingAttachments != null) {
+                    comment.getAttachmentList().addAll(AttachmentStore.pendingAttachments);
                 }
                 hideKeyboard();
                 // The comment is handed over before the dialog closes and the ticket refreshes.
@@ -315,8 +315,8 @@ public class OnboardingView implements View.OnClickListener {
                 // button.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     hideKeyboard();
-                    if (AttachmentStore.attachments != null)
-                        AttachmentStore.attachments.clear();
+                    if (AttachmentStore.pendingAttachments != null)
+                        AttachmentStore.pendingAttachments.clear();
                     dialog.dismiss();
                     callback.loadTicketDetails();
                     // Cancel the dialog and refresh the Ticket details
@@ -348,8 +348,8 @@ public class OnboardingView implements View.OnClickListener {
         if (dialog != null && dialog.isShowing()) {
 
 
-            if (AttachmentStore.attachments != null) {
-                AttachmentStore.attachments.clear();
+            if (AttachmentStore.pendingAttachments != null) {
+                AttachmentStore.pendingAttachments.clear();
             }
             dialog.dismiss();
             callback.loadTicketDetails();
@@ -365,7 +365,7 @@ public class OnboardingView implements View.OnClickListener {
 
             if (views.commentInput.getText().toString().trim().length() != 0) {
                 return true;
-            } else if (AttachmentStore.attachments != null && !AttachmentStore.attachments.isEmpty()) {
+            } else if (AttachmentStore.pendingAttachments != null && !AttachmentStore.pendingAttachments.isEmpty()) {
                 return true;
             }
         }
