@@ -47,6 +47,11 @@ public class AppHelper {
         return instance;
     }
 
+    /** Closes a screen with the slide-out transition. */
+    public void finishWithTransition(android.app.Activity activity) {
+        AppUtils.getInstance().finishWithSlideAnimation(activity);
+    }
+
     public boolean isValidEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
@@ -174,6 +179,12 @@ public class AppHelper {
             }
         }
         return emails;
+    }
+
+    /** Whether the device's GPS or network location is switched on. */
+    public boolean isLocationEnabled(Context context) {
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
     }
 
     public boolean isTablet(android.content.Context context) {
