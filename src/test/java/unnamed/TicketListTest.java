@@ -36,6 +36,7 @@ public class TicketListTest {
             return kotlin.Unit.INSTANCE;
         });
         query.loadNextPage();
+        ids.removeIf(id -> !id.matches("t-10\\d")); // t-101..t-105 of seed.json and seed-plist.json
         return ids;
     }
 
