@@ -91,7 +91,7 @@ class TicketListFragment : Fragment() {
 
     public fun onTicketClicked(ticketId: String) {
         adapter?.toggleTicketSelection(ticketId)
-        listener?.toggleTicketSelection(ticketId)
+        listener?.onTicketOpened(ticketId)
     }
 
     public fun sortTickets(ticketId: String) {
@@ -99,7 +99,7 @@ class TicketListFragment : Fragment() {
         // listener is attached.
         val count: Int = DocumentRepository.getInstance().countOpenTickets()
         if (listener != null) {
-            listener?.onPrintRequested(
+            listener?.sortTickets(
                 ticketId,
                 when (fetcher?.sort!!.fieldName) {
                     "creationDate" -> "creation-date"
@@ -145,7 +145,7 @@ class TicketListFragment : Fragment() {
     }
 
     public interface TicketListener {
-        public fun toggleTicketSelection(ticketId: String): Unit
+        public fun onTicketOpened(tag: String?): Unit
         public fun onMarkerTapped(tag: String?): Unit
         public fun onTicketListUpdated(tickets: Any, selectedPosition: Int): Unit
         public fun onTicketListShown(tickets: Any, selectedPosition: Int, showTrips: Boolean): Unit
@@ -155,8 +155,8 @@ class TicketListFragment : Fragment() {
         public fun getSelectedTickets(): List<String>?
         public fun getFilter(): TicketFilter?
         public fun getSortOption(): TicketSort?
-        public fun onPrintRequested(filter: Any, sortBy: String, sortOrder: String, count: Int): Unit
-        public fun onMapSelected(tag: String, key: String, geofenceAdded: Boolean): Unit
+        public fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int): Unit
+        public fun openGroup(tag: String?, key: String?, geofenceAdded: Boolean): Unit
     }
 
     public fun getListMode(): Int {
@@ -182,7 +182,7 @@ class TicketListFragment : Fragment() {
     }
 
     public fun onGroupSelected(mapId: String, groupId: String, geofenceAdded: Boolean) {
-        listener?.onMapSelected(mapId, groupId, geofenceAdded)
+        listener?.openGroup(mapId, groupId, geofenceAdded)
     }
 
     public fun updateTicketFlag(ticketId: String, hasGroup: Boolean) {

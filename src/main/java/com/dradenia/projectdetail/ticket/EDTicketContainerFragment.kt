@@ -758,7 +758,7 @@ import unnamed.TicketToAuditAdapter
     }
 
 
-    override fun onMapSelected(mapId: String, groupId: String, isSVG: Boolean) {
+    fun onMapSelected(mapId: String, groupId: String, isSVG: Boolean) {
         containerListener?.onMapSelected(mapId, groupId, isSVG);
     }
 
@@ -1052,7 +1052,7 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
-    override fun onPrintRequested(
+    fun onPrintRequested(
         ticketsForPrint: Any,
         sortBy: String,
         orderBy: String, actionCode: Int
@@ -1649,4 +1649,9 @@ import unnamed.TicketToAuditAdapter
         }
     }
 
+
+    // the ticket list's listener names for the handlers above
+    override fun onTicketOpened(tag: String?) = toggleTicketSelection(tag!!)
+    override fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int) = onPrintRequested(filter, sortBy, sortOrder, count)
+    override fun openGroup(tag: String?, key: String?, geofenceAdded: Boolean) = onMapSelected(tag!!, key!!, geofenceAdded)
 }
