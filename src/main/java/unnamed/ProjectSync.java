@@ -291,6 +291,15 @@ public class ProjectSync implements DradeNiaApi.Remote {
         return this.name;
     }
 
+    /** The project's info (name, roles, contract) as the signed-in user sees it. */
+    public ProjectInfo getProject() {
+        return getPresenter();
+    }
+
+    public String getDatabaseId() {
+        return this.name;
+    }
+
     public URL getRemoteUrl() {
         return this.remoteUrl;
     }
@@ -313,6 +322,11 @@ public class ProjectSync implements DradeNiaApi.Remote {
         }
 
         return this.projectId;
+    }
+
+    /** The server can switch printing off for a project ("printDisabled" in its entry of the user document). */
+    public boolean isPrintDisabled() {
+        return Boolean.TRUE.equals(presenter.properties.get("printDisabled"));
     }
 
     public HashMap getParticipants() {
