@@ -181,6 +181,10 @@ public class AppHelper {
         return emails;
     }
 
+    public void showMessage(android.view.View view, String message) {
+        AppUtils.getInstance().showSnackbar(view, message);
+    }
+
     /** Whether the device's GPS or network location is switched on. */
     public boolean isLocationEnabled(Context context) {
         android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

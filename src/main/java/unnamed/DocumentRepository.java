@@ -161,6 +161,20 @@ public class DocumentRepository {
         return ids.size();
     }
 
+    /** The ids of the open project's tickets that carry one of the tags, to the callback. */
+    public void queryTicketsByTags(List<String> tags, kotlin.jvm.functions.Function1<List<String>, Unit> callback) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (QueryRow row : ViewRegistry.ticketView(getDatabase2(), "lastModifiedDate").createQuery().run()) {
+                List<?> tagsOfTicket = (List<?>) ((List<?>) row.getValue()).get(8);
+                if (!java.util.Collections.disjoint(tagsOfTicket, tags)) ids.add(row.getSourceDocumentId());
+            }
+        } catch (com.couchbase.lite.CouchbaseLiteException e) {
+            ids.clear();
+        }
+        callback.invoke(ids);
+    }
+
     /** Receives the map groups found, with the group ids and map ids they were looked up for. */
     public interface GroupCallback {
         void onResult(Object groups, Object groupIds, Object mapIds);
@@ -261,8 +275,8 @@ public class DocumentRepository {
             for (com.couchbase.lite.QueryEnumerator rows = audits.run(); rows.hasNext(); ) {
                 QueryRow row = rows.next();
                 List<?> key = (List<?>) row.getKey();
-                if (projectId != null && projectId.equals(key.get(0))) {
-                    openAudits.computeIfAbsent("" + key.get(1), k -> new java.util.HashSet<>()).add(row.getSourceDocumentId());
+                if (projectId != null && projectId.equals(key.get(1))) {
+                    openAudits.computeIfAbsent("" + key.get(2), k -> new java.util.HashSet<>()).add(row.getSourceDocumentId());
                 }
             }
             for (com.couchbase.lite.QueryEnumerator rows = database.getView("ed/listtemplate").createQuery().run(); rows.hasNext(); ) {
