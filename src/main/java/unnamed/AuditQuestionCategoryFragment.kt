@@ -253,6 +253,7 @@ class AuditQuestionCategoryFragment : Fragment() {
         val question = questionAdapter.attachingQuestion ?: return
         questionAdapter.attachingQuestion = null
         presenter?.onAttachmentsAdded()
+        presenter?.markChanged()
         notifyAttachmentsChanged(AttachmentStore.attachmentList, question)
     }
 

@@ -791,6 +791,8 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                 }
                 audit?.reload(auditDocument.id)
                 DocumentRepository.getInstance().listener?.onMessage(audit?.documentID!!)
+            } else {
+                auditDocument = AppConfig.getSharedInstance().currentConnection.database.getDocument(audit?.documentID)
             }
             AppUtils.getInstance().isNewAudit = false
             // The upload task is started on the main thread after the document exists.
