@@ -12,9 +12,12 @@ import java.util.List;
  * to be saved, the map snapshot and its position for a new ticket, and the signed-in user's e-mail.
  */
 public class AttachmentStore {
-    public static List<EDAttachment> attachments;
-    /** The photos and files picked for the open ticket or audit question (one list under two names). */
+    /**
+     * One list under the three names the screens use: the camera and the gallery add to it, the
+     * ticket and audit screens count, save and clear it, the editor and the preview read it.
+     */
     public static ArrayList<EDAttachment> attachmentList = new ArrayList<>();
+    public static List<EDAttachment> attachments = attachmentList;
     public static ArrayList<EDAttachment> pendingAttachments = attachmentList;
 
     public static Bitmap snapshot;

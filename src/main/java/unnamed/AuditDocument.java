@@ -84,7 +84,13 @@ public class AuditDocument extends BaseDocument {
     public String getObjectID() { return objectID; }
     public String getTemplateID() { return templateID; }
     public ArrayList<String> getInformedEmails() { return informedEmails; }
-    public ArrayList<EDAuditMap> getAuditInfo() { return maps; }
+    /** The audit read afresh from its document, with its template and template group. */
+    public AuditDocument getAuditInfo() { refresh(); return this; }
+    public String getTemplateId() { return templateID == null ? "" : templateID; }
+    public String getGroupId() {
+        Document document = document();
+        return document == null || document.getProperty("groupId") == null ? "" : (String) document.getProperty("groupId");
+    }
     public ArrayList<EDAuditMap> getMaps() { return maps; }
     public void setLinkedMaps(ArrayList<EDAuditMap> maps) { this.maps = maps; }
     public ArrayList<EDAuditCategory> getCategories() { return categories; }

@@ -705,7 +705,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         val informedEmails = this.audit?.getInformedEmails()
         return if (informedEmails?.isEmpty()!!) ArrayList(3) else informedEmails!!
     }
-    override fun getLinkedMaps() : ArrayList<EDAuditMap>? = this.audit?.getAuditInfo()
+    override fun getLinkedMaps() : ArrayList<EDAuditMap>? = this.audit?.getMaps()
     /**
      * If there are no categories, tickets are returned in their place.
      */
