@@ -115,10 +115,9 @@ internal class AuditAdapter(private var context: Context?, private var clickList
 					} catch (e: FileNotFoundException) {
 						
 						// Try to load from document
-						val att = AppConfig.getInstance().getDatabaseManager().getDatabase().getDocument(editableAudit.mapId).currentRevision.getAttachment("tiles_0_0x0.png")
-						// A missing attachment makes att!! throw, which the generic catch below
-						// absorbs. Decoding happens only when the attachment has content.
-						if (att!!.content != null) {
+						val att = AppConfig.getInstance().getDatabaseManager().getDatabase().getDocument(editableAudit.mapId).currentRevision?.getAttachment("tiles_0_0x0.png")
+						// Decoding happens only when the map document has the attachment with content.
+						if (att?.content != null) {
 							
 							val att = AppConfig.getInstance().getDatabaseManager().getDatabase().getDocument(editableAudit.mapId).currentRevision.getAttachment("tiles_0_0x0.png")
 							val mapImage = BitmapFactory.decodeStream(att!!.content, null, BitmapFactory.Options())

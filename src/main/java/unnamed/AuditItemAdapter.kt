@@ -50,7 +50,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
         rows.clear()
         for (category in categories()) {
             rows.add(category)
-            if (category !in collapsed && !category.isNaSelected) rows.addAll(category.listQuestions)
+            if (category !in collapsed && !category.isNaSelected) rows.addAll(category.getListQuestions())
         }
         signatures = fragment.getQuestionList()?.filterIsInstance<EDAuditSignature>() ?: emptyList()
         rows.addAll(signatures)
@@ -64,7 +64,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
 
     /** The tickets picked on the maps for the question that asked for them. */
     fun setLinkedTickets(linkedTickets: ArrayList<String>) {
-        linkingQuestion?.listTicket = ArrayList(linkedTickets)
+        linkingQuestion?.setListTicket(ArrayList(linkedTickets))
         linkingQuestion = null
         changed()
         refreshItems()
@@ -76,9 +76,9 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
      */
     fun validateAndFinish(): Int {
         for (category in categories())
-            for (question in category.listQuestions)
+            for (question in category.getListQuestions())
                 question.isHighlighted = !category.isNaSelected && !AuditDocument.isAnswered(question)
-        val open = categories().firstOrNull { category -> category.listQuestions.any { it.isHighlighted == true } }
+        val open = categories().firstOrNull { category -> category.getListQuestions().any { it.isHighlighted == true } }
         open?.let { collapsed.remove(it) }
         refreshItems()
         if (open != null) return rows.indexOf(open)
@@ -88,7 +88,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
 
     /** How many questions of the category whose header is at index are still unanswered. */
     fun countUnansweredQuestions(index: Int): Int =
-        (rows.getOrNull(index) as? EDAuditCategory)?.listQuestions?.count { !AuditDocument.isAnswered(it) } ?: 0
+        (rows.getOrNull(index) as? EDAuditCategory)?.getListQuestions()?.count { !AuditDocument.isAnswered(it) } ?: 0
 
     override fun getItemCount() = rows.size
 
@@ -121,13 +121,13 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
         copy.isNotApplicable = category.isNotApplicable
         copy.isNaSelected = false
         copy.removeDuplicatedCategory = true
-        copy.listQuestions = category.listQuestions.map { question ->
+        copy.listQuestions = category.getListQuestions().map { question ->
             EDAuditQuestion().apply {
                 questionName = question.questionName
                 description = question.description
                 answerType = question.answerType
                 choice = question.choice
-                listMultipleChoice = question.listMultipleChoice
+                listMultipleChoice = question.getListMultipleChoice()
                 isAddingTicketMandatory = question.isAddingTicketMandatory
             }
         }
@@ -184,8 +184,8 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
             freeText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     val current = question ?: return
-                    if (canEdit() && s.toString() != current.listAnswer.firstOrNull()?.toString() ?: "") {
-                        current.listAnswer = if (s.isBlank()) ArrayList() else arrayListOf<CharSequence>(s.toString())
+                    if (canEdit() && s.toString() != current.getListAnswer().firstOrNull()?.toString() ?: "") {
+                        current.setListAnswer(if (s.isBlank()) ArrayList() else arrayListOf<CharSequence>(s.toString()))
                         changed()
                     }
                 }
@@ -197,7 +197,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
 
         private fun answer(question: EDAuditQuestion, values: List<CharSequence>) {
             if (!canEdit()) return
-            question.listAnswer = ArrayList(values)
+            question.setListAnswer(ArrayList(values))
             changed()
             refreshItems()
         }
@@ -206,7 +206,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
             question = null
             highlight.visibility = if (q.isHighlighted == true) View.VISIBLE else View.INVISIBLE
             questionText.text = q.questionName
-            val answer = q.listAnswer.firstOrNull()?.toString() ?: ""
+            val answer = q.getListAnswer().firstOrNull()?.toString() ?: ""
             yesNoNa.visibility = if (q.answerType == "yesnona") View.VISIBLE else View.GONE
             for ((option, value) in options) {
                 option.visibility = yesNoNa.visibility
@@ -217,11 +217,11 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
             freeText.setText(if (q.answerType == "freetext") answer else "")
             freeText.isEnabled = canEdit()
             choices.visibility = if (q.answerType == "multiplechoice") View.VISIBLE else View.GONE
-            choices.text = q.listAnswer.joinToString(", ")
+            choices.text = q.getListAnswer().joinToString(", ")
             choices.setOnClickListener {
                 if (!canEdit()) return@setOnClickListener
-                val items = q.listMultipleChoice.toTypedArray()
-                val checked = BooleanArray(items.size) { q.listAnswer.any { a -> a.toString() == items[it].toString() } }
+                val items = q.getListMultipleChoice().toTypedArray()
+                val checked = BooleanArray(items.size) { q.getListAnswer().any { a -> a.toString() == items[it].toString() } }
                 AlertDialog.Builder(itemView.context).setTitle(q.questionName)
                     .setMultiChoiceItems(items, checked) { _, which, isChecked -> checked[which] = isChecked }
                     .setPositiveButton(R.string.m_btn_ok) { _, _ -> answer(q, items.filterIndexed { i, _ -> checked[i] }) }
@@ -235,7 +235,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
                 }
             }
             attachments.removeAllViews()
-            for (name in q.attachment.filterNot { it.contains(".256x192") }) {
+            for (name in q.getAttachment().filterNot { it.contains(".256x192") }) {
                 attachments.addView(TextView(itemView.context).apply {
                     text = name
                     setOnClickListener { fragment.openAttachment(name) }
@@ -244,11 +244,11 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
             link.setOnClickListener {
                 if (canEdit()) {
                     linkingQuestion = q
-                    fragment.notifyTicketsLinked(q.listTicket)
+                    fragment.notifyTicketsLinked(q.getListTicket())
                 }
             }
             tickets.removeAllViews()
-            for (id in q.listTicket) {
+            for (id in q.getListTicket()) {
                 tickets.addView(TextView(itemView.context).apply {
                     text = IdUtils.shortId(id, 6)
                     setOnClickListener { (fragment.activity as? AuditInfoFragment.AuditPresenter)?.onMapTicketClicked(id) }
