@@ -16,7 +16,6 @@ import com.dradenia.edcontrols.R;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +43,7 @@ public class PrintDialogTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
+        server = SyncedProject.serve();
     }
 
     @AfterClass

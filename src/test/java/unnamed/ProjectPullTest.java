@@ -9,7 +9,6 @@ import com.couchbase.lite.Manager;
 import com.couchbase.lite.replicator.Replication;
 
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,8 +29,7 @@ public class ProjectPullTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
+        server = SyncedProject.serve();
     }
 
     @AfterClass

@@ -29,8 +29,7 @@ public class SyncedProject {
     public final ProjectSync project;
 
     public SyncedProject(String dbName, String projectId) throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
+        server = serve();
         token = (String) ((HashMap<?, ?>) ServerApiTest.login(CoreChainTest.ANNA, "Harbour-Quay-2024")).get("access_token");
         SessionManager.initialize(RuntimeEnvironment.getApplication()).setEmail(CoreChainTest.ANNA);
         SessionManager.getInstance().setAccessToken(token);
@@ -41,6 +40,13 @@ public class SyncedProject {
         project = new ProjectSync(dbName, CoreChainTest.properties(projectId, null));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
+    }
+
+    /** A stand-in server on a free port, with the app pointed at it. */
+    public static StandInServer serve() throws Exception {
+        StandInServer server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
+        System.setProperty("edcontrols.server", server.url());
+        return server;
     }
 
     public static SyncedProject harbour() throws Exception {

@@ -11,7 +11,6 @@ import com.dradenia.edcontrols.R;
 import com.dradenia.project.ProjectListActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,8 +28,7 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
+        server = unnamed.SyncedProject.serve();
     }
 
     @AfterClass
@@ -213,5 +211,17 @@ public class LoginJobsTest {
         settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(com.dradenia.edcontrols.EDPrivacyPolicyActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getBooleanExtra("mandatory", false));
+    }
+
+    @Test
+    public void demoUserIsToldTheAppTourUntilStopped() throws Exception {
+        EDLoginActivity a = login("dina.demo@example.com", "Site-Tour-Demo-1");
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class, next[0]).setup().get();
+        settle(() -> list.findViewById(R.id.onboarding_layout_stop_tour_textView) != null);
+        list.findViewById(R.id.onboarding_layout_stop_tour_textView).performClick();
+        assertNull(list.findViewById(R.id.onboarding_layout_root_view));
+        assertFalse(unnamed.AppHelper.getInstance().shouldShowTour(list, "PROJECT_CLOUD_TOUR"));
     }
 }

@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -37,8 +37,7 @@ public class ProjectListActivityTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new StandInServer(0, Paths.get("stubs/standin/seed.json"));
-        System.setProperty("edcontrols.server", server.url());
+        server = unnamed.SyncedProject.serve();
     }
 
     @AfterClass
@@ -56,16 +55,20 @@ public class ProjectListActivityTest {
 
     @Before
     public void signIn() throws Exception {
+        signIn("anna.visser@example.com", "Harbour-Quay-2024");
+    }
+
+    static void signIn(String email, String password) throws Exception {
         SessionManager.appContext = null;
         SessionManager.initialize(RuntimeEnvironment.getApplication());
         AtomicReference<Object> result = new AtomicReference<>();
-        AuthManager.getInstance().login("anna.visser@example.com", "Harbour-Quay-2024", new AuthManager.NetworkResponseListener() {
+        AuthManager.getInstance().login(email, password, new AuthManager.NetworkResponseListener() {
             public void onSuccess(Object response) { result.set(response); }
             public void onError(String message, String source) { result.set(message); }
         });
         idleUntil(() -> result.get() != null);
         String token = (String) ((HashMap) result.get()).get("access_token");
-        SessionManager.getInstance().setEmail("anna.visser@example.com");
+        SessionManager.getInstance().setEmail(email);
         SessionManager.getInstance().setAccessToken(token);
         ServerUrls.accessToken = () -> token;
         SessionManager.getInstance().setSyncState(1);
@@ -138,5 +141,40 @@ public class ProjectListActivityTest {
         activity.logout();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheProjects() throws Exception {
+        SessionManager.getInstance().setSyncState(0);
+        SessionManager.getInstance().getCurrentUser().saveProjectsAndContracts(new HashMap<>());
+        ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = activity.findViewById(R.id.swipeRefreshLayout);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        assertTrue(pull.isRefreshing());
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
+    }
+
+    @Test
+    public void noPhotoWithoutAClaimedLicence() throws Exception {
+        ProjectListActivity activity = listed();
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        assertEquals(false, list.getChildAt(0).findViewById(R.id.activity_project_item_projectPhoto_imageView).performLongClick());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void mfaUserAddsAPhoneNumber() throws Exception {
+        signIn("carla.jansen@example.com", "Concrete-Pour-31");
+        ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        AlertDialog prompt = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog[] phone = new AlertDialog[1];
+        idleUntil(() -> (phone[0] = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()) != prompt);
+        ((EditText) ((android.view.ViewGroup) phone[0].findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("+31600000001");
+        phone[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "success".equals(activity.getSharedPreferences("last_enterd_emailid", 0).getString("mfa_verification", null)));
     }
 }
