@@ -140,9 +140,21 @@ public class AppConfig {
         return currentProject;
     }
 
+    /** The open project: its database, database name and project info. */
+    public ProjectSync getCurrentConnection() {
+        return currentProject;
+    }
+
     /** The open project as the signed-in user's session: its database and the user's roles there. */
     public ProjectSync getSession() {
         return currentProject;
+    }
+
+    private final AppSession appSession = new AppSession();
+
+    /** The ticket screen's view of the open project. */
+    public AppSession getAppSession() {
+        return appSession;
     }
 
     /** The open project, through which its database and project info are read. */
