@@ -311,4 +311,21 @@ public class DocumentRepository {
     public int getPrintOption() {
         return 0;
     }
+
+    /** The ids of the open project's tickets that the ticket list shows under filter, in sort's order (what a print sends). */
+    public ArrayList<String> getTicketIds(TicketSort sort, TicketFilter filter) {
+        TicketQuery query = new TicketQuery();
+        query.setSort(sort);
+        query.setFilter(filter);
+        ArrayList<String> ids = new ArrayList<>();
+        int[] page = {0};
+        do {
+            query.applyFilters((tickets, message) -> {
+                page[0] = tickets.size();
+                for (Object ticket : tickets) ids.add(((TicketRecord) ticket).getId());
+                return kotlin.Unit.INSTANCE;
+            });
+        } while (page[0] == query.getPageSize());
+        return ids;
+    }
 }

@@ -44,13 +44,13 @@ class EDTicketFragment : Fragment(), TicketListFragment.TicketListener {
         tag?.let { listener?.onObjectSelected(it) }
     }
 
-    override fun toggleTicketSelection(ticketId: String) {}
+    override fun onTicketOpened(tag: String?) {}
     override fun onTicketListUpdated(tickets: Any, selectedPosition: Int) {}
     override fun onTicketListShown(tickets: Any, selectedPosition: Int, showTrips: Boolean) {}
     override fun isSelectionMode() = false
     override fun getSelectedTickets(): List<String>? = null
     override fun getFilter() = filter
     override fun getSortOption() = sort
-    override fun onPrintRequested(filter: Any, sortBy: String, sortOrder: String, count: Int) {}
-    override fun onMapSelected(tag: String, key: String, geofenceAdded: Boolean) {}
+    override fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int) {}
+    override fun openGroup(tag: String?, key: String?, geofenceAdded: Boolean) {}
 }
