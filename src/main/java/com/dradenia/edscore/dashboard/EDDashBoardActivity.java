@@ -647,7 +647,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     public final void removeItem(String itemId, String projectId) {
         for(Iterator<ProjectItem> projectIterator = projects.iterator(); projectIterator.hasNext(); ) {
             ProjectItem projectItem = projectIterator.next();
-            if(projectItem.getProjectName().equalsIgnoreCase(projectId)) {
+            if(projectItem.getProjectId().equalsIgnoreCase(projectId)) {
                 if(EDDashBoardActivity.this.getIntent().getExtras().getString("WorkItemType").equals("ticket")) {
                     for(Iterator<TicketItem> ticketIterator = projectItem.getTickets().iterator(); ticketIterator.hasNext(); ) {
                         TicketItem currentItem = ticketIterator.next();
@@ -808,7 +808,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                     .getDocument(SessionManager.getInstance().getCurrentUser().getUsername());
         } catch (CouchbaseLiteException e1) {
         }
-        if(document.getCurrentRevision().getProperties().containsKey("ticket") && document.getCurrentRevision().getProperties().
+        if(document.getCurrentRevision() != null && document.getCurrentRevision().getProperties().containsKey("ticket") && document.getCurrentRevision().getProperties().
                 get("ticket") != null) {
             tickets = (List<String>) document.getCurrentRevision()
                     .getProperties().get("ticket");
