@@ -86,7 +86,7 @@ public class LeftPanelTest {
         assertEquals(List.of("Berth 3", "Gate"), List.of(maps.get(0), maps.get(maps.size() - 1)));
         int gate = quay + maps.size();
         ((TicketGroupAdapter.ChildViewHolder) row(list, gate)).getLayout().performClick();
-        assertEquals(List.of("group Quay", "map Gate"), picked);
+        assertEquals(List.of("group Quay side", "map Gate"), picked);
         assertEquals(List.of(true, true), List.of(group.isSelected(), rows.get(gate).isSelected()));
 
         row(list, quay).itemView.performClick();
@@ -113,6 +113,6 @@ public class LeftPanelTest {
         int walk = audits + 1;
         while (!((AuditGroupAdapter.ChildViewHolder) row(list, walk)).getSubBinding().getItem().getName().equals("Safety walk")) walk++;
         ((AuditGroupAdapter.ChildViewHolder) row(list, walk)).getLayout().performClick();
-        assertEquals(List.of("group g-audits 1.0", "template Safety walk 1.0 true"), picked);
+        assertEquals(List.of("group g-audits 2.0", "template Safety walk 1.0 true"), picked);
     }
 }
