@@ -2,19 +2,29 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Document;
+import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
+import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.dradenia.projectdetail.timeline.EDTimelineActivity;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -24,16 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The ticket screen of the synced harbour project: edits and comments saved as new revisions, the timeline, the linked audit, a new ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailTest {
     SyncedProject synced;
+    EDTicketModuleTicketDetailActivity activity;
+    TicketDetailFragment fragment;
+    Document doc;
 
     @Before
     public void syncHarbour() throws Exception {
         synced = SyncedProject.harbour();
         AppConfig.getInstance().getProjects().add(synced.project);
+        doc = synced.db.getDocument("t-det");
     }
 
     @After
@@ -41,13 +56,75 @@ public class TicketDetailTest {
         synced.server.stop();
     }
 
+    void open() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDTicketModuleTicketDetailActivity.class).putExtra("TICKET_ID", "t-det");
+        activity = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, intent).setup().get();
+        fragment = (TicketDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container);
+        SyncedProject.until(() -> fragment.ticket != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    Map<?, ?> last(String property) {
+        List<?> list = (List<?>) doc.getProperty(property);
+        return (Map<?, ?>) list.get(list.size() - 1);
+    }
+
+    @Test
+    public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
+        open();
+        String rev = doc.getCurrentRevisionId();
+        int operations = ((List<?>) doc.getProperty("operation")).size();
+        ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Bollard 7 replaced");
+        shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> !rev.equals(doc.getCurrentRevisionId()));
+
+        assertEquals("Bollard 7 replaced", ((Map<?, ?>) doc.getProperty("content")).get("title"));
+        assertEquals("Broken bollard", last("timeline").get("oldValue"));
+        assertEquals(operations + 1, ((List<?>) doc.getProperty("operation")).size());
+        assertEquals(List.of("title"), last("operation").get("changedProperties"));
+    }
+
+    @Test
+    public void aCommentWithACameraPhotoIsSavedWithThePhotoAndItsThumbnail() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        activity.findViewById(R.id.comment_root_linearLayout).performClick();
+        Dialog dialog = fragment.onboardingView.dialog;
+        dialog.findViewById(R.id.comment_layout_camera_imageView).performClick();
+        ShadowActivity camera = shadowOf(Robolectric.buildActivity(CustomCameraActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get());
+        camera.receiveResult(camera.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        fragment.onResume();
+        ((EditText) dialog.findViewById(R.id.comment_layout_addComment_editText)).setText("Replaced today");
+        dialog.findViewById(R.id.comment_layout_send_textView).performClick();
+        SyncedProject.until(() -> doc.getCurrentRevision().getAttachments().size() == 2);
+
+        String photo = (String) ((List<?>) last("timeline").get("attachments")).get(0);
+        assertEquals("Replaced today", last("comments").get("note"));
+        assertNotNull(doc.getCurrentRevision().getAttachment(photo));
+        assertNotNull(doc.getCurrentRevision().getAttachment(photo.replace(".jpg", ".256x192.jpg")));
+    }
+
     @Test
     public void theTimelineShowsTheTicketsHistory() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDTimelineActivity.class)
-                .putExtra("DOCUMENT_ID", "t-det").putExtra("DATABASE_ID", "p-harbour");
-        RecyclerView list = Robolectric.buildActivity(EDTimelineActivity.class, intent).setup().get().findViewById(R.id.timeline_recyclerView);
+        open();
+        activity.findViewById(R.id.ticket_details_timeline_more_textView).performClick();
+        EDTimelineActivity timeline = Robolectric.buildActivity(EDTimelineActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = timeline.findViewById(R.id.timeline_recyclerView);
         SyncedProject.until(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void theLinkedAuditOpensFromItsRow() throws Exception {
+        SessionManager.getInstance().setAutoSyncEnabled(true);
+        open();
+        RecyclerView audits = activity.findViewById(R.id.ticket_detail_layout_linkedAudit_recyclerView);
+        audits.measure(0, 0);
+        audits.layout(0, 0, 500, 500);
+        audits.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("a-201", next.getStringExtra("AuditID"));
     }
 
     @Test
