@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+
+import androidx.core.content.ContextCompat;
+
+import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.container.EDProjectDetailActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The project screen of the synced harbour project: its tabs, and the tickets tab's list, filters and sort. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectDetailTest {
+    SyncedProject synced;
+
+    @Before
+    public void open() throws Exception {
+        synced = SyncedProject.harbour();
+        synced.project.getPresenter().contract = "c-north";
+        // the project list opens a project with the project as the session's area
+        SessionManager.getInstance().setArea(synced.project.getPresenter().getProjectName());
+    }
+
+    @After
+    public void stop() {
+        synced.server.stop();
+    }
+
+    static EDProjectDetailActivity screen() {
+        return Robolectric.buildActivity(EDProjectDetailActivity.class).setup().get();
+    }
+
+
+    @Test
+    public void theContractsAuditModuleAndLicenceAddTheAuditsAndLibraryTabs() throws Exception {
+        assertEquals(1, ((TabLayout) screen().findViewById(R.id.tabLayout_activity_main)).getTabCount());
+        UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
+        user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
+        user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1")));
+        EDProjectDetailActivity screen = screen();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout_activity_main);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.ticketsAndAudits_viewpager)).getCurrentItem());
+
+        AppConfig.getInstance().statusListeners.get("MainActivityId").onStatus(SessionManager.SyncStatus.Syncing);
+        MenuItem cloud = shadowOf(screen).getOptionsMenu().findItem(R.id.action_status_cloud);
+        assertSame(ContextCompat.getDrawable(screen, R.drawable.ic_project_syncing_icon).getConstantState(), cloud.getIcon().getConstantState());
+        shadowOf(screen).clickMenuItem(R.id.action_project_info);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Core"));
+    }
+
+}
