@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,9 +31,6 @@ public class ProjectDetailTest {
     @Before
     public void open() throws Exception {
         synced = SyncedProject.harbour();
-        synced.project.getPresenter().contract = "c-north";
-        // the project list opens a project with the project as the session's area
-        SessionManager.getInstance().setArea(synced.project.getPresenter().getProjectName());
     }
 
     @After
@@ -42,18 +38,13 @@ public class ProjectDetailTest {
         synced.server.stop();
     }
 
-    static EDProjectDetailActivity screen() {
-        return Robolectric.buildActivity(EDProjectDetailActivity.class).setup().get();
-    }
-
-
     @Test
     public void theContractsAuditModuleAndLicenceAddTheAuditsAndLibraryTabs() throws Exception {
-        assertEquals(1, ((TabLayout) screen().findViewById(R.id.tabLayout_activity_main)).getTabCount());
+        assertEquals(1, ((TabLayout) synced.projectScreen().findViewById(R.id.tabLayout_activity_main)).getTabCount());
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
         user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1")));
-        EDProjectDetailActivity screen = screen();
+        EDProjectDetailActivity screen = synced.projectScreen();
         TabLayout tabs = screen.findViewById(R.id.tabLayout_activity_main);
         assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(2).select();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.couchbase.lite.Database;
+import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -40,6 +42,13 @@ public class SyncedProject {
         project = new ProjectSync(dbName, CoreChainTest.properties(projectId, null));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
+    }
+
+    /** The project screen, opened as the project list opens it: the project's contract known, its name as the session's area. */
+    public EDProjectDetailActivity projectScreen() {
+        project.getPresenter().contract = "c-north";
+        SessionManager.getInstance().setArea(project.getPresenter().getProjectName());
+        return Robolectric.buildActivity(EDProjectDetailActivity.class).setup().get();
     }
 
     /** A stand-in server on a free port, with the app pointed at it. */
