@@ -147,7 +147,7 @@ public class PhotoEditView extends RelativeLayout {
 
                 // All three points start at the touch so the first curve has no earlier points to
                 // reach back to.
-                currentPoint = new TouchPoint(event.getX(), event.getY(), System.currentTimeMillis());
+                currentPoint = new TouchPoint(event.getX(), event.getY(), event.getEventTime());
                 previousPoint = currentPoint;
                 olderPoint = currentPoint;
 
@@ -156,7 +156,7 @@ public class PhotoEditView extends RelativeLayout {
                 // Store the coordinates of the last two points
                 olderPoint = previousPoint;
                 previousPoint = currentPoint;
-                currentPoint = new TouchPoint(event.getX(), event.getY(), System.currentTimeMillis());
+                currentPoint = new TouchPoint(event.getX(), event.getY(), event.getEventTime());
 
                 // Smoothing the line stroke.
                 float speed = currentPoint.speedTo(previousPoint);
@@ -173,7 +173,7 @@ public class PhotoEditView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 olderPoint = previousPoint;
                 previousPoint = currentPoint;
-                currentPoint = new TouchPoint(event.getX(), event.getY(), System.currentTimeMillis());
+                currentPoint = new TouchPoint(event.getX(), event.getY(), event.getEventTime());
                 drawStroke(drawingCanvas,drawPaint,previousStrokeWidth,0);
                 break;
         }

@@ -56,6 +56,31 @@ public class EDAttachmentEditorActivityTest {
         return (AttachmentViewerFragment) editor.getSupportFragmentManager().findFragmentById(R.id.activity_attachment_viewer_container_frameLayout);
     }
 
+    static void touch(PhotoEditView view, int action, float x, float y) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void aLineDrawnOnThePhotoIsSavedIntoTheAttachment() throws Exception {
+        EDAttachment attachment = new EDAttachment("image", "cloud", photo());
+        Bitmap before = attachment.getPhotoBitmap();
+        EDAttachmentEditorActivity editor = open(0, true, attachment);
+        PhotoEditView page = viewer(editor).slideShow.pages.get(0).getView();
+        SyncedProject.until(() -> page.drawingCanvas != null);
+        touch(page, MotionEvent.ACTION_DOWN, 10, 75);
+        for (int x = 20; x <= 190; x += 10) touch(page, MotionEvent.ACTION_MOVE, x, 75);
+        touch(page, MotionEvent.ACTION_UP, 190, 75);
+
+        shadowOf(editor).clickMenuItem(R.id.action_save_attachment);
+
+        assertTrue(editor.isFinishing());
+        Bitmap after = AttachmentStore.attachments.get(0).getPhotoBitmap();
+        assertNotSame(before, after);
+        assertEquals(Color.RED, after.getPixel(100, 75));
+        assertEquals(Color.WHITE, after.getPixel(100, 20));
+    }
+
     @Test
     public void theFirstAttachmentIsRemovedOnlyWhenTheOpenerAllowsIt() throws Exception {
         EDAttachmentEditorActivity editor = open(1, false, new EDAttachment("image", "cloud", photo()), new EDAttachment("image", "cloud", photo()));
