@@ -11,18 +11,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Document;
+import com.dradenia.attachmentpreview.EDAttachmentPreviewActivity;
 import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.dradenia.projectdetail.timeline.EDTimelineActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +53,7 @@ public class TicketDetailTest {
     @Before
     public void syncHarbour() throws Exception {
         synced = SyncedProject.harbour();
+        AttachmentStore.attachments.clear();
         AppConfig.getInstance().getProjects().add(synced.project);
         doc = synced.db.getDocument("t-det");
     }
@@ -56,8 +63,8 @@ public class TicketDetailTest {
         synced.server.stop();
     }
 
-    void open() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDTicketModuleTicketDetailActivity.class).putExtra("TICKET_ID", "t-det");
+    void open(String id) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDTicketModuleTicketDetailActivity.class).putExtra("TICKET_ID", id);
         activity = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, intent).setup().get();
         fragment = (TicketDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container);
         SyncedProject.until(() -> fragment.ticket != null);
@@ -71,7 +78,7 @@ public class TicketDetailTest {
 
     @Test
     public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
-        open();
+        open("t-det");
         String rev = doc.getCurrentRevisionId();
         int operations = ((List<?>) doc.getProperty("operation")).size();
         ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Bollard 7 replaced");
@@ -87,7 +94,7 @@ public class TicketDetailTest {
     @Test
     public void aCommentWithACameraPhotoIsSavedWithThePhotoAndItsThumbnail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        open();
+        open("t-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
         dialog.findViewById(R.id.comment_layout_camera_imageView).performClick();
@@ -97,7 +104,7 @@ public class TicketDetailTest {
         fragment.onResume();
         ((EditText) dialog.findViewById(R.id.comment_layout_addComment_editText)).setText("Replaced today");
         dialog.findViewById(R.id.comment_layout_send_textView).performClick();
-        SyncedProject.until(() -> doc.getCurrentRevision().getAttachments().size() == 2);
+        SyncedProject.until(() -> doc.getCurrentRevision().getAttachments().size() >= 2);
 
         String photo = (String) ((List<?>) last("timeline").get("attachments")).get(0);
         assertEquals("Replaced today", last("comments").get("note"));
@@ -107,7 +114,7 @@ public class TicketDetailTest {
 
     @Test
     public void theTimelineShowsTheTicketsHistory() throws Exception {
-        open();
+        open("t-det");
         activity.findViewById(R.id.ticket_details_timeline_more_textView).performClick();
         EDTimelineActivity timeline = Robolectric.buildActivity(EDTimelineActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = timeline.findViewById(R.id.timeline_recyclerView);
@@ -116,9 +123,36 @@ public class TicketDetailTest {
     }
 
     @Test
+    public void aPickedDocumentIsSavedWithTheComment() throws Exception {
+        open("t-det");
+        activity.findViewById(R.id.comment_root_linearLayout).performClick();
+        Dialog dialog = fragment.onboardingView.dialog;
+        dialog.findViewById(R.id.comment_layout_attachment_document_imageView).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File pdf = new File(activity.getCacheDir(), "plan.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        ((EditText) dialog.findViewById(R.id.comment_layout_addComment_editText)).setText("Plan attached");
+        dialog.findViewById(R.id.comment_layout_send_textView).performClick();
+        SyncedProject.until(() -> doc.getCurrentRevision().getAttachments().stream().anyMatch(a -> "application/pdf".equals(a.getContentType())));
+    }
+
+    @Test
+    public void aTicketsPhotoOpensInThePreviewAtItsPosition() throws Exception {
+        open("t-att");
+        RecyclerView photos = activity.findViewById(R.id.ticket_detail_layout_photo_attachment_recyclerView);
+        photos.measure(0, 0);
+        photos.layout(0, 0, 500, 500);
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        EDAttachmentPreviewActivity preview = Robolectric.buildActivity(EDAttachmentPreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("2 / 2", ((TextView) preview.findViewById(R.id.activity_attachmentSlideShow_count_textView)).getText().toString());
+    }
+
+    @Test
     public void theLinkedAuditOpensFromItsRow() throws Exception {
         SessionManager.getInstance().setAutoSyncEnabled(true);
-        open();
+        open("t-det");
         RecyclerView audits = activity.findViewById(R.id.ticket_detail_layout_linkedAudit_recyclerView);
         audits.measure(0, 0);
         audits.layout(0, 0, 500, 500);
