@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MenuItem;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,4 +60,17 @@ public class ProjectDetailTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Core"));
     }
 
+    static List<String> listed(EDProjectDetailActivity screen) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.fragment_ticketslist_recyclerView);
+        SyncedProject.until(() -> list.getAdapter() != null);
+        return ((TicketListAdapter) list.getAdapter()).getTicketIds();
+    }
+
+    @Test
+    public void theTicketsTabListsTheTicketsWithTheirCount() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        List<String> ids = listed(screen);
+        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids.stream().filter(id -> id.startsWith("t-10")).collect(Collectors.toList()));
+        assertEquals(ids.size() + " Tickets", ((android.widget.TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
+    }
 }

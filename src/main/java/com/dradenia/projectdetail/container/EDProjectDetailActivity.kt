@@ -99,6 +99,8 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         setupToolbar()
 
         val viewPager: CustomViewPager = findViewById(R.id.ticketsAndAudits_viewpager)
+        // the screen opens on the tickets tab, which the tab listener is not told of
+        SessionManager.getInstance().setTicketsTabActive(true)
         setupViewPager(viewPager)
 
         val tabLayout: TabLayout? = findViewById(R.id.tabLayout_activity_main)
