@@ -5,7 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The project screen of the synced harbour project: its tabs, and the tickets tab's list, filters and sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,45 @@ public class ProjectDetailTest {
         List<String> ids = listed(screen);
         assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids.stream().filter(id -> id.startsWith("t-10")).collect(Collectors.toList()));
         assertEquals(ids.size() + " Tickets", ((android.widget.TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
+    }
+
+    @Test
+    public void theHeaderAndTheDialogFilterAndSortTheList() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        listed(screen);
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
+        assertEquals(List.of("t-103", "t-101"), listed(screen));
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
+        assertEquals(List.of("t-105"), listed(screen));
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.ticket_sorting_dialog_title_radioButton)).setChecked(true);
+        dialog.findViewById(R.id.ticket_sorting_dialog_ascending_LinearLayout).performClick();
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        EditText tag = dialog.findViewById(R.id.ticket_sorting_dialog_tag_textView);
+        tag.setText("crane");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-104"), listed(screen));
+    }
+
+    @Test
+    public void aGroupOfTheLeftPanelKeepsItsTickets() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        listed(screen);
+        RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
+        SyncedProject.until(() -> panel.getAdapter() != null);
+        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
+        int yard = 0;
+        while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
+        LeftPanelTest.row(panel, yard).itemView.performClick();
+        assertEquals(List.of("t-104"), listed(screen));
     }
 }

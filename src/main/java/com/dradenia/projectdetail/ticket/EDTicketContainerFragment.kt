@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.edcontrols.R
+import com.dradenia.projectdetail.mapgroup.EDTicketMapGroupFragment
 import com.dradenia.projectdetail.newticket.NewTicketActivity
 import com.dradenia.projectdetail.ticketdetail.EDAuditModuleTicketDetailActivity
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity
@@ -39,6 +40,7 @@ import unnamed.OnboardingHelper
 import unnamed.PrintDialogPresenter
 import unnamed.SessionManager
 import unnamed.SortFilterDialog2
+import unnamed.SubGroup
 import unnamed.SvgMapFragment
 import unnamed.TicketFilter
 import unnamed.TicketFilterSortService
@@ -52,7 +54,7 @@ import unnamed.TicketToAuditAdapter
 
  class EDTicketContainerFragment : Fragment(), View.OnClickListener,
         TicketListFragment.TicketListener, MapTicketFragment.TicketMapPresenter,
-        EDGeoMapFragment.TicketListener, SvgMapFragment.MapListener {
+        EDGeoMapFragment.TicketListener, SvgMapFragment.MapListener, EDTicketMapGroupFragment.MapGroupListener {
 
     private var selectedTagView: View? = null
     private var selectedTagRecycler: RecyclerView? = null
@@ -444,6 +446,8 @@ import unnamed.TicketToAuditAdapter
 
         ticketFilter = TicketFilter()
         bindViews(view)
+        // the left panel's map groups filter this list
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().add(R.id.activityMain_slidingPaneLayout_ticket_leftPane, EDTicketMapGroupFragment().also { it.setListener(this) }).commit()
 
         // On phones in the "area" session the audit selection starts empty each time the view is
         // created.
@@ -1654,4 +1658,11 @@ import unnamed.TicketToAuditAdapter
     override fun onTicketOpened(tag: String?) = toggleTicketSelection(tag!!)
     override fun sortTickets(filter: Any, sortBy: String, sortOrder: String, count: Int) = onPrintRequested(filter, sortBy, sortOrder, count)
     override fun openGroup(tag: String?, key: String?, geofenceAdded: Boolean) = onMapSelected(tag!!, key!!, geofenceAdded)
+    // the left panel's listener names
+    override fun onMapGroupClicked(groupData: GroupData, isClickedOnArrow: Boolean) = onGroupClicked(groupData)
+    override fun onMapSubGroupClicked(subGroup: SubGroup, isClickedOnArrow: Boolean) = onMapClicked(subGroup)
+    override fun onGroupsSelected(selectedGroupNames: ArrayList<String>, selectedGroupIds: ArrayList<String>) = applyMapAndGroupFilter(selectedGroupNames, selectedGroupIds)
+    override fun onTourSelected(tour: OnboardingHelper.TourType) = onTourStep(tour)
+    override fun getTicketFilter(): TicketFilter = getFilter()
+    override fun onFilterCleared() = applyMapAndGroupFilter(ArrayList(), ArrayList())
 }
