@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
+import com.dradenia.projectdetail.ticket.EDTicketSearchActivity;
+import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +81,7 @@ public class ProjectDetailTest {
         EDProjectDetailActivity screen = synced.projectScreen();
         List<String> ids = listed(screen);
         assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids.stream().filter(id -> id.startsWith("t-10")).collect(Collectors.toList()));
-        assertEquals(ids.size() + " Tickets", ((android.widget.TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
+        assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
     }
 
     @Test
@@ -117,5 +122,22 @@ public class ProjectDetailTest {
         while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
         LeftPanelTest.row(panel, yard).itemView.performClick();
         assertEquals(List.of("t-104"), listed(screen));
+    }
+
+    @Test
+    public void aSearchedTicketOpensInTheSearchDetailScreen() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
+        EDTicketSearchActivity search = Robolectric.buildActivity(EDTicketSearchActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText text = search.findViewById(R.id.fragment_ticket_search_editText);
+        text.setText("Light");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.fragment_ticket_search_recyclerView);
+        SyncedProject.until(() -> list.getAdapter() != null);
+        assertEquals("1 Tickets", ((TextView) search.findViewById(R.id.textView_Toatlcount)).getText().toString());
+        LeftPanelTest.row(list, 0).itemView.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
     }
 }
