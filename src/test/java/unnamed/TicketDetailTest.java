@@ -23,6 +23,7 @@ import com.couchbase.lite.Document;
 import com.dradenia.attachmentpreview.EDAttachmentPreviewActivity;
 import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.dradenia.projectdetail.timeline.EDTimelineActivity;
@@ -54,6 +55,7 @@ public class TicketDetailTest {
     public void syncHarbour() throws Exception {
         synced = SyncedProject.harbour();
         AttachmentStore.attachments.clear();
+        synced.project.getPresenter().getRoles().put("accountable", true);
         AppConfig.getInstance().getProjects().add(synced.project);
         doc = synced.db.getDocument("t-det");
     }
@@ -63,8 +65,14 @@ public class TicketDetailTest {
         synced.server.stop();
     }
 
-    void open(String id) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDTicketModuleTicketDetailActivity.class).putExtra("TICKET_ID", id);
+    /** Opens the ticket by a click on its row in the tickets tab of the project screen. */
+    void open(String id) throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        int row = ProjectDetailTest.listed(screen).indexOf(id);
+        RecyclerView list = screen.findViewById(R.id.fragment_ticketslist_recyclerView);
+        list.scrollToPosition(row);
+        LeftPanelTest.row(list, row).itemView.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
         activity = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, intent).setup().get();
         fragment = (TicketDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container);
         SyncedProject.until(() -> fragment.ticket != null);
@@ -81,7 +89,9 @@ public class TicketDetailTest {
         open("t-det");
         String rev = doc.getCurrentRevisionId();
         int operations = ((List<?>) doc.getProperty("operation")).size();
-        ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Bollard 7 replaced");
+        EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
+        assertEquals("Broken bollard", title.getText().toString());
+        title.setText("Bollard 7 replaced");
         shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
         SyncedProject.until(() -> !rev.equals(doc.getCurrentRevisionId()));
 
