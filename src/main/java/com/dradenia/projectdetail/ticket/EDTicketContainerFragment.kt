@@ -763,7 +763,7 @@ import unnamed.TicketToAuditAdapter
     }
 
     override fun isSelectionMode(): Boolean {
-        return selectionListener?.isSelectionEnabled() as Boolean
+        return selectionListener?.isSelectionEnabled() ?: false
     }
 
     /**

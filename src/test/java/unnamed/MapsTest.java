@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
+import com.mapbox.mapboxsdk.annotations.Marker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 45-47: from the tickets tab of the project screen, each map kind shows its tickets as markers where their coordinates say; a tap opens the ticket's popup. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+    SyncedProject synced;
+
+    @After
+    public void stop() {
+        synced.server.stop();
+    }
+
+    EDTicketContainerFragment ticketsTab(SyncedProject project) throws Exception {
+        synced = project;
+        EDTicketContainerFragment tickets = project.projectScreen().getTicketsFragment();
+        SyncedProject.until(() -> tickets.getView() != null);
+        return tickets;
+    }
+
+    @Test
+    public void geoMap() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
+        // no map in the filter: the map switch shows the geo map
+        tickets.getView().findViewById(R.id.fragment_tickets_header_checkBox_switchTo).performClick();
+        EDGeoMapFragment geo = tickets.getGeoMapFragment();
+        SyncedProject.until(() -> geo.getMap() != null && !geo.getMap().getMarkers().isEmpty());
+        Marker marker = geo.getMap().getMarkers().get(0);
+        assertEquals("t-g1", marker.getTitle());
+        assertEquals(51.9033, marker.getPosition().getLatitude(), 1e-9);
+        assertEquals(4.4861, marker.getPosition().getLongitude(), 1e-9);
+        geo.getMap().selectMarker(marker);
+        TextView title = marker.getInfoWindow().findViewById(R.id.geomap_ticket_detail_popup_layout_title_value_textView);
+        assertEquals("Bollard damaged", title.getText().toString());
+    }
+
+    @Test
+    public void tileMap() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        // the left panel: the group, then its map
+        tickets.onGroupClicked(new GroupData("g-quay", "Quay side"));
+        tickets.onMapClicked(new MapData("m-quay", "Quay"));
+        MapTicketFragment tile = tickets.getTileViewFragment();
+        SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("t-det") != null);
+        View marker = tile.getView().findViewWithTag("t-det");
+        double scale = 64 * ((com.jalralio.tileview.TileView) marker.getParent()).getScale();
+        assertEquals(120 * scale, marker.getLeft() + marker.getWidth() / 2.0, 1);
+        assertEquals(80 * scale, marker.getTop() + marker.getHeight() / 2.0, 1);
+        marker.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((TextView) popup.getContentView()).getText().toString().contains("Broken bollard"));
+    }
+
+    @Test
+    public void svgMap() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
+        tickets.onGroupClicked(new GroupData("g-floor1", "Floor 1"));
+        MapData map = new MapData("m-svg", "Deck");
+        map.setSvg(true);
+        tickets.onMapClicked(map);
+        SvgMapFragment svg = tickets.getSvgMapFragment();
+        SyncedProject.until(() -> svg.getView() != null);
+        WebView web = svg.getView().findViewById(R.id.fragment_svgMap_layout_webView);
+        SyncedProject.until(() -> shadowOf(web).getWebViewClient() != null && shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String markers = shadowOf(web).getLastLoadedUrl();
+        assertTrue(markers, markers.matches("javascript:init\\('\\[\\{\"x\":120(\\.0)?,\"y\":80(\\.0)?,.*\"TicketDocId\":\"t-s1\"\\}\\]'\\)"));
+        Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
+        bridge.getClass().getMethod("onMarkerClick", String.class).invoke(bridge, "t-s1");
+        SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);
+        TextView title = svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView);
+        assertEquals("Gap in decking", title.getText().toString());
+    }
+}
