@@ -120,14 +120,6 @@ public class DocumentRepository {
         return AppConfig.getInstance().getCurrentProject();
     }
 
-    public static DocumentRepository getTicketInstance() {
-        return getInstance();
-    }
-
-    public static DocumentRepository getDocumentHelper() {
-        return getInstance();
-    }
-
     /** The open project's database. */
     public Database getDatabase2() {
         return getDatabase().getDatabase();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,14 +43,6 @@ public class ProjectListActivityTest {
         server.stop();
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @Before
     public void signIn() throws Exception {
         signIn("anna.visser@example.com", "Harbour-Quay-2024");
@@ -66,7 +56,7 @@ public class ProjectListActivityTest {
             public void onSuccess(Object response) { result.set(response); }
             public void onError(String message, String source) { result.set(message); }
         });
-        idleUntil(() -> result.get() != null);
+        unnamed.SyncedProject.until(() -> result.get() != null);
         String token = (String) ((HashMap) result.get()).get("access_token");
         SessionManager.getInstance().setEmail(email);
         SessionManager.getInstance().setAccessToken(token);
@@ -78,7 +68,7 @@ public class ProjectListActivityTest {
     public void listsTheUsersProjectsAndSearchesThemByName() throws Exception {
         ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         TextView name = list.getChildAt(1).findViewById(R.id.activity_project_item_project_name_textView);
@@ -87,13 +77,13 @@ public class ProjectListActivityTest {
         assertEquals("Free trial: " + days + " days left", ((TextView) list.getChildAt(1).findViewById(R.id.tv_freeTrialCountdownText)).getText().toString());
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.ll_freeTrialLayout).getVisibility());
         ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
     }
 
     ProjectListActivity listed() throws Exception {
         ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return activity;
@@ -106,14 +96,14 @@ public class ProjectListActivityTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         int row = activity.fragment.getItems().indexOf(unnamed.AppConfig.getInstance().findPendingProject("Harbour Quay"));
         list.getChildAt(row).findViewById(R.id.activity_project_item_download_imageView).performClick();
-        idleUntil(() -> unnamed.AppConfig.getInstance().findProject("Harbour Quay") != null);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject("Harbour Quay") != null);
         unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
-        idleUntil(() -> project.getDatabase().getExistingDocument("t-101") != null);
-        idleUntil(() -> project.getState() == 2);
+        unnamed.SyncedProject.until(() -> project.getDatabase().getExistingDocument("t-101") != null);
+        unnamed.SyncedProject.until(() -> project.getState() == 2);
         java.io.File svg = new java.io.File(unnamed.AppUtils.getInstance().getSvgDir(), project.getProjectId() + "/m-quay/quay.svg");
-        idleUntil(svg::exists);
+        unnamed.SyncedProject.until(svg::exists);
         activity.openProject(0, project, null);
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -123,12 +113,12 @@ public class ProjectListActivityTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findPendingProject("School Extension");
         activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
-        idleUntil(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) != null);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) != null);
         int position = unnamed.AppConfig.getInstance().getProjects().indexOf(project);
         activity.deleteProject(project, position);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        idleUntil(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) == null);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) == null);
         assertEquals(2, unnamed.AppConfig.getInstance().getPendingProjects().size());
     }
 
@@ -139,7 +129,7 @@ public class ProjectListActivityTest {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("audit", intent.getStringExtra("WorkItemType"));
         activity.logout();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isFinishing());
     }
 
@@ -153,7 +143,7 @@ public class ProjectListActivityTest {
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = activity.findViewById(R.id.swipeRefreshLayout);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertTrue(pull.isRefreshing());
-        idleUntil(() -> list.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
     }
 
     @Test
@@ -168,13 +158,13 @@ public class ProjectListActivityTest {
     public void mfaUserAddsAPhoneNumber() throws Exception {
         signIn("carla.jansen@example.com", "Concrete-Pour-31");
         ProjectListActivity activity = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        unnamed.SyncedProject.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog[] phone = new AlertDialog[1];
-        idleUntil(() -> (phone[0] = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()) != prompt);
+        unnamed.SyncedProject.until(() -> (phone[0] = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()) != prompt);
         ((EditText) ((android.view.ViewGroup) phone[0].findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("+31600000001");
         phone[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> "success".equals(activity.getSharedPreferences("last_enterd_emailid", 0).getString("mfa_verification", null)));
+        unnamed.SyncedProject.until(() -> "success".equals(activity.getSharedPreferences("last_enterd_emailid", 0).getString("mfa_verification", null)));
     }
 }

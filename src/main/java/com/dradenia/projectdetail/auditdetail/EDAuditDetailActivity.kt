@@ -806,8 +806,8 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
     }
 
     override fun onMapTicketClicked(documentId: String) {
-        var ticket = DocumentRepository.getTicketInstance()
-            .getExistingDocument(documentId, DocumentRepository.getTicketInstance().database2)
+        var ticket = DocumentRepository.getInstance()
+            .getExistingDocument(documentId, DocumentRepository.getInstance().database2)
         if (ticket == null) {
             AppUtils.getInstance().showSnackbar(
                 getToolbarHolder()?.getContainer(),

@@ -461,7 +461,7 @@ import unnamed.TicketToAuditAdapter
      */
     fun updateFilterMapId(mapId: String? ) {
         ticketFilter?.mapId = mapId
-        val mapDoc = DocumentRepository.getDocumentHelper().getExistingDocument(mapId, AppConfig.getInstance().databaseManager.database)
+        val mapDoc = DocumentRepository.getInstance().getExistingDocument(mapId, AppConfig.getInstance().databaseManager.database)
         if (mapDoc != null) {
             ticketFilter?.groupId = mapDoc.getProperty("groupId").toString()
         }
@@ -1451,7 +1451,7 @@ import unnamed.TicketToAuditAdapter
                 updateFragments()
                 refreshCurrentFragment()
             } else {
-                DocumentRepository.getDocumentHelper().queryTicketsByTags(filter.tags) { ticketIds ->
+                DocumentRepository.getInstance().queryTicketsByTags(filter.tags) { ticketIds ->
                     filter.ticketIds = ticketIds
                     updateFragments()
                     refreshCurrentFragment()
