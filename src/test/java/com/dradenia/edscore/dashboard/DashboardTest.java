@@ -3,6 +3,7 @@ package com.dradenia.edscore.dashboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
 import com.dradenia.project.ProjectListActivity;
+import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
+import com.dradenia.projectdetail.ticketdetail.EDDashboardTicketDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import unnamed.AppConfig;
 import unnamed.ProjectItem;
@@ -36,23 +44,34 @@ public class DashboardTest {
         SessionManager.getInstance().setSyncState(1);
     }
 
+    /** The app's singletons outlive a test: the next starts with no project listed or downloaded, and no user documents (read tickets, claims). */
     @After
-    public void stop() {
+    public void stop() throws Exception {
         synced.server.stop();
+        AppConfig.getInstance().setProjects(null);
+        for (String name : new String[]{"ed_users", "harbour_quay"}) {
+            com.couchbase.lite.Database db = SessionManager.getInstance().getDatabaseManager().getExistingDatabase(name);
+            if (db != null) db.delete();
+        }
     }
 
-    /** The tile's dashboard; with local, the synced harbour project is on the device. */
+    /** The tile's dashboard; with local, Harbour Quay is downloaded (its project holds the synced database). */
     EDDashBoardActivity open(String tile, boolean local) throws Exception {
         ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
         SyncedProject.until(() -> AppConfig.getInstance().getProjects().size() == 2);
-        if (local) AppConfig.getInstance().getProjects().add(synced.project);
+        if (local) AppConfig.getInstance().getDatabaseHelper("p-harbour").setDatabase(synced.db);
         list.dashboardAdapter.listener.onDashboardItemClick(tile, false);
         EDDashBoardActivity d = Robolectric.buildActivity(EDDashBoardActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         SyncedProject.until(() -> d.viewHolder.progressBar.getVisibility() != android.view.View.VISIBLE);
+        return d;
+    }
+
+    /** Clicks the view of the list's row at position (row 0: the first project, which a click opens or collapses). */
+    static void click(EDDashBoardActivity d, int position, int view) {
         RecyclerView rows = d.viewHolder.recyclerView;
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 3000);
-        return d;
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
     }
 
     static String ids(EDDashBoardActivity d) {
@@ -88,9 +107,53 @@ public class DashboardTest {
     public void downloadsACloudProject() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         EDDashBoardActivity d = open("newTickets", false);
-        d.viewHolder.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dashboard_project_list_item_parent_relativeLayout).performClick();
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         SyncedProject.until(() -> "Downloading of this project is started".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(AppConfig.getInstance().findProject("Harbour Quay"));
     }
 
+    @Test
+    public void opensATicketAndMarksItRead() throws Exception {
+        EDDashBoardActivity d = open("newTickets", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
+        Intent detail = shadowOf(d).getNextStartedActivity();
+        assertEquals(EDDashboardTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("t-101", detail.getStringArrayListExtra("TICKET_ID").get(detail.getIntExtra("TICKET_POSITION", -1)));
+        assertEquals(List.of("t-101"), d.getClaimedTickets());
+        assertFalse(ids(open("newTickets", true)).contains("t-101 "));
+    }
+
+    @Test
+    public void opensAnAudit() throws Exception {
+        EDDashBoardActivity d = open("openAudits", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_audit_list_item_foreground_container_view);
+        Intent detail = shadowOf(d).getNextStartedActivity();
+        assertEquals(EDAuditDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("a-201", detail.getStringExtra("AuditID"));
+    }
+
+    /** The swipe menu's archive button archives; the server still lists the audit, shown archived, and the button takes it out. */
+    @Test
+    public void archivesAndUnarchivesAnAudit() throws Exception {
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        for (int i = 0; i < 2; i++) {
+            EDDashBoardActivity d = open("openAudits", true);
+            click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+            click(d, 1, R.id.fragment_audit_list_item_archive_imageView);
+            assertEquals(i == 0, synced.db.getDocument("a-201").getProperty("archived") != null);
+            assertEquals("", ids(d));
+        }
+    }
+
+    @Test
+    public void theRefusedLicenceClaimShowsItsMessage() throws Exception {
+        EDDashBoardActivity d = open("newTickets", true);
+        AppConfig.getInstance().findProject("p-harbour").setState(2);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        SyncedProject.until(() -> "Not able to connect to server. Please try again later!".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(SessionManager.getInstance().hasAccessFor("p-harbour"));
+    }
 }
