@@ -3,7 +3,9 @@ package com.dradenia.edscore.dashboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -44,12 +46,12 @@ public class DashboardTest {
         SessionManager.getInstance().setSyncState(1);
     }
 
-    /** The app's singletons outlive a test: the next starts with no project listed or downloaded, and no user documents (read tickets, claims). */
+    /** The app's singletons outlive a test: the next starts with no project listed or downloaded, no user documents (read tickets, claims) and a fresh pull. */
     @After
     public void stop() throws Exception {
         synced.server.stop();
         AppConfig.getInstance().setProjects(null);
-        for (String name : new String[]{"ed_users", "harbour_quay"}) {
+        for (String name : new String[]{"ed_users", "harbour_quay", "ed_p_harbour"}) {
             com.couchbase.lite.Database db = SessionManager.getInstance().getDatabaseManager().getExistingDatabase(name);
             if (db != null) db.delete();
         }
@@ -144,6 +146,21 @@ public class DashboardTest {
             click(d, 1, R.id.fragment_audit_list_item_archive_imageView);
             assertEquals(i == 0, synced.db.getDocument("a-201").getProperty("archived") != null);
             assertEquals("", ids(d));
+        }
+    }
+
+    /** The same for a ticket (seed-s4dash's t-dash: below t-101, the latest once archived); one the list shows archived is unarchived once confirmed. */
+    @Test
+    public void archivesAndUnarchivesATicket() throws Exception {
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        for (int i = 0; i < 2; i++) {
+            EDDashBoardActivity d = open("newTickets", true);
+            click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+            click(d, 2 - i, R.id.fragment_tickets_list_item_archive_imageView);
+            if (i == 1) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i == 0, synced.db.getDocument("t-dash").getProperty("archived") != null);
+            assertFalse(ids(d).contains("t-dash "));
         }
     }
 
