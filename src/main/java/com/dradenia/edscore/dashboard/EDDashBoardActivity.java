@@ -480,7 +480,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                                 if(currentTicket.getId().equalsIgnoreCase(data.getStringExtra("ticket"))) {
                                     if(removeItemUponSave) {
                                         iterator.remove();
-                                        ticketAdapter.removeTicket(currentTicket.getId(), projectItem.getProjectName());
+                                        ticketAdapter.removeTicket(currentTicket.getId(), projectItem.getProjectId());
                                     } else {
                                         projectItem.getTickets().set(index, ticket);
                                         ticketAdapter.updateTicket(ticket);
@@ -531,7 +531,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                                 if(currentAudit.getId().equalsIgnoreCase(data.getStringExtra("audit"))) {
                                     if(removeItemUponSave) {
                                         iterator.remove();
-                                        auditAdapter.removeAudit(listPosition, currentAudit.getId(), projectItem.getProjectName());
+                                        auditAdapter.removeAudit(listPosition, currentAudit.getId(), projectItem.getProjectId());
                                     } else {
                                         projectItem.getAudits().set(index, audit);
                                         auditAdapter.replaceAudit(audit, listPosition);

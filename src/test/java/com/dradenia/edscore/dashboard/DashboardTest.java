@@ -68,12 +68,16 @@ public class DashboardTest {
         return d;
     }
 
-    /** Clicks the view of the list's row at position (row 0: the first project, which a click opens or collapses). */
-    static void click(EDDashBoardActivity d, int position, int view) {
+    /** The list's row at position, laid out (row 0: the first project, which a click opens or collapses). */
+    static android.view.View row(EDDashBoardActivity d, int position) {
         RecyclerView rows = d.viewHolder.recyclerView;
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 3000);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(EDDashBoardActivity d, int position, int view) {
+        row(d, position).findViewById(view).performClick();
     }
 
     static String ids(EDDashBoardActivity d) {
@@ -126,6 +130,21 @@ public class DashboardTest {
         assertFalse(ids(open("newTickets", true)).contains("t-101 "));
     }
 
+    /** The opened ticket's detail, once it saved the ticket, tells the dashboard (Refresh-Ticket-On-Save): a ticket no longer new leaves the list and its project's count. */
+    @Test
+    public void aTicketCompletedInItsDetailLeavesTheNewList() throws Exception {
+        EDDashBoardActivity d = open("newTickets", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
+        Map<String, Object> ticket = new HashMap<>(synced.db.getDocument("t-101").getProperties());
+        ticket.put("state", Map.of("state", "completed"));
+        synced.db.getDocument("t-101").putProperties(ticket);
+        Robolectric.buildActivity(EDDashboardTicketDetailActivity.class, shadowOf(d).getNextStartedActivity()).setup().get().notifyTicketChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t-dash t-g1 ", ids(d));
+        assertEquals("1 Ticket", ((android.widget.TextView) row(d, 0).findViewById(R.id.dashboard_project_list_item_ticketCount_textView)).getText().toString());
+    }
+
     @Test
     public void opensAnAudit() throws Exception {
         EDDashBoardActivity d = open("openAudits", true);
@@ -164,6 +183,7 @@ public class DashboardTest {
         }
     }
 
+    /** Opening a synced project (state 2) with no licence claims one; the stand-in licence server refuses, the failure's message shows and no licence is stored. */
     @Test
     public void theRefusedLicenceClaimShowsItsMessage() throws Exception {
         EDDashBoardActivity d = open("newTickets", true);
