@@ -79,6 +79,7 @@ class TemplateAuditsFragment : Fragment() {
 				val auditQuestion = EDAuditQuestion()
 				auditQuestion.questionName = question.get("question").toString()
 				auditQuestion.description = question.get("description").toString()
+				auditQuestion.listAnswer = ArrayList()
 
 				var settings: HashMap<String, Any>? = null
 

@@ -740,6 +740,8 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
     override fun onNavigationLinkedTickets(linkedTickets: List<String>) {
         val audits = this.getLinkedMaps()!!
         if(!audits.isEmpty()){
+            // The ticket screens read the audit type from the session, as after creating an audit.
+            SessionManager.getSharedInstance().setArea(getAuditType())
             val intent: Intent = Intent(this, EDQuestionMapNavigationActivity::class.java)
             intent.putParcelableArrayListExtra("linkedMaps", audits)
             intent.putStringArrayListExtra("linkedTickets",linkedTickets as java.util.ArrayList<String>)

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import com.dradenia.customviews.CustomViewPager
+import com.dradenia.auditgroup.EDAuditTemplateGroupFragment
 import com.dradenia.edcontrols.BaseActivity
 import com.dradenia.edcontrols.R
 import com.dradenia.project.ProjectListActivity
@@ -43,11 +44,12 @@ import unnamed.TicketRepository
  * @property libraryFragment A [EDLibraryFileGroupFragment] responsible for handling the Library list fragment
  * @property registeredUpdateReceiver Boolean that notifies whether [updateReceiver] is registered
  */
-class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
+class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, EDAuditContainerFragment.Callback2 {
     private var addNewTicket: MenuItem? = null
     private var ticketFragment: EDTicketContainerFragment? = null
     private var auditFragment: EDAuditContainerFragment? = null
     private var libraryFragment: EDLibraryFileGroupFragment? = null
+    private var templatePanel: EDAuditTemplateGroupFragment? = null
     private var registeredUpdateReceiver = false
     /**
      * Broadcast Receiver that forwards saved ticket broadcasts to the Ticket list fragment
@@ -273,6 +275,22 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
         }
     }
 
+    /** The audits tab's slide button shows or hides the left panel of template groups, which selects for the audit list. */
+    override fun onSlideRequested() {
+        val panel = templatePanel ?: EDAuditTemplateGroupFragment().also {
+            templatePanel = it
+            it.setListener(auditFragment)
+            supportFragmentManager.beginTransaction().add(R.id.audits_left_panel, it).commitNow()
+            it.loadTemplateGroups()
+            return
+        }
+        supportFragmentManager.beginTransaction().apply { if (panel.isHidden) show(panel) else hide(panel) }.commit()
+    }
+
+    override fun onFilterCleared() {
+        templatePanel?.refreshTemplateList()
+    }
+
     fun getTicketsFragment(): EDTicketContainerFragment? {
         return ticketFragment
     }
@@ -302,6 +320,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener 
                 val hasAuditLicense = SessionManager.getInstance().isAuditModuleAvailable
                 if (hasAuditLicense) {
                     this.auditFragment = EDAuditContainerFragment()
+                    this.auditFragment!!.setCallback(this)
                     adapter.addFragment(this.auditFragment!!, resources.getString(R.string.m_lbl_audts))
                 }
             }

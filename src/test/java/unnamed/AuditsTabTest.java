@@ -1,0 +1,183 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.couchbase.lite.Document;
+import com.dradenia.auditgroup.EDAuditTemplateGroupFragment;
+import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.audit.EDAuditContainerFragment;
+import com.dradenia.projectdetail.audit.EDAuditSearchActivity;
+import com.dradenia.projectdetail.auditdetail.EDAreaAuditTicketActivity;
+import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
+import com.dradenia.projectdetail.auditdetail.EDObjectSelectionActivity;
+import com.dradenia.projectdetail.auditdetail.EDQuestionMapNavigationActivity;
+import com.dradenia.projectdetail.container.EDProjectDetailActivity;
+import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The audits tab of the synced harbour project: browse by the left panel's templates, search, create, link tickets through the audit's maps. */
+@RunWith(RobolectricTestRunner.class)
+public class AuditsTabTest {
+    SyncedProject synced;
+    EDProjectDetailActivity screen;
+    EDAuditContainerFragment audits;
+
+    @Before
+    public void openAuditsTab() throws Exception {
+        synced = SyncedProject.harbour();
+        synced.project.getPresenter().getRoles().put("accountable", true);
+        UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
+        user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
+        user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1", "p-harbour", "c-north")));
+        screen = synced.projectScreen();
+        ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(1).select();
+        audits = (EDAuditContainerFragment) find(screen, EDAuditContainerFragment.class);
+        SyncedProject.until(() -> !titles(list(audits, R.id.fragment_audits_recyclerView)).isEmpty());
+    }
+
+    @After
+    public void stop() {
+        synced.server.stop();
+    }
+
+    static Fragment find(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    static RecyclerView list(Object host, int id) {
+        RecyclerView list = host instanceof Activity ? ((Activity) host).findViewById(id) : ((Fragment) host).requireView().findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 3000);
+        return list;
+    }
+
+    /** The audit titles of the list's rows. */
+    static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.fragment_audit_list_item_auditTitleTextView);
+            if (title != null && title.isShown()) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    static void tap(RecyclerView list, String title) {
+        List<String> titles = titles(list);
+        list.getChildAt(titles.indexOf(title)).findViewById(R.id.fragment_audit_list_item_foreground_container_view).performClick();
+    }
+
+    /** Opens the left panel and taps the template group, then the template. */
+    void pickTemplate(String template) throws Exception {
+        audits.requireView().findViewById(R.id.imageView_slide).performClick();
+        EDAuditTemplateGroupFragment panel = (EDAuditTemplateGroupFragment) find(screen, EDAuditTemplateGroupFragment.class);
+        SyncedProject.until(() -> panel.requireView().<RecyclerView>findViewById(R.id.fragment_left_panel_template_recyclerView).getAdapter() != null);
+        RecyclerView rows = panel.requireView().findViewById(R.id.fragment_left_panel_template_recyclerView);
+        int group = 0;
+        while (!((GroupItem) ((AuditGroupAdapter.HeaderViewHolder) LeftPanelTest.row(rows, group)).getBinding().getItem()).getId().equals("g-audits")) group++;
+        LeftPanelTest.row(rows, group).itemView.performClick();
+        int t = group + 1;
+        while (!((AuditGroupAdapter.ChildViewHolder) LeftPanelTest.row(rows, t)).getSubBinding().getItem().getName().equals(template)) t++;
+        ((AuditGroupAdapter.ChildViewHolder) LeftPanelTest.row(rows, t)).getLayout().performClick();
+    }
+
+    @Test
+    public void browseTheOpenAuditsThenATemplatesFromTheLeftPanel() throws Exception {
+        RecyclerView list = list(audits, R.id.fragment_audits_recyclerView);
+        assertEquals(new TreeSet<>(List.of("Fire drill", "Scaffold east side", "Weekly safety walk")), new TreeSet<>(titles(list)));
+        pickTemplate("Safety walk");
+        SyncedProject.until(() -> titles(list(audits, R.id.fragment_audits_recyclerView)).size() == 1);
+        assertEquals(List.of("Weekly safety walk"), titles(list(audits, R.id.fragment_audits_recyclerView)));
+    }
+
+    @Test
+    public void searchFindsAnAuditAndOpensIt() throws Exception {
+        audits.requireView().findViewById(R.id.fragment_audits_header_search_imageView).performClick();
+        EDAuditSearchActivity search = Robolectric.buildActivity(EDAuditSearchActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText text = search.findViewById(R.id.fragment_ticket_search_editText);
+        text.setText("drill");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SyncedProject.until(() -> !titles(list(search, R.id.fragment_ticket_search_recyclerView)).isEmpty());
+        RecyclerView found = list(search, R.id.fragment_ticket_search_recyclerView);
+        assertEquals(List.of("Fire drill"), titles(found));
+        tap(found, "Fire drill");
+        assertEquals("a-203", shadowOf(search).getNextStartedActivity().getStringExtra("AuditID"));
+    }
+
+    @Test
+    public void createAnAreaAuditOfATemplate() throws Exception {
+        pickTemplate("Scaffold check");
+        audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup().get();
+        AuditDetailTest.save(detail, R.id.action_save);
+        String id = detail.getAudit().getId();
+        Document made = synced.db.getExistingDocument(id);
+        assertEquals(List.of("tp-3", "area"), List.of(made.getProperty("template"), made.getProperty("auditType")));
+        made.delete();
+    }
+
+    @Test
+    public void onlyAnAccountableUserWithTheLicenceGetsTheCreateButton() throws Exception {
+        synced.project.getPresenter().getRoles().put("accountable", false);
+        pickTemplate("Crane object check");
+        assertEquals(View.GONE, audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).getVisibility());
+    }
+
+    @Test
+    public void createAnObjectAuditOnATicket() throws Exception {
+        pickTemplate("Crane object check");
+        audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
+        EDObjectSelectionActivity objects = Robolectric.buildActivity(EDObjectSelectionActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EDTicketFragment) find(objects, EDTicketFragment.class)).onMarkerTapped("t-102");
+        Intent intent = shadowOf(objects).getNextStartedActivity();
+        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup().get();
+        assertEquals(List.of("object", "t-102", "tp-obj"), List.of(detail.getAuditType(), detail.getObjectId(), detail.getTemplateId()));
+    }
+
+    @Test
+    public void linkATicketThroughTheAuditsMap() throws Exception {
+        tap(list(audits, R.id.fragment_audits_recyclerView), "Scaffold east side");
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, open).setup().get();
+        List<View> rows = AuditDetailTest.questionRows(detail);
+        rows.get(4).findViewById(R.id.audit_question_layout_linkTickets_textView).performClick();
+        Intent navIntent = shadowOf(detail).getNextStartedActivity();
+        EDQuestionMapNavigationActivity nav = Robolectric.buildActivity(EDQuestionMapNavigationActivity.class, navIntent).setup().get();
+        list(nav, R.id.audit_added_maps_layout_selectedMaps_recyclerView).getChildAt(0).performClick();
+        Intent area = shadowOf(nav).getNextStartedActivity();
+        EDAreaAuditTicketActivity tickets = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, area).setup().get();
+        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("t-102");
+        shadowOf(tickets).clickMenuItem(R.id.action_done);
+        shadowOf(nav).receiveResult(area, shadowOf(tickets).getResultCode(), shadowOf(tickets).getResultIntent());
+        shadowOf(detail).receiveResult(navIntent, shadowOf(nav).getResultCode(), shadowOf(nav).getResultIntent());
+        AuditDetailTest.save(detail, R.id.action_save);
+        assertEquals(List.of("a-204"), synced.db.getExistingDocument("t-102").getProperty("audits"));
+    }
+}
