@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The audits tab of the synced harbour project: browse by the left panel's templates, search, create, link tickets through the audit's maps. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +110,14 @@ public class AuditsTabTest {
     }
 
     @Test
-    public void browseTheOpenAuditsThenATemplatesFromTheLeftPanel() throws Exception {
+    public void browseTheOpenAuditsSortedThenATemplatesFromTheLeftPanel() throws Exception {
         RecyclerView list = list(audits, R.id.fragment_audits_recyclerView);
         assertEquals(new TreeSet<>(List.of("Fire drill", "Scaffold east side", "Weekly safety walk")), new TreeSet<>(titles(list)));
+        audits.requireView().findViewById(R.id.fragment_audits_header_ImageView_sortBy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.audit_sorting_dialog_title_radioButton, R.id.audit_sorting_dialog_ascending_LinearLayout, R.id.audit_sorting_dialog_closeOrApply_textView})
+            dialog.findViewById(id).performClick();
+        SyncedProject.until(() -> titles(list(audits, R.id.fragment_audits_recyclerView)).equals(List.of("Fire drill", "Scaffold east side", "Weekly safety walk")));
         pickTemplate("Safety walk");
         SyncedProject.until(() -> titles(list(audits, R.id.fragment_audits_recyclerView)).size() == 1);
         assertEquals(List.of("Weekly safety walk"), titles(list(audits, R.id.fragment_audits_recyclerView)));
