@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.dradenia.projectdetail.audit.EDAuditContainerFragment;
 import com.dradenia.projectdetail.audit.EDAuditSearchActivity;
 import com.dradenia.projectdetail.auditdetail.EDAreaAuditTicketActivity;
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
+import com.dradenia.projectdetail.auditdetail.EDAuditMapSelectionActivity;
 import com.dradenia.projectdetail.auditdetail.EDObjectSelectionActivity;
 import com.dradenia.projectdetail.auditdetail.EDQuestionMapNavigationActivity;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
@@ -162,17 +164,48 @@ public class AuditsTabTest {
         pickTemplate("Crane object check");
         audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
         EDObjectSelectionActivity objects = Robolectric.buildActivity(EDObjectSelectionActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        ((EDTicketFragment) find(objects, EDTicketFragment.class)).onMarkerTapped("t-102");
+        SyncedProject.until(() -> objects.<RecyclerView>findViewById(R.id.fragment_ticketslist_recyclerView).getAdapter() != null);
+        RecyclerView tickets = list(objects, R.id.fragment_ticketslist_recyclerView);
+        String first = ((TicketListAdapter) tickets.getAdapter()).getTicketIds().get(0);
+        tickets.getChildAt(0).findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
         Intent intent = shadowOf(objects).getNextStartedActivity();
         EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup().get();
-        assertEquals(List.of("object", "t-102", "tp-obj"), List.of(detail.getAuditType(), detail.getObjectId(), detail.getTemplateId()));
+        assertEquals(List.of("object", first, "tp-obj"), List.of(detail.getAuditType(), detail.getObjectId(), detail.getTemplateId()));
+    }
+
+    EDAuditDetailActivity openScaffold() {
+        tap(list(audits, R.id.fragment_audits_recyclerView), "Scaffold east side");
+        return Robolectric.buildActivity(EDAuditDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void linkAMapToTheAudit() throws Exception {
+        Document quay = synced.db.getExistingDocument("m-quay");   // seed.json's map lacks the group the map list reads
+        Map<String, Object> props = new HashMap<>(quay.getProperties());
+        props.putAll(Map.of("groupId", "g-quay", "group", "Quay side"));
+        quay.putProperties(props);
+        EDAuditDetailActivity detail = openScaffold();
+        detail.findViewById(R.id.audit_info_layout_addOrRemoveMaps_imageView).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        EDAuditMapSelectionActivity maps = Robolectric.buildActivity(EDAuditMapSelectionActivity.class, pick).setup().get();
+        AuditAllMapsFragment all = (AuditAllMapsFragment) find(maps, AuditAllMapsFragment.class);
+        SyncedProject.until(() -> !all.getMapGroups().isEmpty());
+        for (String name : List.of("Yard", "Pier")) {
+            RecyclerView rows = list(maps, R.id.audit_map_groupview_layout_recyclerView);
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString().equals(name)) rows.getChildAt(i).performClick();
+        }
+        maps.onBackPressed();
+        shadowOf(detail).receiveResult(pick, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
+        AuditDetailTest.save(detail, R.id.action_save);
+        List<String> linked = new ArrayList<>();
+        for (Map<String, Object> m : (List<Map<String, Object>>) synced.db.getExistingDocument("a-204").getProperty("maps")) linked.add((String) m.get("mapid"));
+        assertEquals(List.of("m-quay", "m-yard"), linked);
     }
 
     @Test
     public void linkATicketThroughTheAuditsMap() throws Exception {
-        tap(list(audits, R.id.fragment_audits_recyclerView), "Scaffold east side");
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, open).setup().get();
+        EDAuditDetailActivity detail = openScaffold();
         List<View> rows = AuditDetailTest.questionRows(detail);
         rows.get(4).findViewById(R.id.audit_question_layout_linkTickets_textView).performClick();
         Intent navIntent = shadowOf(detail).getNextStartedActivity();
@@ -180,7 +213,7 @@ public class AuditsTabTest {
         list(nav, R.id.audit_added_maps_layout_selectedMaps_recyclerView).getChildAt(0).performClick();
         Intent area = shadowOf(nav).getNextStartedActivity();
         EDAreaAuditTicketActivity tickets = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, area).setup().get();
-        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("t-102");
+        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("t-102");   // as a tap on its map marker
         shadowOf(tickets).clickMenuItem(R.id.action_done);
         shadowOf(nav).receiveResult(area, shadowOf(tickets).getResultCode(), shadowOf(tickets).getResultIntent());
         shadowOf(detail).receiveResult(navIntent, shadowOf(nav).getResultCode(), shadowOf(nav).getResultIntent());
