@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The audits tab of the synced harbour project: browse by the left panel's templates, search, create, link tickets through the audit's maps. */
+/** The audits tab of the synced harbour project: browse (sorted, by the left panel's templates), search, create area and object audits, link maps and tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditsTabTest {
     SyncedProject synced;
