@@ -322,7 +322,7 @@ public class DocumentRepository {
         do {
             query.applyFilters((tickets, message) -> {
                 page[0] = tickets.size();
-                for (Object ticket : tickets) ids.add(((TicketRecord) ticket).getId());
+                for (Object ticket : tickets) ids.add(((TicketRecord) ticket).getDocumentId());
                 return kotlin.Unit.INSTANCE;
             });
         } while (page[0] == query.getPageSize());
