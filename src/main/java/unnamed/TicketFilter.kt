@@ -83,10 +83,10 @@ class TicketFilter : Cloneable {
 				creator == ticketFilter.creator &&
 				location == ticketFilter.location &&
 				category == ticketFilter.category &&
-				dueDateFrom == ticketFilter.dueDateFrom &&
-				dueDateTo == ticketFilter.dueDateTo &&
-				createdFrom == ticketFilter.createdFrom &&
-				createdTo == ticketFilter.createdTo &&
+				startDueDate == ticketFilter.startDueDate &&
+				endDueDate == ticketFilter.endDueDate &&
+				startCreationDate == ticketFilter.startCreationDate &&
+				endCreationDate == ticketFilter.endCreationDate &&
 				hasSameTags(ticketFilter.tags)
 	}
 

@@ -17,11 +17,15 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
+import com.dradenia.model.audits.EDAuditMap;
+import com.dradenia.projectdetail.auditdetail.EDAreaAuditTicketActivity;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
+import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
 import com.dradenia.projectdetail.ticket.EDTicketSearchActivity;
 import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,8 +107,16 @@ public class ProjectDetailTest {
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
         assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
 
+        int[] dates = {R.id.ticket_sorting_dialog_creation_from_editText, R.id.ticket_sorting_dialog_creation_to_editText, R.id.ticket_sorting_dialog_modified_from_editText};
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) ((EditText) dialog.findViewById(dates[i])).setText(List.of("2026-11-01", "2026-11-15", "2026-11-06").get(i));
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-103"), listed(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        for (int id : dates) ((EditText) dialog.findViewById(id)).setText("");
         EditText tag = dialog.findViewById(R.id.ticket_sorting_dialog_tag_textView);
         tag.setText("crane");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -139,5 +152,32 @@ public class ProjectDetailTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    static EDAuditMap map(String id, String name) {
+        EDAuditMap map = new EDAuditMap();
+        map.mapId = id;
+        map.mapName = name;
+        return map;
+    }
+
+    @Test
+    public void anAreaAuditMovesBetweenItsMapsAndSelectsTickets() throws Exception {
+        SessionManager.getInstance().setArea("area"); // as the audits tab starts an area audit
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EDAreaAuditTicketActivity.class).putExtra("selectedPosition", 0)
+                .putParcelableArrayListExtra("linkedMaps", new ArrayList<>(List.of(map("zm-berth", "Berth 3"), map("zm-gate", "Gate"))))
+                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("t-101"))).putExtra("isAuditEditable", true);
+        EDAreaAuditTicketActivity screen = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, open).setup().get();
+        EDTicketContainerFragment tickets = (EDTicketContainerFragment) screen.getSupportFragmentManager().findFragmentByTag("TicketContainerFragment");
+        assertEquals("zm-berth", tickets.getFilter().getMapId());
+        screen.findViewById(R.id.fragment_tickets_container_switchToNextAddedMapForAreaAudit_imageView).performClick();
+        assertEquals("zm-gate", tickets.getFilter().getMapId());
+
+        RecyclerView strip = screen.findViewById(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        tickets.toggleTicketSelection("t-120");
+        assertEquals(2, strip.getAdapter().getItemCount());
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        assertEquals(List.of("t-101", "t-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
     }
 }
