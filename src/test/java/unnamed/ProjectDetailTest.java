@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -77,6 +78,7 @@ public class ProjectDetailTest {
 
     static List<String> listed(EDProjectDetailActivity screen) throws InterruptedException {
         RecyclerView list = screen.findViewById(R.id.fragment_ticketslist_recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
         SyncedProject.until(() -> list.getAdapter() != null);
         return ((TicketListAdapter) list.getAdapter()).getTicketIds();
     }
@@ -122,6 +124,8 @@ public class ProjectDetailTest {
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
         assertEquals(List.of("t-104"), listed(screen));
+        LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
     }
 
     @Test

@@ -1466,6 +1466,9 @@ import unnamed.TicketToAuditAdapter
             if (tagFilterTask != null) {
                 tagFilterTask.invoke(filter)
             }
+            // the task only recounts the left panel; the shown tickets follow the filter too
+            updateFragments()
+            refreshCurrentFragment()
         }
         if (AppHelper.getInstance().isTablet(activity as Context)) {
             if (ticketFilter?.tags!!.size > 0) {
