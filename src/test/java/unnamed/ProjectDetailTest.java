@@ -129,7 +129,7 @@ public class ProjectDetailTest {
     }
 
     @Test
-    public void aGroupOfTheLeftPanelKeepsItsTickets() throws Exception {
+    public void theLeftPanelMovesBetweenGroupsAndMaps() throws Exception {
         EDProjectDetailActivity screen = synced.projectScreen();
         listed(screen);
         RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
@@ -139,6 +139,9 @@ public class ProjectDetailTest {
         while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
         LeftPanelTest.row(panel, yard).itemView.performClick();
         assertEquals(List.of("t-104"), listed(screen));
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
+        assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
+        assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
     }
 
     @Test
