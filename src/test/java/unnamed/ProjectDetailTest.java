@@ -5,23 +5,42 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
+import com.dradenia.model.audits.EDAuditMap;
+import com.dradenia.projectdetail.auditdetail.EDAreaAuditTicketActivity;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
+import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
+import com.dradenia.projectdetail.ticket.EDTicketSearchActivity;
+import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The project screen of the synced harbour project: its tabs, and the tickets tab's list, filters and sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,4 +76,115 @@ public class ProjectDetailTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Core"));
     }
 
+    static List<String> listed(EDProjectDetailActivity screen) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.fragment_ticketslist_recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncedProject.until(() -> list.getAdapter() != null);
+        return ((TicketListAdapter) list.getAdapter()).getTicketIds();
+    }
+
+    @Test
+    public void theTicketsTabListsTheTicketsWithTheirCount() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        List<String> ids = listed(screen);
+        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids.stream().filter(id -> id.startsWith("t-10")).collect(Collectors.toList()));
+        assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
+    }
+
+    @Test
+    public void theHeaderAndTheDialogFilterAndSortTheList() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        listed(screen);
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
+        assertEquals(List.of("t-103", "t-101"), listed(screen));
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
+        assertEquals(List.of("t-105"), listed(screen));
+        screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.ticket_sorting_dialog_title_radioButton)).setChecked(true);
+        dialog.findViewById(R.id.ticket_sorting_dialog_ascending_LinearLayout).performClick();
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+
+        int[] dates = {R.id.ticket_sorting_dialog_creation_from_editText, R.id.ticket_sorting_dialog_creation_to_editText, R.id.ticket_sorting_dialog_modified_from_editText};
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) ((EditText) dialog.findViewById(dates[i])).setText(List.of("2026-11-01", "2026-11-15", "2026-11-06").get(i));
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-103"), listed(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        for (int id : dates) ((EditText) dialog.findViewById(id)).setText("");
+        EditText tag = dialog.findViewById(R.id.ticket_sorting_dialog_tag_textView);
+        tag.setText("crane");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-104"), listed(screen));
+        LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+    }
+
+    @Test
+    public void theLeftPanelMovesBetweenGroupsAndMaps() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        listed(screen);
+        RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
+        SyncedProject.until(() -> panel.getAdapter() != null);
+        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
+        int yard = 0;
+        while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
+        LeftPanelTest.row(panel, yard).itemView.performClick();
+        assertEquals(List.of("t-104"), listed(screen));
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
+        assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
+        assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
+    }
+
+    @Test
+    public void aSearchedTicketOpensInTheSearchDetailScreen() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
+        EDTicketSearchActivity search = Robolectric.buildActivity(EDTicketSearchActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        EditText text = search.findViewById(R.id.fragment_ticket_search_editText);
+        text.setText("Light");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.fragment_ticket_search_recyclerView);
+        SyncedProject.until(() -> list.getAdapter() != null);
+        assertEquals("1 Tickets", ((TextView) search.findViewById(R.id.textView_Toatlcount)).getText().toString());
+        LeftPanelTest.row(list, 0).itemView.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    static EDAuditMap map(String id, String name) {
+        EDAuditMap map = new EDAuditMap();
+        map.mapId = id;
+        map.mapName = name;
+        return map;
+    }
+
+    @Test
+    public void anAreaAuditMovesBetweenItsMapsAndSelectsTickets() throws Exception {
+        SessionManager.getInstance().setArea("area"); // as the audits tab starts an area audit
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EDAreaAuditTicketActivity.class).putExtra("selectedPosition", 0)
+                .putParcelableArrayListExtra("linkedMaps", new ArrayList<>(List.of(map("zm-berth", "Berth 3"), map("zm-gate", "Gate"))))
+                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("t-101"))).putExtra("isAuditEditable", true);
+        EDAreaAuditTicketActivity screen = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, open).setup().get();
+        EDTicketContainerFragment tickets = (EDTicketContainerFragment) screen.getSupportFragmentManager().findFragmentByTag("TicketContainerFragment");
+        assertEquals("zm-berth", tickets.getFilter().getMapId());
+        screen.findViewById(R.id.fragment_tickets_container_switchToNextAddedMapForAreaAudit_imageView).performClick();
+        assertEquals("zm-gate", tickets.getFilter().getMapId());
+
+        RecyclerView strip = screen.findViewById(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        tickets.toggleTicketSelection("t-120");
+        assertEquals(2, strip.getAdapter().getItemCount());
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        assertEquals(List.of("t-101", "t-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
+    }
 }
