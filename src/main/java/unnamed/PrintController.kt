@@ -644,8 +644,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
 
  override fun printSelectedLayout(selectedLayout: PrintLayout) {
 
-  // This compares the view's current layout; selectedLayout is never read. Excel does not return
-  // here, so the checks below still run and excel also falls into the final else.
+  // This compares the view's current layout; selectedLayout is never read.
   if (view.currentLayout.name == "excel") {
 
    val printOptions = HashMap<String, Any>()
@@ -674,6 +673,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
 
     }
    })
+   return
   }
 
   if(AppUtils.nameList.size>0) {

@@ -98,6 +98,21 @@ public class PrintDialogTest {
     }
 
     @Test
+    public void anExcelExportIsOneExportOfTheChosenTickets() throws Exception {
+        awaitLayouts();
+        dialog.findViewById(R.id.print_dialog_layout_selectedLayoutContainerView).performClick();
+        androidx.recyclerview.widget.RecyclerView layouts = dialog.findViewById(R.id.print_dialog_layout_layoutNameSuggestions_recyclerView);
+        layouts.measure(0, 0);
+        layouts.layout(0, 0, 400, 2000);
+        layouts.getChildAt(2).performClick();
+        send();
+        idleWhile(() -> jobs.size() < 2);
+        assertEquals(jobs.keySet().toString(), 1, jobs.size());
+        String export = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(export, export.contains("t-101;") && export.contains("t-103;") && export.contains("\"mailto\":\"" + ANNA + "\""));
+    }
+
+    @Test
     public void withoutLayoutNothingIsSent() throws Exception {
         send();
         assertTrue(jobs.isEmpty());
