@@ -833,10 +833,11 @@ class TicketQuery : PagedLoader() {
             if (ticketQuery.searchText == null)
                 return true
             println("Searching ...")
+            // the search text comes lowercased, the titles and bodies as written
             return (value[1].toString().contains(reverseTicketID)
-                    || value[2].toString().contains(ticketQuery.searchText as String)
-                    || value[3].toString().contains(ticketQuery.searchText as String)
-                    || value[4].toString().contains(ticketQuery.searchText as String))
+                    || value[2].toString().contains(ticketQuery.searchText as String, true)
+                    || value[3].toString().contains(ticketQuery.searchText as String, true)
+                    || value[4].toString().contains(ticketQuery.searchText as String, true))
         }
     }
 

@@ -150,7 +150,7 @@ public class ProjectDetailTest {
         screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
         EDTicketSearchActivity search = Robolectric.buildActivity(EDTicketSearchActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         EditText text = search.findViewById(R.id.fragment_ticket_search_editText);
-        text.setText("Light");
+        text.setText("Crane");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = search.findViewById(R.id.fragment_ticket_search_recyclerView);
         SyncedProject.until(() -> list.getAdapter() != null);
