@@ -78,9 +78,9 @@ class TicketFilter : Cloneable {
 				(ignoreUser || userId == ticketFilter.userId) &&
 				status == ticketFilter.status &&
 				priority == ticketFilter.priority &&
-				assignee == ticketFilter.assignee &&
+				responsibleEmail == ticketFilter.responsibleEmail &&
 				group == ticketFilter.group &&
-				creator == ticketFilter.creator &&
+				creatorEmail == ticketFilter.creatorEmail &&
 				location == ticketFilter.location &&
 				category == ticketFilter.category &&
 				startDueDate == ticketFilter.startDueDate &&

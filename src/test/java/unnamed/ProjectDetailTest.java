@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -126,6 +128,14 @@ public class ProjectDetailTest {
         assertEquals(List.of("t-104"), listed(screen));
         LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
         assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        Spinner responsible = dialog.findViewById(R.id.ticket_sorting_dialog_roles_email_id_spinner);
+        responsible.setSelection(((ArrayAdapter<String>) responsible.getAdapter()).getPosition("ben.smit@example.com"));
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-103", "t-104"), listed(screen));
     }
 
     @Test
