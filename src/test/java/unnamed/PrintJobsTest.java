@@ -196,7 +196,7 @@ public class PrintJobsTest {
         EDProjectDetailActivity screen = tab(0);
         screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
         EDTicketSearchActivity search = next(screen, EDTicketSearchActivity.class);
-        View row = search(search, "bollard").getChildAt(0);
+        View row = search(search, "broken").getChildAt(0);
         row.findViewById(R.id.fragment_tickets_list_item_printOnSwipe_container_view).performClick();
         assertTicketReport(print(synced), "t-det;IB.EdBundle.Document.Ticket;Broken bollard;created");
 
