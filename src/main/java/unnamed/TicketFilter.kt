@@ -78,15 +78,15 @@ class TicketFilter : Cloneable {
 				(ignoreUser || userId == ticketFilter.userId) &&
 				status == ticketFilter.status &&
 				priority == ticketFilter.priority &&
-				assignee == ticketFilter.assignee &&
+				responsibleEmail == ticketFilter.responsibleEmail &&
 				group == ticketFilter.group &&
-				creator == ticketFilter.creator &&
+				creatorEmail == ticketFilter.creatorEmail &&
 				location == ticketFilter.location &&
 				category == ticketFilter.category &&
-				dueDateFrom == ticketFilter.dueDateFrom &&
-				dueDateTo == ticketFilter.dueDateTo &&
-				createdFrom == ticketFilter.createdFrom &&
-				createdTo == ticketFilter.createdTo &&
+				startDueDate == ticketFilter.startDueDate &&
+				endDueDate == ticketFilter.endDueDate &&
+				startCreationDate == ticketFilter.startCreationDate &&
+				endCreationDate == ticketFilter.endCreationDate &&
 				hasSameTags(ticketFilter.tags)
 	}
 
