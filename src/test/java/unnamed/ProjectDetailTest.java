@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,11 +84,18 @@ public class ProjectDetailTest {
         return ((TicketListAdapter) list.getAdapter()).getTicketIds();
     }
 
+    /** The listed tickets of seed.json and seed-plist.json (t-101..t-105); other seed parts add tickets of their own. */
+    static List<String> harbour(EDProjectDetailActivity screen) throws InterruptedException {
+        List<String> ids = new ArrayList<>(listed(screen));
+        ids.removeIf(id -> !id.matches("t-10\\d"));
+        return ids;
+    }
+
     @Test
     public void theTicketsTabListsTheTicketsWithTheirCount() throws Exception {
         EDProjectDetailActivity screen = synced.projectScreen();
         List<String> ids = listed(screen);
-        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids.stream().filter(id -> id.startsWith("t-10")).collect(Collectors.toList()));
+        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), harbour(screen));
         assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
     }
 
@@ -98,10 +104,10 @@ public class ProjectDetailTest {
         EDProjectDetailActivity screen = synced.projectScreen();
         listed(screen);
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
-        assertEquals(List.of("t-103", "t-101"), listed(screen));
+        assertEquals(List.of("t-103", "t-101"), harbour(screen));
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
-        assertEquals(List.of("t-105"), listed(screen));
+        assertEquals(List.of("t-105"), harbour(screen));
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
@@ -109,14 +115,14 @@ public class ProjectDetailTest {
         ((RadioButton) dialog.findViewById(R.id.ticket_sorting_dialog_title_radioButton)).setChecked(true);
         dialog.findViewById(R.id.ticket_sorting_dialog_ascending_LinearLayout).performClick();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
 
         int[] dates = {R.id.ticket_sorting_dialog_creation_from_editText, R.id.ticket_sorting_dialog_creation_to_editText, R.id.ticket_sorting_dialog_modified_from_editText};
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3; i++) ((EditText) dialog.findViewById(dates[i])).setText(List.of("2026-11-01", "2026-11-15", "2026-11-06").get(i));
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103"), listed(screen));
+        assertEquals(List.of("t-103"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -125,9 +131,9 @@ public class ProjectDetailTest {
         tag.setText("crane");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-104"), listed(screen));
+        assertEquals(List.of("t-104"), harbour(screen));
         LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), listed(screen));
+        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -135,7 +141,7 @@ public class ProjectDetailTest {
         responsible.setSelection(((ArrayAdapter<String>) responsible.getAdapter()).getPosition("ben.smit@example.com"));
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104"), listed(screen));
+        assertEquals(List.of("t-103", "t-104"), harbour(screen));
     }
 
     @Test
@@ -148,7 +154,7 @@ public class ProjectDetailTest {
         int yard = 0;
         while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
         LeftPanelTest.row(panel, yard).itemView.performClick();
-        assertEquals(List.of("t-104"), listed(screen));
+        assertEquals(List.of("t-104"), harbour(screen));
         ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
         assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
         assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
