@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
+import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.mapboxsdk.annotations.Marker;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 45-47: from the tickets tab of the project screen, each map kind shows its tickets as markers where their coordinates say; a tap opens the ticket's popup. */
+/** Jobs 45-47: from the tickets tab of the project screen, each map kind shows its tickets as markers where their coordinates say; a tap opens the ticket's popup, whose details open the ticket; the map buttons move through the maps of the group. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     SyncedProject synced;
@@ -67,6 +74,31 @@ public class MapsTest {
         marker.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(((TextView) popup.getContentView()).getText().toString().contains("Broken bollard"));
+        popup.getContentView().performClick(); // the popup's details
+        Intent detail = shadowOf(tickets.requireActivity()).getNextStartedActivity();
+        assertEquals(EDTicketModuleTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("t-det", detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    @Test
+    public void theMapButtonsMoveThroughTheMapsOfTheGroup() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        RecyclerView panel = tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView);
+        SyncedProject.until(() -> panel.getAdapter() != null);
+        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
+        int quay = 0;
+        while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
+        LeftPanelTest.row(panel, quay).itemView.performClick();
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, quay + 1)).getLayout().performClick();
+        SyncedProject.until(() -> tickets.getTileViewFragment().getView() != null);
+        View tile = tickets.getTileViewFragment().getView();
+        FloatingActionButton previous = tile.findViewById(R.id.fragment_tileView_previousMap_floatingActiionButton), next = tile.findViewById(R.id.fragment_tileView_nextMap_floatingActionButton);
+        SyncedProject.until(previous::isOrWillBeHidden); // the group's first map
+        assertTrue(next.isOrWillBeShown());
+        next.performClick();
+        assertEquals(ListItemKt.getId(rows.get(quay + 2)), tickets.getFilter().getMapId());
+        previous.performClick();
+        assertEquals(ListItemKt.getId(rows.get(quay + 1)), tickets.getFilter().getMapId());
     }
 
     @Test

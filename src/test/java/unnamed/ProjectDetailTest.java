@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.dradenia.edcontrols.R;
 import com.dradenia.model.audits.EDAuditMap;
@@ -28,10 +29,12 @@ import com.dradenia.projectdetail.ticket.EDTicketSearchActivity;
 import com.dradenia.projectdetail.ticketdetail.EDSearchTicketDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +178,21 @@ public class ProjectDetailTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    @Test
+    public void theSlideButtonOpensAndClosesTheLeftPanelOnAPhone() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        SlidingPaneLayout pane = screen.findViewById(R.id.activityMain_slidingPaneLayout_ticket);
+        BooleanSupplier open = () -> { // the pane slides as it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pane.computeScroll();
+            return pane.isOpen();
+        };
+        screen.findViewById(R.id.fragment_ticketsAndMap_imageView_slide).performClick();
+        SyncedProject.until(open);
+        screen.findViewById(R.id.fragment_ticketsAndMap_imageView_slide).performClick();
+        SyncedProject.until(() -> !open.getAsBoolean());
     }
 
     static EDAuditMap map(String id, String name) {

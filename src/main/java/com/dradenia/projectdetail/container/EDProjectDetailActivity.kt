@@ -11,11 +11,14 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.FrameLayout
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.slidingpanelayout.widget.SlidingPaneLayout
 import androidx.viewpager.widget.ViewPager
 import com.dradenia.customviews.CustomViewPager
 import com.dradenia.auditgroup.EDAuditTemplateGroupFragment
@@ -24,6 +27,7 @@ import com.dradenia.edcontrols.R
 import com.dradenia.project.ProjectListActivity
 import com.dradenia.projectdetail.audit.EDAuditContainerFragment
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment
+import com.dradenia.projectdetail.mapgroup.EDTicketMapGroupFragment
 import com.dradenia.projectdetail.ticket.EDTicketContainerFragment
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
@@ -32,6 +36,7 @@ import unnamed.AppConfig
 import unnamed.AppHelper
 import unnamed.AppUtils
 import unnamed.DialogHelper
+import unnamed.OnboardingHelper
 import unnamed.ProjectPagerAdapter
 import unnamed.SessionManager
 import unnamed.TicketRepository
@@ -44,7 +49,7 @@ import unnamed.TicketRepository
  * @property libraryFragment A [EDLibraryFileGroupFragment] responsible for handling the Library list fragment
  * @property registeredUpdateReceiver Boolean that notifies whether [updateReceiver] is registered
  */
-class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, EDAuditContainerFragment.Callback2 {
+class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, EDAuditContainerFragment.Callback2, EDTicketContainerFragment.ContainerListener {
     private var addNewTicket: MenuItem? = null
     private var ticketFragment: EDTicketContainerFragment? = null
     private var auditFragment: EDAuditContainerFragment? = null
@@ -293,6 +298,45 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         templatePanel?.refreshTemplateList()
     }
 
+    /** The tickets tab's left panel of map groups, which its map buttons and tours move through. */
+    private fun mapPanel() = ticketFragment?.childFragmentManager?.findFragmentById(R.id.activityMain_slidingPaneLayout_ticket_leftPane) as EDTicketMapGroupFragment?
+
+    override fun onMapAndGroupChanged(mapId: String, groupId: String) { mapPanel()?.selectNextMap(mapId, groupId) }
+
+    override fun onMapGroupSelected(mapId: String, groupId: String) { mapPanel()?.selectPreviousMap(mapId, groupId) }
+
+    override fun getMapIndex(mapId: String): Int? = mapPanel()?.indexOfMap(mapId)
+
+    // a ticket added to or archived from a map changes the count on its panel row
+    override fun onMapSelected(mapId: String, groupId: String, isSVG: Boolean) { mapPanel()?.setMapChecked(mapId, groupId, isSVG) }
+
+    // a searched ticket on a map not open yet: the panel opens that map (anew, when the reset filter had tags)
+    override fun onMapModeSelected(mapId: String, hasTags: Boolean) { mapPanel()?.selectMap(mapId, hasTags) }
+
+    // a map marker's details open the ticket as a click on its row in the list does
+    override fun showTicketDetail(ticketId: String?) { ticketFragment?.onTicketListUpdated(ticketId ?: return, 0) }
+
+    override fun onRefreshRequested() { mapPanel()?.refreshMapList() }
+
+    override fun onSearchOpened() {}
+
+    /** Shows the tour step over the screen, as the project list does, and lets the left panel point at its rows. */
+    override fun showTour(tourScreenName: OnboardingHelper.TourType) {
+        if (!AppHelper.getInstance().shouldShowTour(this, tourScreenName.name)) return
+        mapPanel()?.selectTour(tourScreenName)
+        val content: ViewGroup = findViewById(android.R.id.content)
+        val tour = FrameLayout(this).also { content.addView(it) }
+        tour.addView(OnboardingHelper.getInstance().createView(this, tourScreenName, object : OnboardingHelper.Callback2 {
+            override fun onDismiss() = content.removeView(tour)
+            override fun onStopTour() = content.removeView(tour)
+        }))
+    }
+
+    override fun onSlideClicked(show: Boolean) {
+        val pane: SlidingPaneLayout = findViewById(R.id.activityMain_slidingPaneLayout_ticket)
+        if (show && !pane.isOpen) pane.openPane() else pane.closePane()
+    }
+
     fun getTicketsFragment(): EDTicketContainerFragment? {
         return ticketFragment
     }
@@ -307,6 +351,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         val adapter = ProjectPagerAdapter(supportFragmentManager)
 
         this.ticketFragment = EDTicketContainerFragment()
+        this.ticketFragment!!.setContainerListener(this)
         adapter.addFragment(this.ticketFragment!!, resources.getString(R.string.m_lbl_tkts))
         try {
             val userProjects = SessionManager.getInstance().currentUser.contracts
