@@ -60,6 +60,16 @@ public class SyncEndpoints implements HttpHandler {
         }
     }
 
+    /** The documents a database holds now: its seed and what was pushed since. */
+    public JsonArray docs(String name) {
+        JsonArray out = new JsonArray();
+        Db db = dbs.getOrDefault(name, new Db());
+        synchronized (db) {
+            db.docs.values().forEach(out::add);
+        }
+        return out;
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The audit screen, opened on an audit of the synced harbour project as the audit list opens it (seed-adetail.json: a-204 of template tp-3). */
+/** The audit screen, opened on an audit of the synced harbour project as the audit list opens it (seed-adetail.json: aud-204 of template tp-3). */
 @RunWith(RobolectricTestRunner.class)
 public class AuditDetailTest {
     SyncedProject synced;
@@ -45,9 +45,9 @@ public class AuditDetailTest {
     public void sync() throws Exception {
         synced = SyncedProject.harbour();
         synced.project.getPresenter().getRoles().put("accountable", true);
-        // The local database outlives a test: a-204 starts again from its seed.
+        // The local database outlives a test: aud-204 starts again from its seed.
         Map<String, Object> seed = ((Map<String, List<Map<String, Object>>>) new Gson().fromJson(new FileReader("stubs/standin/seed-adetail.json"), Map.class).get("databases")).get("ed_p_harbour").get(1);
-        Document audit = synced.db.getExistingDocument("a-204");
+        Document audit = synced.db.getExistingDocument("aud-204");
         Map<String, Object> props = new HashMap<>(seed);
         props.put("_rev", audit.getCurrentRevisionId());
         audit.putProperties(props);
@@ -85,7 +85,7 @@ public class AuditDetailTest {
     }
 
     Map<String, Object> question(String name) {
-        for (Map<String, Object> category : (List<Map<String, Object>>) synced.db.getExistingDocument("a-204").getProperty("questions"))
+        for (Map<String, Object> category : (List<Map<String, Object>>) synced.db.getExistingDocument("aud-204").getProperty("questions"))
             for (Map<String, Object> question : (List<Map<String, Object>>) category.get("questions"))
                 if (name.equals(question.get("question"))) return question;
         return null;
@@ -93,17 +93,17 @@ public class AuditDetailTest {
 
     @Test
     public void answeringAQuestionAndSavingStoresItAndLinksTheTickets() throws Exception {
-        EDAuditDetailActivity activity = open("a-204");
+        EDAuditDetailActivity activity = open("aud-204");
         List<View> rows = questionRows(activity);
         ((EditText) rows.get(3).findViewById(R.id.audit_question_layout_freeTextTypeAnswerOptionOrDescription_editText)).setText("Two boards loose");
         save(activity, R.id.action_save);
         assertEquals(List.of("Two boards loose"), question("Remarks").get("answer"));
-        assertEquals(List.of("a-204"), synced.db.getExistingDocument("t-101").getProperty("audits"));
+        assertEquals(List.of("aud-204"), synced.db.getExistingDocument("tkt-101").getProperty("audits"));
     }
 
     @Test
     public void finishingCompletesOnlyOnceEveryQuestionIsAnswered() throws Exception {
-        EDAuditDetailActivity activity = open("a-204");
+        EDAuditDetailActivity activity = open("aud-204");
         List<View> rows = questionRows(activity);
         View finish = activity.findViewById(R.id.audit_question_category_layout_finish_textView);
         finish.performClick();
@@ -111,20 +111,20 @@ public class AuditDetailTest {
         ((EditText) rows.get(3).findViewById(R.id.audit_question_layout_freeTextTypeAnswerOptionOrDescription_editText)).setText("none");
         finish.performClick();
         SyncedProject.until(activity::isFinishing);
-        assertEquals("completed", synced.db.getExistingDocument("a-204").getProperty("status"));
-        assertFalse(open("a-204").canEditAudit(true));
+        assertEquals("completed", synced.db.getExistingDocument("aud-204").getProperty("status"));
+        assertFalse(open("aud-204").canEditAudit(true));
     }
 
     @Test
     public void aSignatureIsSavedAsAPngAttachment() throws Exception {
-        EDAuditDetailActivity activity = open("a-204");
+        EDAuditDetailActivity activity = open("aud-204");
         List<View> rows = questionRows(activity);
         View pad = rows.get(rows.size() - 1).findViewById(R.id.audit_signature_item_pad_imageView);
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5 + action, 5 + action, 0));
         save(activity, R.id.action_save);
-        Document doc = synced.db.getExistingDocument("a-204");
+        Document doc = synced.db.getExistingDocument("aud-204");
         Map<String, Object> signature = ((List<Map<String, Object>>) doc.getProperty("signature")).get(0);
         assertEquals("image/png", doc.getCurrentRevision().getAttachment((String) signature.get("image")).getContentType());
         assertEquals("anna.visser@example.com", signature.get("name"));
@@ -132,27 +132,27 @@ public class AuditDetailTest {
 
     @Test
     public void archivingAndUnarchivingToggleTheArchivedTime() throws Exception {
-        save(open("a-204"), R.id.action_archive);
-        assertTrue(synced.db.getExistingDocument("a-204").getProperty("archived") != null);
-        EDAuditDetailActivity again = open("a-204");
+        save(open("aud-204"), R.id.action_archive);
+        assertTrue(synced.db.getExistingDocument("aud-204").getProperty("archived") != null);
+        EDAuditDetailActivity again = open("aud-204");
         assertEquals(EDAuditDetailActivity.AuditState.ARCHIVED, again.resolveAuditState(true));
         save(again, R.id.action_archive);
-        assertEquals(null, synced.db.getExistingDocument("a-204").getProperty("archived"));
+        assertEquals(null, synced.db.getExistingDocument("aud-204").getProperty("archived"));
     }
 
     @Test
     public void theTimelineAndALinkedTicketOpenFromTheAudit() {
-        EDAuditDetailActivity activity = open("a-204");
+        EDAuditDetailActivity activity = open("aud-204");
         shadowOf(activity).clickMenuItem(R.id.action_timeline);
-        assertEquals("a-204", shadowOf(activity).getNextStartedActivity().getStringExtra("DOCUMENT_ID"));
+        assertEquals("aud-204", shadowOf(activity).getNextStartedActivity().getStringExtra("DOCUMENT_ID"));
         List<View> rows = questionRows(activity);
         ((ViewGroup) rows.get(4).findViewById(R.id.audit_question_layout_tickets_layout)).getChildAt(0).performClick();
-        assertEquals("t-101", shadowOf(activity).getNextStartedActivity().getStringExtra("TICKET_ID"));
+        assertEquals("tkt-101", shadowOf(activity).getNextStartedActivity().getStringExtra("TICKET_ID"));
     }
 
     @Test
     public void whoMayEditTheAudit() {
-        EDAuditDetailActivity activity = open("a-204");
+        EDAuditDetailActivity activity = open("aud-204");
         assertEquals(EDAuditDetailActivity.AuditState.ADMIN_PERMISSIABLE, activity.resolveAuditState(false));
         synced.project.getPresenter().getRoles().put("accountable", false);
         assertEquals(EDAuditDetailActivity.AuditState.INFORMED, activity.resolveAuditState(true));
@@ -179,7 +179,7 @@ public class AuditDetailTest {
         assertTrue(AuditDocument.isAnswered(question));
         question.setAddingTicketMandatory(true);
         assertFalse(AuditDocument.isAnswered(question));
-        question.setListTicket(new ArrayList<>(List.of("t-101")));
+        question.setListTicket(new ArrayList<>(List.of("tkt-101")));
         assertTrue(AuditDocument.isAnswered(question));
     }
 }

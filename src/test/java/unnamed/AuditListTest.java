@@ -32,7 +32,6 @@ public class AuditListTest {
         for (Map<String, Object> doc : ((Map<String, List<Map<String, Object>>>) seed.get("databases")).get("ed_p_harbour")) {
             db.getDocument((String) doc.get("_id")).putProperties(new HashMap<>(doc));
         }
-        db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
         open(true);
     }
 
@@ -98,12 +97,12 @@ public class AuditListTest {
 
     @Test
     public void aLinkedTicketListsTheAuditAndItsInformedUntilUnlinked() {
-        AuditLinkManager.getInstance().addLink("t-101", "a-201", List.of("carla.jansen@example.com"));
-        AuditLinkManager.getInstance().addLink("t-101", "a-201", List.of("carla.jansen@example.com"));
-        assertEquals(List.of("a-201"), db.getExistingDocument("t-101").getProperty("audits"));
+        AuditLinkManager.getInstance().addLink("tkt-101", "aud-201", List.of("carla.jansen@example.com"));
+        AuditLinkManager.getInstance().addLink("tkt-101", "aud-201", List.of("carla.jansen@example.com"));
+        assertEquals(List.of("aud-201"), db.getExistingDocument("tkt-101").getProperty("audits"));
         assertEquals(List.of("ben.smit@example.com", "anna.visser@example.com", "carla.jansen@example.com"),
-                AppHelper.getInstance().extractEmails((HashMap<String, Object>) db.getExistingDocument("t-101").getProperty("participants")));
-        AuditLinkManager.getInstance().removeLink("t-101", "a-201");
-        assertEquals(List.of(), db.getExistingDocument("t-101").getProperty("audits"));
+                AppHelper.getInstance().extractEmails((HashMap<String, Object>) db.getExistingDocument("tkt-101").getProperty("participants")));
+        AuditLinkManager.getInstance().removeLink("tkt-101", "aud-201");
+        assertEquals(List.of(), db.getExistingDocument("tkt-101").getProperty("audits"));
     }
 }

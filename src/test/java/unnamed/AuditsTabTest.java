@@ -135,7 +135,7 @@ public class AuditsTabTest {
         RecyclerView found = list(search, R.id.fragment_ticket_search_recyclerView);
         assertEquals(List.of("Fire drill"), titles(found));
         tap(found, "Fire drill");
-        assertEquals("a-203", shadowOf(search).getNextStartedActivity().getStringExtra("AuditID"));
+        assertEquals("aud-203", shadowOf(search).getNextStartedActivity().getStringExtra("AuditID"));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class AuditsTabTest {
         shadowOf(detail).receiveResult(pick, shadowOf(maps).getResultCode(), shadowOf(maps).getResultIntent());
         AuditDetailTest.save(detail, R.id.action_save);
         List<String> linked = new ArrayList<>();
-        for (Map<String, Object> m : (List<Map<String, Object>>) synced.db.getExistingDocument("a-204").getProperty("maps")) linked.add((String) m.get("mapid"));
+        for (Map<String, Object> m : (List<Map<String, Object>>) synced.db.getExistingDocument("aud-204").getProperty("maps")) linked.add((String) m.get("mapid"));
         assertEquals(List.of("m-quay", "m-yard"), linked);
     }
 
@@ -212,11 +212,11 @@ public class AuditsTabTest {
         list(nav, R.id.audit_added_maps_layout_selectedMaps_recyclerView).getChildAt(0).performClick();
         Intent area = shadowOf(nav).getNextStartedActivity();
         EDAreaAuditTicketActivity tickets = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, area).setup().get();
-        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("t-102");   // as a tap on its map marker
+        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("tkt-102");   // as a tap on its map marker
         shadowOf(tickets).clickMenuItem(R.id.action_done);
         shadowOf(nav).receiveResult(area, shadowOf(tickets).getResultCode(), shadowOf(tickets).getResultIntent());
         shadowOf(detail).receiveResult(navIntent, shadowOf(nav).getResultCode(), shadowOf(nav).getResultIntent());
         AuditDetailTest.save(detail, R.id.action_save);
-        assertEquals(List.of("a-204"), synced.db.getExistingDocument("t-102").getProperty("audits"));
+        assertEquals(List.of("aud-204"), synced.db.getExistingDocument("tkt-102").getProperty("audits"));
     }
 }

@@ -65,13 +65,13 @@ public class MapTicketFragmentTest {
         }
         fragment.reloadTickets();
         shadowOf(Looper.getMainLooper()).idle();
-        View marker = fragment.getView().findViewWithTag("t-m1");
+        View marker = fragment.getView().findViewWithTag("tkt-m1");
         // 64 px per map unit at the map's scale, the marker centred on its point (x 10, y 20)
         double scale = 64 * ((com.jalralio.tileview.TileView) marker.getParent()).getScale();
         assertEquals(10 * scale, marker.getLeft() + marker.getWidth() / 2.0, 1);
         assertEquals(20 * scale, marker.getTop() + marker.getHeight() / 2.0, 1);
         assertTrue("no marker", marker != null);
-        assertEquals(null, fragment.getView().findViewWithTag("t-m2"));
+        assertEquals(null, fragment.getView().findViewWithTag("tkt-m2"));
         marker.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(((TextView) popup.getContentView()).getText().toString().contains("Crack in wall"));

@@ -51,7 +51,7 @@ public class MapsTest {
         EDGeoMapFragment geo = tickets.getGeoMapFragment();
         SyncedProject.until(() -> geo.getMap() != null && !geo.getMap().getMarkers().isEmpty());
         Marker marker = geo.getMap().getMarkers().get(0);
-        assertEquals("t-g1", marker.getTitle());
+        assertEquals("tkt-g1", marker.getTitle());
         assertEquals(51.9033, marker.getPosition().getLatitude(), 1e-9);
         assertEquals(4.4861, marker.getPosition().getLongitude(), 1e-9);
         geo.getMap().selectMarker(marker);
@@ -66,8 +66,8 @@ public class MapsTest {
         tickets.onGroupClicked(new GroupData("g-quay", "Quay side"));
         tickets.onMapClicked(new MapData("m-quay", "Quay"));
         MapTicketFragment tile = tickets.getTileViewFragment();
-        SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("t-det") != null);
-        View marker = tile.getView().findViewWithTag("t-det");
+        SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("tkt-det") != null);
+        View marker = tile.getView().findViewWithTag("tkt-det");
         double scale = 64 * ((com.jalralio.tileview.TileView) marker.getParent()).getScale();
         assertEquals(120 * scale, marker.getLeft() + marker.getWidth() / 2.0, 1);
         assertEquals(80 * scale, marker.getTop() + marker.getHeight() / 2.0, 1);
@@ -77,7 +77,7 @@ public class MapsTest {
         popup.getContentView().performClick(); // the popup's details
         Intent detail = shadowOf(tickets.requireActivity()).getNextStartedActivity();
         assertEquals(EDTicketModuleTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("t-det", detail.getSerializableExtra("TICKET_ID"));
+        assertEquals("tkt-det", detail.getSerializableExtra("TICKET_ID"));
     }
 
     @Test
@@ -114,9 +114,9 @@ public class MapsTest {
         SyncedProject.until(() -> shadowOf(web).getWebViewClient() != null && shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         String markers = shadowOf(web).getLastLoadedUrl();
-        assertTrue(markers, markers.matches("javascript:init\\('\\[\\{\"x\":120(\\.0)?,\"y\":80(\\.0)?,.*\"TicketDocId\":\"t-s1\"\\}\\]'\\)"));
+        assertTrue(markers, markers.matches("javascript:init\\('\\[\\{\"x\":120(\\.0)?,\"y\":80(\\.0)?,.*\"TicketDocId\":\"tkt-s1\"\\}\\]'\\)"));
         Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
-        bridge.getClass().getMethod("onMarkerClick", String.class).invoke(bridge, "t-s1");
+        bridge.getClass().getMethod("onMarkerClick", String.class).invoke(bridge, "tkt-s1");
         SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);
         TextView title = svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView);
         assertEquals("Gap in decking", title.getText().toString());

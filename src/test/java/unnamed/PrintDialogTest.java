@@ -58,7 +58,7 @@ public class PrintDialogTest {
         ServerUrls.accessToken = () -> token;
         ProjectSync project = new ProjectSync("ed_p_harbour", CoreChainTest.properties("p-harbour", null));
         Database db = new Manager(new CouchbaseContext(RuntimeEnvironment.getApplication()), null).getDatabase("ed_p_harbour");
-        db.getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
+        ProjectPullTest.run(db.createPullReplication(new java.net.URL(server.url() + "/sync/ed_p_harbour")), Map.of("Authorization", "Bearer " + token));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);
         Field blobs = StandInServer.class.getDeclaredField("blobs");
@@ -66,7 +66,7 @@ public class PrintDialogTest {
         jobs = (Map<String, byte[]>) blobs.get(server);
         jobs.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new PrintDialogPresenter().startWithMessage(activity, "ticket", Arrays.asList("t-101", "t-103"), "last-modified", "desc");
+        new PrintDialogPresenter().startWithMessage(activity, "ticket", Arrays.asList("tkt-101", "tkt-103"), "last-modified", "desc");
         dialog = ShadowDialog.getLatestDialog();
     }
 
@@ -93,7 +93,7 @@ public class PrintDialogTest {
         send();
         assertEquals(1, jobs.size());
         String job = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
-        assertTrue(job, job.contains("t-101;") && job.contains("t-103;") && !job.contains("t-102;"));
+        assertTrue(job, job.contains("tkt-101;") && job.contains("tkt-103;") && !job.contains("tkt-102;"));
         assertTrue(job, job.contains("\"pictureType\":\"1-picture\"") && job.contains("\"to\":[\"" + ANNA + "\"]"));
     }
 
@@ -109,7 +109,7 @@ public class PrintDialogTest {
         idleWhile(() -> jobs.size() < 2);
         assertEquals(jobs.keySet().toString(), 1, jobs.size());
         String export = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
-        assertTrue(export, export.contains("t-101;") && export.contains("t-103;") && export.contains("\"mailto\":\"" + ANNA + "\""));
+        assertTrue(export, export.contains("tkt-101;") && export.contains("tkt-103;") && export.contains("\"mailto\":\"" + ANNA + "\""));
     }
 
     @Test

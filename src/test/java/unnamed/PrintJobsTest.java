@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Each print entry point of a synced project: the report the server makes names exactly the chosen tickets or audit and the layout. */
+/** Each print entry point of a synced project: the report the server makes names exactly the chosen tickets or audit, as last synced, and the layout. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
     SyncedProject synced;
@@ -127,7 +127,7 @@ public class PrintJobsTest {
         laidOut(d.viewHolder.recyclerView).getChildAt(0).findViewById(R.id.dashboard_project_list_item_parent_relativeLayout).performClick();
         laidOut(d.viewHolder.recyclerView).findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.fragment_tickets_list_item_printOnSwipe_container_view).performClick();
-        assertTicketReport(print(synced), "t-101;IB.EdBundle.Document.Ticket;Loose railing;started");
+        assertTicketReport(print(synced), "tkt-101;IB.EdBundle.Document.Ticket;Loose railing;started");
     }
 
     EDProjectDetailActivity tab(int index) {
@@ -183,7 +183,7 @@ public class PrintJobsTest {
         View print = screen.findViewById(R.id.fragment_tickets_header_print_imageView);
         assertEquals(View.VISIBLE, print.getVisibility());
         print.performClick();
-        assertTicketReport(print(synced), "t-102;IB.EdBundle.Document.Ticket;Missing sign;completed");
+        assertTicketReport(print(synced), "tkt-102;IB.EdBundle.Document.Ticket;Missing sign;completed");
 
         synced.project.getPresenter().properties.put("printDisabled", true);
         assertEquals(View.GONE, tab(0).findViewById(R.id.fragment_tickets_header_print_imageView).getVisibility());
@@ -198,13 +198,20 @@ public class PrintJobsTest {
         EDTicketSearchActivity search = next(screen, EDTicketSearchActivity.class);
         View row = search(search, "broken").getChildAt(0);
         row.findViewById(R.id.fragment_tickets_list_item_printOnSwipe_container_view).performClick();
-        assertTicketReport(print(synced), "t-det;IB.EdBundle.Document.Ticket;Broken bollard;created");
+        assertTicketReport(print(synced), "tkt-det;IB.EdBundle.Document.Ticket;Broken bollard;created");
 
         row.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
         EDSearchTicketDetailActivity ticket = next(search, EDSearchTicketDetailActivity.class);
         TicketDetailFragment detail = (TicketDetailFragment) ticket.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container);
         SyncedProject.until(() -> detail.ticket != null);
         ticket.findViewById(R.id.ticket_detail_layout_print_imageView).performClick();
-        assertTicketReport(print(synced), "t-det;IB.EdBundle.Document.Ticket;Broken bollard;created");
+        assertTicketReport(print(synced), "tkt-det;IB.EdBundle.Document.Ticket;Broken bollard;created");
+
+        ((EditText) ticket.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Bollard 7 replaced");   // edited, synced up, printed again
+        shadowOf(ticket).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> "Bollard 7 replaced".equals(((Map<?, ?>) synced.db.getExistingDocument("tkt-det").getProperty("content")).get("title")));
+        ProjectPullTest.run(synced.db.createPushReplication(new java.net.URL(synced.server.url() + "/sync/ed_p_harbour")), Map.of("Authorization", "Bearer " + synced.token));
+        ticket.findViewById(R.id.ticket_detail_layout_print_imageView).performClick();
+        assertTicketReport(print(synced), "tkt-det;IB.EdBundle.Document.Ticket;Bollard 7 replaced;created");
     }
 }

@@ -87,10 +87,10 @@ public class ProjectDetailTest {
         return ((TicketListAdapter) list.getAdapter()).getTicketIds();
     }
 
-    /** The listed tickets of seed.json and seed-plist.json (t-101..t-105); other seed parts add tickets of their own. */
+    /** The listed tickets of seed.json and seed-plist.json (tkt-101..tkt-105); other seed parts add tickets of their own. */
     static List<String> harbour(EDProjectDetailActivity screen) throws InterruptedException {
         List<String> ids = new ArrayList<>(listed(screen));
-        ids.removeIf(id -> !id.matches("t-10\\d"));
+        ids.removeIf(id -> !id.matches("tkt-10\\d"));
         return ids;
     }
 
@@ -98,7 +98,7 @@ public class ProjectDetailTest {
     public void theTicketsTabListsTheTicketsWithTheirCount() throws Exception {
         EDProjectDetailActivity screen = synced.projectScreen();
         List<String> ids = listed(screen);
-        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-104", "tkt-103", "tkt-101", "tkt-102"), harbour(screen));
         assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
     }
 
@@ -107,10 +107,10 @@ public class ProjectDetailTest {
         EDProjectDetailActivity screen = synced.projectScreen();
         listed(screen);
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
-        assertEquals(List.of("t-103", "t-101"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-101"), harbour(screen));
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
-        assertEquals(List.of("t-105"), harbour(screen));
+        assertEquals(List.of("tkt-105"), harbour(screen));
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
@@ -118,14 +118,14 @@ public class ProjectDetailTest {
         ((RadioButton) dialog.findViewById(R.id.ticket_sorting_dialog_title_radioButton)).setChecked(true);
         dialog.findViewById(R.id.ticket_sorting_dialog_ascending_LinearLayout).performClick();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104", "tkt-101", "tkt-102"), harbour(screen));
 
         int[] dates = {R.id.ticket_sorting_dialog_creation_from_editText, R.id.ticket_sorting_dialog_creation_to_editText, R.id.ticket_sorting_dialog_modified_from_editText};
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3; i++) ((EditText) dialog.findViewById(dates[i])).setText(List.of("2026-11-01", "2026-11-15", "2026-11-06").get(i));
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103"), harbour(screen));
+        assertEquals(List.of("tkt-103"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -134,9 +134,9 @@ public class ProjectDetailTest {
         tag.setText("crane");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-104"), harbour(screen));
+        assertEquals(List.of("tkt-104"), harbour(screen));
         LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104", "tkt-101", "tkt-102"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -144,7 +144,7 @@ public class ProjectDetailTest {
         responsible.setSelection(((ArrayAdapter<String>) responsible.getAdapter()).getPosition("ben.smit@example.com"));
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104"), harbour(screen));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class ProjectDetailTest {
         int yard = 0;
         while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
         LeftPanelTest.row(panel, yard).itemView.performClick();
-        assertEquals(List.of("t-104"), harbour(screen));
+        assertEquals(List.of("tkt-104"), harbour(screen));
         ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
         assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
         assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
@@ -177,7 +177,7 @@ public class ProjectDetailTest {
         LeftPanelTest.row(list, 0).itemView.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+        assertEquals(List.of("tkt-104"), detail.getSerializableExtra("TICKET_ID"));
     }
 
     @Test
@@ -207,7 +207,7 @@ public class ProjectDetailTest {
         SessionManager.getInstance().setArea("area"); // as the audits tab starts an area audit
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EDAreaAuditTicketActivity.class).putExtra("selectedPosition", 0)
                 .putParcelableArrayListExtra("linkedMaps", new ArrayList<>(List.of(map("zm-berth", "Berth 3"), map("zm-gate", "Gate"))))
-                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("t-101"))).putExtra("isAuditEditable", true);
+                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("tkt-101"))).putExtra("isAuditEditable", true);
         EDAreaAuditTicketActivity screen = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, open).setup().get();
         EDTicketContainerFragment tickets = (EDTicketContainerFragment) screen.getSupportFragmentManager().findFragmentByTag("TicketContainerFragment");
         assertEquals("zm-berth", tickets.getFilter().getMapId());
@@ -216,9 +216,9 @@ public class ProjectDetailTest {
 
         RecyclerView strip = screen.findViewById(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView);
         assertEquals(1, strip.getAdapter().getItemCount());
-        tickets.toggleTicketSelection("t-120");
+        tickets.toggleTicketSelection("tkt-120");
         assertEquals(2, strip.getAdapter().getItemCount());
         shadowOf(screen).clickMenuItem(R.id.action_done);
-        assertEquals(List.of("t-101", "t-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
+        assertEquals(List.of("tkt-101", "tkt-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
     }
 }

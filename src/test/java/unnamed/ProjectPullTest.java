@@ -62,15 +62,15 @@ public class ProjectPullTest {
         run(pull, auth);
         assertNull(pull.getLastError());
         assertEquals(SyncedProject.seedCount("ed_p_harbour"), pull.getCompletedChangesCount());
-        assertEquals("Loose railing", ((Map<?, ?>) db.getExistingDocument("t-101").getProperty("content")).get("title"));
+        assertEquals("Loose railing", ((Map<?, ?>) db.getExistingDocument("tkt-101").getProperty("content")).get("title"));
 
-        Map<String, Object> changed = new HashMap<>(db.getDocument("t-103").getProperties());
+        Map<String, Object> changed = new HashMap<>(db.getDocument("tkt-103").getProperties());
         changed.put("archived", "2026-12-01");
-        db.getDocument("t-103").putProperties(changed);
+        db.getDocument("tkt-103").putProperties(changed);
         run(db.createPushReplication(remote), auth);
         Database other = open("ed_p_harbour_copy");
         run(other.createPullReplication(remote), auth);
-        assertEquals("2026-12-01", other.getExistingDocument("t-103").getProperty("archived"));
+        assertEquals("2026-12-01", other.getExistingDocument("tkt-103").getProperty("archived"));
     }
 
     @Test

@@ -38,7 +38,6 @@ public class SyncedProject {
         ServerUrls.accessToken = () -> token;
         db = DocumentRepository.getInstance().openProjectDatabase(dbName, null, true);
         ProjectPullTest.run(db.createPullReplication(new URL(server.url() + "/sync/" + dbName)), Map.of("Authorization", "Bearer " + token));
-        if (db.getExistingDocument(projectId) == null) db.getDocument(projectId).putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project")));
         project = new ProjectSync(dbName, CoreChainTest.properties(projectId, null));
         project.setDatabase(db);
         AppConfig.getInstance().selectProject(project);

@@ -57,7 +57,7 @@ public class TicketDetailTest {
         AttachmentStore.attachments.clear();
         synced.project.getPresenter().getRoles().put("accountable", true);
         AppConfig.getInstance().getProjects().add(synced.project);
-        doc = synced.db.getDocument("t-det");
+        doc = synced.db.getDocument("tkt-det");
     }
 
     @After
@@ -86,7 +86,7 @@ public class TicketDetailTest {
 
     @Test
     public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
-        open("t-det");
+        open("tkt-det");
         String rev = doc.getCurrentRevisionId();
         int operations = ((List<?>) doc.getProperty("operation")).size();
         EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
@@ -104,7 +104,7 @@ public class TicketDetailTest {
     @Test
     public void aCommentWithACameraPhotoIsSavedWithThePhotoAndItsThumbnail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        open("t-det");
+        open("tkt-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
         dialog.findViewById(R.id.comment_layout_camera_imageView).performClick();
@@ -124,7 +124,7 @@ public class TicketDetailTest {
 
     @Test
     public void theTimelineShowsTheTicketsHistory() throws Exception {
-        open("t-det");
+        open("tkt-det");
         activity.findViewById(R.id.ticket_details_timeline_more_textView).performClick();
         EDTimelineActivity timeline = Robolectric.buildActivity(EDTimelineActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = timeline.findViewById(R.id.timeline_recyclerView);
@@ -134,7 +134,7 @@ public class TicketDetailTest {
 
     @Test
     public void aPickedDocumentIsSavedWithTheComment() throws Exception {
-        open("t-det");
+        open("tkt-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
         dialog.findViewById(R.id.comment_layout_attachment_document_imageView).performClick();
@@ -150,7 +150,7 @@ public class TicketDetailTest {
 
     @Test
     public void aTicketsPhotoOpensInThePreviewAtItsPosition() throws Exception {
-        open("t-att");
+        open("tkt-att");
         RecyclerView photos = activity.findViewById(R.id.ticket_detail_layout_photo_attachment_recyclerView);
         photos.measure(0, 0);
         photos.layout(0, 0, 500, 500);
@@ -162,13 +162,13 @@ public class TicketDetailTest {
     @Test
     public void theLinkedAuditOpensFromItsRow() throws Exception {
         SessionManager.getInstance().setAutoSyncEnabled(true);
-        open("t-det");
+        open("tkt-det");
         RecyclerView audits = activity.findViewById(R.id.ticket_detail_layout_linkedAudit_recyclerView);
         audits.measure(0, 0);
         audits.layout(0, 0, 500, 500);
         audits.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("a-201", next.getStringExtra("AuditID"));
+        assertEquals("aud-201", next.getStringExtra("AuditID"));
     }
 
     @Test

@@ -36,39 +36,39 @@ public class TicketListTest {
             return kotlin.Unit.INSTANCE;
         });
         query.loadNextPage();
-        ids.removeIf(id -> !id.matches("t-10\\d")); // t-101..t-105 of seed.json and seed-plist.json
+        ids.removeIf(id -> !id.matches("tkt-10\\d")); // tkt-101..tkt-105 of seed.json and seed-plist.json
         return ids;
     }
 
     @Test
     public void eachFilterKeepsOnlyItsTickets() {
         TicketSort byModified = new TicketSort(true, "lastModifiedDate");
-        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), ids(new TicketFilter(), byModified));
+        assertEquals(List.of("tkt-104", "tkt-103", "tkt-101", "tkt-102"), ids(new TicketFilter(), byModified));
         TicketFilter f = new TicketFilter();
         f.setStatus("started");
-        assertEquals(List.of("t-103", "t-101"), ids(f, byModified));
+        assertEquals(List.of("tkt-103", "tkt-101"), ids(f, byModified));
         f = new TicketFilter();
         f.setArchived(true);
-        assertEquals(List.of("t-105"), ids(f, byModified));
+        assertEquals(List.of("tkt-105"), ids(f, byModified));
         f = new TicketFilter();
         f.getTags().add("crane");
-        assertEquals(List.of("t-104"), ids(f, byModified));
+        assertEquals(List.of("tkt-104"), ids(f, byModified));
         f = new TicketFilter();
         f.setStartDueDate("2026-12-01");
         f.setEndDueDate("2026-12-31");
-        assertEquals(List.of("t-101"), ids(f, byModified));
+        assertEquals(List.of("tkt-101"), ids(f, byModified));
         f = new TicketFilter();
         f.setGroupId("g-yard");
-        assertEquals(List.of("t-104"), ids(f, byModified));
+        assertEquals(List.of("tkt-104"), ids(f, byModified));
         f = new TicketFilter();
         f.getMapIds().add("m-quay");
-        assertEquals(List.of("t-104"), ids(f, byModified));
+        assertEquals(List.of("tkt-104"), ids(f, byModified));
     }
 
     @Test
     public void theSortOrdersByItsField() {
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), ids(new TicketFilter(), new TicketSort(false, "title")));
+        assertEquals(List.of("tkt-103", "tkt-104", "tkt-101", "tkt-102"), ids(new TicketFilter(), new TicketSort(false, "title")));
         // due dates run against the flag: latest first when not descending
-        assertEquals(List.of("t-104", "t-101"), ids(new TicketFilter(), new TicketSort(false, "dueDate")).subList(0, 2));
+        assertEquals(List.of("tkt-104", "tkt-101"), ids(new TicketFilter(), new TicketSort(false, "dueDate")).subList(0, 2));
     }
 }

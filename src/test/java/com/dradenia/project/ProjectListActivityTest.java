@@ -98,13 +98,16 @@ public class ProjectListActivityTest {
         list.getChildAt(row).findViewById(R.id.activity_project_item_download_imageView).performClick();
         unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject("Harbour Quay") != null);
         unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
-        unnamed.SyncedProject.until(() -> project.getDatabase().getExistingDocument("t-101") != null);
+        unnamed.SyncedProject.until(() -> project.getDatabase().getExistingDocument("tkt-101") != null);
         unnamed.SyncedProject.until(() -> project.getState() == 2);
         java.io.File svg = new java.io.File(unnamed.AppUtils.getInstance().getSvgDir(), project.getProjectId() + "/m-quay/quay.svg");
         unnamed.SyncedProject.until(svg::exists);
         activity.openProject(0, project, null);
         unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", opened.getComponent().getClassName());
+        RecyclerView tickets = Robolectric.buildActivity(com.dradenia.projectdetail.container.EDProjectDetailActivity.class, opened).setup().get().findViewById(R.id.fragment_ticketslist_recyclerView);
+        unnamed.SyncedProject.until(() -> tickets.getAdapter() != null && ((unnamed.TicketListAdapter) tickets.getAdapter()).getTicketIds().contains("tkt-101"));
     }
 
     @Test

@@ -91,10 +91,10 @@ public class DashboardTest {
 
     @Test
     public void listsEachKindOfWorkItem() throws Exception {
-        assertTrue(ids(open("newTickets", false)).contains("t-101 "));
+        assertTrue(ids(open("newTickets", false)).contains("tkt-101 "));
         String completed = ids(open("completedTickets", false));
-        assertTrue(completed, completed.contains("t-102 ") && !completed.contains("t-101 "));
-        assertTrue(ids(open("openAudits", false)).contains("a-201 "));
+        assertTrue(completed, completed.contains("tkt-102 ") && !completed.contains("tkt-101 "));
+        assertTrue(ids(open("openAudits", false)).contains("aud-201 "));
     }
 
     @Test
@@ -125,9 +125,9 @@ public class DashboardTest {
         click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
         Intent detail = shadowOf(d).getNextStartedActivity();
         assertEquals(EDDashboardTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("t-101", detail.getStringArrayListExtra("TICKET_ID").get(detail.getIntExtra("TICKET_POSITION", -1)));
-        assertEquals(List.of("t-101"), d.getClaimedTickets());
-        assertFalse(ids(open("newTickets", true)).contains("t-101 "));
+        assertEquals("tkt-101", detail.getStringArrayListExtra("TICKET_ID").get(detail.getIntExtra("TICKET_POSITION", -1)));
+        assertEquals(List.of("tkt-101"), d.getClaimedTickets());
+        assertFalse(ids(open("newTickets", true)).contains("tkt-101 "));
     }
 
     /** The opened ticket's detail, once it saved the ticket, tells the dashboard (Refresh-Ticket-On-Save): a ticket no longer new leaves the list and its project's count. */
@@ -136,12 +136,12 @@ public class DashboardTest {
         EDDashBoardActivity d = open("newTickets", true);
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
-        Map<String, Object> ticket = new HashMap<>(synced.db.getDocument("t-101").getProperties());
+        Map<String, Object> ticket = new HashMap<>(synced.db.getDocument("tkt-101").getProperties());
         ticket.put("state", Map.of("state", "completed"));
-        synced.db.getDocument("t-101").putProperties(ticket);
+        synced.db.getDocument("tkt-101").putProperties(ticket);
         Robolectric.buildActivity(EDDashboardTicketDetailActivity.class, shadowOf(d).getNextStartedActivity()).setup().get().notifyTicketChanged();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("t-dash t-g1 ", ids(d));
+        assertEquals("tkt-dash tkt-g1 ", ids(d));
         assertEquals("1 Ticket", ((android.widget.TextView) row(d, 0).findViewById(R.id.dashboard_project_list_item_ticketCount_textView)).getText().toString());
     }
 
@@ -152,7 +152,7 @@ public class DashboardTest {
         click(d, 1, R.id.fragment_audit_list_item_foreground_container_view);
         Intent detail = shadowOf(d).getNextStartedActivity();
         assertEquals(EDAuditDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("a-201", detail.getStringExtra("AuditID"));
+        assertEquals("aud-201", detail.getStringExtra("AuditID"));
     }
 
     /** The swipe menu's archive button archives; the server still lists the audit, shown archived, and the button takes it out. */
@@ -163,12 +163,12 @@ public class DashboardTest {
             EDDashBoardActivity d = open("openAudits", true);
             click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
             click(d, 1, R.id.fragment_audit_list_item_archive_imageView);
-            assertEquals(i == 0, synced.db.getDocument("a-201").getProperty("archived") != null);
+            assertEquals(i == 0, synced.db.getDocument("aud-201").getProperty("archived") != null);
             assertEquals("", ids(d));
         }
     }
 
-    /** The same for a ticket (seed-s4dash's t-dash: below t-101, the latest once archived); one the list shows archived is unarchived once confirmed. */
+    /** The same for a ticket (seed-s4dash's tkt-dash: below tkt-101, the latest once archived); one the list shows archived is unarchived once confirmed. */
     @Test
     public void archivesAndUnarchivesATicket() throws Exception {
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
@@ -178,8 +178,8 @@ public class DashboardTest {
             click(d, 2 - i, R.id.fragment_tickets_list_item_archive_imageView);
             if (i == 1) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(i == 0, synced.db.getDocument("t-dash").getProperty("archived") != null);
-            assertFalse(ids(d).contains("t-dash "));
+            assertEquals(i == 0, synced.db.getDocument("tkt-dash").getProperty("archived") != null);
+            assertFalse(ids(d).contains("tkt-dash "));
         }
     }
 
