@@ -435,7 +435,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
         views?.lastModifierSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
             ) {

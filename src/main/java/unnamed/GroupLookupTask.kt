@@ -33,7 +33,7 @@ class GroupLookupTask(
         val mapGroups = ArrayList<MapGroup>()
         val userRole = DocumentRepository.resolveUserKeyOf(repository, "IB.EdBundle.Document.Ticket") as String
         val isReporter = SessionManager.getSharedInstance().hasAccessFor(
-            AppConfig.getInstance().getSession().getUser().getContract()
+            AppConfig.getInstance().getSession().getUser().getProjectId()
         )
 
         // The geomap pseudo-group is built only when the session offers it and it is tagged.

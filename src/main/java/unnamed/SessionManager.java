@@ -1079,8 +1079,8 @@ public class SessionManager {
         return contractId != null;
     }
 
-    public boolean isProjectEditable(String contractId) {
-        return hasAccessFor(contractId);
+    public boolean isProjectEditable(String projectId) {
+        return hasAccessFor(projectId);
     }
 
     /** The user has claimed no licence at all. */
@@ -1089,9 +1089,9 @@ public class SessionManager {
         return claimed == null || claimed.isEmpty();
     }
 
-    /** The audit and library modules come with the claimed licence of the open project's contract. */
+    /** The audit and library modules come with the licence claimed for the open project. */
     public boolean isAuditModuleAvailable() {
-        return getCurrentProject() != null && hasAccessFor(getCurrentProject().getPresenter().getContract());
+        return getCurrentProject() != null && hasAccessFor(getCurrentProject().getPresenter().getProjectId());
     }
 
     public boolean isDocumentModuleAvailable() {

@@ -302,7 +302,7 @@ class SortFilterDialog {
             updateButtons()
         }
         views?.responsibleSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedItem = parent.selectedItem.toString()
                 if (filter != null) {
                     // Choosing the placeholder entry clears the field. Any other entry stores the
@@ -320,7 +320,7 @@ class SortFilterDialog {
         }
 
         views?.lastModifiedBySpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedItem = parent.selectedItem.toString()
                 if (filter != null) {
                     filter!!.lastModifiedBy = if ((selectedItem == (context as Activity).resources?.getString(R.string.m_inf_sel_email))) null else selectedItem
@@ -334,7 +334,7 @@ class SortFilterDialog {
         }
 
         views?.creatorSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedItem = parent.selectedItem.toString()
                 if (filter != null) {
                     filter!!.creator = if ((selectedItem == (context as Activity).resources?.getString(R.string.m_inf_sel_email))) null else selectedItem
@@ -348,7 +348,7 @@ class SortFilterDialog {
         }
 
         views?.informedSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val selectedItem = parent.selectedItem.toString()
                 if (filter != null) {
                     filter!!.informed = if ((selectedItem == (context as Activity).resources?.getString(R.string.m_inf_sel_email))) null else selectedItem

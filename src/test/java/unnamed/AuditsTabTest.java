@@ -57,7 +57,7 @@ public class AuditsTabTest {
         synced.project.getPresenter().getRoles().put("accountable", true);
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
-        user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1", "p-harbour", "c-north")));
+        user.addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         screen = synced.projectScreen();
         ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(1).select();
         audits = (EDAuditContainerFragment) find(screen, EDAuditContainerFragment.class);

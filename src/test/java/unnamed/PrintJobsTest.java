@@ -133,7 +133,7 @@ public class PrintJobsTest {
     EDProjectDetailActivity tab(int index) {
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
-        user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1")));
+        user.addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         EDProjectDetailActivity screen = synced.projectScreen();
         ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(index).select();
         return screen;

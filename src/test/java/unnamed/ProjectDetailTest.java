@@ -66,7 +66,7 @@ public class ProjectDetailTest {
         assertEquals(1, ((TabLayout) synced.projectScreen().findViewById(R.id.tabLayout_activity_main)).getTabCount());
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
-        user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1")));
+        user.addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         EDProjectDetailActivity screen = synced.projectScreen();
         TabLayout tabs = screen.findViewById(R.id.tabLayout_activity_main);
         assertEquals(3, tabs.getTabCount());

@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AttachmentStore;
 import unnamed.SyncedProject;
 
-/** The device's photos (a MediaStore stand-in over three image files); a tapped one waits as an attachment. */
+/** The device's photos (a MediaStore stand-in over three image files), decoded by the host's native graphics; a tapped one waits as an attachment. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EdPhotoGalleryActivityTest {
     static final MatrixCursor photos = new MatrixCursor(new String[]{"_data", "orientation"});
 

@@ -213,7 +213,7 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         // ends in an exception.
         val hasLic = sessionManager.hasLicense(currentProject.contract)!!
         if (hasLic) {
-            val isReadOnly = !sessionManager.isProjectEditable(currentProject.contract)
+            val isReadOnly = !sessionManager.isProjectEditable(currentProject.projectId)
             if (isReadOnly) {
                 menu.findItem(R.id.action_status_readonly).isVisible = true
                 if (!sessionManager.isLicenseUnavailable()) {
