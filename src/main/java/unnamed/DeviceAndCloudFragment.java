@@ -254,7 +254,7 @@ public class DeviceAndCloudFragment extends Fragment {
                 activity.refreshProjects(new RefreshResultCallback());
             }
         });
-        this.filters = SessionManager.getInstance().getCurrentUser().getContracts();
+        this.filters = AppConfig.getInstance().contracts;
         this.adapter = new ProjectAdapter(this, this.items, this.filters, false);
         this.recyclerView.setAdapter(this.adapter);
 

@@ -73,6 +73,11 @@ public class DradeNiaApi {
         }, e -> callback.dismissLoading()));
     }
 
+    /** Records the user's acceptance of the statement's version; done runs once the server answered. */
+    public void acceptPrivacy(String version, Runnable done) {
+        ApiCalls.routes().acceptPrivacy(ApiCalls.body("version", version), ApiCalls.relay(o -> done.run(), e -> done.run()));
+    }
+
     public void fetchUserDoc(Context context, ResultCallback callback) {
         ApiCalls.routes().userDoc(ApiCalls.relay(callback::onSuccess, callback::onFailure));
     }

@@ -375,6 +375,18 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
+    public void showRegistrationRefused() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        AlertDialogHelper.get().showDialog(getActivity(),
+                true, null, getString(R.string.m_lbl_pjt_titl),
+                getString(R.string.m_err_ftl_err),
+                getString(R.string.m_btn_ok),
+                null, null, null);
+    }
+
+    @Override
     public void showTrialExpired() {
         // The button is hidden, so the dismiss icon is the only way out. This also runs from
         // setupViews before any spinner exists, which is why the null check is needed.
@@ -463,7 +475,7 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
     public final void openPrivacyPolicy() {
         // The page name is the device language code only, with no region; for example, a German
         // locale gives "de" and so "de.html".
-        String privacyUrl = "https://comm.example/privacy/app/v001/" + Locale.getDefault().getLanguage() + ".html";
+        String privacyUrl = ServerUrls.pick("https://comm.example") + "/privacy/app/v001/" + Locale.getDefault().getLanguage() + ".html";
         Intent intent = new Intent(getActivity(), EDPrivacyPolicyActivity.class);
         intent.putExtra("privacyPolicyLink", privacyUrl);
         intent.putExtra("Restrict_Privacy_Stmt_To_Accept", true);

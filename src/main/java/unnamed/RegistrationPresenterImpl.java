@@ -7,7 +7,7 @@ import com.dradenia.model.networkapi.EmailApiResponse;
 /**
  * Checks the registration form field by field (the first failing field shows its error) and sends
  * it. The server answers "PENDING_VERIFICATION" (confirm by e-mail) or "TRIAL"; 409 means the
- * e-mail is taken, any other refusal shows the no-trial notice.
+ * e-mail is taken, "DEMO_EXPIRED" shows the no-trial notice, any other refusal an error message.
  */
 public class RegistrationPresenterImpl implements RegistrationPresenter {
 
@@ -40,7 +40,8 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
             else view.showConfirmationPending(email);
         }, e -> {
             if (e.getResponse() != null && e.getResponse().getStatus() == 409) view.showUserConflict();
-            else view.showTrialExpired();
+            else if ("DEMO_EXPIRED".equals(ApiCalls.errorMessage(e))) view.showTrialExpired();
+            else view.showRegistrationRefused();
         }));
     }
 }

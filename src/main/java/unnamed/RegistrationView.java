@@ -22,6 +22,8 @@ public interface RegistrationView {
 
     void showTrialExpired();
 
+    void showRegistrationRefused();
+
     void showConfirmationPending(String email);
 
     void showTrialConfirmation(String email);

@@ -35,6 +35,7 @@ interface ServerRoutes {
     @GET("/api/user/info") void userInfo(Callback<Object> cb);
     @GET("/api/user/stats") void userStats(Callback<Object> cb);
     @GET("/api/user/privacy") void privacy(@Query("email") String email, Callback<Object> cb);
+    @POST("/api/user/privacy") void acceptPrivacy(@Body Map<String, Object> body, Callback<Object> cb);
     @POST("/api/user/phone/verification") void phoneVerification(@Body Map<String, Object> body, Callback<Object> cb);
     @PUT("/api/user/phone") void updatePhone(@Body Map<String, Object> body, Callback<Object> cb);
     @GET("/api/app/version") void version(Callback<Object> cb);

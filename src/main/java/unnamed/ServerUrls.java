@@ -32,7 +32,7 @@ public final class ServerUrls {
         return pick(OVERLAYS);
     }
 
-    static String pick(String url) {
+    public static String pick(String url) {
         String server = System.getProperty("edcontrols.server");
         return server == null || server.isEmpty() ? url : server;
     }

@@ -6,10 +6,13 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import unnamed.DradeNiaApi;
+
 /**
  * Shows the privacy statement at the "privacyPolicyLink" extra. Opened to read it
  * ("Restrict_Privacy_Stmt_To_Accept") it only closes; opened because a new version must be
- * accepted ("version", "mandatory") it offers Accept, and a mandatory one cannot be left otherwise.
+ * accepted ("version", "mandatory") it offers Accept, which records that version with the server,
+ * and a mandatory one cannot be left otherwise.
  */
 public class EDPrivacyPolicyActivity extends AppCompatActivity {
 
@@ -24,7 +27,7 @@ public class EDPrivacyPolicyActivity extends AppCompatActivity {
         boolean readOnly = getIntent().getBooleanExtra("Restrict_Privacy_Stmt_To_Accept", false);
         View accept = findViewById(R.id.privacy_policy_accept_button);
         accept.setVisibility(readOnly ? View.GONE : View.VISIBLE);
-        accept.setOnClickListener(v -> close(RESULT_OK));
+        accept.setOnClickListener(v -> DradeNiaApi.getInstance().acceptPrivacy(getIntent().getStringExtra("version"), () -> close(RESULT_OK)));
         View closeView = findViewById(R.id.privacy_policy_close_button);
         closeView.setVisibility(isMandatory() ? View.GONE : View.VISIBLE);
         closeView.setOnClickListener(v -> close(RESULT_CANCELED));

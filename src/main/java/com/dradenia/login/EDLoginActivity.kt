@@ -77,6 +77,7 @@ import unnamed.LoginContract
 import unnamed.LoginInteractorImpl
 import unnamed.LoginPresenter
 import unnamed.RegistrationDialogFragment
+import unnamed.ServerUrls
 import unnamed.SessionManager
 
 class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
@@ -132,7 +133,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                 handleAppleRedirect(uri)
                 if (uri.contains("success=")) {
                     appledialog.dismiss()
-                    presenter!!.loginWithToken(appleUserEmail, "apple", appleAuthCode)
+                    if (uri.contains("success=true")) presenter!!.loginWithToken(appleUserEmail, "apple", appleAuthCode)
                 }
                 return true
         }
@@ -700,6 +701,10 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                 (findViewById(R.id.login_activity_password_textInputLayout) as TextInputLayout).error = getString(R.string.m_wrn_passwd)
                 (findViewById(R.id.login_activity_emailId_textInputLayout) as TextInputLayout).isErrorEnabled = false
             }
+            "Invalid User" == inValidError || "Invalid Token" == inValidError -> AlertDialogHelper.get().showDialog(
+                this, false, null, resources.getString(R.string.m_lbl_pjt_titl), resources.getString(R.string.m_wrn_login_fail),
+                resources.getString(R.string.m_btn_ok), null, null, null
+            )
             "NetworkError" == inValidError -> AlertDialogHelper.get().showDialog(
                 this,
                 false,
@@ -834,7 +839,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
     fun openPrivacyPolicyScreen(){
         val privacyPolicyLink =
-            "https://comm.vendor.example/iabpprivacy/app/v001/" +
+            ServerUrls.pick("https://comm.vendor.example") + "/iabpprivacy/app/v001/" +
                     Locale.getDefault().language + ".html"
         val intent = Intent(this@EDLoginActivity, EDPrivacyPolicyActivity::class.java)
         intent.putExtra("privacyPolicyLink", privacyPolicyLink)

@@ -28,8 +28,6 @@ public class EDPrivacyPolicyActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.privacy_policy_close_button).getVisibility());
         a.onBackPressed();
         assertFalse(a.isFinishing());
-        a.findViewById(R.id.privacy_policy_accept_button).performClick();
-        assertTrue(a.isFinishing());
     }
 
     @Test

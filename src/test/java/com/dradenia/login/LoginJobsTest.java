@@ -153,6 +153,57 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void cancelledAppleSignInClosesItsWindow() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.bt_appleSso).performClick();
+        android.webkit.WebView w = (android.webkit.WebView) ((android.view.ViewGroup) a.getAppledialog().findViewById(android.R.id.content)).getChildAt(0);
+        android.net.Uri cancel = android.net.Uri.parse(unnamed.AppleConstants.INSTANCE.getREDIRECT_URI() + "?success=false");
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, m, args) -> m.getName().equals("getUrl") ? cancel : null));
+        assertFalse(a.getAppledialog().isShowing());
+    }
+
+    @Test
+    public void googleAccountWithoutTokenShowsLoginFailure() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.bt_googleSso).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(r.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                com.google.android.gms.auth.api.signin.GoogleSignInAccount.fromAccount(new android.accounts.Account("anna.visser@example.com", "com.google"))));
+        assertEquals(a.getString(R.string.m_wrn_login_fail), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void refusedRegistrationShowsError() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.login_activity_create_account_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        unnamed.RegistrationDialogFragment f = (unnamed.RegistrationDialogFragment) a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG);
+        f.views.emailEdit.setText("nina.nieuw@example.com");
+        f.views.firstNameEdit.setText("Nina");
+        f.views.lastNameEdit.setText("Nieuw");
+        f.views.passwordEdit.setText("Fresh-Start-2025");
+        f.views.confirmPasswordEdit.setText("Fresh-Start-2025");
+        f.views.registerButton.performClick();
+        settle(() -> ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
+        assertEquals(a.getString(R.string.m_err_ftl_err), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(android.view.View.GONE, f.views.trialExpiredContainer.getVisibility());
+    }
+
+    @Test
+    public void privacyStatementsComeFromTheServer() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_privacyAgreement).performClick();
+        a.findViewById(R.id.login_activity_create_account_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((unnamed.RegistrationDialogFragment) a.getFragmentManager().findFragmentByTag(unnamed.RegistrationDialogFragment.DIALOG_TAG)).views.privacyTextView.performClick();
+        for (int i = 0; i < 2; i++) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shadowOf(a).getNextStartedActivity().getStringExtra("privacyPolicyLink")).openConnection();
+            assertEquals(200, c.getResponseCode());
+        }
+    }
+
+    @Test
     public void fingerprintLogsInWithSavedPassword() throws Exception {
         EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
         unnamed.SessionManager.getInstance().setEmail("anna.visser@example.com");
@@ -200,7 +251,10 @@ public class LoginJobsTest {
         a.onBackPressed();
         assertNull(shadowOf(a).getNextStartedActivity());
         a.onBackPressed();
-        assertEquals(ProjectListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProjectListActivity.class.getName(), next.getComponent().getClassName());
+        unnamed.SessionManager.getInstance().currentUser = null;   // a fresh install has no saved user
+        assertNotNull(Robolectric.buildActivity(ProjectListActivity.class, next).setup().get().fragment);
     }
 
     @Test
@@ -211,6 +265,12 @@ public class LoginJobsTest {
         settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(com.dradenia.edcontrols.EDPrivacyPolicyActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getBooleanExtra("mandatory", false));
+        com.dradenia.edcontrols.EDPrivacyPolicyActivity p = Robolectric.buildActivity(com.dradenia.edcontrols.EDPrivacyPolicyActivity.class, next[0]).setup().get();
+        p.findViewById(R.id.privacy_policy_accept_button).performClick();
+        settle(p::isFinishing);
+        EDLoginActivity again = login("ben.smit@example.com", "Scaffold-Check-77");
+        settle(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null);
+        assertEquals(ProjectListActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
