@@ -77,6 +77,7 @@ class TicketFilter : Cloneable {
 				(ignoreUser || assignedToMe == ticketFilter.assignedToMe) &&
 				(ignoreUser || userId == ticketFilter.userId) &&
 				status == ticketFilter.status &&
+				isArchived == ticketFilter.isArchived &&
 				priority == ticketFilter.priority &&
 				responsibleEmail == ticketFilter.responsibleEmail &&
 				group == ticketFilter.group &&

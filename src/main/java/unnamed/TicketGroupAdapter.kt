@@ -257,7 +257,7 @@ class TicketGroupAdapter(
                         if (item is ExpandableGroupItem) {
                             toggleGroupChildren(
                                 (item as ExpandableGroupItem),
-                                holder.adapterPosition
+                                items.indexOf(item)
                             )
                         }
                         AppHelper.getInstance()
@@ -369,10 +369,8 @@ class TicketGroupAdapter(
             for (i in 1..groupSize) {
                 items.removeAt(startIndex)
             }
-            // A single range notification covers all removed rows; the extra notifyItemRemoved
-            // after it reports one more removal at startIndex than was made.
+            // A single range notification covers all removed rows.
             notifyItemRangeRemoved(startIndex, groupSize)
-            notifyItemRemoved(startIndex)
         } else {
             // Add the group's subgroups to the items list
             insertChildren(subGroups, startIndex)

@@ -33,8 +33,7 @@ class TicketListFragment : Fragment() {
     }
 
     /**
-     * Sets countPending so the next fetch callback shows the repository's position value instead
-     * of the size of the result list.
+     * Sets countPending; the next fetch callback shows how many tickets are listed.
      */
     public fun reloadTickets() {
         adapter?.clear()
@@ -233,9 +232,9 @@ class TicketListFragment : Fragment() {
             activity!!.runOnUiThread({
                 try {
 
-                    // Only the first delivery sets the count text here. Later deliveries only
-                    // replace the adapter, and the count is set again in the non-empty branch
-                    // below.
+                    // Only the first delivery sets the count text here. Later deliveries add
+                    // their page to the adapter, and the count is set again in the non-empty
+                    // branch below.
                     if (adapter == null) {
                         adapter = TicketListAdapter(
                             this,
@@ -243,8 +242,8 @@ class TicketListFragment : Fragment() {
                         )
                         lv.adapter = adapter
                         // Count source, in priority order: the shared level value when
-                        // AppUtils.busy is set (the flag is then cleared), the position value
-                        // after reloadTickets, otherwise the number of results.
+                        // AppUtils.busy is set (the flag is then cleared), otherwise the number
+                        // of listed tickets.
                         if (AppUtils.busy) {
                             if (countTextView != null) {
                                 countTextView?.setText(
@@ -256,7 +255,7 @@ class TicketListFragment : Fragment() {
                         } else if (countPending) {
                             if (countTextView != null) {
                                 countTextView?.setText(
-                                    AppUtils.getInstance().position
+                                    adapter!!.tickets.size
                                         .toString() + " " + context?.resources?.getString(R.string.m_lbl_tkts)
                                 )
                             }
@@ -270,11 +269,8 @@ class TicketListFragment : Fragment() {
                             }
                         }
                     } else {
-                        adapter = TicketListAdapter(
-                            this,
-                            results as ArrayList<TicketRecord>
-                        )
-                        lv.adapter = adapter
+                        adapter?.tickets?.addAll(results as ArrayList<TicketRecord>)
+                        adapter?.notifyDataSetChanged()
                     }
 
                     // For an empty result, the list and the count are hidden and the empty-state
@@ -298,7 +294,7 @@ class TicketListFragment : Fragment() {
                         } else if (countPending) {
                             if (countTextView != null) {
                                 countTextView?.setText(
-                                    AppUtils.getInstance().position
+                                    adapter!!.tickets.size
                                         .toString() + " " + context?.resources?.getString(R.string.m_lbl_tkts)
                                 )
                             }
@@ -306,7 +302,7 @@ class TicketListFragment : Fragment() {
                         } else {
                             if (countTextView != null) {
                                 countTextView?.setText(
-                                    results.size.toString() + " " + context?.resources?.getString(R.string.m_lbl_tkts)
+                                    adapter!!.tickets.size.toString() + " " + context?.resources?.getString(R.string.m_lbl_tkts)
                                 )
                             }
                         }
@@ -322,9 +318,7 @@ class TicketListFragment : Fragment() {
         fetcher?.sort = listener?.getSortOption()
         fetcher?.setFilter(listener?.getFilter())
         fetcher?.setTags(listener?.getSelectedTickets())
-
-        val fetchTicketsTask = FetchTicketsTask()
-        fetchTicketsTask.execute()
+        // the first page comes with onResume's refresh, so it is not loaded twice
     }
     /**
      * Loads one page off the main thread. Results come back through the fetcher callback, not

@@ -183,6 +183,10 @@ public class PrintJobsTest {
         View print = screen.findViewById(R.id.fragment_tickets_header_print_imageView);
         assertEquals(View.VISIBLE, print.getVisibility());
         print.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View cancel = dialog.findViewById(R.id.print_dialog_layout_cancel_textView), export = dialog.findViewById(R.id.print_dialog_layout_export_title_textView);
+        assertTrue(cancel.getRight() + " " + export.getLeft(), cancel.getRight() < export.getLeft() && export.getRight() < dialog.findViewById(R.id.print_dialog_layout_send_textView).getLeft());
         assertTicketReport(print(synced), "t-102;IB.EdBundle.Document.Ticket;Missing sign;completed");
 
         synced.project.getPresenter().properties.put("printDisabled", true);

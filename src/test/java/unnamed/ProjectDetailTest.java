@@ -108,6 +108,7 @@ public class ProjectDetailTest {
         listed(screen);
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         assertEquals(List.of("t-103", "t-101"), harbour(screen));
+        assertEquals(listed(screen).size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
         assertEquals(List.of("t-105"), harbour(screen));
@@ -145,6 +146,25 @@ public class ProjectDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
         assertEquals(List.of("t-103", "t-104"), harbour(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick(); // archived only: a change of its own
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ticket_sorting_dialog_showAll_switch).performClick();
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("t-105"), harbour(screen));
+    }
+
+    @Test
+    public void aFlingAddsTheNextPageAndTheCountFollows() throws Exception {
+        synced.server.stop();
+        synced = new SyncedProject("ed_p_maps", "p-maps"); // seed.json and seed-paging.json: 151 open tickets, a page of 150 and one more
+        EDProjectDetailActivity screen = synced.projectScreen();
+        TextView count = screen.findViewById(R.id.textView_Toatlcount);
+        assertEquals(150, listed(screen).size());
+        assertEquals("150 Tickets", count.getText().toString());
+        ((RecyclerView) screen.findViewById(R.id.fragment_ticketslist_recyclerView)).fling(0, 8000);
+        SyncedProject.until(() -> count.getText().toString().equals("151 Tickets"));
+        assertEquals(151, new java.util.HashSet<>(listed(screen)).size());
     }
 
     @Test
@@ -154,13 +174,19 @@ public class ProjectDetailTest {
         RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
         SyncedProject.until(() -> panel.getAdapter() != null);
         List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
-        int yard = 0;
-        while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
-        LeftPanelTest.row(panel, yard).itemView.performClick();
+        java.util.function.ToIntFunction<String> at = id -> { int i = 0; while (!ListItemKt.getId(rows.get(i)).equals(id)) i++; return i; };
+        LeftPanelTest.row(panel, at.applyAsInt("g-quay")).itemView.performClick(); // open above the yard, and closed by the yard's click
+        LeftPanelTest.row(panel, at.applyAsInt("g-yard")).itemView.performClick();
+        int yard = at.applyAsInt("g-yard");
+        assertEquals("m-yard", ListItemKt.getId(rows.get(yard + 1)));
         assertEquals(List.of("t-104"), harbour(screen));
         ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
         assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
         assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
+        assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_ticket_container_mapName_textView)).getText().toString());
+        LeftPanelTest.row(panel, yard).itemView.performClick();
+        LeftPanelTest.row(panel, rows.size() - 1);
+        assertEquals(rows.size(), panel.getAdapter().getItemCount());
     }
 
     @Test
@@ -178,6 +204,21 @@ public class ProjectDetailTest {
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    @Test
+    public void aSearchedTicketShowsOnItsMapWhenTheSearchReturnsIt() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        SessionManager.getInstance().setAutoSyncEnabled(false); // as an audit screen leaves it: the search hands the found ticket back
+        screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        EDTicketSearchActivity search = Robolectric.buildActivity(EDTicketSearchActivity.class, open).setup().get();
+        PrintJobsTest.search(search, "Crane").getChildAt(0).findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        EDTicketContainerFragment tickets = screen.getTicketsFragment();
+        assertEquals("m-quay", tickets.getFilter().getMapId()); // t-104's map
+        SyncedProject.until(() -> tickets.getTileViewFragment().isVisible());
+        assertEquals("Quay", ((TextView) screen.findViewById(R.id.fragment_ticket_container_mapName_textView)).getText().toString());
     }
 
     @Test

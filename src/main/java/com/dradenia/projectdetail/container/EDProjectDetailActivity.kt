@@ -157,9 +157,9 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         // receive results through this routing.
         data ?: return
 
-        // Result codes up to 4 belong to ticket screens and go to the ticket fragment; higher
-        // codes are routed to the audit fragment together with the request code.
-        if(resultCode <= 4) {
+        // Result codes up to 4 and the ticket search's 8 belong to ticket screens and go to the
+        // ticket fragment; other codes are routed to the audit fragment with the request code.
+        if(resultCode <= 4 || resultCode == 8) {
             ticketFragment?.handleActivityResult(resultCode, data)
         } else {
             auditFragment?.onActivityResult(requestCode, resultCode, data)

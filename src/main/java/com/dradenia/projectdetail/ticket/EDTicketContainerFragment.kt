@@ -661,8 +661,8 @@ import unnamed.TicketToAuditAdapter
         setGroupInformation(groupName)
         val rootView: View? = view
         val viewText = rootView!!.findViewById<View>(R.id.fragment_ticket_container_mapName_textView) as TextView
-        // Shows the stored mapName, not map.getMapName(), so setMapIdAndName must be called before
-        // this for the label to match.
+        // The picked map's name is stored and shown.
+        this.mapName = map.getMapName()
         viewText.text = this.mapName
         setSwitchCheckedAndVisible(false)
         if( map.isSvg()) {
@@ -1653,6 +1653,8 @@ import unnamed.TicketToAuditAdapter
                 updateFragments();
                 this.refreshCurrentFragment()
             }
+            // a ticket picked in the search is shown on its map
+            8 -> TicketRef(data!!.extras!!.getString("ticket")!!).let { showTicketOnMap(it.documentId, it.mapId) }
         }
     }
 
