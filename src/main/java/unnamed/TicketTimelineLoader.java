@@ -507,28 +507,28 @@ public class TicketTimelineLoader implements TimelineSource {
                                         Iterator<String > itr = newValuesList.iterator();
                                         String tags = "";
                                         String tagsTemplate = "";
-                                        // The template starts empty, so if every new tag was
-                                        // already present the timeline text becomes an empty
-                                        // string.
+                                        // The added tags, then the removed ones, each list
+                                        // ending in '.': "Tags added: seal. Tags removed: sluice;
+                                        // valve.". With neither the text is an empty string.
                                         while(itr.hasNext()) {
                                             String value = itr.next();
                                             if (!oldValuesList.contains(value)) {
                                                 tags = tags + " " + value + ";";
                                                 tagsTemplate = context.getString(R.string.m_txt_timeline_addedtags);
                                             }
-                                            tags = tags.substring(0, tags.length() - 1) + ".";
-                                            timelineText = tagsTemplate.replace("__TAGS__", tags);
                                         }
+                                        timelineText = tags.isEmpty() ? "" : tagsTemplate.replace("__TAGS__", tags.substring(0, tags.length() - 1) + ".");
                                         Iterator<String > itr2 = oldValuesList.iterator();
+                                        String removedTags = "";
                                         while(itr2.hasNext()) {
                                             String value =  itr2.next();
                                             if (!newValuesList.contains(value)) {
-                                                String removedTags = tags + " " + value + ";";
+                                                removedTags = removedTags + " " + value + ";";
                                                 tagsTemplate = context.getString(R.string.m_txt_timeline_removetags);
-                                                tags = (removedTags.substring(0, removedTags.length() - 1)) + ",";
                                             }
-                                            timelineText = tagsTemplate.replace("__TAGS__", tags);
                                         }
+                                        if (!removedTags.isEmpty())
+                                            timelineText = (timelineText + " " + tagsTemplate.replace("__TAGS__", removedTags.substring(0, removedTags.length() - 1) + ".")).trim();
                                     }
                                     else{
                                         String tags = "";

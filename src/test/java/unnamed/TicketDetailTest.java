@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.couchbase.lite.Document;
 import com.dradenia.attachmentpreview.EDAttachmentPreviewActivity;
 import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
@@ -31,6 +34,7 @@ import com.dradenia.projectdetail.timeline.EDTimelineActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -41,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The ticket screen of the synced harbour project: edits and comments saved as new revisions, the timeline, the linked audit, a new ticket. */
+/** The ticket screen of the synced harbour project: edits saved with Save (back asks first), comments saved as new revisions (one letter refused), the timeline and its tag changes, the linked audit (also after an audit screen), a new ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailTest {
     SyncedProject synced;
@@ -84,6 +91,7 @@ public class TicketDetailTest {
         return (Map<?, ?>) list.get(list.size() - 1);
     }
 
+    /** Back asks while the edit is unsaved; Save (enabled in the real menu) saves it; then back leaves. */
     @Test
     public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
         open("t-det");
@@ -92,13 +100,31 @@ public class TicketDetailTest {
         EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
         assertEquals("Broken bollard", title.getText().toString());
         title.setText("Bollard 7 replaced");
-        shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.m_wrn_chngs), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        MenuItem save = shadowOf(activity).getOptionsMenu().findItem(R.id.action_save_ticket);
+        assertTrue(save.isEnabled());
+        activity.onOptionsItemSelected(save);
         SyncedProject.until(() -> !rev.equals(doc.getCurrentRevisionId()));
 
         assertEquals("Bollard 7 replaced", ((Map<?, ?>) doc.getProperty("content")).get("title"));
         assertEquals("Broken bollard", last("timeline").get("oldValue"));
         assertEquals(operations + 1, ((List<?>) doc.getProperty("operation")).size());
         assertEquals(List.of("title"), last("operation").get("changedProperties"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aOneLetterCommentIsRefused() throws Exception {
+        open("t-det");
+        activity.findViewById(R.id.comment_root_linearLayout).performClick();
+        Dialog dialog = fragment.onboardingView.dialog;
+        ((EditText) dialog.findViewById(R.id.comment_layout_addComment_editText)).setText("A");
+        dialog.findViewById(R.id.comment_layout_send_textView).performClick();
+        assertEquals(activity.getString(R.string.m_lbl_add_comment_or_attachment), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -122,6 +148,7 @@ public class TicketDetailTest {
         assertNotNull(doc.getCurrentRevision().getAttachment(photo.replace(".jpg", ".256x192.jpg")));
     }
 
+    /** The seed's tag changes of t-det: sluice → quay, seal (added and removed), then seal removed. */
     @Test
     public void theTimelineShowsTheTicketsHistory() throws Exception {
         open("t-det");
@@ -129,7 +156,14 @@ public class TicketDetailTest {
         EDTimelineActivity timeline = Robolectric.buildActivity(EDTimelineActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = timeline.findViewById(R.id.timeline_recyclerView);
         SyncedProject.until(() -> list.getAdapter() != null);
-        assertTrue(list.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter rows = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            texts.add(((TextView) row.itemView.findViewById(R.id.ticket_details_timeline_layout_text_info_textView)).getText().toString());
+        }
+        assertTrue(texts.toString(), texts.containsAll(List.of("Tags added: quay; seal. Tags removed: sluice.", "Tags removed: seal.")));
     }
 
     @Test
@@ -159,16 +193,23 @@ public class TicketDetailTest {
         assertEquals("2 / 2", ((TextView) preview.findViewById(R.id.activity_attachmentSlideShow_count_textView)).getText().toString());
     }
 
+    /** Opens the linked audit from its row; the ticket opened again after that audit closed shows its timeline link and opens it again. */
     @Test
     public void theLinkedAuditOpensFromItsRow() throws Exception {
         SessionManager.getInstance().setAutoSyncEnabled(true);
-        open("t-det");
-        RecyclerView audits = activity.findViewById(R.id.ticket_detail_layout_linkedAudit_recyclerView);
-        audits.measure(0, 0);
-        audits.layout(0, 0, 500, 500);
-        audits.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("a-201", next.getStringExtra("AuditID"));
+        for (int i = 0; i < 2; i++) {
+            open("t-det");
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ticket_details_timeline_more_textView).getVisibility());
+            RecyclerView audits = activity.findViewById(R.id.ticket_detail_layout_linkedAudit_recyclerView);
+            audits.measure(0, 0);
+            audits.layout(0, 0, 500, 500);
+            audits.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals("a-201", next.getStringExtra("AuditID"));
+            ActivityController<EDAuditDetailActivity> audit = Robolectric.buildActivity(EDAuditDetailActivity.class, next).setup();
+            audit.get().onBackPressed();
+            audit.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -178,7 +178,8 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
         this.updateStatusIcon(false)
         this.updateTitle()
         this.showIntroFragment()
-        // Auto-sync stays off while the audit is open. Opening a map ticket turns it off again.
+        // Auto-sync stays off while the audit is open (onDestroy turns it on again). Opening a map
+        // ticket turns it off again.
         SessionManager.getSharedInstance().setAutoSyncEnabled(false)
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -228,6 +229,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
     override fun onDestroy() {
         super.onDestroy()
         AlertDialogHelper.get().dismissProgress()
+        SessionManager.getSharedInstance().setAutoSyncEnabled(true)
     }
     override fun onResume() {
         super.onResume()
