@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,6 +87,18 @@ public class SyncEndpoints implements HttpHandler {
             }
         } catch (RuntimeException e) {
             send(ex, 400, error("bad_request", String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** The bytes of an attachment of a document as last seeded or pushed, or null. */
+    byte[] attachment(String dbName, String docId, String name) {
+        Db db = dbs.get(dbName);
+        if (db == null) return null;
+        synchronized (db) {
+            JsonObject doc = db.docs.get(docId);
+            JsonElement atts = doc == null ? null : doc.get("_attachments");
+            if (atts == null || !atts.getAsJsonObject().has(name)) return null;
+            return Base64.getDecoder().decode(atts.getAsJsonObject().getAsJsonObject(name).get("data").getAsString());
         }
     }
 

@@ -23,11 +23,14 @@ public class OtpPresenterImpl implements OtpPresenter {
                 r.getVerifyUrl().substring(r.getVerifyUrl().lastIndexOf('/') + 1)), e -> view.onRequestFailed()));
     }
 
-    /** A password login (no source) is told "", so the screen takes the pending token. */
+    /**
+     * The screen is told "" (the verify answer returns no user token), so it takes the pending
+     * token the login left, a password or an SSO (source) login alike.
+     */
     @Override
     public void verifyOtp(String otpToken, String code, final String source) {
         routes().verifyOtp(otpToken, ApiCalls.body("code", code, "source", source), ApiCalls.relay((EmailApiResponse r) -> {
-            if ("ACCEPTED".equals(r.getCode())) view.onVerified(source == null ? "" : source);
+            if ("ACCEPTED".equals(r.getCode())) view.onVerified("");
             else view.onVerifyFailed();
         }, e -> view.onVerifyFailed()));
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.couchbase.lite.Database
 import com.couchbase.lite.Document
 import com.couchbase.lite.QueryRow
 
@@ -67,12 +68,16 @@ class TicketRecord(documentID: String) : BaseDocument(documentID) {
     /** The time of the last save from the ticket screen. */
     var id: String? = null
 
+    /** The database loadFromDatabase read the ticket from: its own project's. */
+    private var ownDatabase: Database? = null
+
     /**
-     * Resolved once, when the object is built, from the constructor's documentID. Every loader
-     * except loadFromDatabase reads this one document.
+     * Resolved once, on first use, from the constructor's documentID, in the database
+     * loadFromDatabase read (so a dashboard ticket needs no open project), else the open
+     * project's. Every loader except loadFromDatabase reads this one document.
      */
-    private val document = DatabaseManager.getInstance()
-        .getExistingDocument(documentID, DatabaseManager.getInstance().database) as Document
+    private val document by lazy { DatabaseManager.getInstance()
+        .getExistingDocument(documentID, ownDatabase ?: DatabaseManager.getInstance().database) as Document }
 
 
     /**
@@ -240,6 +245,7 @@ class TicketRecord(documentID: String) : BaseDocument(documentID) {
         try {
             val database = AppConfig.getInstance().getDatabaseHelper(databaseId)
                 .getDatabase() ?: return
+            ownDatabase = database
             val document1 = database.getDocument(ticketDocumentId)
             revision = (document1.getProperty("_rev")).toString()
         

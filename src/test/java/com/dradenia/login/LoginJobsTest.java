@@ -117,6 +117,24 @@ public class LoginJobsTest {
         assertTrue(m.isFinishing());
     }
 
+    /** Google sign-in of an MFA user (an account Google hands back, as its sign-in intent does): after the code, the list opens with the sign-in's token. */
+    @Test
+    public void googleUserWithMfaGetsASessionAfterTheCode() throws Exception {
+        EDLoginActivity a = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        a.findViewById(R.id.bt_googleSso).performClick();
+        android.os.Parcelable account = org.robolectric.util.ReflectionHelpers.callStaticMethod(com.google.android.gms.auth.api.signin.GoogleSignInAccount.class, "zab", org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class,
+                "{\"email\":\"ben.smit@example.com\",\"tokenId\":\"google-id-token\",\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"ben\"}"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        Intent[] next = new Intent[1];
+        settle(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent().getClassName().endsWith("EDMfaOtpActivity"));
+        com.dradenia.login.authentication.EDMfaOtpActivity m = Robolectric.buildActivity(com.dradenia.login.authentication.EDMfaOtpActivity.class, next[0]).setup().get();
+        settle(() -> m.otpToken != null);
+        m.otpEditText.setText(server.otpCode("ben.smit@example.com"));
+        settle(m::isFinishing);
+        assertTrue(m.isFinishing());
+        assertEquals(unnamed.AuthManager.getInstance().issuedToken, unnamed.SessionManager.getInstance().getAccessToken());
+    }
+
     @Test
     public void trialExpiredShowsNotice() throws Exception {
         EDLoginActivity a = login("demo.user@example.com", "Trial-Period-Over1");

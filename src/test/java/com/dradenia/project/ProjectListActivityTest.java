@@ -89,6 +89,13 @@ public class ProjectListActivityTest {
         return activity;
     }
 
+    /** Downloads each project still in the cloud (an earlier test may have downloaded one). */
+    static void downloadAll(ProjectListActivity activity) throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        for (unnamed.ProjectSync project : unnamed.AppConfig.getInstance().getPendingProjects()) activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().getSyncedProjects().size() == 2);
+    }
+
     @Test
     public void downloadsAProjectToTheDeviceThenOpensIt() throws Exception {
         ProjectListActivity activity = listed();
@@ -107,19 +114,21 @@ public class ProjectListActivityTest {
         assertEquals("com.dradenia.projectdetail.container.EDProjectDetailActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Both projects downloaded, the list filtered to one: its row's delete removes that project, not the other. */
     @Test
-    public void removesADownloadedProjectFromTheDevice() throws Exception {
+    public void removesADownloadedProjectFromTheFilteredList() throws Exception {
         ProjectListActivity activity = listed();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
-        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findPendingProject("School Extension");
-        activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
-        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) != null);
-        int position = unnamed.AppConfig.getInstance().getProjects().indexOf(project);
-        activity.deleteProject(project, position);
+        downloadAll(activity);
+        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.activity_project_item_delete_linearLayout).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) == null);
-        assertEquals(2, unnamed.AppConfig.getInstance().getPendingProjects().size());
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject("School Extension") == null);
+        assertEquals("Harbour Quay", unnamed.AppConfig.getInstance().getSyncedProjects().get(0).getName());
     }
 
     @Test
@@ -129,6 +138,17 @@ public class ProjectListActivityTest {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("audit", intent.getStringExtra("WorkItemType"));
         activity.logout();
+        unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** With a claimed licence, logout asks the server to release it; refused (403), the list still returns to the launcher. */
+    @Test
+    public void logoutWithAClaimedLicenceReturnsToTheLauncher() throws Exception {
+        ProjectListActivity activity = listed();
+        downloadAll(activity);
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(java.util.Map.of("p-harbour", "lic-1")));
+        shadowOf(activity).clickMenuItem(R.id.menu_logout);
         unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isFinishing());
     }

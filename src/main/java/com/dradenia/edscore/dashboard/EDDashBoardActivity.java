@@ -884,6 +884,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                             ticket = buildTicket(item.get("couchDbId").toString(), projectId);
                         } else {
                             ticket = parseTicket(item);
+                            ticket.setDatabase(projectId);
                         }
                         if(ticket != null) {
                             projectItem.getTickets().add(ticket);
@@ -896,6 +897,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                         audit = buildAudit(item.get("couchDbId").toString(), projectId);
                     } else {
                         audit = parseAudit(item);
+                        audit.setDatabase(projectId);
                     }
                     if(audit != null) {
                         projectItem.getAudits().add(audit);

@@ -39,6 +39,7 @@ import unnamed.TicketItem;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     SyncedProject synced;
+    ProjectListActivity list;
 
     @Before
     public void signIn() throws Exception {
@@ -59,7 +60,7 @@ public class DashboardTest {
 
     /** The tile's dashboard; with local, Harbour Quay is downloaded (its project holds the synced database). */
     EDDashBoardActivity open(String tile, boolean local) throws Exception {
-        ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
         SyncedProject.until(() -> AppConfig.getInstance().getProjects().size() == 2);
         if (local) AppConfig.getInstance().getDatabaseHelper("p-harbour").setDatabase(synced.db);
         list.dashboardAdapter.listener.onDashboardItemClick(tile, false);
@@ -104,6 +105,7 @@ public class DashboardTest {
         search.setText("zzz");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SyncedProject.until(() -> d.viewHolder.dashboardMsgView.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("No results", d.viewHolder.dashboardMsgView.getText().toString());
         search.setText("harb");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SyncedProject.until(() -> d.viewHolder.recyclerView.getVisibility() == android.view.View.VISIBLE);
@@ -116,6 +118,25 @@ public class DashboardTest {
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         SyncedProject.until(() -> "Downloading of this project is started".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(AppConfig.getInstance().findProject("Harbour Quay"));
+    }
+
+    /** Straight after a download no project is open yet: each ticket is read from its own project's database. */
+    @Test
+    public void listsTicketsBeforeAnyProjectIsOpened() throws Exception {
+        AppConfig.getInstance().setCurrentProject(null);
+        assertTrue(ids(open("newTickets", true)).contains("t-101 "));
+    }
+
+    /** Of the open tickets, the New tile counts those not read (as its dashboard lists them), the Open tile those read. */
+    @Test
+    public void eachTileCountsWhatItsDashboardLists() throws Exception {
+        EDDashBoardActivity d = open("newTickets", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
+        for (String key : new String[]{"newTickets", "openTickets"}) {
+            int listed = ids(open(key, true)).split(" ").length;
+            SyncedProject.until(() -> list.tiles.stream().filter(t -> t.getKey().equals(key)).findFirst().get().getCount() == listed);
+        }
     }
 
     @Test
@@ -155,6 +176,19 @@ public class DashboardTest {
         assertEquals("a-201", detail.getStringExtra("AuditID"));
     }
 
+    /** An audit listed while its project was only in the cloud opens once the dashboard downloaded the project (a claim stored). */
+    @Test
+    public void opensAnAuditOfTheProjectItDownloaded() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        EDDashBoardActivity d = open("openAudits", false);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        SyncedProject.until(() -> AppConfig.getInstance().findProject("p-harbour") != null && AppConfig.getInstance().findProject("p-harbour").getDatabase().getExistingDocument("a-201") != null);
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_audit_list_item_foreground_container_view);
+        assertEquals("a-201", shadowOf(d).getNextStartedActivity().getStringExtra("AuditID"));
+    }
+
     /** The swipe menu's archive button archives; the server still lists the audit, shown archived, and the button takes it out. */
     @Test
     public void archivesAndUnarchivesAnAudit() throws Exception {
@@ -176,7 +210,10 @@ public class DashboardTest {
             EDDashBoardActivity d = open("newTickets", true);
             click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
             click(d, 2 - i, R.id.fragment_tickets_list_item_archive_imageView);
-            if (i == 1) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            if (i == 1) {
+                assertEquals("Press OK to unarchive this ticket.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i == 0, synced.db.getDocument("t-dash").getProperty("archived") != null);
             assertFalse(ids(d).contains("t-dash "));
