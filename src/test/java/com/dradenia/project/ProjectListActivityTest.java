@@ -166,6 +166,36 @@ public class ProjectListActivityTest {
         unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
     }
 
+    /** A new project photo (a claim stored) goes to the server with the project document, which serves it as the project's thumbImage: the row shows it after a refresh. */
+    @Test
+    public void aNewPhotoIsStillShownAfterARefresh() throws Exception {
+        ProjectListActivity activity = listed();
+        downloadAll(activity);
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(java.util.Map.of("p-harbour", "lic-1")));
+        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        list.getChildAt(activity.fragment.getItems().indexOf(project)).findViewById(R.id.activity_project_item_projectPhoto_imageView).performLongClick();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+        unnamed.SyncedProject.until(() -> served(project.getPresenter().getThumbImage()));
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        unnamed.SyncedProject.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        unnamed.SyncedProject.until(() -> project.getPresenter().bitmap != null && project.getPresenter().bitmap.getPixel(4, 4) == android.graphics.Color.RED);
+    }
+
+    static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+            return c.getResponseCode() == 200;
+        } catch (java.io.IOException | RuntimeException e) {
+            return false;
+        }
+    }
+
     @Test
     public void noPhotoWithoutAClaimedLicence() throws Exception {
         ProjectListActivity activity = listed();
