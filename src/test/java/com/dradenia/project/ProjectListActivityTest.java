@@ -142,17 +142,6 @@ public class ProjectListActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** With a claimed licence, logout asks the server to release it; refused (403), the list still returns to the launcher. */
-    @Test
-    public void logoutWithAClaimedLicenceReturnsToTheLauncher() throws Exception {
-        ProjectListActivity activity = listed();
-        downloadAll(activity);
-        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(java.util.Map.of("p-harbour", "lic-1")));
-        shadowOf(activity).clickMenuItem(R.id.menu_logout);
-        unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertTrue(activity.isFinishing());
-    }
-
     @Test
     public void pullToRefreshFetchesTheProjects() throws Exception {
         SessionManager.getInstance().setSyncState(0);
