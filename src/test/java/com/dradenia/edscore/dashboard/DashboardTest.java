@@ -124,7 +124,7 @@ public class DashboardTest {
     @Test
     public void listsTicketsBeforeAnyProjectIsOpened() throws Exception {
         AppConfig.getInstance().setCurrentProject(null);
-        assertTrue(ids(open("newTickets", true)).contains("t-101 "));
+        assertTrue(ids(open("newTickets", true)).contains("tkt-101 "));
     }
 
     /** Of the open tickets, the New tile counts those not read (as its dashboard lists them), the Open tile those read. */
@@ -182,11 +182,11 @@ public class DashboardTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         EDDashBoardActivity d = open("openAudits", false);
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
-        SyncedProject.until(() -> AppConfig.getInstance().findProject("p-harbour") != null && AppConfig.getInstance().findProject("p-harbour").getDatabase().getExistingDocument("a-201") != null);
+        SyncedProject.until(() -> AppConfig.getInstance().findProject("p-harbour") != null && AppConfig.getInstance().findProject("p-harbour").getDatabase().getExistingDocument("aud-201") != null);
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         click(d, 1, R.id.fragment_audit_list_item_foreground_container_view);
-        assertEquals("a-201", shadowOf(d).getNextStartedActivity().getStringExtra("AuditID"));
+        assertEquals("aud-201", shadowOf(d).getNextStartedActivity().getStringExtra("AuditID"));
     }
 
     /** The swipe menu's archive button archives; the server still lists the audit, shown archived, and the button takes it out. */
