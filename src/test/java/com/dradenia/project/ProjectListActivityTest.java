@@ -89,6 +89,13 @@ public class ProjectListActivityTest {
         return activity;
     }
 
+    /** Downloads each project still in the cloud (an earlier test may have downloaded one). */
+    static void downloadAll(ProjectListActivity activity) throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        for (unnamed.ProjectSync project : unnamed.AppConfig.getInstance().getPendingProjects()) activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().getSyncedProjects().size() == 2);
+    }
+
     @Test
     public void downloadsAProjectToTheDeviceThenOpensIt() throws Exception {
         ProjectListActivity activity = listed();
@@ -110,19 +117,21 @@ public class ProjectListActivityTest {
         unnamed.SyncedProject.until(() -> tickets.getAdapter() != null && ((unnamed.TicketListAdapter) tickets.getAdapter()).getTicketIds().contains("tkt-101"));
     }
 
+    /** Both projects downloaded, the list filtered to one: its row's delete removes that project, not the other. */
     @Test
-    public void removesADownloadedProjectFromTheDevice() throws Exception {
+    public void removesADownloadedProjectFromTheFilteredList() throws Exception {
         ProjectListActivity activity = listed();
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
-        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findPendingProject("School Extension");
-        activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
-        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) != null);
-        int position = unnamed.AppConfig.getInstance().getProjects().indexOf(project);
-        activity.deleteProject(project, position);
+        downloadAll(activity);
+        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.activity_project_item_delete_linearLayout).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject(project.getName()) == null);
-        assertEquals(2, unnamed.AppConfig.getInstance().getPendingProjects().size());
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().findProject("School Extension") == null);
+        assertEquals("Harbour Quay", unnamed.AppConfig.getInstance().getSyncedProjects().get(0).getName());
     }
 
     @Test
@@ -147,6 +156,36 @@ public class ProjectListActivityTest {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertTrue(pull.isRefreshing());
         unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 2 && !pull.isRefreshing());
+    }
+
+    /** A new project photo (a claim stored) goes to the server with the project document, which serves it as the project's thumbImage: the row shows it after a refresh. */
+    @Test
+    public void aNewPhotoIsStillShownAfterARefresh() throws Exception {
+        ProjectListActivity activity = listed();
+        downloadAll(activity);
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(java.util.Map.of("p-harbour", "lic-1")));
+        unnamed.ProjectSync project = unnamed.AppConfig.getInstance().findProject("Harbour Quay");
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        list.getChildAt(activity.fragment.getItems().indexOf(project)).findViewById(R.id.activity_project_item_projectPhoto_imageView).performLongClick();
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.RED);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+        unnamed.SyncedProject.until(() -> served(project.getPresenter().getThumbImage()));
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(activity.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        unnamed.SyncedProject.until(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        unnamed.SyncedProject.until(() -> project.getPresenter().bitmap != null && project.getPresenter().bitmap.getPixel(4, 4) == android.graphics.Color.RED);
+    }
+
+    static boolean served(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance().getAccessToken());
+            return c.getResponseCode() == 200;
+        } catch (java.io.IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     @Test
