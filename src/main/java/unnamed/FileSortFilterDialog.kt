@@ -493,7 +493,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
             clearTagSelection()
             views?.tagsRecycler?.adapter = TagFilterAdapter(getFileTags(), this)
             views?.tagsRecycler?.setItemViewCacheSize(getFileTags().size)
-            initialFilter?.tags?.clear()
+            filter?.tags?.clear()
             views?.tagTextView?.text = activity?.resources?.getString(R.string.m_lbl_select_tag)
             (views?.selectedTagRecycler?.adapter as FileSelectedTagAdapter).refresh()
             updateSelectedTagState()
@@ -830,8 +830,8 @@ private fun onSizeClick(view: View) {
             endDateField: TextView, selectBegin: Boolean
     ): String? {
         var selectedDate = beginText
-        val startDate = AppUtils.getInstance().parseDateOnly(beginText)
-        val endDate = AppUtils.getInstance().parseDateOnly(endText)
+        val startDate = beginText?.let { AppUtils.getInstance().parseDateOnly(it) }
+        val endDate = endText?.let { AppUtils.getInstance().parseDateOnly(it) }
 
         // A begin date later than the end date shows an alert and returns null without touching
         // the fields. Otherwise both fields are filled, and the method returns the begin text or

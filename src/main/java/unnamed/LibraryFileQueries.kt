@@ -11,17 +11,18 @@ private val fileGroups = LinkedHashMap<String, FileItem>()
 
 /**
  * The library's file groups of the current project, each with its files, read from the project
- * database's "file" documents (group id and name, versions, history, tags). Also registers the
- * view files_MapsTagsInDatabase, which FileSortFilterDialog reads the tags from.
+ * database's IB.EdBundle.Document.File documents (group id and name, versions, history, tags, the
+ * last modifier in content). Also registers the view files_MapsTagsInDatabase, which
+ * FileSortFilterDialog reads the tags from.
  */
 fun DocumentRepository.fetchFileGroups(projectId: String, live: Boolean, callback: DocumentRepository.QueryCallback) {
     try {
         val database: Database = AppConfig.getInstance().getCurrentProject().getDatabase()
         database.getView("files_MapsTagsInDatabase").setMap({ doc, emitter ->
-            if (doc["type"] == "file") (doc["tags"] as? List<*>)?.forEach { emitter.emit(it, null) }
+            if (doc["type"] == "IB.EdBundle.Document.File") (doc["tags"] as? List<*>)?.forEach { emitter.emit(it, null) }
         }, "1")
         val view = database.getView("library_files")
-        view.setMap({ doc, emitter -> if (doc["type"] == "file") emitter.emit(doc["fileGroupID"], null) }, "1")
+        view.setMap({ doc, emitter -> if (doc["type"] == "IB.EdBundle.Document.File") emitter.emit(doc["fileGroupID"], null) }, "1")
         val rows = view.createQuery().run()
         fileGroups.clear()
         while (rows.hasNext()) {
@@ -47,7 +48,7 @@ private fun toDocumentItem(doc: JSONObject, projectId: String): DocumentItem {
     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
     val tags = doc.optJSONArray("tags") ?: JSONArray()
     return DocumentItem(current.getString("id"), doc.getString("name"), current.getLong("size"),
-        format.parse(doc.getString("lastModified")), doc.optString("lastModifiedBy"), doc.optString("mimeType"),
+        format.parse(doc.getString("lastModified")), doc.optJSONObject("content")?.optString("lastModifier"), doc.optString("mimeType"),
         doc.optJSONArray("history") ?: JSONArray(), versions, projectId, doc.getString("_id"),
         (0 until tags.length()).map { tags.getString(it) }, doc.optBoolean("archived"))
 }

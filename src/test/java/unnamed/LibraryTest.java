@@ -4,23 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradenia.edcontrols.R;
+import com.dradenia.project.ProjectListActivity;
 import com.dradenia.projectdetail.edlibrary.EDFileSearchActivity;
 import com.dradenia.projectdetail.edlibrary.EDFileViewActivity;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileGroupFragment;
 import com.dradenia.projectdetail.edlibrary.EDLibraryFileListFragment;
+import com.dradenia.projectdetail.edlibrary.WebViewActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 
-/** The library of the synced harbour project, from its fragment. */
+/** The library of the synced harbour project, from its fragment: groups, files, viewers, and the list's sort and filter dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     SyncedProject synced;
@@ -92,7 +105,7 @@ public class LibraryTest {
         EDLibraryFileGroupFragment fragment = library();
         List<String> names = new ArrayList<>();
         for (FileItem group : fragment.getAdapter().getItems()) names.add(group.getGroupName() + ":" + group.getFiles().size());
-        assertEquals(List.of("Drawings:2", "Photos:1", "Safety:2"), names);
+        assertEquals(List.of("Drawings:3", "Photos:1", "Safety:2"), names);
 
         fragment.downloadGroupFile("g-safety");
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -160,5 +173,97 @@ public class LibraryTest {
         adapter.onBindViewHolder(row, 0);
         assertEquals("Uploaded", row.getActionView().getText().toString());
         assertEquals("Quay section.txt", row.getVersionDetailsView().getText().toString());
+    }
+
+    @Test
+    public void aFileOfAProjectOpenedFromTheListDownloadsFromItsRow() throws Exception {
+        SessionManager.getInstance().setSyncState(1);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ProjectListActivity projects = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        SyncedProject.until(() -> AppConfig.getInstance().findPendingProject("Harbour Quay") != null);
+        ProjectSync project = AppConfig.getInstance().findPendingProject("Harbour Quay");
+        projects.onDownloadClick(project, projects.fragment.getItems().indexOf(project), null);
+        SyncedProject.until(() -> project.getState() == 2);
+        project.getDatabase().getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project"))); // TEMP
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        SyncedProject.until(() -> { // a project still syncing asks to wait: the tap is repeated until it opens
+            projects.openProject(0, project, null);
+            return AppConfig.getInstance().getCurrentProject() == project;
+        });
+        EDLibraryFileListFragment list = list(library(), 1);
+        RecyclerView rows = list.requireView().findViewById(R.id.library_file_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(0).findViewById(R.id.txtDelete).performClick();
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-ph-1.png");
+        SyncedProject.until(() -> copy.length() == 70 && list.getAdapter().getDocuments().get(0).getProgress() == 0);
+    }
+
+    /** The list's sort and filter dialog, opened by its button. */
+    static Dialog sortDialog(EDLibraryFileListFragment list) {
+        list.requireView().findViewById(R.id.library_file_sort).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void tap(Dialog dialog, int... ids) {
+        for (int id : ids) {
+            dialog.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static List<String> listed(EDLibraryFileListFragment list) {
+        List<String> names = new ArrayList<>();
+        for (DocumentItem d : list.getAdapter().getDocuments()) names.add(d.getFileName());
+        return names;
+    }
+
+    @Test
+    public void theFirstDatePickedFiltersTheListByThatDay() throws Exception {
+        EDLibraryFileListFragment list = list(library(), 0);
+        Dialog dialog = sortDialog(list);
+        tap(dialog, R.id.file_sorting_dialog_select_date_textView);
+        assertEquals("Begin", ((TextView) dialog.findViewById(R.id.modification_date_begin_textView)).getText().toString());
+        tap(dialog, R.id.modification_date_begin_layout);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog, R.id.file_sorting_dialog_closeOrApply_textView, R.id.file_sorting_dialog_closeOrApply_textView);
+        assertEquals(List.of("Quay section.txt"), listed(list));
+    }
+
+    @Test
+    public void theTagPanelsClearTakesTheTagsOffTheFilter() throws Exception {
+        EDLibraryFileListFragment list = list(library(), 0);
+        Dialog dialog = sortDialog(list);
+        tap(dialog, R.id.file_sorting_dialog_tag_textView);
+        RecyclerView tags = dialog.findViewById(R.id.fileSort_tags_recyclerView);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1000, 2000);
+        tags.getChildAt(0).findViewById(R.id.file_tag_checkBox).performClick();
+        tap(dialog, R.id.file_sorting_dialog_closeOrApply_textView, R.id.file_sorting_dialog_closeOrApply_textView);
+        assertEquals(List.of("Pile plan.tiff"), listed(list));
+        tap(sortDialog(list), R.id.file_sorting_dialog_tag_textView, R.id.file_sorting_dialog_clear_textView,
+                R.id.file_sorting_dialog_closeOrApply_textView, R.id.file_sorting_dialog_closeOrApply_textView);
+        assertEquals(3, listed(list).size());
+    }
+
+    @Test
+    public void theLastModifierChoiceListsWhoLastChangedTheFiles() throws Exception {
+        Spinner modifiers = sortDialog(list(library(), 0)).findViewById(R.id.file_sorting_dialog_lastModifier_spinner);
+        assertEquals(2, modifiers.getAdapter().getCount());
+        assertEquals(CoreChainTest.ANNA, modifiers.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void anIfcFileOpensTheServersViewerPageNamingIt() throws Exception {
+        SessionManager.getInstance().setSyncState(1);
+        EDFileViewActivity viewer = view(list(library(), 0), "Quay model.ifc");
+        viewer.findViewById(R.id.docfile_uploaded).performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        ShadowWebView page = shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0));
+        HttpURLConnection get = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
+        page.getLastAdditionalHttpHeaders().forEach(get::setRequestProperty);
+        assertTrue(new String(get.getInputStream().readAllBytes()).contains("Quay model.ifc"));
     }
 }

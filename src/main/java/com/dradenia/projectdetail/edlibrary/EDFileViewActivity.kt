@@ -148,6 +148,7 @@ class EDFileViewActivity: AppCompatActivity() {
         image_view_non_supportedfile.setImageResource(R.drawable.ic_icon_video)
         image_view_non_supportedfile.visibility = View.VISIBLE
         textview_non_supported_file.visibility = View.VISIBLE
+        textview_non_supported_file.text = fileName
         docfile_uploaded.setOnClickListener { openInVideoPlayer(path) }
     }
 

@@ -98,7 +98,7 @@ class EDLibraryFileListFragment : Fragment(), EDLibraryFileGroupFragment.FileGro
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val api = RestAdapter.Builder().setEndpoint(unnamed.ServerUrls.api()).build().create(EndPointInterFace::class.java)
-                val link = api.getSingeddLink(AppConfig.getInstance().getCurrentProject().getName(), documentId, versionId,
+                val link = api.getSingeddLink(AppConfig.getInstance().getCurrentProject().getRemoteUrl().path.substringAfterLast('/'), documentId, versionId,
                     fileName, "Bearer " + SessionManager.getInstance().getAccessToken())
                 DownloadFileCoroutine(arrayOf(JSONObject(Gson().toJson(link)).getString("url"), versionId, fileName), this@EDLibraryFileListFragment).download()
             } catch (e: Exception) {
