@@ -184,7 +184,6 @@ public class LibraryTest {
         ProjectSync project = AppConfig.getInstance().findPendingProject("Harbour Quay");
         projects.onDownloadClick(project, projects.fragment.getItems().indexOf(project), null);
         SyncedProject.until(() -> project.getState() == 2);
-        project.getDatabase().getDocument("p-harbour").putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Project"))); // TEMP
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         SyncedProject.until(() -> { // a project still syncing asks to wait: the tap is repeated until it opens
             projects.openProject(0, project, null);
