@@ -401,14 +401,20 @@ public class AuditDocument extends BaseDocument {
         return props;
     }
 
-    private static Map<String, Object> operation(String actionType, String time, Resources resources, List<String> changed) {
+    /** The timeline reads oldValues and newValues in step with changedProperties: one value each a changed property. */
+    private static Map<String, Object> operation(String actionType, String time, Resources resources, List<String> changed, Map<String, Object> old, Map<String, Object> props) {
         Map<String, Object> entry = new HashMap<>();
         entry.put("author", AttachmentStore.getUserEmail());
         entry.put("time", time);
         entry.put("actionType", actionType);
         entry.put("changedProperties", changed);
-        entry.put("oldValues", new ArrayList<String>());
-        entry.put("newValues", new ArrayList<String>());
+        List<Object> oldValues = new ArrayList<>(), newValues = new ArrayList<>();
+        for (String key : changed) {
+            oldValues.add(old.get(key));
+            newValues.add(props.get(key));
+        }
+        entry.put("oldValues", oldValues);
+        entry.put("newValues", newValues);
         Map<String, Object> platform = new HashMap<>();
         platform.put("interface", "android");
         platform.put("version", resources.getString(R.string.version_name));
@@ -426,7 +432,7 @@ public class AuditDocument extends BaseDocument {
         props.put("groupId", groupId);
         props.put("author", person(AttachmentStore.getUserEmail()));
         List<Map<String, Object>> operations = new ArrayList<>();
-        operations.add(operation("created", modifiedDate, resources, new ArrayList<String>()));
+        operations.add(operation("created", modifiedDate, resources, new ArrayList<String>(), new HashMap<String, Object>(), props));
         props.put("operation", operations);
         return props;
     }
@@ -448,7 +454,7 @@ public class AuditDocument extends BaseDocument {
             if (!key.startsWith("_") && !key.equals("operation") && !String.valueOf(props.get(key)).equals(String.valueOf(old.get(key))))
                 changed.add(key);
         List<Map<String, Object>> operations = old.get("operation") instanceof List ? new ArrayList<>((List<Map<String, Object>>) old.get("operation")) : new ArrayList<Map<String, Object>>();
-        operations.add(operation("updated", modifiedDate, resources, changed));
+        operations.add(operation("updated", modifiedDate, resources, changed, old, props));
         props.put("operation", operations);
         return props;
     }

@@ -57,6 +57,15 @@ class AuditListAdapter : RecyclerView.Adapter<AuditListAdapter.AuditViewHolder> 
             val isEmpty: Boolean
                 get() = items.isEmpty()
 
+            val auditCount: Int
+                get() = items.size
+
+            /** The next page of audits goes below the ones shown. */
+            fun addItems(more: List<AuditDocument>) {
+                        items.addAll(more)
+                        notifyDataSetChanged()
+                    }
+
             fun clearItems() {
                         items.clear()
                     }

@@ -16,7 +16,7 @@ import com.dradenia.edcontrols.R
 
 /**
  * Shows a paged list of audits; the scroll listener asks the model for the next page and every
- * load result replaces the adapter.
+ * later load result is added to the adapter.
  */
 class AuditsFragment : Fragment() {
 
@@ -119,8 +119,7 @@ class AuditsFragment : Fragment() {
             activity!!.runOnUiThread {
                 try {
                     if (adapter == null) {
-                        // Each result builds a new adapter from just that batch, which replaces
-                        // the list shown.
+                        // The first result builds the adapter; later pages are added to it.
                         adapter = AuditListAdapter(this, results as ArrayList<AuditDocument>)
                         auditsRecyclerView.adapter = adapter
 
@@ -133,12 +132,11 @@ class AuditsFragment : Fragment() {
 
                     } else {
 
-                        adapter = AuditListAdapter(this, results as ArrayList<AuditDocument>)
-                        auditsRecyclerView.adapter = adapter
+                        adapter?.addItems(results as ArrayList<AuditDocument>)
 
-                        if (results!!.size >0) {
+                        if (adapter!!.auditCount >0) {
                             dataText.visibility = View.VISIBLE
-                            dataText.text = "" + results!!.size + " " + context?.resources?.getString(R.string.m_lbl_audts)
+                            dataText.text = "" + adapter!!.auditCount + " " + context?.resources?.getString(R.string.m_lbl_audts)
                         } else {
                             dataText.visibility = View.GONE
                         }
@@ -156,9 +154,9 @@ class AuditsFragment : Fragment() {
                         noAuditsText.visibility = View.GONE
                         // Example: 12 results show "12 " followed by the audits label; zero
                         // results hide the count.
-                        if (results!!.size >0) {
+                        if (adapter!!.auditCount >0) {
                             dataText.visibility = View.VISIBLE
-                            dataText.text = "" + results!!.size + " " + context?.resources?.getString(R.string.m_lbl_audts)
+                            dataText.text = "" + adapter!!.auditCount + " " + context?.resources?.getString(R.string.m_lbl_audts)
                         } else {
                             dataText.visibility = View.GONE
                         }

@@ -731,6 +731,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
    // Changes the layout's stored options in place; a layout without options, such as a plugin
    // entry, throws here.
    options!!.put("cc", view.ccEmails)
+   options.put("to", view.toEmails)
    payload.put("printoptions", options)
    DialogHelper.getInstance().logMessage("Print Log: payload 2--- " + ObjectMapper().writeValueAsString(payload))
 
@@ -748,6 +749,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
 
    val options = view.currentLayout.options
    options!!.put("cc", view.ccEmails)
+   options.put("to", view.toEmails)
    payload.put("printoptions", options)
    DialogHelper.getInstance().logMessage("Print Log: payload 2--- " + ObjectMapper().writeValueAsString(payload))
    DradeNiaApi.getInstance().sendPrintRequest2(payload, object : DradeNiaApi.ApiCallback {

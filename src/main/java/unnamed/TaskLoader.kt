@@ -172,7 +172,7 @@ class TaskLoader : PagedLoader() {
     companion object {
         /**
          * Key layout: 0 is the participants list, 1 is the tags list, and 2 and 3 are matched as
-         * strings. Every match is a case-sensitive substring test.
+         * strings. The typed text comes lowercased, so every match is a substring test that ignores case.
          */
         private fun matchesText(accountablePersonEmail: String?, reverseAuditId: String, loader: TaskLoader, row: QueryRow): Boolean {
             val key = row.key as List<Any?>
@@ -180,10 +180,10 @@ class TaskLoader : PagedLoader() {
             val tags = key[1] as ArrayList<*>
 
             return (accountablePersonEmail == null || (key[0] as ArrayList<*>).contains(accountablePersonEmail))
-                    && (key[3].toString().contains(reverseAuditId)
-                    || key[2].toString().contains(loader.searchText)
-                    || tags.any { tag -> tag.toString().contains(loader.searchText) }
-                    || participants.any { participant -> participant.toString().contains(loader.searchText) })
+                    && (key[3].toString().contains(reverseAuditId, true)
+                    || key[2].toString().contains(loader.searchText, true)
+                    || tags.any { tag -> tag.toString().contains(loader.searchText, true) }
+                    || participants.any { participant -> participant.toString().contains(loader.searchText, true) })
         }
 
         private fun matchesCriteria(accountablePersonEmail: String?,

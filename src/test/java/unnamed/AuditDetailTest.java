@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.dradenia.edcontrols.R;
 import com.dradenia.model.audits.EDAuditQuestion;
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
+import com.dradenia.projectdetail.timeline.EDTimelineActivity;
 
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -131,13 +132,20 @@ public class AuditDetailTest {
     }
 
     @Test
-    public void archivingAndUnarchivingToggleTheArchivedTime() throws Exception {
+    public void archivingAndUnarchivingToggleTheArchivedTimeAndShowOnTheTimeline() throws Exception {
         save(open("a-204"), R.id.action_archive);
         assertTrue(synced.db.getExistingDocument("a-204").getProperty("archived") != null);
         EDAuditDetailActivity again = open("a-204");
         assertEquals(EDAuditDetailActivity.AuditState.ARCHIVED, again.resolveAuditState(true));
         save(again, R.id.action_archive);
         assertEquals(null, synced.db.getExistingDocument("a-204").getProperty("archived"));
+        AppConfig.getInstance().getProjects().add(synced.project);   // as the project list holds it
+        EDAuditDetailActivity audit = open("a-204");
+        shadowOf(audit).clickMenuItem(R.id.action_timeline);
+        EDTimelineActivity timeline = Robolectric.buildActivity(EDTimelineActivity.class, shadowOf(audit).getNextStartedActivity()).setup().get();
+        RecyclerView list = timeline.findViewById(R.id.timeline_recyclerView);
+        SyncedProject.until(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -3,9 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.couchbase.lite.Document;
+import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.auditgroup.EDAuditTemplateGroupFragment;
 import com.dradenia.edcontrols.R;
 import com.dradenia.projectdetail.audit.EDAuditContainerFragment;
@@ -42,9 +47,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The audits tab of the synced harbour project: browse (sorted, by the left panel's templates), search, create area and object audits, link maps and tickets. */
+/** The audits tab of the synced harbour project: browse (sorted, by the left panel's templates; a big project's pages), search, create area (a photo on a question) and object audits, link maps and tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditsTabTest {
     SyncedProject synced;
@@ -53,14 +61,21 @@ public class AuditsTabTest {
 
     @Before
     public void openAuditsTab() throws Exception {
-        synced = SyncedProject.harbour();
+        open(SyncedProject.harbour(), 3);
+    }
+
+    /** The project screen, and its audits tab once the tab beside the tickets has loaded the open audits (count). */
+    void open(SyncedProject project, int count) throws Exception {
+        synced = project;
         synced.project.getPresenter().getRoles().put("accountable", true);
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
         user.addClaimedContracts(new HashMap<>(Map.of("c-north", "lic-1", "p-harbour", "c-north")));
         screen = synced.projectScreen();
-        ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(1).select();
         audits = (EDAuditContainerFragment) find(screen, EDAuditContainerFragment.class);
+        TextView total = audits.requireView().findViewById(R.id.textView_ToatlAuditCount);
+        SyncedProject.until(() -> total.getText().toString().equals(count + " " + screen.getString(R.string.m_lbl_audts)));
+        ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(1).select();
         SyncedProject.until(() -> !titles(list(audits, R.id.fragment_audits_recyclerView)).isEmpty());
     }
 
@@ -129,7 +144,7 @@ public class AuditsTabTest {
         audits.requireView().findViewById(R.id.fragment_audits_header_search_imageView).performClick();
         EDAuditSearchActivity search = Robolectric.buildActivity(EDAuditSearchActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         EditText text = search.findViewById(R.id.fragment_ticket_search_editText);
-        text.setText("drill");
+        text.setText("Fire");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SyncedProject.until(() -> !titles(list(search, R.id.fragment_ticket_search_recyclerView)).isEmpty());
         RecyclerView found = list(search, R.id.fragment_ticket_search_recyclerView);
@@ -139,15 +154,33 @@ public class AuditsTabTest {
     }
 
     @Test
-    public void createAnAreaAuditOfATemplate() throws Exception {
+    public void theTabAddsUpThePagesOfAProjectWithManyAudits() throws Exception {
+        synced.server.stop();
+        open(new SyncedProject("ed_p_school", "p-school"), 156);   // seed-apages.json: two pages
+        SyncedProject.until(() -> list(audits, R.id.fragment_audits_recyclerView).getAdapter().getItemCount() == 157);   // and the footer
+    }
+
+    @Test
+    public void createAnAreaAuditOfATemplateWithAPhotoOnAQuestion() throws Exception {
         pickTemplate("Scaffold check");
         audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
-        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup().get();
+        ActivityController<EDAuditDetailActivity> controller = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup();
+        EDAuditDetailActivity detail = controller.get();
+        AuditDetailTest.questionRows(detail).get(1).findViewById(R.id.audit_question_layout_attach_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowActivity camera = shadowOf(Robolectric.buildActivity(CustomCameraActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get());
+        camera.receiveResult(camera.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        controller.pause().resume();
+        SyncedProject.until(AttachmentStore.attachmentList::isEmpty);   // saved to the audit's document
         AuditDetailTest.save(detail, R.id.action_save);
-        String id = detail.getAudit().getId();
-        Document made = synced.db.getExistingDocument(id);
+        Document made = synced.db.getExistingDocument(detail.getAudit().getId());
         assertEquals(List.of("tp-3", "area"), List.of(made.getProperty("template"), made.getProperty("auditType")));
+        Map<String, Object> question = ((List<Map<String, List<Map<String, Object>>>>) made.getProperty("questions")).get(0).get("questions").get(0);
+        String photo = ((List<String>) question.get("attachments")).get(0);
+        assertEquals("image/jpeg", made.getCurrentRevision().getAttachment(photo).getContentType());
         made.delete();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dradenia.customviews.AutoCompleteTokenTextView;
 import com.dradenia.edcontrols.R;
 import com.dradenia.edscore.dashboard.EDDashBoardActivity;
 import com.dradenia.project.ProjectListActivity;
@@ -157,13 +158,23 @@ public class PrintJobsTest {
     }
 
     @Test
-    public void theAuditScreenPrintsItsAudit() throws Exception {
+    public void theAuditScreenPrintsItsAuditForTheRecipientInTo() throws Exception {
         EDProjectDetailActivity screen = tab(1);
         View row = firstAudit(screen);
         row.findViewById(R.id.fragment_audit_list_item_foreground_container_view).performClick();
         EDAuditDetailActivity audit = next(screen, EDAuditDetailActivity.class);
         audit.findViewById(R.id.audit_info_layout_print_imageView).performClick();
-        assertAuditReport(print(synced), title(row));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SyncedProject.until(() -> dialog.<TextView>findViewById(R.id.print_dialog_layout_selectedLayoutName_textView).getText().length() > 0);
+        AutoCompleteTokenTextView to = dialog.findViewById(R.id.print_dialog_layout_ToEmail_autoCompleteTextView);
+        to.setText("");
+        to.append("ben.smit@example.com");
+        to.setSelection(to.length());
+        to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        System.out.println("DBG to " + to.getTokens());
+        String[] report = print(synced);
+        assertAuditReport(report, title(row));
+        assertEquals("[\"ben.smit@example.com\"]", JsonParser.parseString(report[1]).getAsJsonObject().get("to").toString());
     }
 
     @Test

@@ -760,6 +760,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
      */
     override fun onAttachmentsUpdated(mEDAttachmentList: java.util.ArrayList<EDAttachment>, edAuditQuestion: EDAuditQuestion) {
         CoroutineScope(Dispatchers.IO).launch {
+            var question = edAuditQuestion
             if (this@EDAuditDetailActivity.audit?.isIdEmpty()!!) {
 
                 val database = AppConfig.getSharedInstance().currentConnection.database
@@ -791,7 +792,11 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                     val linkedIds = audit?.buildParticipants(props as Any)
                     syncLinkedDocuments(null, linkedIds, auditDocument.id)
                 }
+                // reload rebuilds the categories, so the files go to the same question of the new ones
+                val category = audit!!.getCategories().indexOfFirst { c -> c.getListQuestions().any { it === edAuditQuestion } }
+                val index = audit!!.getCategories()[category].getListQuestions().indexOfFirst { it === edAuditQuestion }
                 audit?.reload(auditDocument.id)
+                question = audit!!.getCategories()[category].getListQuestions()[index]
                 DocumentRepository.getInstance().listener?.onMessage(audit?.documentID!!)
             } else {
                 auditDocument = AppConfig.getSharedInstance().currentConnection.database.getDocument(audit?.documentID)
@@ -802,7 +807,7 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                 saveAttachments(
                     mEDAttachmentList,
                     this@EDAuditDetailActivity,
-                    edAuditQuestion)
+                    question)
             }
         }
     }
