@@ -70,7 +70,7 @@ public class AuditsTabTest {
         synced.project.getPresenter().getRoles().put("accountable", true);
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
-        user.addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        user.addClaimedContracts(new HashMap<>(Map.of(synced.project.getPresenter().getProjectId(), "lic-1")));
         screen = synced.projectScreen();
         audits = (EDAuditContainerFragment) find(screen, EDAuditContainerFragment.class);
         TextView total = audits.requireView().findViewById(R.id.textView_ToatlAuditCount);
