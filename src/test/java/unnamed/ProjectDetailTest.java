@@ -87,10 +87,10 @@ public class ProjectDetailTest {
         return ((TicketListAdapter) list.getAdapter()).getTicketIds();
     }
 
-    /** The listed tickets of seed.json and seed-plist.json (t-101..t-105); other seed parts add tickets of their own. */
+    /** The listed tickets of seed.json and seed-plist.json (tkt-101..tkt-105); other seed parts add tickets of their own. */
     static List<String> harbour(EDProjectDetailActivity screen) throws InterruptedException {
         List<String> ids = new ArrayList<>(listed(screen));
-        ids.removeIf(id -> !id.matches("t-10\\d"));
+        ids.removeIf(id -> !id.matches("tkt-10\\d"));
         return ids;
     }
 
@@ -98,7 +98,7 @@ public class ProjectDetailTest {
     public void theTicketsTabListsTheTicketsWithTheirCount() throws Exception {
         EDProjectDetailActivity screen = synced.projectScreen();
         List<String> ids = listed(screen);
-        assertEquals(List.of("t-104", "t-103", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-104", "tkt-103", "tkt-101", "tkt-102"), harbour(screen));
         assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
     }
 
@@ -107,10 +107,11 @@ public class ProjectDetailTest {
         EDProjectDetailActivity screen = synced.projectScreen();
         listed(screen);
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
-        assertEquals(List.of("t-103", "t-101"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-101"), harbour(screen));
+        assertEquals(listed(screen).size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
-        assertEquals(List.of("t-105"), harbour(screen));
+        assertEquals(List.of("tkt-105"), harbour(screen));
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
@@ -118,14 +119,14 @@ public class ProjectDetailTest {
         ((RadioButton) dialog.findViewById(R.id.ticket_sorting_dialog_title_radioButton)).setChecked(true);
         dialog.findViewById(R.id.ticket_sorting_dialog_ascending_LinearLayout).performClick();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104", "tkt-101", "tkt-102"), harbour(screen));
 
         int[] dates = {R.id.ticket_sorting_dialog_creation_from_editText, R.id.ticket_sorting_dialog_creation_to_editText, R.id.ticket_sorting_dialog_modified_from_editText};
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3; i++) ((EditText) dialog.findViewById(dates[i])).setText(List.of("2026-11-01", "2026-11-15", "2026-11-06").get(i));
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103"), harbour(screen));
+        assertEquals(List.of("tkt-103"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -134,9 +135,9 @@ public class ProjectDetailTest {
         tag.setText("crane");
         tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-104"), harbour(screen));
+        assertEquals(List.of("tkt-104"), harbour(screen));
         LeftPanelTest.row(screen.findViewById(R.id.fragment_tickets_container_selectedTag_recyclerView), 0).itemView.performClick();
-        assertEquals(List.of("t-103", "t-104", "t-101", "t-102"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104", "tkt-101", "tkt-102"), harbour(screen));
 
         screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick();
         dialog = ShadowDialog.getLatestDialog();
@@ -144,7 +145,26 @@ public class ProjectDetailTest {
         responsible.setSelection(((ArrayAdapter<String>) responsible.getAdapter()).getPosition("ben.smit@example.com"));
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
-        assertEquals(List.of("t-103", "t-104"), harbour(screen));
+        assertEquals(List.of("tkt-103", "tkt-104"), harbour(screen));
+
+        screen.findViewById(R.id.fragment_tickets_header_ImageView_sortBy).performClick(); // archived only: a change of its own
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ticket_sorting_dialog_showAll_switch).performClick();
+        dialog.findViewById(R.id.ticket_sorting_dialog_closeOrApply_textView).performClick();
+        assertEquals(List.of("tkt-105"), harbour(screen));
+    }
+
+    @Test
+    public void aFlingAddsTheNextPageAndTheCountFollows() throws Exception {
+        synced.server.stop();
+        synced = new SyncedProject("ed_p_maps", "p-maps"); // seed.json and seed-paging.json: 151 open tickets, a page of 150 and one more
+        EDProjectDetailActivity screen = synced.projectScreen();
+        TextView count = screen.findViewById(R.id.textView_Toatlcount);
+        assertEquals(150, listed(screen).size());
+        assertEquals("150 Tickets", count.getText().toString());
+        ((RecyclerView) screen.findViewById(R.id.fragment_ticketslist_recyclerView)).fling(0, 8000);
+        SyncedProject.until(() -> count.getText().toString().equals("151 Tickets"));
+        assertEquals(151, new java.util.HashSet<>(listed(screen)).size());
     }
 
     @Test
@@ -154,13 +174,19 @@ public class ProjectDetailTest {
         RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
         SyncedProject.until(() -> panel.getAdapter() != null);
         List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
-        int yard = 0;
-        while (!ListItemKt.getId(rows.get(yard)).equals("g-yard")) yard++;
-        LeftPanelTest.row(panel, yard).itemView.performClick();
-        assertEquals(List.of("t-104"), harbour(screen));
+        java.util.function.ToIntFunction<String> at = id -> { int i = 0; while (!ListItemKt.getId(rows.get(i)).equals(id)) i++; return i; };
+        LeftPanelTest.row(panel, at.applyAsInt("g-quay")).itemView.performClick(); // open above the yard, and closed by the yard's click
+        LeftPanelTest.row(panel, at.applyAsInt("g-yard")).itemView.performClick();
+        int yard = at.applyAsInt("g-yard");
+        assertEquals("m-yard", ListItemKt.getId(rows.get(yard + 1)));
+        assertEquals(List.of("tkt-104"), harbour(screen));
         ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, yard + 1)).getLayout().performClick();
         assertEquals("m-yard", screen.getTicketsFragment().getFilter().getMapId());
         assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_tickets_header_group_information)).getText().toString());
+        assertEquals("Pier", ((TextView) screen.findViewById(R.id.fragment_ticket_container_mapName_textView)).getText().toString());
+        LeftPanelTest.row(panel, yard).itemView.performClick();
+        LeftPanelTest.row(panel, rows.size() - 1);
+        assertEquals(rows.size(), panel.getAdapter().getItemCount());
     }
 
     @Test
@@ -177,7 +203,22 @@ public class ProjectDetailTest {
         LeftPanelTest.row(list, 0).itemView.findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(EDSearchTicketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(List.of("t-104"), detail.getSerializableExtra("TICKET_ID"));
+        assertEquals(List.of("tkt-104"), detail.getSerializableExtra("TICKET_ID"));
+    }
+
+    @Test
+    public void aSearchedTicketShowsOnItsMapWhenTheSearchReturnsIt() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        SessionManager.getInstance().setAutoSyncEnabled(false); // as an audit screen leaves it: the search hands the found ticket back
+        screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        EDTicketSearchActivity search = Robolectric.buildActivity(EDTicketSearchActivity.class, open).setup().get();
+        PrintJobsTest.search(search, "Crane").getChildAt(0).findViewById(R.id.fragment_tickets_list_item_foreground_container_view).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        EDTicketContainerFragment tickets = screen.getTicketsFragment();
+        assertEquals("m-quay", tickets.getFilter().getMapId()); // tkt-104's map
+        SyncedProject.until(() -> tickets.getTileViewFragment().isVisible());
+        assertEquals("Quay", ((TextView) screen.findViewById(R.id.fragment_ticket_container_mapName_textView)).getText().toString());
     }
 
     @Test
@@ -207,7 +248,7 @@ public class ProjectDetailTest {
         SessionManager.getInstance().setArea("area"); // as the audits tab starts an area audit
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EDAreaAuditTicketActivity.class).putExtra("selectedPosition", 0)
                 .putParcelableArrayListExtra("linkedMaps", new ArrayList<>(List.of(map("zm-berth", "Berth 3"), map("zm-gate", "Gate"))))
-                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("t-101"))).putExtra("isAuditEditable", true);
+                .putStringArrayListExtra("linkedTickets", new ArrayList<>(List.of("tkt-101"))).putExtra("isAuditEditable", true);
         EDAreaAuditTicketActivity screen = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, open).setup().get();
         EDTicketContainerFragment tickets = (EDTicketContainerFragment) screen.getSupportFragmentManager().findFragmentByTag("TicketContainerFragment");
         assertEquals("zm-berth", tickets.getFilter().getMapId());
@@ -216,9 +257,9 @@ public class ProjectDetailTest {
 
         RecyclerView strip = screen.findViewById(R.id.fragment_tickets_container_selectedTicketToAudit_recyclerView);
         assertEquals(1, strip.getAdapter().getItemCount());
-        tickets.toggleTicketSelection("t-120");
+        tickets.toggleTicketSelection("tkt-120");
         assertEquals(2, strip.getAdapter().getItemCount());
         shadowOf(screen).clickMenuItem(R.id.action_done);
-        assertEquals(List.of("t-101", "t-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
+        assertEquals(List.of("tkt-101", "tkt-120"), shadowOf(screen).getResultIntent().getStringArrayListExtra("updatedLinkedTickets"));
     }
 }
