@@ -98,7 +98,8 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         // Main Function to Create New Ticket
         private fun captureBitmapAndShow(mapX: String, mapY: String) {
             webView!!.buildDrawingCache()
-            snapshot = Bitmap.createBitmap(webView!!.drawingCache)
+            // A web view that draws nothing (as under a JVM host) has no drawing cache: a blank map of the screen's size then
+            snapshot = Bitmap.createBitmap(webView!!.drawingCache ?: Bitmap.createBitmap(rootView!!.width, rootView!!.height, Bitmap.Config.ARGB_8888))
             drawMarkerOnSnapshot(snapshot, touchX, touchY)
             onNewTicketRequested(Integer.parseInt(mapX), Integer.parseInt(mapY))
         }

@@ -48,6 +48,8 @@ public class TicketDocumentBuilder {
         document.put("location",this.buildLocation());
         document.put("audits",this.buildAudits());
         document.put("tags",ticket.getTags());
+        // the ticket screen adds each save's entries to the stored timeline list
+        document.putIfAbsent("timeline", new ArrayList<>());
 
         // putState and putGroupId run after the sections because they read the ticket and the
         // "map" entry of the document.

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -12,17 +16,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.couchbase.lite.Document;
 import com.dradenia.edcontrols.R;
+import com.dradenia.projectdetail.newticket.NewTicketActivity;
 import com.dradenia.projectdetail.ticket.EDTicketContainerFragment;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -120,5 +130,54 @@ public class MapsTest {
         SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);
         TextView title = svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView);
         assertEquals("Gap in decking", title.getText().toString());
+    }
+
+    /** Types a title into the new-ticket screen the map started and saves it: the ticket the app made. */
+    Document created(EDTicketContainerFragment tickets) throws Exception {
+        SyncedProject.until(() -> shadowOf(tickets.requireActivity()).peekNextStartedActivity() != null);
+        NewTicketActivity create = Robolectric.buildActivity(NewTicketActivity.class, shadowOf(tickets.requireActivity()).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.new_ticket_title_editText)).setText("Loose ladder");
+        create.findViewById(R.id.new_ticket_save_button).performClick();
+        return synced.db.getDocument(shadowOf(create).getResultIntent().getStringExtra("ticket"));
+    }
+
+    @Test
+    public void aTapOnTheSvgMapCreatesATicketThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
+        tickets.onGroupClicked(new GroupData("g-floor1", "Floor 1"));
+        MapData map = new MapData("m-svg", "Deck");
+        map.setSvg(true);
+        tickets.onMapClicked(map);
+        SvgMapFragment svg = tickets.getSvgMapFragment();
+        SyncedProject.until(() -> svg.getView() != null);
+        WebView web = svg.getView().findViewById(R.id.fragment_svgMap_layout_webView);
+        SyncedProject.until(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
+        long now = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 90, 0));
+        Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
+        bridge.getClass().getMethod("createNewTicket", String.class, String.class).invoke(bridge, "150", "90");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Map<?, ?> location = (Map<?, ?>) created(tickets).getProperty("location");
+        assertEquals(150.0, ((Number) location.get("x")).doubleValue(), 0);
+        assertEquals(90.0, ((Number) location.get("y")).doubleValue(), 0);
+    }
+
+    @Test
+    public void aTapOnTheGeoMapCreatesATicketThere() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
+        tickets.getView().findViewById(R.id.fragment_tickets_header_checkBox_switchTo).performClick();
+        EDGeoMapFragment geo = tickets.getGeoMapFragment();
+        SyncedProject.until(() -> geo.getMap() != null && !geo.getMap().getMarkers().isEmpty());
+        View map = geo.getView().findViewById(R.id.fragment_geomap_mapview);
+        SessionManager.getInstance().setSyncState(1);
+        LatLng there = geo.getMap().getProjection().fromScreenLocation(new android.graphics.PointF(100, 60));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 60, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 60, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Map<?, ?> location = (Map<?, ?>) created(tickets).getProperty("location");
+        assertEquals(there.getLatitude(), ((Number) location.get("latitude")).doubleValue(), 1e-9);
+        assertEquals(there.getLongitude(), ((Number) location.get("longitude")).doubleValue(), 1e-9);
     }
 }

@@ -184,6 +184,11 @@ public class TicketDetailTest {
         Document ticket = synced.db.getDocument(shadowOf(create).getResultIntent().getStringExtra("ticket"));
         assertEquals("Loose ladder", ((Map<?, ?>) ticket.getProperty("content")).get("title"));
         assertTrue(create.isFinishing());
+        // the new ticket opens from the list and takes an edit
+        open(ticket.getId());
+        ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Ladder fixed");
+        shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> "Ladder fixed".equals(((Map<?, ?>) ticket.getProperty("content")).get("title")));
         ticket.delete();
     }
 }

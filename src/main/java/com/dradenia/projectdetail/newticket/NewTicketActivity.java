@@ -24,7 +24,8 @@ import unnamed.ProjectSync;
 import unnamed.TicketDocumentBuilder;
 
 /**
- * Creates a ticket on the map "mapID" at the point the map screen left in AttachmentStore, and
+ * Creates a ticket on the map "mapID" at the point the map screen left in AttachmentStore (a tile
+ * map's positionX/Y, an SVG map's mapX/Y, the geo map's targetLatitude/Longitude), and
  * returns result 1 with the new ticket's id ("ticket") so the map adds its marker.
  */
 public class NewTicketActivity extends BaseActivity {
@@ -55,10 +56,14 @@ public class NewTicketActivity extends BaseActivity {
         ticket.setTicketCreationDate(now);
         ticket.setTicketLastModifiedDate(now);
         ticket.setAuthorEmailId(AttachmentStore.getUserEmail());
-        ticket.setLocationX(AttachmentStore.positionX);
-        ticket.setLocationY(AttachmentStore.positionY);
-        ticket.setLatitude(AttachmentStore.latitude == null ? 0 : AttachmentStore.latitude);
-        ticket.setLongitude(AttachmentStore.longitude == null ? 0 : AttachmentStore.longitude);
+        boolean geo = "EDGeomapMapID".equals(mapId);
+        boolean svg = !geo && Boolean.parseBoolean(String.valueOf(project.getDatabase().getDocument(mapId).getProperty("isSVG")));
+        ticket.setLocationX(svg ? AttachmentStore.mapX : AttachmentStore.positionX);
+        ticket.setLocationY(svg ? AttachmentStore.mapY : AttachmentStore.positionY);
+        Double latitude = geo ? AttachmentStore.targetLatitude : AttachmentStore.latitude;
+        Double longitude = geo ? AttachmentStore.targetLongitude : AttachmentStore.longitude;
+        ticket.setLatitude(latitude == null ? 0 : latitude);
+        ticket.setLongitude(longitude == null ? 0 : longitude);
         ticket.setMapZoomLevel(AttachmentStore.zoomLevel == null ? "0" : AttachmentStore.zoomLevel);
 
         Document document = project.getDatabase().createDocument();
