@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 45-47: from the tickets tab of the project screen, each map kind shows its tickets as markers where their coordinates say; a tap opens the ticket's popup, whose details open the ticket; the map buttons move through the maps of the group. */
+/** Jobs 45-48: from the tickets tab of the project screen, each map kind shows its tickets as markers where their coordinates say; a tap opens the ticket's popup, whose details open the ticket; the map buttons move through the maps of the group; a tap on the SVG or geo map makes a ticket there. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     SyncedProject synced;
@@ -175,7 +175,6 @@ public class MapsTest {
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 60, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 60, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Map<?, ?> location = (Map<?, ?>) created(tickets).getProperty("location");
         assertEquals(there.getLatitude(), ((Number) location.get("latitude")).doubleValue(), 1e-9);
         assertEquals(there.getLongitude(), ((Number) location.get("longitude")).doubleValue(), 1e-9);
