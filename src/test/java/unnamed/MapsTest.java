@@ -40,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     SyncedProject synced;
+    Document made; // a ticket the test made, gone with the test (the databases outlive it)
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         synced.server.stop();
+        if (made != null) made.delete();
     }
 
     EDTicketContainerFragment ticketsTab(SyncedProject project) throws Exception {
@@ -138,7 +140,7 @@ public class MapsTest {
         NewTicketActivity create = Robolectric.buildActivity(NewTicketActivity.class, shadowOf(tickets.requireActivity()).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(R.id.new_ticket_title_editText)).setText("Loose ladder");
         create.findViewById(R.id.new_ticket_save_button).performClick();
-        return synced.db.getDocument(shadowOf(create).getResultIntent().getStringExtra("ticket"));
+        return made = synced.db.getDocument(shadowOf(create).getResultIntent().getStringExtra("ticket"));
     }
 
     @Test
