@@ -98,7 +98,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         // Main Function to Create New Ticket
         private fun captureBitmapAndShow(mapX: String, mapY: String) {
             webView!!.buildDrawingCache()
-            // A web view that draws nothing (as under a JVM host) has no drawing cache: a blank map of the screen's size then
+            // A web view that draws nothing (as on a JVM host) has no drawing cache: a blank bitmap of the map's size stands in
             snapshot = Bitmap.createBitmap(webView!!.drawingCache ?: Bitmap.createBitmap(rootView!!.width, rootView!!.height, Bitmap.Config.ARGB_8888))
             drawMarkerOnSnapshot(snapshot, touchX, touchY)
             onNewTicketRequested(Integer.parseInt(mapX), Integer.parseInt(mapY))
