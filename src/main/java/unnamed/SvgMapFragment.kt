@@ -98,7 +98,8 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         // Main Function to Create New Ticket
         private fun captureBitmapAndShow(mapX: String, mapY: String) {
             webView!!.buildDrawingCache()
-            snapshot = Bitmap.createBitmap(webView!!.drawingCache)
+            // A web view that draws nothing (as on a JVM host) has no drawing cache: a blank bitmap of the map's size stands in
+            snapshot = Bitmap.createBitmap(webView!!.drawingCache ?: Bitmap.createBitmap(rootView!!.width, rootView!!.height, Bitmap.Config.ARGB_8888))
             drawMarkerOnSnapshot(snapshot, touchX, touchY)
             onNewTicketRequested(Integer.parseInt(mapX), Integer.parseInt(mapY))
         }
