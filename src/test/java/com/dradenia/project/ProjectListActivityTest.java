@@ -125,6 +125,8 @@ public class ProjectListActivityTest {
         ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
         unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
+        Thread.sleep(50);   // the filter's thread posts its notify right after the list changes
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).findViewById(R.id.activity_project_item_delete_linearLayout).performClick();
