@@ -116,12 +116,7 @@ public class MapsTest {
     @Test
     public void svgMap() throws Exception {
         EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
-        tickets.onGroupClicked(new GroupData("g-floor1", "Floor 1"));
-        MapData map = new MapData("m-svg", "Deck");
-        map.setSvg(true);
-        tickets.onMapClicked(map);
-        SvgMapFragment svg = tickets.getSvgMapFragment();
-        SyncedProject.until(() -> svg.getView() != null);
+        SvgMapFragment svg = svgMap(tickets);
         WebView web = svg.getView().findViewById(R.id.fragment_svgMap_layout_webView);
         SyncedProject.until(() -> shadowOf(web).getWebViewClient() != null && shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -132,6 +127,17 @@ public class MapsTest {
         SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);
         TextView title = svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView);
         assertEquals("Gap in decking", title.getText().toString());
+    }
+
+    /** The school's SVG map, picked in the left panel as a user picks it. */
+    static SvgMapFragment svgMap(EDTicketContainerFragment tickets) throws Exception {
+        tickets.onGroupClicked(new GroupData("g-floor1", "Floor 1"));
+        MapData map = new MapData("m-svg", "Deck");
+        map.setSvg(true);
+        tickets.onMapClicked(map);
+        SvgMapFragment svg = tickets.getSvgMapFragment();
+        SyncedProject.until(() -> svg.getView() != null);
+        return svg;
     }
 
     /** Types a title into the new-ticket screen the map started and saves it: the ticket the app made. */
@@ -147,12 +153,7 @@ public class MapsTest {
     public void aTapOnTheSvgMapCreatesATicketThere() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
-        tickets.onGroupClicked(new GroupData("g-floor1", "Floor 1"));
-        MapData map = new MapData("m-svg", "Deck");
-        map.setSvg(true);
-        tickets.onMapClicked(map);
-        SvgMapFragment svg = tickets.getSvgMapFragment();
-        SyncedProject.until(() -> svg.getView() != null);
+        SvgMapFragment svg = svgMap(tickets);
         WebView web = svg.getView().findViewById(R.id.fragment_svgMap_layout_webView);
         SyncedProject.until(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
         long now = SystemClock.uptimeMillis();
