@@ -1676,7 +1676,8 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             // Detaches the listener during the clear so removals here do not reach
             // ticketModel.onNoteChanged.
             TicketDetailViews.getTagsField(views).setTokenListener(null);
-            TicketDetailViews.getTagsField(views).clearAsync();
+            for (TagItem tag : TicketDetailViews.getTagsField(views).getObjects())
+                TicketDetailViews.getTagsField(views).removeObjectSync(tag);
             TicketDetailViews.getTagsField(views).setSelection(TicketDetailViews.getTagsField(views).getEditableText().length());
             setupTokenListeners();
 

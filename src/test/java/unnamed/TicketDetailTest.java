@@ -91,7 +91,7 @@ public class TicketDetailTest {
         return (Map<?, ?>) list.get(list.size() - 1);
     }
 
-    /** Back asks while the edit is unsaved; Save (enabled in the real menu) saves it. */
+    /** Back asks while the edit is unsaved; Save (enabled in the real menu) saves it, and back then leaves. */
     @Test
     public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
         open("tkt-det");
@@ -111,6 +111,9 @@ public class TicketDetailTest {
         assertEquals("Broken bollard", last("timeline").get("oldValue"));
         assertEquals(operations + 1, ((List<?>) doc.getProperty("operation")).size());
         assertEquals(List.of("title"), last("operation").get("changedProperties"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
