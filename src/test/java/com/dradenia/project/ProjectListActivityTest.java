@@ -76,8 +76,17 @@ public class ProjectListActivityTest {
         long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2026-12-31"));
         assertEquals("Free trial: " + days + " days left", ((TextView) list.getChildAt(1).findViewById(R.id.tv_freeTrialCountdownText)).getText().toString());
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.ll_freeTrialLayout).getVisibility());
-        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
-        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
+        search(activity, "School");
+    }
+
+    /** Types a name to search: the adapter's own thread refilters the list the screen shows, so the main looper waits until it is done. */
+    static void search(ProjectListActivity activity, String name) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText(name);
+        RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
+        for (int i = 0; i < 4000 && list.getAdapter().getItemCount() != 1; i++) Thread.sleep(5);
+        assertEquals(1, list.getAdapter().getItemCount());
+        Thread.sleep(50);   // the filter's thread posts its notify right after the list changes
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     ProjectListActivity listed() throws Exception {
@@ -93,7 +102,8 @@ public class ProjectListActivityTest {
     static void downloadAll(ProjectListActivity activity) throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         for (unnamed.ProjectSync project : unnamed.AppConfig.getInstance().getPendingProjects()) activity.onDownloadClick(project, activity.fragment.getItems().indexOf(project), null);
-        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().getSyncedProjects().size() == 2);
+        unnamed.SyncedProject.until(() -> unnamed.AppConfig.getInstance().getSyncedProjects().size() == 2
+                && unnamed.AppConfig.getInstance().getSyncedProjects().stream().allMatch(p -> p.getState() == 2));
     }
 
     @Test
@@ -122,11 +132,8 @@ public class ProjectListActivityTest {
     public void removesADownloadedProjectFromTheFilteredList() throws Exception {
         ProjectListActivity activity = listed();
         downloadAll(activity);
-        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText("School");
+        search(activity, "School");
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
-        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
-        Thread.sleep(50);   // the filter's thread posts its notify right after the list changes
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).findViewById(R.id.activity_project_item_delete_linearLayout).performClick();
@@ -145,6 +152,8 @@ public class ProjectListActivityTest {
         activity.logout();
         unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(activity.isFinishing());
+        // the server's answer to the logout ends the session after the launcher has started
+        unnamed.SyncedProject.until(() -> SessionManager.getInstance().getCurrentUser() == null && SessionManager.getInstance().getAccessToken() == null);
     }
 
     @Test

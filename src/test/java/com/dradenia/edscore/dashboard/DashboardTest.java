@@ -118,6 +118,7 @@ public class DashboardTest {
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         SyncedProject.until(() -> "Downloading of this project is started".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(AppConfig.getInstance().findProject("Harbour Quay"));
+        SyncedProject.until(() -> AppConfig.getInstance().findProject("Harbour Quay").getState() == 2);
     }
 
     /** Straight after a download no project is open yet: each ticket is read from its own project's database. */
@@ -182,7 +183,8 @@ public class DashboardTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
         EDDashBoardActivity d = open("openAudits", false);
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
-        SyncedProject.until(() -> AppConfig.getInstance().findProject("p-harbour") != null && AppConfig.getInstance().findProject("p-harbour").getDatabase().getExistingDocument("aud-201") != null);
+        SyncedProject.until(() -> AppConfig.getInstance().findProject("p-harbour") != null && AppConfig.getInstance().findProject("p-harbour").getState() == 2
+                && AppConfig.getInstance().findProject("p-harbour").getDatabase().getExistingDocument("aud-201") != null);
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         click(d, 1, R.id.fragment_audit_list_item_foreground_container_view);
