@@ -133,7 +133,7 @@ public class AlertDialogHelper private constructor() {
             val builder: AlertDialog.Builder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = AlertDialog
-                    .Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+                    .Builder(context, R.style.AppAlertDialog);
             } else {
                 builder = AlertDialog
                     .Builder(context);
