@@ -39,6 +39,7 @@ import unnamed.TicketItem;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     SyncedProject synced;
+    org.robolectric.android.controller.ActivityController<ProjectListActivity> listed;
     ProjectListActivity list;
 
     @Before
@@ -60,7 +61,7 @@ public class DashboardTest {
 
     /** The tile's dashboard; with local, Harbour Quay is downloaded (its project holds the synced database). */
     EDDashBoardActivity open(String tile, boolean local) throws Exception {
-        list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        list = (listed = Robolectric.buildActivity(ProjectListActivity.class).setup()).get();
         SyncedProject.until(() -> AppConfig.getInstance().getProjects().size() == 2);
         if (local) AppConfig.getInstance().getDatabaseHelper("p-harbour").setDatabase(synced.db);
         list.dashboardAdapter.listener.onDashboardItemClick(tile, false);
@@ -127,16 +128,23 @@ public class DashboardTest {
         assertTrue(ids(open("newTickets", true)).contains("tkt-101 "));
     }
 
-    /** Of the open tickets, the New tile counts those not read (as its dashboard lists them), the Open tile those read. */
+    double count(String tile) {
+        return list.tiles.stream().filter(t -> t.getKey().equals(tile)).findFirst().get().getCount();
+    }
+
+    /** Of the open tickets, the New tile counts those not read (as its dashboard lists them), the Open tile those read; back on the list from a ticket read on the dashboard, New counts one less and Open one more. */
     @Test
     public void eachTileCountsWhatItsDashboardLists() throws Exception {
+        int read = new java.util.StringTokenizer(ids(open("openTickets", true))).countTokens();
         EDDashBoardActivity d = open("newTickets", true);
+        int fresh = new java.util.StringTokenizer(ids(d)).countTokens();
+        SyncedProject.until(() -> count("newTickets") == fresh && count("openTickets") == read);
+        listed.pause().stop();
         click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
         click(d, 1, R.id.fragment_tickets_list_item_foreground_container_view);
-        for (String key : new String[]{"newTickets", "openTickets"}) {
-            int listed = ids(open(key, true)).split(" ").length;
-            SyncedProject.until(() -> list.tiles.stream().filter(t -> t.getKey().equals(key)).findFirst().get().getCount() == listed);
-        }
+        d.onBackPressed();
+        listed.restart().resume();
+        SyncedProject.until(() -> count("newTickets") == fresh - 1 && count("openTickets") == read + 1);
     }
 
     @Test
