@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** The popup of a tapped tile-map marker: the ticket's short id, title and state; a tap asks for the details. */
+/** The popup of a tapped tile-map marker: the ticket's short id, title and state; a tap selects the ticket in selection mode, otherwise asks for the details. */
 public class TicketPopup extends TicketPopupBase {
     private TextView content;
 
@@ -17,7 +17,7 @@ public class TicketPopup extends TicketPopupBase {
     public void bind(TicketRecord ticket, boolean isParticipant, int mode, Callback callback) {
         content = new TextView(activity);
         content.setText(ticket.getShortTicketId() + "  " + ticket.getTitle() + "\n" + ticket.getState());
-        content.setOnClickListener(v -> callback.onDetails());
+        content.setOnClickListener(v -> { if (mode == 1) callback.onOpen(); else callback.onDetails(); });
     }
 
     @Override

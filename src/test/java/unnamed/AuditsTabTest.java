@@ -210,12 +210,17 @@ public class AuditsTabTest {
         return Robolectric.buildActivity(EDAuditDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void linkAMapToTheAudit() throws Exception {
-        Document quay = synced.db.getExistingDocument("m-quay");   // seed.json's map lacks the group the map list reads
+    /** seed.json's map lacks the group the map list and the area audit's markers read. */
+    void quayInItsGroup() throws Exception {
+        Document quay = synced.db.getExistingDocument("m-quay");
         Map<String, Object> props = new HashMap<>(quay.getProperties());
         props.putAll(Map.of("groupId", "g-quay", "group", "Quay side"));
         quay.putProperties(props);
+    }
+
+    @Test
+    public void linkAMapToTheAudit() throws Exception {
+        quayInItsGroup();
         EDAuditDetailActivity detail = openScaffold();
         detail.findViewById(R.id.audit_info_layout_addOrRemoveMaps_imageView).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -237,6 +242,7 @@ public class AuditsTabTest {
 
     @Test
     public void linkATicketThroughTheAuditsMap() throws Exception {
+        quayInItsGroup();
         EDAuditDetailActivity detail = openScaffold();
         List<View> rows = AuditDetailTest.questionRows(detail);
         rows.get(4).findViewById(R.id.audit_question_layout_linkTickets_textView).performClick();
@@ -245,11 +251,14 @@ public class AuditsTabTest {
         list(nav, R.id.audit_added_maps_layout_selectedMaps_recyclerView).getChildAt(0).performClick();
         Intent area = shadowOf(nav).getNextStartedActivity();
         EDAreaAuditTicketActivity tickets = Robolectric.buildActivity(EDAreaAuditTicketActivity.class, area).setup().get();
-        ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).toggleTicketSelection("tkt-102");   // as a tap on its map marker
+        MapTicketFragment map = ((EDTicketContainerFragment) find(tickets, EDTicketContainerFragment.class)).getTileViewFragment();
+        SyncedProject.until(() -> map.getView() != null && map.getView().findViewWithTag("tkt-det") != null);
+        map.getView().findViewWithTag("tkt-det").performClick();   // its marker, then the popup selects it
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         shadowOf(tickets).clickMenuItem(R.id.action_done);
         shadowOf(nav).receiveResult(area, shadowOf(tickets).getResultCode(), shadowOf(tickets).getResultIntent());
         shadowOf(detail).receiveResult(navIntent, shadowOf(nav).getResultCode(), shadowOf(nav).getResultIntent());
         AuditDetailTest.save(detail, R.id.action_save);
-        assertEquals(List.of("aud-204"), synced.db.getExistingDocument("tkt-102").getProperty("audits"));
+        assertEquals(List.of("aud-201", "aud-204"), synced.db.getExistingDocument("tkt-det").getProperty("audits"));
     }
 }
