@@ -186,9 +186,9 @@ public class AuditDocument extends BaseDocument {
         refresh();
     }
 
-    /** Reads the audit from the named project database (the dashboard's audits live in several). */
+    /** Reads the audit from the database of the project named or given by id (the dashboard's audits live in several). */
     public Document openDatabaseDocument(String databaseId) throws Exception {
-        database = DocumentRepository.getInstance().openProjectDatabase(databaseId, SessionManager.getInstance().getDatabaseEncryptionKey(), false);
+        database = AppConfig.getInstance().getDatabaseHelper(databaseId).getDatabase();
         refresh();
         return document();
     }

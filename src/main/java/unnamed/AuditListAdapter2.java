@@ -143,6 +143,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (ListRow.getProject(row).isDownloaded()) {
                                     toggleGroup(projectViewHolder, row);
                                 }
+                                AppConfig.getInstance().setCurrentProject(AppConfig.getInstance().findProject(ListRow.getProject(row).getId()));
                                 break;
                             case "START_CLAIM_LICENSE":
                                 listener.claimProjectLicense(ListRow.getProject(row).getId());

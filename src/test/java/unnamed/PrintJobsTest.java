@@ -131,6 +131,27 @@ public class PrintJobsTest {
         assertTicketReport(print(synced), "tkt-101;IB.EdBundle.Document.Ticket;Loose railing;started");
     }
 
+    /** Jobs 30 and 34: both projects downloaded, the school's open; the harbour's audit opens from the dashboard with its title and prints. */
+    @Test
+    public void aDashboardAuditOfTheProjectNotOpenOpensAndPrints() throws Exception {
+        ProjectListActivity list = Robolectric.buildActivity(ProjectListActivity.class).setup().get();
+        SyncedProject.until(() -> AppConfig.getInstance().getProjects().size() == 2);
+        AppConfig.getInstance().getDatabaseHelper("p-harbour").setDatabase(synced.db);
+        ProjectSync school = AppConfig.getInstance().getDatabaseHelper("p-school");
+        school.setDatabase(DocumentRepository.getInstance().openProjectDatabase("ed_p_school", null, true));
+        AppConfig.getInstance().selectProject(school);
+        list.dashboardAdapter.listener.onDashboardItemClick("openAudits", false);
+        EDDashBoardActivity d = next(list, EDDashBoardActivity.class);
+        SyncedProject.until(() -> d.viewHolder.progressBar.getVisibility() != View.VISIBLE);
+        laidOut(d.viewHolder.recyclerView).getChildAt(0).findViewById(R.id.dashboard_project_list_item_parent_relativeLayout).performClick();
+        laidOut(d.viewHolder.recyclerView).findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.fragment_audit_list_item_foreground_container_view).performClick();
+        EDAuditDetailActivity audit = next(d, EDAuditDetailActivity.class);
+        assertEquals("Weekly safety walk", ((EditText) audit.findViewById(R.id.audit_info_layout_title_editText)).getText().toString());
+        audit.findViewById(R.id.audit_info_layout_print_imageView).performClick();
+        assertAuditReport(print(synced), "Weekly safety walk");
+    }
+
     EDProjectDetailActivity tab(int index) {
         UserDocumentStore user = SessionManager.getInstance().getCurrentUser();
         user.saveProjectsAndContracts(new HashMap<>(Map.of("projects", Map.of(), "contracts", Map.of("c-north", Map.of("module", Map.of("audits", true))))));
