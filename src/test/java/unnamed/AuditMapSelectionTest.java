@@ -13,15 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.couchbase.lite.Document;
 import com.dradenia.edcontrols.R;
 import com.dradenia.model.audits.EDAuditMap;
 import com.dradenia.projectdetail.auditdetail.EDAuditMapSelectionActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +40,6 @@ public class AuditMapSelectionTest {
     public void openPicker() throws Exception {
         synced = SyncedProject.harbour();
         synced.project.getPresenter().getRoles().put("accountable", true);
-        for (String id : List.of("m-quay", "m-deck", "m-svg")) {   // seed maps without the group the map list reads
-            Document map = synced.db.getExistingDocument(id);
-            if (map == null) continue;
-            Map<String, Object> p = new HashMap<>(map.getProperties());
-            p.put("groupId", "g-quay");
-            p.put("group", "Quay side");
-            map.putProperties(p);
-        }
         EDAuditMap quay = new EDAuditMap();
         quay.setMapId("m-quay");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDAuditMapSelectionActivity.class)

@@ -210,17 +210,8 @@ public class AuditsTabTest {
         return Robolectric.buildActivity(EDAuditDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
     }
 
-    /** seed.json's map lacks the group the map list and the area audit's markers read. */
-    void quayInItsGroup() throws Exception {
-        Document quay = synced.db.getExistingDocument("m-quay");
-        Map<String, Object> props = new HashMap<>(quay.getProperties());
-        props.putAll(Map.of("groupId", "g-quay", "group", "Quay side"));
-        quay.putProperties(props);
-    }
-
     @Test
     public void linkAMapToTheAudit() throws Exception {
-        quayInItsGroup();
         EDAuditDetailActivity detail = openScaffold();
         detail.findViewById(R.id.audit_info_layout_addOrRemoveMaps_imageView).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -242,7 +233,6 @@ public class AuditsTabTest {
 
     @Test
     public void linkATicketThroughTheAuditsMap() throws Exception {
-        quayInItsGroup();
         EDAuditDetailActivity detail = openScaffold();
         List<View> rows = AuditDetailTest.questionRows(detail);
         rows.get(4).findViewById(R.id.audit_question_layout_linkTickets_textView).performClick();

@@ -83,8 +83,8 @@ public class LeftPanelTest {
         row(list, quay).itemView.performClick();
         List<String> maps = new ArrayList<>();
         for (int i = quay + 1; i <= quay + group.getMapGroup().getSubGroups().size(); i++) maps.add(((MapItem2) rows.get(i)).getName());
-        assertEquals(List.of("Berth 3", "Gate"), List.of(maps.get(0), maps.get(maps.size() - 1)));
-        int gate = quay + maps.size();
+        assertEquals(List.of("Berth 3", "Gate", "Quay"), maps);
+        int gate = quay + 2;
         ((TicketGroupAdapter.ChildViewHolder) row(list, gate)).getLayout().performClick();
         assertEquals(List.of("group Quay side", "map Gate"), picked);
         assertEquals(List.of(true, true), List.of(group.isSelected(), rows.get(gate).isSelected()));
