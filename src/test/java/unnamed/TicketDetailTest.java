@@ -30,8 +30,14 @@ import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
 import com.dradenia.projectdetail.ticketdetail.EDTicketModuleTicketDetailActivity;
 import com.dradenia.projectdetail.timeline.EDTimelineActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The ticket screen of the synced harbour project: edits saved with Save (back asks first), comments saved as new revisions (one letter refused), the timeline and its tag changes, the linked audit (also after an audit screen), a new ticket. */
+/** The ticket screen of the synced harbour project: edits saved with Save (back asks first), comments saved as new revisions (one letter refused), the timeline and its tag changes, the linked audit (also after an audit screen), a new ticket, a seed ticket's edit pushed to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailTest {
     SyncedProject synced;
@@ -60,7 +66,11 @@ public class TicketDetailTest {
 
     @Before
     public void syncHarbour() throws Exception {
-        synced = SyncedProject.harbour();
+        use(SyncedProject.harbour());
+    }
+
+    void use(SyncedProject project) {
+        synced = project;
         AttachmentStore.attachments.clear();
         synced.project.getPresenter().getRoles().put("accountable", true);
         AppConfig.getInstance().getProjects().add(synced.project);
@@ -114,6 +124,33 @@ public class TicketDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A seed ticket of seed.json, then one of seed-paging.json (a project of its own): the edit's revision, with its title and one timeline entry, is pushed to the server. */
+    @Test
+    public void anEditedSeedTicketReachesTheServerWithItsTimelineEntry() throws Exception {
+        for (String id : List.of("tkt-101", "t-p075")) {
+            if (id.equals("t-p075")) {
+                synced.server.stop();
+                use(new SyncedProject("ed_p_maps", "p-maps"));
+            }
+            doc = synced.db.getDocument(id);
+            open(id);
+            String rev = doc.getCurrentRevisionId();
+            ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Checked on site");
+            shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+            SyncedProject.until(() -> !rev.equals(doc.getCurrentRevisionId()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            String remote = synced.server.url() + "/sync/" + synced.db.getName();
+            ProjectPullTest.run(synced.db.createPushReplication(new URL(remote)), Map.of("Authorization", "Bearer " + synced.token));
+            HttpURLConnection changes = (HttpURLConnection) new URL(remote + "/_changes?filter=_doc_ids&doc_ids=" + URLEncoder.encode("[\"" + id + "\"]", "UTF-8")).openConnection();
+            changes.setRequestProperty("Authorization", "Bearer " + synced.token);
+            JsonObject pushed = JsonParser.parseReader(new InputStreamReader(changes.getInputStream())).getAsJsonObject().getAsJsonArray("results").get(0).getAsJsonObject().getAsJsonObject("doc");
+            assertEquals(doc.getCurrentRevisionId(), pushed.get("_rev").getAsString());
+            assertEquals("Checked on site", pushed.getAsJsonObject("content").get("title").getAsString());
+            assertEquals(pushed.get("timeline").toString(), 1, pushed.getAsJsonArray("timeline").size());
+        }
     }
 
     @Test
