@@ -107,7 +107,7 @@ public class ProjectDetailTest {
         EDProjectDetailActivity screen = synced.projectScreen();
         listed(screen);
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
-        assertEquals(List.of("tkt-103", "tkt-101"), harbour(screen));
+        assertEquals(List.of("tkt-104", "tkt-103", "tkt-101"), harbour(screen));
         assertEquals(listed(screen).size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
         screen.findViewById(R.id.fragment_tickets_header_checkBox_started).performClick();
         screen.findViewById(R.id.fragment_tickets_header_checkBox_archived).performClick();

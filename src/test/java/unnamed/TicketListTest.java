@@ -46,7 +46,7 @@ public class TicketListTest {
         assertEquals(List.of("tkt-104", "tkt-103", "tkt-101", "tkt-102"), ids(new TicketFilter(), byModified));
         TicketFilter f = new TicketFilter();
         f.setStatus("started");
-        assertEquals(List.of("tkt-103", "tkt-101"), ids(f, byModified));
+        assertEquals(List.of("tkt-104", "tkt-103", "tkt-101"), ids(f, byModified));
         f = new TicketFilter();
         f.setArchived(true);
         assertEquals(List.of("tkt-105"), ids(f, byModified));
