@@ -126,10 +126,10 @@ public class TicketDetailTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A seed ticket of seed.json, then one of seed-paging.json (a project of its own): the edit's revision, with its title and one timeline entry, is pushed to the server. */
+    /** A seed ticket of seed.json, a tagged one of seed-plist.json, then one of seed-paging.json (a project of its own): the edit's revision, with its title, its tags and one timeline entry, is pushed to the server. */
     @Test
     public void anEditedSeedTicketReachesTheServerWithItsTimelineEntry() throws Exception {
-        for (String id : List.of("tkt-101", "t-p075")) {
+        for (String id : List.of("tkt-101", "tkt-104", "t-p075")) {
             if (id.equals("t-p075")) {
                 synced.server.stop();
                 use(new SyncedProject("ed_p_maps", "p-maps"));
@@ -150,6 +150,7 @@ public class TicketDetailTest {
             assertEquals(doc.getCurrentRevisionId(), pushed.get("_rev").getAsString());
             assertEquals("Checked on site", pushed.getAsJsonObject("content").get("title").getAsString());
             assertEquals(pushed.get("timeline").toString(), 1, pushed.getAsJsonArray("timeline").size());
+            assertEquals(id.equals("tkt-104") ? "[\"crane\"]" : "[]", pushed.get("tags").toString());
         }
     }
 
