@@ -138,8 +138,9 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             case "CANNOT_CLAIM_LICENSE":
                             case "LICENSED_USER":
                             case "EXPAND_PROJECT":
-                                // Only downloaded projects can be expanded or collapsed. A click
-                                // on any other project does nothing for these results.
+                                // Only downloaded projects can be expanded or collapsed; either
+                                // way the clicked project becomes the active one, as on the
+                                // ticket side.
                                 if (ListRow.getProject(row).isDownloaded()) {
                                     toggleGroup(projectViewHolder, row);
                                 }
