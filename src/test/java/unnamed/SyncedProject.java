@@ -43,6 +43,11 @@ public class SyncedProject {
         AppConfig.getInstance().selectProject(project);
     }
 
+    /** Pushes the database's local changes to the stand-in, as the project's sync does. */
+    public void push() throws Exception {
+        ProjectPullTest.run(db.createPushReplication(new URL(server.url() + "/sync/" + db.getName())), Map.of("Authorization", "Bearer " + token));
+    }
+
     /** The project screen, opened as the project list opens it: the project's contract known, its name as the session's area. */
     public EDProjectDetailActivity projectScreen() {
         project.getPresenter().contract = "c-north";

@@ -160,7 +160,7 @@ public class DashboardTest {
         assertFalse(ids(open("newTickets", true)).contains("tkt-101 "));
     }
 
-    /** The opened ticket's detail, once it saved the ticket, tells the dashboard (Refresh-Ticket-On-Save): a ticket no longer new leaves the list and its project's count. */
+    /** The opened ticket's detail, once it saved the ticket, tells the dashboard (Refresh-Ticket-On-Save): a ticket no longer new leaves the list and its project's count; once pushed, a refresh lists it as completed, no longer open. */
     @Test
     public void aTicketCompletedInItsDetailLeavesTheNewList() throws Exception {
         EDDashBoardActivity d = open("newTickets", true);
@@ -173,6 +173,9 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tkt-dash tkt-g1 ", ids(d));
         assertEquals("1 Ticket", ((android.widget.TextView) row(d, 0).findViewById(R.id.dashboard_project_list_item_ticketCount_textView)).getText().toString());
+        synced.push();
+        assertTrue(ids(open("completedTickets", true)).contains("tkt-101 "));
+        assertFalse(ids(open("openTickets", true)).contains("tkt-101 "));
     }
 
     @Test
@@ -212,7 +215,7 @@ public class DashboardTest {
         }
     }
 
-    /** The same for a ticket (seed-s4dash's tkt-dash: below tkt-101, the latest once archived); one the list shows archived is unarchived once confirmed. */
+    /** The same for a ticket (seed-s4dash's tkt-dash: below tkt-101, the latest once archived); one the list shows archived is unarchived once confirmed; archived and pushed, it stays gone after a refresh. */
     @Test
     public void archivesAndUnarchivesATicket() throws Exception {
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
@@ -228,6 +231,12 @@ public class DashboardTest {
             assertEquals(i == 0, synced.db.getDocument("tkt-dash").getProperty("archived") != null);
             assertFalse(ids(d).contains("tkt-dash "));
         }
+        EDDashBoardActivity d = open("newTickets", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        click(d, 1, R.id.fragment_tickets_list_item_archive_imageView);
+        assertNotNull(synced.db.getDocument("tkt-dash").getProperty("archived"));
+        synced.push();
+        assertFalse(ids(open("newTickets", true)).contains("tkt-dash "));
     }
 
     /** Opening a synced project (state 2) with no licence claims one; the stand-in licence server refuses, the failure's message shows and no licence is stored. */
