@@ -185,6 +185,28 @@ public class AuditsTabTest {
     }
 
     @Test
+    public void afterAnAreaAuditTheTicketsTabShowsTheMarkersOfItsMap() throws Exception {
+        pickTemplate("Scaffold check");
+        audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        EDAuditDetailActivity detail = Robolectric.buildActivity(EDAuditDetailActivity.class, intent).setup().get();
+        AuditDetailTest.save(detail, R.id.action_save);
+        shadowOf(screen).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        synced.db.getExistingDocument(detail.getAudit().getId()).delete();
+        ((TabLayout) screen.findViewById(R.id.tabLayout_activity_main)).getTabAt(0).select();
+        screen.findViewById(R.id.fragment_ticketsAndMap_imageView_slide).performClick();
+        RecyclerView panel = screen.findViewById(R.id.fragment_left_panel_maps_recyclerView);
+        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
+        int row = 0;
+        while (!ListItemKt.getId(rows.get(row)).equals("g-quay")) row++;
+        LeftPanelTest.row(panel, row).itemView.performClick();
+        while (!ListItemKt.getId(rows.get(row)).equals("m-quay")) row++;
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, row)).getLayout().performClick();
+        MapTicketFragment map = screen.getTicketsFragment().getTileViewFragment();
+        SyncedProject.until(() -> map.getView() != null && map.getView().findViewWithTag("tkt-det") != null);
+    }
+
+    @Test
     public void onlyAnAccountableUserWithTheLicenceGetsTheCreateButton() throws Exception {
         synced.project.getPresenter().getRoles().put("accountable", false);
         pickTemplate("Crane object check");

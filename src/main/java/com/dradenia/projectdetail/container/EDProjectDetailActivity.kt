@@ -155,6 +155,8 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A null result is ignored, and super is deliberately not called, so fragments only
         // receive results through this routing.
+        // Audit screens leave their type as the session's area; back here it is the project's again.
+        SessionManager.getInstance().setArea(AppConfig.getInstance().currentProject.presenter.projectName)
         data ?: return
 
         // Result codes up to 4 and the ticket search's 8 belong to ticket screens and go to the
