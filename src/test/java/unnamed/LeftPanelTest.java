@@ -113,6 +113,6 @@ public class LeftPanelTest {
         int walk = audits + 1;
         while (!((AuditGroupAdapter.ChildViewHolder) row(list, walk)).getSubBinding().getItem().getName().equals("Safety walk")) walk++;
         ((AuditGroupAdapter.ChildViewHolder) row(list, walk)).getLayout().performClick();
-        assertEquals(List.of("group g-audits 2.0", "template Safety walk 1.0 true"), picked);
+        assertEquals(List.of("group Site audits 2.0", "template Safety walk 1.0 true"), picked);
     }
 }
