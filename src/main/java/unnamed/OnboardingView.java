@@ -398,7 +398,7 @@ public class OnboardingView implements View.OnClickListener {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // The Material alert theme needs API 21.
-            builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(context, R.style.AppAlertDialog);
 
         } else {
             builder = new AlertDialog.Builder(context);

@@ -89,7 +89,7 @@ public class SessionManager {
     /** True when the user may change the open project's tickets and audits (accountable, with access). */
     public boolean canEdit() {
         ProjectSync project = AppConfig.getInstance().getCurrentProject();
-        return project != null && TicketRepository.getInstance().canEditTicket(project);
+        return project != null && hasAccountableRole(project.getPresenter().getRoles()) && hasAccessFor(project.getPresenter().getProjectId());
     }
 
     public static SessionManager initialize(Context context) {

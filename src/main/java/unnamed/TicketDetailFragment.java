@@ -517,7 +517,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         else {
             if (getActivity() instanceof EDSearchTicketDetailActivity) {
                 Intent intent = new Intent(getActivity(), EDProjectDetailActivity.class);
-                intent.putExtra("mapID", ticket.getMapX());
+                intent.putExtra("mapID", ticket.getMapLink());
                 intent.putExtra("mapname", ticketModel.getTicketName() == null ? getString(R.string.m_lbl_geomap) : ticketModel.getTicketName());
                 intent.putExtra("ticket", ticketId);
                 intent.putExtra("archived", ticket.isArchivedTicket());
@@ -528,7 +528,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                 getActivity().setResult(3, intent);
             } else if (getActivity() instanceof EDTicketModuleTicketDetailActivity) {
                 Intent intent = new Intent();
-                intent.putExtra("mapID", ticket.getMapX());
+                intent.putExtra("mapID", ticket.getMapLink());
                 intent.putExtra("mapname", ticketModel.getTicketName() == null ? getString(R.string.m_lbl_geomap) : ticketModel.getTicketName());
                 intent.putExtra("ticket", ticketId);
                 intent.putExtra("archived", ticket.isArchivedTicket());
@@ -574,7 +574,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         AlertDialog.Builder alertDialogBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            alertDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog);
         else
             alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
@@ -2191,7 +2191,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             AlertDialog.Builder builder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                builder = new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog);
             else
                 builder = new AlertDialog.Builder(getActivity());
 
@@ -2337,7 +2337,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         AlertDialog.Builder alertDialogBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            alertDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppAlertDialog);
         else
             alertDialogBuilder = new AlertDialog.Builder(getActivity());
 

@@ -250,7 +250,7 @@ public class TicketRepository {
     public boolean canEditTicket(ProjectSync sync) {
         ProjectInfo presenter = sync.getPresenter();
         HashMap<String, Boolean> hashMap = presenter.getRoles();
-        return SessionManager.getInstance().hasAccountableRole(hashMap) && SessionManager.getInstance().hasAccessFor(presenter.getProjectId());
+        return SessionManager.getInstance().hasAccountableRole(hashMap) && !SessionManager.getInstance().hasAccessFor(presenter.getProjectId());
     }
 
 

@@ -92,6 +92,31 @@ public class MapsTest {
         assertEquals("tkt-det", detail.getSerializableExtra("TICKET_ID"));
     }
 
+    /** A ticket opened from its marker's popup on a tile map and closed brings back that map (not its x as a map id) with the ticket selected: its popup shows again. */
+    @Test
+    public void aTicketClosedAfterItsMarkerOpenedItBringsBackItsMapWithTheTicketSelected() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        AppConfig.getInstance().getProjects().add(synced.project); // listed, as the project list leaves it: the ticket screen reads its database
+        tickets.onGroupClicked(new GroupData("g-quay", "Quay side"));
+        tickets.onMapClicked(new MapData("m-quay", "Quay"));
+        MapTicketFragment tile = tickets.getTileViewFragment();
+        SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("tkt-det") != null);
+        tile.getView().findViewWithTag("tkt-det").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().performClick();
+        Intent open = shadowOf(tickets.requireActivity()).getNextStartedActivity();
+        EDTicketModuleTicketDetailActivity detail = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, open).setup().get();
+        SyncedProject.until(() -> ((TicketDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container)).ticket != null);
+        detail.onBackPressed();
+        shadowOf(tickets.requireActivity()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("m-quay", tickets.getFilter().getMapId());
+        assertTrue(tile.isVisible());
+        PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(again != popup && again.isShowing());
+        assertTrue(((TextView) again.getContentView()).getText().toString().contains("Broken bollard"));
+    }
+
     @Test
     public void theMapButtonsMoveThroughTheMapsOfTheGroup() throws Exception {
         EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());

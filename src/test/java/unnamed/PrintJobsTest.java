@@ -228,6 +228,7 @@ public class PrintJobsTest {
     @Test
     public void theTicketSearchAndTheFoundTicketsScreenPrintTheTicket() throws Exception {
         synced.project.getPresenter().getRoles().put("accountable", true);   // she finds tickets she takes no part in
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
         AppConfig.getInstance().getProjects().add(synced.project);
         EDProjectDetailActivity screen = tab(0);
         screen.findViewById(R.id.fragment_tickets_header_search_imageView).performClick();

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -41,6 +44,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +100,18 @@ public class TicketDetailTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Stores a licence claim for the synced project, as a granted claim does: an accountable user may then edit its tickets. */
+    void claim() {
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of(synced.project.getPresenter().getProjectId(), "lic-1")));
+    }
+
+    /** A finger's tap: down and up on the view. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     Map<?, ?> last(String property) {
         List<?> list = (List<?>) doc.getProperty(property);
         return (Map<?, ?>) list.get(list.size() - 1);
@@ -104,6 +120,7 @@ public class TicketDetailTest {
     /** Back asks while the edit is unsaved; Save (enabled in the real menu) saves it, and back then leaves. */
     @Test
     public void anEditedTitleIsSavedAsANewRevisionWithItsTimelineAndOperationEntries() throws Exception {
+        claim();
         open("tkt-det");
         String rev = doc.getCurrentRevisionId();
         int operations = ((List<?>) doc.getProperty("operation")).size();
@@ -134,6 +151,7 @@ public class TicketDetailTest {
                 synced.server.stop();
                 use(new SyncedProject("ed_p_maps", "p-maps"));
             }
+            claim();
             doc = synced.db.getDocument(id);
             open(id);
             String rev = doc.getCurrentRevisionId();
@@ -156,6 +174,7 @@ public class TicketDetailTest {
 
     @Test
     public void aOneLetterCommentIsRefused() throws Exception {
+        claim();
         open("tkt-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
@@ -168,6 +187,7 @@ public class TicketDetailTest {
     @Test
     public void aCommentWithACameraPhotoIsSavedWithThePhotoAndItsThumbnail() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        claim();
         open("tkt-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
@@ -206,6 +226,7 @@ public class TicketDetailTest {
 
     @Test
     public void aPickedDocumentIsSavedWithTheComment() throws Exception {
+        claim();
         open("tkt-det");
         activity.findViewById(R.id.comment_root_linearLayout).performClick();
         Dialog dialog = fragment.onboardingView.dialog;
@@ -250,8 +271,10 @@ public class TicketDetailTest {
         }
     }
 
+    /** The new ticket (created) opens from the list: with a licence claimed, a tap on its title takes her typing and Save keeps it; without the claim its fields are read-only and a tap does nothing. */
     @Test
-    public void aNewTicketOnAMapNeedsATitleAndReturnsResultOne() throws Exception {
+    public void aNewTicketOnAMapNeedsATitleAndIsEditedOnlyWithAClaimedLicence() throws Exception {
+        claim();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTicketActivity.class).putExtra("mapID", "m-quay");
         NewTicketActivity create = Robolectric.buildActivity(NewTicketActivity.class, intent).setup().get();
         create.findViewById(R.id.new_ticket_save_button).performClick();
@@ -263,11 +286,24 @@ public class TicketDetailTest {
         Document ticket = synced.db.getDocument(shadowOf(create).getResultIntent().getStringExtra("ticket"));
         assertEquals("Loose ladder", ((Map<?, ?>) ticket.getProperty("content")).get("title"));
         assertTrue(create.isFinishing());
-        // the new ticket opens from the list and takes an edit
         open(ticket.getId());
-        ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Ladder fixed");
+        EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
+        tap(title);
+        assertTrue(title.isFocused());
+        title.setText("Ladder fixed");
         shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
         SyncedProject.until(() -> "Ladder fixed".equals(((Map<?, ?>) ticket.getProperty("content")).get("title")));
+
+        SessionManager.getInstance().getCurrentUser().removeClaimedContract(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        open(ticket.getId());
+        tap(activity.findViewById(R.id.ticket_detail_layout_title_editText));
+        tap(activity.findViewById(R.id.comment_root_linearLayout));
+        assertFalse(activity.findViewById(R.id.ticket_detail_layout_title_editText).isFocused());
+        assertNull(fragment.onboardingView);
+        for (int id : new int[]{R.id.ticket_detail_layout_title_editText, R.id.ticket_detail_layout_description_editText, R.id.ticket_detail_layout_dueDate_editText,
+                R.id.ticket_detail_layout_calendar_imageView, R.id.ticket_detail_layout_ticketStatus_spinner, R.id.ticket_detail_layout_responsible_autoCompleteTokenTextView,
+                R.id.ticket_detail_layout_archive_imageView, R.id.comment_root_linearLayout})
+            assertFalse(activity.getResources().getResourceEntryName(id), activity.findViewById(id).isEnabled());
         ticket.delete();
     }
 }
