@@ -41,7 +41,8 @@ class SortFilterDialog2 {
         this.filter.tags = ArrayList(filter.tags)
         val view = activity.layoutInflater.inflate(R.layout.ticket_sorting_dialog, null)
         bind(activity, view, listener)
-        dialog = Dialog(activity).apply {
+        // on the app theme the dialog fills the screen's width, as the audits' sort dialog does
+        dialog = Dialog(activity, R.style.AppTheme).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(view)
             setCancelable(false)
