@@ -75,10 +75,10 @@ public class LeftPanelTest {
 
         filter.setStatus("started");
         TicketFilterSortService.Factory.getINSTANCE().getOnCleared().invoke(filter);
-        assertEquals("1", group.getTitle());
+        assertEquals("5", group.getTitle());
         filter.setStatus("completed");
         TicketFilterSortService.Factory.getINSTANCE().getOnCleared().invoke(filter);
-        assertEquals("0", group.getTitle());
+        assertEquals("1", group.getTitle());
 
         row(list, quay).itemView.performClick();
         List<String> maps = new ArrayList<>();

@@ -146,7 +146,7 @@ public class MapsTest {
         SyncedProject.until(() -> shadowOf(web).getWebViewClient() != null && shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         String markers = shadowOf(web).getLastLoadedUrl();
-        assertTrue(markers, markers.matches("javascript:init\\('\\[\\{\"x\":120(\\.0)?,\"y\":80(\\.0)?,.*\"TicketDocId\":\"tkt-s1\"\\}\\]'\\)"));
+        assertTrue(markers, markers.matches("javascript:init\\('\\[\\{\"x\":260(\\.0)?,\"y\":200(\\.0)?,.*\"TicketDocId\":\"tkt-301\"\\}, \\{\"x\":120(\\.0)?,\"y\":80(\\.0)?,.*\"TicketDocId\":\"tkt-s1\"\\}\\]'\\)"));
         Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
         bridge.getClass().getMethod("onMarkerClick", String.class).invoke(bridge, "tkt-s1");
         SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);

@@ -172,6 +172,21 @@ public class TicketDetailTest {
         }
     }
 
+    /** With a licence claimed, the archive button archives a seed ticket (seed.json's tkt-103) at once, a second tap on the screen it reloads un-archives it, and back hands its map (zm-berth) to the tickets tab. */
+    @Test
+    public void aSeedTicketIsArchivedAndUnarchivedFromItsScreen() throws Exception {
+        claim();
+        doc = synced.db.getDocument("tkt-103");
+        open("tkt-103");
+        activity.findViewById(R.id.ticket_detail_layout_archive_imageView).performClick();
+        SyncedProject.until(() -> doc.getProperty("archived") != null && fragment.ticket.isArchivedTicket());
+        activity.findViewById(R.id.ticket_detail_layout_archive_imageView).performClick();
+        SyncedProject.until(() -> doc.getProperty("archived") == null && !fragment.ticket.isArchivedTicket());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.onBackPressed();
+        assertEquals("zm-berth", shadowOf(activity).getResultIntent().getStringExtra("mapID"));
+    }
+
     @Test
     public void aOneLetterCommentIsRefused() throws Exception {
         claim();
