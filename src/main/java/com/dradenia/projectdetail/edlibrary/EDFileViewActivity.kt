@@ -74,6 +74,7 @@ class EDFileViewActivity: AppCompatActivity() {
 
         setSupportActionBar(file_view_toolbar)
         setSupportActionBar(file_view_toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         file_view_toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
