@@ -26,6 +26,7 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,6 +137,37 @@ public class MapsTest {
         assertEquals(ListItemKt.getId(rows.get(quay + 2)), tickets.getFilter().getMapId());
         previous.performClick();
         assertEquals(ListItemKt.getId(rows.get(quay + 1)), tickets.getFilter().getMapId());
+    }
+
+    /** A ticket opened from its marker on the group's first map and saved: the left panel's refetch keeps that map selected, so Next shows the group's next map. */
+    @Test
+    public void afterATicketOpenedFromAMarkerIsSavedNextShowsTheGroupsNextMap() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        AppConfig.getInstance().getProjects().add(synced.project);
+        synced.project.getPresenter().getRoles().put("accountable", true);
+        SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
+        RecyclerView panel = tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView);
+        SyncedProject.until(() -> panel.getAdapter() != null);
+        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
+        int quay = 0;
+        while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
+        LeftPanelTest.row(panel, quay).itemView.performClick();
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, quay + 1)).getLayout().performClick();   // Berth 3
+        MapTicketFragment tile = tickets.getTileViewFragment();
+        SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("tkt-101") != null);
+        tile.getView().findViewWithTag("tkt-101").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        EDTicketModuleTicketDetailActivity detail = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, shadowOf(tickets.requireActivity()).getNextStartedActivity()).setup().get();
+        SyncedProject.until(() -> ((TicketDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container)).ticket != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Document ticket = synced.db.getDocument("tkt-101");
+        String rev = ticket.getCurrentRevisionId();
+        ((EditText) detail.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Railing fixed");
+        shadowOf(detail).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> !rev.equals(ticket.getCurrentRevisionId()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tile.getView().findViewById(R.id.fragment_tileView_nextMap_floatingActionButton).performClick();
+        assertEquals("zm-gate", tickets.getFilter().getMapId());
     }
 
     @Test

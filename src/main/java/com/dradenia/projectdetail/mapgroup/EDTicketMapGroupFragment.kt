@@ -20,6 +20,7 @@ import unnamed.GroupData
 import unnamed.GroupHeaderItem
 import unnamed.id
 import unnamed.ListItem
+import unnamed.MapItem2
 import unnamed.ResourceIds
 import unnamed.SubGroup
 import unnamed.TicketFilter
@@ -119,6 +120,8 @@ class EDTicketMapGroupFragment : Fragment() {
                 }
             } else {
                 fetchMapGroupsFromServer(ticketFilter.groupId, ticketFilter.subGroupId) {
+                    // the map the filter names is selected again, so the map buttons move from it
+                    mapAdapter?.getItemsList()?.find { it is MapItem2 && it.id == ticketFilter.mapId }?.setCallbacks({}, {})
                     applyTicketFilter(ticketFilter)
 
                     getListener()?.onFilterCleared()
