@@ -181,6 +181,8 @@ class EDProjectDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         // setupViewPager; the library tab, when present, takes the next index.
         viewPager.currentItem = g1!!.position
         SessionManager.getInstance().setTicketsTabActive(g1!!.position == 0)
+        // the audits tab's template panel lies over the other tabs: hidden when one of them is chosen
+        if (g1.position != 1) templatePanel?.let { supportFragmentManager.beginTransaction().hide(it).commit() }
         if(g1.position == 0) {
             AppUtils.getInstance().loaded = false
             AppUtils.enabled = true
