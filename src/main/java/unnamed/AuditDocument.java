@@ -243,7 +243,7 @@ public class AuditDocument extends BaseDocument {
                 if (category.get("questions") instanceof List)
                     for (Map<String, Object> question : (List<Map<String, Object>>) category.get("questions")) {
                         total++;
-                        if (isAnswered(question)) answered++;
+                        if (isAnswered(question) || Boolean.TRUE.equals(category.get("notApplicable"))) answered++;
                     }
         progress = total == 0 ? 0 : answered * 100 / total;
     }

@@ -117,6 +117,15 @@ public class AuditDetailTest {
     }
 
     @Test
+    public void aCompletedAuditWithAnNACategoryReads100Percent() throws Exception {
+        EDAuditDetailActivity activity = open("aud-204");
+        questionRows(activity).get(0).findViewById(R.id.audit_category_header_textView_NA).performClick();
+        activity.findViewById(R.id.audit_question_category_layout_finish_textView).performClick();
+        SyncedProject.until(activity::isFinishing);
+        assertEquals(100, open("aud-204").getAudit().getProgress());
+    }
+
+    @Test
     public void aSignatureIsSavedAsAPngAttachment() throws Exception {
         EDAuditDetailActivity activity = open("aud-204");
         List<View> rows = questionRows(activity);
