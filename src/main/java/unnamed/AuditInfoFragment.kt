@@ -244,6 +244,8 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
         if (isArea) {
             initViews?.mapsLabel?.text = resources.getString(R.string.m_lbl_maps)
             initViews?.addOrRemoveMapsIcon?.setImageResource(R.drawable.audit_add_map)
+            // on an area audit the button adds or removes maps, so its word is Edit (Open opens the ticket)
+            (initViews.addOrRemoveMapsIcon.parent as View).findViewById<TextView>(R.id.audit_info_layout_addOrRemoveMaps_word).setText(R.string.m_btn_edit)
             initViews?.addOrRemoveMapsIcon?.setOnClickListener {
                 // saveAndNotify runs only when isValid(true) passes; otherwise the tap does
                 // nothing.

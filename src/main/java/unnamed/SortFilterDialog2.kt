@@ -4,10 +4,12 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
@@ -62,8 +64,19 @@ class SortFilterDialog2 {
         val sortGroup = view.findViewById<RadioGroup>(R.id.ticket_sorting_dialog_sort_radioGroup)
         sortGroup.check(fields.entries.first { it.value == sort.fieldName }.key)
         sortGroup.setOnCheckedChangeListener { _, id -> sort.fieldName = fields[id] ?: sort.fieldName }
-        view.findViewById<View>(R.id.ticket_sorting_dialog_ascending_LinearLayout).setOnClickListener { sort.isDescending = false }
-        view.findViewById<View>(R.id.ticket_sorting_dialog_descending_LinearLayout).setOnClickListener { sort.isDescending = true }
+        // the chosen direction shows in blue, as in the audits' SortFilterDialog.setDescending
+        val ascendingLayout = view.findViewById<ViewGroup>(R.id.ticket_sorting_dialog_ascending_LinearLayout)
+        val descendingLayout = view.findViewById<ViewGroup>(R.id.ticket_sorting_dialog_descending_LinearLayout)
+        val showDirection = {
+            val descending = sort.isDescending == true
+            ascendingLayout.setBackgroundResource(if (descending) R.drawable.asc_white else R.drawable.asc_blue)
+            (ascendingLayout.getChildAt(0) as ImageView).setImageResource(if (descending) R.drawable.ascending_unselected else R.drawable.ascending_selected)
+            descendingLayout.setBackgroundResource(if (descending) R.drawable.des_blue else R.drawable.des_white)
+            (descendingLayout.getChildAt(0) as ImageView).setImageResource(if (descending) R.drawable.descending_selected else R.drawable.descending_unselected)
+        }
+        showDirection()
+        ascendingLayout.setOnClickListener { sort.isDescending = false; showDirection() }
+        descendingLayout.setOnClickListener { sort.isDescending = true; showDirection() }
 
         // the three states are one choice: checking one clears the others
         val states = mapOf(
