@@ -121,7 +121,7 @@ class EDTicketMapGroupFragment : Fragment() {
             } else {
                 fetchMapGroupsFromServer(ticketFilter.groupId, ticketFilter.subGroupId) {
                     // the map the filter names is selected again, so the map buttons move from it
-                    mapAdapter?.getItemsList()?.find { it is MapItem2 && it.id == ticketFilter.mapId }?.setCallbacks({}, {})
+                    (mapAdapter?.getItemsList()?.find { it is MapItem2 && it.id == ticketFilter.mapId } as MapItem2?)?.setSelected(true)
                     applyTicketFilter(ticketFilter)
 
                     getListener()?.onFilterCleared()
