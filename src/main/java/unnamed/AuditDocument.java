@@ -237,15 +237,20 @@ public class AuditDocument extends BaseDocument {
         prefix = android.text.TextUtils.join(", ", mapNames);
         readSignatures(doc, props.get("signature"));
         readCategories(props.get("questions"));
+        progress = progress(props.get("questions"));
+    }
+
+    /** Percent of the questions answered, from an audit's "questions" (its document's, or a server work item's). */
+    public static int progress(Object questions) {
         int total = 0, answered = 0;
-        if (props.get("questions") instanceof List)
-            for (Map<String, Object> category : (List<Map<String, Object>>) props.get("questions"))
+        if (questions instanceof List)
+            for (Map<String, Object> category : (List<Map<String, Object>>) questions)
                 if (category.get("questions") instanceof List)
                     for (Map<String, Object> question : (List<Map<String, Object>>) category.get("questions")) {
                         total++;
                         if (isAnswered(question)) answered++;
                     }
-        progress = total == 0 ? 0 : answered * 100 / total;
+        return total == 0 ? 0 : answered * 100 / total;
     }
 
     private static String text(Object value) {

@@ -58,6 +58,7 @@ public class AuditItem implements Cloneable {
     public String getAuditorEmail() { return signature; }
     public void setEditable(boolean editable) { this.editable = editable; }
     public int getCompletionPercent() { return completionPercent; }
+    public void setCompletionPercent(int completionPercent) { this.completionPercent = completionPercent; }
     public List<String> getMapNames() { return mapNames; }
     public void setMapNames(List<String> mapNames) { this.mapNames = mapNames; }
 

@@ -310,8 +310,8 @@ public class DeviceAndCloudFragment extends Fragment {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Unlike searchEdit, the text is passed as typed, without lowercasing.
-                DeviceAndCloudFragment.this.filterItems(s.toString());
+                // As with searchEdit, the query is lowercased before filtering.
+                DeviceAndCloudFragment.this.filterItems(s.toString().toLowerCase());
             }
 
             public void afterTextChanged(Editable s) {

@@ -90,6 +90,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         public TextView projectNameView;
         public TextView locationView;
         public ImageView downloadImage;
+        public TextView downloadWord;
         public ImageView projectPhoto;
         public ProgressBar progressBar;
         public TextView downloadDataView;
@@ -110,6 +111,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
             this.projectNameView = view.findViewById(R.id.activity_project_item_project_name_textView);
             this.locationView = view.findViewById(R.id.activity_project_item_project_location_textView);
             this.downloadImage = view.findViewById(R.id.activity_project_item_download_imageView);
+            this.downloadWord = view.findViewById(R.id.activity_project_item_download_word);
             this.projectPhoto = view.findViewById(R.id.activity_project_item_projectPhoto_imageView);
             this.progressBar = view.findViewById(R.id.activity_project_item_progressBar);
             this.downloadDataView = view.findViewById(R.id.activity_project_item_project_downloadData_textView);
@@ -434,26 +436,29 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
     }
 
     /**
-     * Rebuilds the visible list from allProjects on a worker thread and refreshes on the UI
-     * thread. Titles are lowercased but the query is not, so only a lowercase query matches
+     * Finds the matches in allProjects on a worker thread; the visible list takes them and refreshes
+     * on the UI thread. Titles are lowercased but the query is not, so only a lowercase query matches
      * without regard to case. An empty query matches everything.
      */
     public void filter(final String text) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The shown list is changed off the UI thread before the refresh is posted.
-                projects.clear();
+                // The matches are gathered off the UI thread; the shown list is swapped on the UI
+                // thread right before the refresh.
+                final ArrayList<ProjectSync> matches = new ArrayList<>();
 
                 for (int i = 0; i < allProjects.size(); i++) {
                     if (allProjects.get(i).getPresenter().getProjectName().toLowerCase().contains(text)) {
-                        projects.add(allProjects.get(i));
+                        matches.add(allProjects.get(i));
                     }
                 }
 
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        projects.clear();
+                        projects.addAll(matches);
                         notifyDataSetChanged();
                     }
                 });
@@ -665,10 +670,12 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                     holder.swipeMenu.setSwipeEnable(false);
                 }
                 holder.downloadImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.project_download));
+                holder.downloadWord.setText(R.string.m_lbl_download);
                 break;
             case 1:
                 holder.swipeMenu.setSwipeEnable(true);
                 holder.downloadImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.project_download_inprogress));
+                holder.downloadWord.setText(R.string.m_lbl_in_progress);
                 holder.drawingProgress.setVisibility(View.GONE);
                 break;
             case 2:
@@ -682,6 +689,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 holder.drawingProgress.setVisibility(View.VISIBLE);
                 holder.downloadImage.setVisibility(View.GONE);
                 holder.downloadImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.project_move_to_cloud));
+                holder.downloadWord.setText(R.string.m_lbl_remove_from_device);
                 break;
             case 3: {
                 holder.swipeMenu.setSwipeEnable(true);
@@ -689,6 +697,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadDataView.setText("");
                 holder.downloadImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.project_download_pause));
+                holder.downloadWord.setText(R.string.m_lbl_pause);
                 return;
             }
             case 4: {
@@ -697,6 +706,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadDataView.setText("");
                 holder.downloadImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.project_download_pause));
+                holder.downloadWord.setText(R.string.m_lbl_pause);
                 return;
             }
         }

@@ -76,17 +76,21 @@ public class ProjectListActivityTest {
         long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse("2026-12-31"));
         assertEquals("Free trial: " + days + " days left", ((TextView) list.getChildAt(1).findViewById(R.id.tv_freeTrialCountdownText)).getText().toString());
         assertEquals(android.view.View.GONE, list.getChildAt(0).findViewById(R.id.ll_freeTrialLayout).getVisibility());
-        search(activity, "School");
+        search(activity, R.id.edtxt_search_by_name, "School");
     }
 
-    /** Types a name to search: the adapter's own thread refilters the list the screen shows, so the main looper waits until it is done. */
-    static void search(ProjectListActivity activity, String name) throws InterruptedException {
-        ((EditText) activity.findViewById(R.id.edtxt_search_by_name)).setText(name);
+    /** Types a name into a search field: the adapter's own thread finds the matches, the main looper shows them. */
+    static void search(ProjectListActivity activity, int field, String name) throws InterruptedException {
+        ((EditText) activity.findViewById(field)).setText(name);
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
-        for (int i = 0; i < 4000 && list.getAdapter().getItemCount() != 1; i++) Thread.sleep(5);
-        assertEquals(1, list.getAdapter().getItemCount());
-        Thread.sleep(50);   // the filter's thread posts its notify right after the list changes
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        unnamed.SyncedProject.until(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** A tablet's list (more than one column) has its own search field: a name typed with a capital finds the project. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    public void theTabletSearchFindsANameTypedWithACapital() throws Exception {
+        search(listed(), R.id.edtxt_search_by_name_tablayout, "School");
     }
 
     ProjectListActivity listed() throws Exception {
@@ -132,7 +136,7 @@ public class ProjectListActivityTest {
     public void removesADownloadedProjectFromTheFilteredList() throws Exception {
         ProjectListActivity activity = listed();
         downloadAll(activity);
-        search(activity, "School");
+        search(activity, R.id.edtxt_search_by_name, "School");
         RecyclerView list = activity.findViewById(R.id.fragment_device_and_cloud_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

@@ -698,6 +698,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
             auditItem.setResponsible(auditDocument.getResponsible());
             auditItem.setSignature(auditDocument.getSignature());
             auditItem.setEditable(auditDocument.isEditable());
+            auditItem.setCompletionPercent(auditDocument.getProgress());
 
             List<String> auditMaps = new ArrayList<>();
             for(EDAuditMap auditMap : auditDocument.getMaps()) {
@@ -923,6 +924,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
         audit.setGroupId(map.containsKey("groupId") && map.get("groupId") != null ? map.get("groupId").toString() : "");
         audit.setStatus(map.containsKey("status") && map.get("status") != null ? map.get("status").toString() : "");
         audit.setName(map.containsKey("name") && map.get("name") != null ? map.get("name").toString() : "");
+        audit.setCompletionPercent(AuditDocument.progress(map.get("questions")));
         audit.setArchived(map.containsKey("archived") && map.get("archived") != null ? map.get("archived").toString() : null);
         if(map.containsKey("dates") && map.get("dates") != null) {
             HashMap dates = (HashMap) map.get("dates");

@@ -202,6 +202,19 @@ public class DashboardTest {
         assertEquals("aud-201", shadowOf(d).getNextStartedActivity().getStringExtra("AuditID"));
     }
 
+    /** aud-201 completed (its last question answered) and pushed: its row on the completed audits' dashboard reads 100 %, as the audits tab does. */
+    @Test
+    public void aCompletedAuditOfADownloadedProjectReadsItsCompletion() throws Exception {
+        Map<String, Object> audit = new HashMap<>(synced.db.getDocument("aud-201").getProperties());
+        audit.put("status", "completed");
+        audit.put("questions", List.of(Map.of("categoryName", "Quay", "questions", List.of(Map.of("question", "Railings fixed?", "answer", "yes"), Map.of("question", "Lights on?", "answer", "yes")))));
+        synced.db.getDocument("aud-201").putProperties(audit);
+        synced.push();
+        EDDashBoardActivity d = open("completedAudits", true);
+        click(d, 0, R.id.dashboard_project_list_item_parent_relativeLayout);
+        assertEquals("100%", ((android.widget.TextView) row(d, 1).findViewById(R.id.fragment_audit_list_item_auditCompletionPercentageTextView)).getText().toString());
+    }
+
     /** The swipe menu's archive button archives; the server still lists the audit, shown archived, and the button takes it out. */
     @Test
     public void archivesAndUnarchivesAnAudit() throws Exception {
