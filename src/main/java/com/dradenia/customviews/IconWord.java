@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * The word beside an icon button whose art is a placeholder: android:labelFor names the button
  * (found under this word's parent). The word is shown and enabled as the button is, and a tap on
- * it taps the button.
+ * it taps the button, or the parent where the button takes no taps itself (a list's swipe area).
  */
 public class IconWord extends TextView implements ViewTreeObserver.OnPreDrawListener {
 
@@ -17,7 +17,7 @@ public class IconWord extends TextView implements ViewTreeObserver.OnPreDrawList
         super(context, attrs);
         setOnClickListener(v -> {
             View button = button();
-            if (button != null) button.performClick();
+            if (button != null && !button.performClick()) ((View) getParent()).performClick();
         });
     }
 
