@@ -118,9 +118,8 @@ public class MapsTest {
         assertTrue(((TextView) again.getContentView()).getText().toString().contains("Broken bollard"));
     }
 
-    @Test
-    public void theMapButtonsMoveThroughTheMapsOfTheGroup() throws Exception {
-        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+    /** Taps the left panel's quay group and its first map (Berth 3); returns the group's row. */
+    static int berth3(EDTicketContainerFragment tickets) throws Exception {
         RecyclerView panel = tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView);
         SyncedProject.until(() -> panel.getAdapter() != null);
         List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
@@ -128,6 +127,14 @@ public class MapsTest {
         while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
         LeftPanelTest.row(panel, quay).itemView.performClick();
         ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, quay + 1)).getLayout().performClick();
+        return quay;
+    }
+
+    @Test
+    public void theMapButtonsMoveThroughTheMapsOfTheGroup() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        int quay = berth3(tickets);
+        List<ListItem> rows = ((TicketGroupAdapter) ((RecyclerView) tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView)).getAdapter()).getItemsList();
         SyncedProject.until(() -> tickets.getTileViewFragment().getView() != null);
         View tile = tickets.getTileViewFragment().getView();
         FloatingActionButton previous = tile.findViewById(R.id.fragment_tileView_previousMap_floatingActiionButton), next = tile.findViewById(R.id.fragment_tileView_nextMap_floatingActionButton);
@@ -146,13 +153,7 @@ public class MapsTest {
         AppConfig.getInstance().getProjects().add(synced.project);
         synced.project.getPresenter().getRoles().put("accountable", true);
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
-        RecyclerView panel = tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView);
-        SyncedProject.until(() -> panel.getAdapter() != null);
-        List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
-        int quay = 0;
-        while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
-        LeftPanelTest.row(panel, quay).itemView.performClick();
-        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, quay + 1)).getLayout().performClick();   // Berth 3
+        berth3(tickets);
         MapTicketFragment tile = tickets.getTileViewFragment();
         SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("tkt-101") != null);
         tile.getView().findViewWithTag("tkt-101").performClick();
