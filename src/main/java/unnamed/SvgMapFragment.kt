@@ -255,7 +255,8 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
                 if (this.listener?.getFilter()?.mapId == null) return
             }
             areaId = this.listener?.getFilter()?.groupId
-            groupId = this.listener?.getFilter()?.mapId
+            // the map this fragment shows: a load that ends after the filter moved on keeps its map
+            groupId = mapDocId
         } else {
             areaId = this.listener?.getSelectedMapGroupId()
             groupId = this.listener?.getSelectedMapId()

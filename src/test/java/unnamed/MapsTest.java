@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 public class MapsTest {
     SyncedProject synced;
     Document made; // a ticket the test made, gone with the test (the databases outlive it)
+    CountDownLatch load = new CountDownLatch(0); // holds back the app's AsyncTasks while counted up
 
     @After
     public void stop() throws Exception {
+        load.countDown();
         synced.server.stop();
         if (made != null) made.delete();
     }
@@ -118,22 +122,22 @@ public class MapsTest {
         assertTrue(((TextView) again.getContentView()).getText().toString().contains("Broken bollard"));
     }
 
-    /** Taps the left panel's quay group and its first map (Berth 3); returns the group's row. */
-    static int berth3(EDTicketContainerFragment tickets) throws Exception {
+    /** Taps the left panel's group and its first map (the quay group's is Berth 3); returns the group's row. */
+    static int firstMap(EDTicketContainerFragment tickets, String groupId) throws Exception {
         RecyclerView panel = tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView);
         SyncedProject.until(() -> panel.getAdapter() != null);
         List<ListItem> rows = ((TicketGroupAdapter) panel.getAdapter()).getItemsList();
-        int quay = 0;
-        while (!ListItemKt.getId(rows.get(quay)).equals("g-quay")) quay++;
-        LeftPanelTest.row(panel, quay).itemView.performClick();
-        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, quay + 1)).getLayout().performClick();
-        return quay;
+        int group = 0;
+        while (!ListItemKt.getId(rows.get(group)).equals(groupId)) group++;
+        LeftPanelTest.row(panel, group).itemView.performClick();
+        ((TicketGroupAdapter.ChildViewHolder) LeftPanelTest.row(panel, group + 1)).getLayout().performClick();
+        return group;
     }
 
     @Test
     public void theMapButtonsMoveThroughTheMapsOfTheGroup() throws Exception {
         EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
-        int quay = berth3(tickets);
+        int quay = firstMap(tickets, "g-quay");
         List<ListItem> rows = ((TicketGroupAdapter) ((RecyclerView) tickets.requireView().findViewById(R.id.fragment_left_panel_maps_recyclerView)).getAdapter()).getItemsList();
         SyncedProject.until(() -> tickets.getTileViewFragment().getView() != null);
         View tile = tickets.getTileViewFragment().getView();
@@ -153,7 +157,7 @@ public class MapsTest {
         AppConfig.getInstance().getProjects().add(synced.project);
         synced.project.getPresenter().getRoles().put("accountable", true);
         SessionManager.getInstance().getCurrentUser().addClaimedContracts(new HashMap<>(Map.of("p-harbour", "lic-1")));
-        berth3(tickets);
+        firstMap(tickets, "g-quay");
         MapTicketFragment tile = tickets.getTileViewFragment();
         SyncedProject.until(() -> tile.getView() != null && tile.getView().findViewWithTag("tkt-101") != null);
         tile.getView().findViewWithTag("tkt-101").performClick();
@@ -185,6 +189,54 @@ public class MapsTest {
         SyncedProject.until(() -> svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView) != null);
         TextView title = svg.getView().findViewById(R.id.svgmap_ticket_detail_popup_layout_title_value_textView);
         assertEquals("Gap in decking", title.getText().toString());
+    }
+
+    /** Tile map, Next to the SVG map, Previous, Next, each SVG load ending only after the next tap (as a slow load does): the SVG map shows its own tickets, as it appears and once all is done. */
+    @Test
+    public void movingBetweenATileAndAnSvgMapTheSvgMapShowsItsOwnTickets() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(new SyncedProject("ed_p_school", "p-school"));
+        firstMap(tickets, "g-floor2");
+        SyncedProject.until(() -> tickets.getTileViewFragment().getView() != null && tickets.getTileViewFragment().getView().findViewWithTag("tkt-chamber") != null);
+        View next = tickets.getTileViewFragment().getView().findViewById(R.id.fragment_tileView_nextMap_floatingActionButton);
+        load = hold();
+        next.performClick();
+        SvgMapFragment svg = tickets.getSvgMapFragment();
+        SyncedProject.until(() -> svg.getView() != null);
+        svg.getView().findViewById(R.id.fragment_svgView_previousMap_floatingActiionButton).performClick();
+        load.countDown();
+        settle();
+        load = hold();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = svg.getView().findViewById(R.id.fragment_svgMap_layout_webView);
+        String appearing = shown(web);
+        load.countDown();
+        settle();
+        assertTrue(appearing, appearing.contains("tkt-gate") && !appearing.contains("tkt-chamber"));
+        String settled = shown(web);
+        assertTrue(settled, settled.contains("tkt-gate") && !settled.contains("tkt-chamber"));
+    }
+
+    /** Holds back the app's AsyncTasks until the latch is counted down. */
+    static CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { latch.await(); } catch (InterruptedException e) { }
+        });
+        return latch;
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The markers the SVG page draws once its page has loaded. */
+    static String shown(WebView web) {
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///EDSvgWebView.html");
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /** The school's SVG map, picked in the left panel as a user picks it. */
