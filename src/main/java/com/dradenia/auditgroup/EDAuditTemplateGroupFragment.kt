@@ -44,7 +44,11 @@ class EDAuditTemplateGroupFragment : Fragment() {
             object : DocumentRepository.QueryCallback {
                 override fun onSuccess(result: Any) {
                     val templateGroup = result as ArrayList<MapGroup>
-                    this@EDAuditTemplateGroupFragment.activity!!.runOnUiThread {
+                    this@EDAuditTemplateGroupFragment.activity?.runOnUiThread {
+                        if (this@EDAuditTemplateGroupFragment.view == null) {
+                            AlertDialogHelper.get().dismissProgress()
+                            return@runOnUiThread
+                        }
                         // getTemplateAdapter builds a new adapter and attaches it on every call,
                         // so each load replaces the list's adapter and its previous state.
                         this@EDAuditTemplateGroupFragment.getTemplateAdapter().setGroups(templateGroup)
@@ -68,9 +72,8 @@ class EDAuditTemplateGroupFragment : Fragment() {
         DocumentRepository.getChangeNotifier().setListener(object : DocumentRepository.MessageCallback {
             override fun onMessage(auditId: String) {
                 val updatedAudit = AuditDocument(auditId).auditInfo
-                // Requires the fragment's view to exist when a message arrives; the !! throws once
-                // the view is destroyed.
-                val adapter = view?.findViewById<RecyclerView>(ResourceIds.fragment_left_panel_template_recyclerView)!!.adapter as AuditGroupAdapter
+                // Messages that arrive after the fragment's view is destroyed are ignored.
+                val adapter = view?.findViewById<RecyclerView>(ResourceIds.fragment_left_panel_template_recyclerView)?.adapter as? AuditGroupAdapter ?: return
                 // Audits that are not archived are marked checked and archived ones unchecked.
                 adapter.updateCheckState(updatedAudit.templateId, updatedAudit.groupId, !updatedAudit.isArchived)
             }
