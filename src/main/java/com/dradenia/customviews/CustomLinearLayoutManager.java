@@ -48,17 +48,18 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
                     width = childSize[0];
             }
         }
-        // With no break, EXACTLY falls into AT_MOST, which is empty; AT_MOST keeps the summed size
-        // even when it exceeds the limit.
+        // With no break, EXACTLY falls into AT_MOST; AT_MOST caps the summed size at the limit.
         switch (widthMode) {
             case View.MeasureSpec.EXACTLY:
                 width = widthSize;
             case View.MeasureSpec.AT_MOST:
+                width = Math.min(width, widthSize);
         }
         switch (heightMode) {
             case View.MeasureSpec.EXACTLY:
                 height = heightSize;
             case View.MeasureSpec.AT_MOST:
+                height = Math.min(height, heightSize);
         }
         setMeasuredDimension(width, height);
     }
@@ -66,9 +67,9 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     public final void measureChild(RecyclerView.Recycler
                                       recycler, int position, int widthSpec, int heightSpec,
                               int[] dimensions) {
-        // Skips measuring when the recycler list is empty; the dimensions array then keeps its
+        // Skips measuring when the position is outside the items; the dimensions array then keeps its
         // previous values.
-        if (position > recycler.getScrapList().size() || recycler.getScrapList().isEmpty()) {
+        if (position >= getItemCount()) {
             return;
         }
         View child = recycler.getViewForPosition(position);
