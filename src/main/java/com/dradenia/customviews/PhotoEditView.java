@@ -159,7 +159,8 @@ public class PhotoEditView extends RelativeLayout {
                 currentPoint = new TouchPoint(event.getX(), event.getY(), event.getEventTime());
 
                 // Smoothing the line stroke.
-                float speed = currentPoint.speedTo(previousPoint);
+                float speed = currentPoint.timestamp != previousPoint.timestamp
+                        ? currentPoint.speedTo(previousPoint) : smoothedSpeed;
                 // Example: speed 2 with a smoothed 1 gives 0.8*2 + 0.2*1 = 1.8.
                 speed = smoothingFactor * speed + (1 - smoothingFactor) * smoothedSpeed;
                 float width = invertStrokeWidth(speed);;
