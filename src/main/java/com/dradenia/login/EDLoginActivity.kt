@@ -9,6 +9,7 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Rect
@@ -100,7 +101,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         appleAuthWebView.webViewClient = AppleWebViewClient()
         appleAuthWebView.settings.javaScriptEnabled = true
         appleAuthWebView.settings.javaScriptCanOpenWindowsAutomatically = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         appleAuthWebView.loadUrl(url)
         appledialog.setContentView(appleAuthWebView)
         appledialog.show()
@@ -129,7 +130,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             val uri = request?.url.toString()
-            if (!uri.startsWith(AppleConstants.REDIRECT_URI)) return true
+            if (!uri.startsWith(AppleConstants.REDIRECT_URI)) return false
                 handleAppleRedirect(uri)
                 if (uri.contains("success=")) {
                     appledialog.dismiss()
@@ -360,6 +361,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
                 this.createFingerprintKey()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
 
             if (cryptoObject == null) {
@@ -658,7 +660,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
             )
             keyGenerator!!.generateKey()
         } catch (e: Exception) {
-            e.printStackTrace()
+            throw RuntimeException("Failed to create fingerprint key", e)
         }
 
     }
