@@ -20,7 +20,7 @@ public class EDAttachment implements Serializable
     public String attachmentType;
     public EDDocAttachment document;
     public String source;
-    public Bitmap photoBitmap;
+    public transient Bitmap photoBitmap;
     /**
      * Set only by the four-argument constructor; otherwise null.
      */
