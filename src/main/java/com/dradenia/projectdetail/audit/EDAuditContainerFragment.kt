@@ -342,8 +342,9 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
             // First selected template id from the filter
             val templates = getOrCreateFilter().getTemplateIds()
             // The first template id from the filter is used. If no template is selected, for
-            // example after a group was chosen, this index throws.
-            intent!!.putExtra("selectedTemplateId", templates[0])
+            // example after a group was chosen, no audit is created.
+            val templateId = templates?.firstOrNull() ?: return
+            intent!!.putExtra("selectedTemplateId", templateId)
 
             intent!!.putExtra("auditType", auditType)
             startActivityForResult(intent, 110)
@@ -352,7 +353,8 @@ class EDAuditContainerFragment() : Fragment(), AuditsFragment.AuditsCallback,
             val intent = Intent(activity, EDAuditDetailActivity::class.java)
             // First selected template id from the filter
             val templates = getOrCreateFilter().getTemplateIds()
-            intent!!.putExtra("selectedTemplateId", templates[0])
+            val templateId = templates?.firstOrNull() ?: return
+            intent!!.putExtra("selectedTemplateId", templateId)
 
             intent!!.putExtra("auditType", auditType)
             startActivityForResult(intent, 5)
