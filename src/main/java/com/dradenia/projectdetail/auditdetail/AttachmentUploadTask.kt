@@ -15,17 +15,19 @@ import unnamed.AppUtils
 internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDAuditDetailActivity, question: EDAuditQuestion) {
     for (att in attachments) {
         val revision = activity.auditDocument.createRevision()
+        var addedName: String? = null
         try {
             if (att.attachmentType == "image") {
                 val timeStamp = System.currentTimeMillis().toString()
                 var sessionId = activity.auditUuid.toString()
                 // Throws if auditUuid's text is shorter than six characters; that exception is
-                // caught by the empty handler and the attachment is skipped.
+                // caught by the handler below and the attachment is skipped.
                 sessionId = sessionId.substring(0, 6)
                 val fileName = timeStamp + "_" + sessionId
-                // The name is recorded on the question before the revision is saved, so a later
-                // failure leaves a name with no stored data.
+                // The name is recorded on the question before the revision is saved; a later
+                // failure takes the name off the question again.
                 question.getAttachment().add(fileName + ".jpg")
+                addedName = fileName + ".jpg"
                 // Full-size image plus a 256x192 thumbnail stored next to it
                 if (att.photoBitmap.width < att.photoBitmap.height) {
                     val destinationSize = AppHelper.DestinationSize(768, 1024)
@@ -61,6 +63,7 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
                     att.document.docName + "-" + timeStamp + sessionId + AppUtils.getInstance()
                         .getExtensionForMimeType(att.document.mimeType)
                 question.getAttachment().add(fileName)
+                addedName = fileName
                 eDDocAttachments.add(att.document)
                 val size = eDDocAttachments.size
                 var i = 0
@@ -74,6 +77,7 @@ internal fun saveAttachments(attachments: ArrayList<EDAttachment>, activity: EDA
             }
             revision.save(true)
         } catch (e: Exception) {
+            addedName?.let { question.getAttachment().remove(it) }
         }
     }
 
