@@ -45,6 +45,7 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
         // it.
         registerUpdateReceiver()
         readIntentExtras()
+        savedInstanceState?.getStringArrayList("linkedTickets")?.let { linkedTicketIds = it }
         configureStatusBar()
         setupToolbar()
         setupTicketFragment()
@@ -94,6 +95,11 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         AppHelper.getInstance().finishWithTransition(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("linkedTickets", ArrayList(linkedTicketIds))
     }
 
     override fun onDestroy() {
@@ -166,6 +172,8 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
     }
 
     private fun setupTicketFragment() {
+        val restoredFragment = supportFragmentManager.findFragmentByTag("TicketContainerFragment") as EDTicketContainerFragment?
+        if (restoredFragment != null) ticketFragment = restoredFragment
         // selectedPosition falls back to -1 when the extra is absent, so callers must pass a valid
         // index into linkedMaps.
         val edAuditMap = linkedMaps?.get(selectedPosition) as EDAuditMap
@@ -223,7 +231,7 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
                 // load are dropped silently, so the list can be shorter than linkedTicketIds.
                 for (ticketPushId in getLinkedTicketIds(this@EDAreaAuditTicketActivity)) {
                     // A reporter only gets the tickets in which the current user is a participant
-                    if (AppConfig.getInstance().session.user.isReporter) {
+                    if (AppConfig.getInstance().session == null || AppConfig.getInstance().session.user.isReporter) {
                         alreadyAdded = false
                         // When there is no session or database, alreadyAdded stays false, so a
                         // reporter gets none of the tickets.
@@ -289,7 +297,7 @@ class EDAreaAuditTicketActivity : AppCompatActivity() {
             edAuditMap.mapId,
             edAuditMap.mapName
         )
-        supportFragmentManager.beginTransaction().apply {
+        if (restoredFragment == null) supportFragmentManager.beginTransaction().apply {
             add(
                 R.id.activity_audit_layout_container_FrameLayout,
                 getTicketFragmentOf(this@EDAreaAuditTicketActivity)
