@@ -28,6 +28,13 @@ class EDAuditMapSelectionActivity : AppCompatActivity() {
         setTransparentStatusBar()
         setupToolbar()
         showMapFragment()
+        // A restored map fragment gets back the selection saved with the activity.
+        savedInstanceState?.let { mapFragment?.selectedMaps = it.getParcelableArrayList("linkedMaps") }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("linkedMaps", mapFragment?.selectedMaps)
     }
 
     /**
@@ -70,6 +77,11 @@ class EDAuditMapSelectionActivity : AppCompatActivity() {
 
 
     fun showMapFragment() {
+        val restored = supportFragmentManager.findFragmentByTag("EDAuditMapSelectionView") as? AuditAllMapsFragment
+        if (restored != null) {
+            mapFragment = restored
+            return
+        }
 
         // May be null when the caller passes no list; it is handed to the fragment unchanged.
         val linkedMaps = intent.getParcelableArrayListExtra<EDAuditMap>("linkedMaps")
