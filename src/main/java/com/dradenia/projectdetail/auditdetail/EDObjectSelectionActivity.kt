@@ -67,6 +67,12 @@ class EDObjectSelectionActivity : AppCompatActivity(), EDTicketFragment.ObjectSe
 
 
     fun showTicketFragment() {
+        val restored = supportFragmentManager.findFragmentByTag("ticketFragment") as? EDTicketFragment
+        if (restored != null) {
+            ticketFragment = restored
+            restored.setListener(this)
+            return
+        }
         val fragTransaction = supportFragmentManager.beginTransaction()
         fragTransaction.add(R.id.activity_audit_layout_container_FrameLayout, getTicketFragment()!!, "ticketFragment")
         fragTransaction.commit()
