@@ -107,9 +107,9 @@ class EDQuestionMapNavigationActivity : AppCompatActivity(), AuditAddedMapFragme
             intent.putStringArrayListExtra("updatedLinkedTickets", selectedLinkedTickets)
             intent.putParcelableArrayListExtra("linkedMaps", selectedLinkedMaps)
             setResult(5, intent)
-            // onBackPressed may overwrite this result with result code 4 when isUpdateMaps is set,
-            // so the last setResult call decides what the caller receives.
-            onBackPressed()
+            // Finishes directly rather than through onBackPressed, which would replace this result
+            // with result code 4 when isUpdateMaps is set.
+            AppHelper.getInstance().finishWithTransition(this)
         }
     }
 
@@ -127,6 +127,13 @@ class EDQuestionMapNavigationActivity : AppCompatActivity(), AuditAddedMapFragme
 
     fun showAddedMapFragment() {
         val linkedMaps = intent.getParcelableArrayListExtra<EDAuditMap>("linkedMaps")
+        val restored = supportFragmentManager.findFragmentByTag("AuditAddedMapFragment") as? AuditAddedMapFragment
+        if (restored != null) {
+            restored.listener = this
+            addedMapFragment = restored
+            if (restored.linkedMaps == null) restored.linkedMaps = linkedMaps
+            return
+        }
         // Must run before the add transaction, because the fragment reads linkedMaps when it
         // builds its list.
         getAddedMapFragment()?.linkedMaps = linkedMaps
@@ -218,7 +225,7 @@ class EDQuestionMapNavigationActivity : AppCompatActivity(), AuditAddedMapFragme
 
             // Both set differences must be empty for the lists to count as equal, since a one-way
             // difference misses maps removed from the old list.
-            isUpdateMaps = !(differences.isEmpty() && differences2.isEmpty())
+            isUpdateMaps = isUpdateMaps || !(differences.isEmpty() && differences2.isEmpty())
         }
 
     }
