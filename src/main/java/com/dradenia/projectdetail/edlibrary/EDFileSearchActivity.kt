@@ -286,7 +286,10 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
                     }
 
                     override fun failure(error: RetrofitError) {
-
+                        if (!silentDownload) {
+                            progressDialog?.dismiss()
+                        }
+                        DialogHelper.getInstance().showAlertDialog(this@EDFileSearchActivity, resources.getString(R.string.m_lbl_error_download_file))
                     }
                 },
         )
@@ -297,6 +300,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
 
         override fun onPreExecute() {}
         override fun doInBackground(vararg urls: String): String {
+            var outputFile: File? = null
             try {
                 val url = URL(urls[0])
                 val connection = url.openConnection()
@@ -312,7 +316,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 // The local copy is named "<version>.<extension>", the same name openFile checks;
                 // a repeat download of one version overwrites the earlier copy.
-                val outputFile = File(dir, "${urls[1]}.$extension")
+                outputFile = File(dir, "${urls[1]}.$extension")
                 val fos = FileOutputStream(outputFile)
                 val iss = BufferedInputStream(url.openStream())
                 val data = ByteArray(2048)
@@ -333,6 +337,7 @@ class EDFileSearchActivity : AppCompatActivity(), TextWatcher, TextView.OnEditor
                 e.printStackTrace()
             } catch (e: IOException) {
                 e.printStackTrace()
+                outputFile?.delete()
             }
             // The same string is returned whether the copy finished or an exception was caught, so
             // onPostExecute runs its refresh either way.
