@@ -100,6 +100,7 @@ class EDFileViewActivity: AppCompatActivity() {
         super.onDestroy()
         // This releases any FileJob still running so it does not outlive the activity.
         cancelJob()
+        timer.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -160,7 +161,8 @@ class EDFileViewActivity: AppCompatActivity() {
             // Throws when the player is not installed, which leads to the store page
             pm.getLaunchIntentForPackage("com.mxtech.videoplayer.ad")!!
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.setDataAndType(Uri.parse(path), "video/*")
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.dradenia.edcontrols.provider", File(path)), "video/*")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)
         }
         catch (e: Exception) {
@@ -333,20 +335,22 @@ class EDFileViewActivity: AppCompatActivity() {
                 // The authority string must match the FileProvider declared for the app, or
                 // getUriForFile throws. That exception is swallowed by the generic catch below.
                 val path = FileProvider.getUriForFile(this, "com.dradenia.edcontrols.provider", file)
-                // The checks use contains and run in order, so ".doc" also matches ".docx" and
-                // ".xls" also matches ".xlsx". Those files get the older MIME type. A name with
-                // none of these extensions is sent with no data set.
+                // The checks use contains and run in order, so each newer extension (".docx",
+                // ".pptx", ".xlsx") is checked before the older one it contains. A name with none
+                // of these extensions is sent with no data set.
                 if (file.name.contains(".pdf")) {
                     reportIntent.setDataAndType(path, "application/pdf")
-                } else if (file.name.contains(".doc")) {
-                    reportIntent.setDataAndType(path, "application/msword")
-                } else if (file.name.contains(".pptx")) {
-                    reportIntent.setDataAndType(path, "application/vnd.ms-powerpoint")
                 } else if (file.name.contains(".docx")) {
                     reportIntent.setDataAndType(
                         path,
                         "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
                     )
+                } else if (file.name.contains(".doc")) {
+                    reportIntent.setDataAndType(path, "application/msword")
+                } else if (file.name.contains(".pptx")) {
+                    reportIntent.setDataAndType(path, "application/vnd.openxmlformats-officedocument.presentationml.presentation")
+                } else if (file.name.contains(".ppt")) {
+                    reportIntent.setDataAndType(path, "application/vnd.ms-powerpoint")
                 } else if (file.name.contains(".xlsx")) {
                     reportIntent.setDataAndType(
                         path,
