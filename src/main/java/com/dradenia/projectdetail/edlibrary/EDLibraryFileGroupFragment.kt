@@ -203,8 +203,8 @@ open class EDLibraryFileGroupFragment : Fragment() {
                 // therefore runs here and again inside applyFileGroups on the UI thread.
                 val allFileGroup = result as ArrayList<FileItem>
                 onFileGroupsReady(allFileGroup)
-                // activity!! throws if the fragment was detached before the fetch returned.
-                activity!!.runOnUiThread {
+                // Skipped if the fragment was detached before the fetch returned.
+                activity?.runOnUiThread {
                     applyFileGroups(allFileGroup)
                 }
             }
@@ -287,6 +287,9 @@ open class EDLibraryFileGroupFragment : Fragment() {
                                         val fsg = fileArray.getJSONObject(i).get("couchDbId").toString()
                                         val file = fileArray.getJSONObject(i).get("versionId").toString()
                                         val name = fileArray.getJSONObject(i).get("name").toString()
+                              // Counted before any download starts, so the group's "update" waits
+                              // for all of them.
+                              pendingDownloads += 1
                               getSignedUrl(fsdb, fsg, file, name)
 
                         }
@@ -335,15 +338,21 @@ open class EDLibraryFileGroupFragment : Fragment() {
                     downloadFilesAsPerGroup(
                         arrayOf(jsonObject.get("url").toString(), file, name)
                     )
-                    // The counter is raised only after downloadFilesAsPerGroup returns. If the
-                    // download throws, it is not raised.
-                    pendingDownloads += 1
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+        } finally {
+            // Notify on the Main thread once this file is done, downloaded or not
+            withContext(Dispatchers.Main) {
+                try {
+                    onDownloadFinished()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
         }
     }
 
@@ -355,17 +364,17 @@ open class EDLibraryFileGroupFragment : Fragment() {
     suspend fun downloadFilesAsPerGroup(url: Array<String>?) {
         if (url == null) return
 
+        val converstionUtils = AppUtils.getInstance()
+        val extension=converstionUtils.convertValue(url[2])
+        val file = File(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            url[1]+"."+extension
+        )
+
         try {
             val u = URL(url[0])
             val conn = u.openConnection()
             conn.connect() // This is blocking, so it must be on IO thread
-
-            val converstionUtils = AppUtils.getInstance()
-            val extension=converstionUtils.convertValue(url[2])
-            val file = File(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                url[1]+"."+extension
-            )
 
             val fileOutputStream = FileOutputStream(file)
             val `is` = u.openStream()
@@ -397,14 +406,6 @@ open class EDLibraryFileGroupFragment : Fragment() {
                     }
                 }
 
-                // Notify on the Main thread after each chunk
-                withContext(Dispatchers.Main) {
-                    try {
-                        onDownloadFinished()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
             }
 
             inputStream.close()
@@ -413,6 +414,7 @@ open class EDLibraryFileGroupFragment : Fragment() {
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         } catch (e: IOException) {
+            file.delete()
             e.printStackTrace()
         }
     }
