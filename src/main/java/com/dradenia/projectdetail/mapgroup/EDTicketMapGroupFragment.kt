@@ -132,6 +132,19 @@ class EDTicketMapGroupFragment : Fragment() {
         TicketFilterSortService.INSTANCE.onCleared = { ticketFilter ->
             applyTicketFilter(ticketFilter)
         }
+        onSelectedTask = TicketFilterSortService.INSTANCE.onSelected
+        onClearedTask = TicketFilterSortService.INSTANCE.onCleared
+    }
+
+    // Kept while paused, since results (such as a saved ticket's) reach the container before
+    // onResume; released at destroy unless another panel has set its own since.
+    private var onSelectedTask: ((TicketFilter) -> Unit)? = null
+    private var onClearedTask: ((TicketFilter) -> Unit)? = null
+
+    override fun onDestroy() {
+        if (TicketFilterSortService.INSTANCE.onSelected === onSelectedTask) TicketFilterSortService.INSTANCE.onSelected = null
+        if (TicketFilterSortService.INSTANCE.onCleared === onClearedTask) TicketFilterSortService.INSTANCE.onCleared = null
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -214,9 +227,9 @@ class EDTicketMapGroupFragment : Fragment() {
                 ) {
                     val mapGroups = groups as ArrayList<GroupData>
                     // The database callback may arrive off the main thread; list and dialog
-                    // changes are posted to the UI thread. Fails if the fragment is no longer
+                    // changes are posted to the UI thread. Skipped if the fragment is no longer
                     // attached to an activity.
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         initMapList()
                         mapAdapter?.setGroups(mapGroups, selectedGroupId) {
                             // The completion runs only after the adapter has taken the new groups,
@@ -230,7 +243,7 @@ class EDTicketMapGroupFragment : Fragment() {
                 override fun onError(errorMessage: String) {
                     // On error the list is cleared and the caller still gets its completion, with
                     // empty id lists.
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         mapAdapter?.setGroups(null, selectedGroupId) {
                             completion.invoke(ArrayList(), ArrayList())
                         }
@@ -288,6 +301,7 @@ class EDTicketMapGroupFragment : Fragment() {
 
         // the expanded group whose maps follow it in the list
         var mapGroupItem: ListItem? = null
+        var mapGroupTicketCount = 0
         // Walks the list top to bottom, so a plain map row is counted against the most recent
         // expanded group seen before it; a map row before any expanded group fails the non-null
         // assertion on the group id.
@@ -313,6 +327,7 @@ class EDTicketMapGroupFragment : Fragment() {
                         subGroup.setTicketCount(0.0)
                     }
                     mapGroupItem = item
+                    mapGroupTicketCount = 0
                     ticketCount = 0.0
                 }
                 // The group data's own count is zeroed for every group row; only the list item
@@ -333,9 +348,9 @@ class EDTicketMapGroupFragment : Fragment() {
                 ).toInt()
 
                 item.setTicketCount(mapCount)
-                // Overwrites rather than adds: the expanded group ends up showing only the count
-                // of its last map row, not a sum.
-                mapGroupItem?.setTicketCount(mapCount)
+                // The expanded group shows the sum of its map rows' counts.
+                mapGroupTicketCount += mapCount
+                mapGroupItem?.setTicketCount(mapGroupTicketCount)
             }
         }
     }
