@@ -49,13 +49,17 @@ class EDTicketSearchActivity : AppCompatActivity(), EDTicketSearchFragment.Ticke
     }
 
     private fun addSearchFragment() {
-        searchFragment = EDTicketSearchFragment().apply {
+        val existing = supportFragmentManager
+            .findFragmentById(R.id.activity_search_container_frameLayout) as? EDTicketSearchFragment
+        searchFragment = (existing ?: EDTicketSearchFragment()).apply {
             listener = this@EDTicketSearchActivity
         }
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.activity_search_container_frameLayout, searchFragment)
-            .commit()
+        if (existing == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.activity_search_container_frameLayout, searchFragment)
+                .commit()
+        }
     }
 
     private fun configureStatusBar() {
