@@ -259,9 +259,8 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
     // Helper Methods
     fun canLoadMore(): Boolean {
         val repository = getOrCreateRepository()
-        // This returns isLastPage itself, so true means the last page was reached, not that more
-        // can be loaded.
-        return repository.isLastPage()
+        // This returns the negation of isLastPage, so true means more pages can be loaded.
+        return !repository.isLastPage()
     }
 
     fun notifyTicketSelected(ticketIds: ArrayList<String>, position: Int): Unit? {
