@@ -58,10 +58,9 @@ public abstract class AbstractBinding implements VarargFunction, Serializable {
     public VarargFunction resolve() {
         VarargFunction result = resolved;
         if (result == null) {
-            // the computed binding is not kept; this instance is cached instead
-            computeResolved();
-            resolved = this;
-            result = this;
+            // the computed binding is kept in the transient cache
+            result = computeResolved();
+            resolved = result;
         }
         return result;
     }
