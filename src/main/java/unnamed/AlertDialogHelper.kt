@@ -57,12 +57,12 @@ public class AlertDialogHelper private constructor() {
     }
 
     /**
-     * An existing dialog only gets its message updated, even if it was dismissed earlier. The
-     * context of a later call is then ignored.
+     * A dialog that is still showing only gets its message updated. Otherwise a new dialog is
+     * built for the given context.
      */
     public fun showProgress(context: Context, dialogTitle: String) {
         val dg = progressDialog
-        if (dg != null) {
+        if (dg != null && dg.isShowing) {
             dg.setMessage(dialogTitle)
         } else {
             progressDialog = ProgressDialog(context);
@@ -79,8 +79,8 @@ public class AlertDialogHelper private constructor() {
         val dg = progressDialog
         if (dg != null) {
             if (dg.isShowing) {
-                // The field is kept after dismissal, so showProgress will reuse this instance
-                // rather than create a new one.
+                // The field is kept after dismissal; showProgress builds a new instance once
+                // this one is no longer showing.
                 progressDialog?.dismiss();
                 progressDialog?.cancel();
             }
