@@ -274,7 +274,11 @@ class AlphabeticMapAdapter(
     when (caseMode) {
       2 -> filterByName(query)
       3 -> filterByTag(query)
-      else -> buildMapItems()
+      else -> {
+        buildMapItems()
+        sections = buildSections()
+        notifyItemsChanged()
+      }
     }
 
   }
