@@ -301,8 +301,8 @@ public class AppUtils {
     }
 
     /**
-     * 262144 is the large-heap bit of the application flags, so this is true only when the
-     * manifest requests a large heap.
+     * 262144 is the external-storage bit of the application flags, so this is true only when the
+     * app is installed on external storage; its data is then kept there too.
      */
     public boolean hasLargeHeap(Context mContext) {
         try {
@@ -358,7 +358,8 @@ public class AppUtils {
                         return context.getResources().getString(R.string.m_lbl_fingerprint_not_set);
                     }
                 } catch (Exception e) {
-                    // a failing check is treated as fingerprint being available
+                    // a failing check is treated as fingerprint being unavailable
+                    return context.getResources().getString(R.string.m_lbl_fingerprint_not_available);
                 }
                 fingerprintFlag = "true";
             }
@@ -463,7 +464,7 @@ public class AppUtils {
         boolean isFileExists = false;
         while (i < length) {
             String path = files[i].getAbsolutePath();
-            if (path.substring(0, path.lastIndexOf(".")).equalsIgnoreCase("/data/data/" + context.getApplicationContext().getPackageName() + "/files/ed_users")) {
+            if (path.substring(0, path.lastIndexOf(".")).equalsIgnoreCase(context.getFilesDir().getAbsolutePath() + "/ed_users")) {
                 isFileExists = true;
                 break;
             } else {
