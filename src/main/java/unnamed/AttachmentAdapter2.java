@@ -67,9 +67,10 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
             loader.load(AttachmentStore.attachments.get(position).getPhotoBitmap(), new BitmapLoader.BitmapSize(params.width, params.height), new BitmapLoader.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    // The callback writes to the holder captured at bind time; if it fires after
-                    // the holder is reused, the image lands on another position.
-                    holder.imageView.setImageBitmap(bitmap);
+                    // The callback writes to the holder captured at bind time only while that
+                    // holder is still bound to the same position.
+                    if (holder.getAdapterPosition() == position)
+                        holder.imageView.setImageBitmap(bitmap);
                 }
             });
         } else if(AttachmentStore.attachments.get(position).getAttachmentType().equals("document")) {
@@ -247,7 +248,8 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
             new ImageResizer.ResizeCallback() {
                 @Override
                 public void onBitmapReady(Bitmap resizedBitmap) {
-                    holder.photoView.setImageBitmap(resizedBitmap);
+                    if (holder.getAdapterPosition() == position)
+                        holder.photoView.setImageBitmap(resizedBitmap);
                 }
             });
         } else if (items.get(position).getAttachment().getAttachmentType().equals("document")) {
