@@ -68,6 +68,8 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
 
         // The comparison is case-sensitive, and a null attachment type throws here. Any type other
         // than "image" or "document" leaves the recycled thumbnail showing whatever it last held.
+        final EDAttachment boundAttachment = attachments.get(position);
+        holder.thumbnail.setTag(boundAttachment);
         if(attachments.get(position).getAttachmentType().equals("image")){
             ViewGroup.LayoutParams params = holder.thumbnail.getLayoutParams();
             if (attachments.get(position).getPhotoBitmap() != null)
@@ -79,12 +81,18 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
                         new BitmapLoader.BitmapCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap) {
-                                // The callback does not check whether the holder has been rebound
-                                // to another position before the load finished.
-                                holder.thumbnail.setImageBitmap(bitmap);
+                                // The bitmap is only shown if the holder is still bound to the
+                                // attachment it was loaded for.
+                                if (holder.thumbnail.getTag() == boundAttachment) {
+                                    holder.thumbnail.setImageBitmap(bitmap);
+                                }
                             }
                         });
 
+            }
+            else
+            {
+                holder.thumbnail.setImageDrawable(null);
             }
         }else if(attachments.get(position).getAttachmentType().equals("document")){
             setDocumentIcon(holder, position);
@@ -98,7 +106,7 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
     // Shows a file type icon matching the document's MIME type
     public final void setDocumentIcon(final AttachmentViewHolder holder,final int position){
         // A null document or MIME type throws in the switch. An unlisted type sets no icon and
-        // keeps the previous image.
+        // clears the thumbnail.
         String fileMimeType = attachments.get(position).getDocument().getMimeType();
         switch (fileMimeType){
             case "application/pdf" :{
@@ -134,6 +142,10 @@ public class AttachmentAdapter3 extends RecyclerView.Adapter <AttachmentAdapter3
 
                 WeakReference <Bitmap> bitmap = new WeakReference <Bitmap>(BitmapFactory.decodeResource(context.getResources(), R.drawable.xls));
                 holder.thumbnail.setImageBitmap(bitmap.get());
+                break;
+            }
+            default :{
+                holder.thumbnail.setImageDrawable(null);
                 break;
             }
 
