@@ -108,7 +108,7 @@ internal class AuditAdapter(private var context: Context?, private var clickList
 						// The path is the tile image dir, then the database name, then the mapId,
 						// then tiles_0_0x0.png.
 						val fileInputStream = FileStreams.openFileStream(File(imageDir, "tiles_0_0x0.png"))
-						val smallBitmap = BitmapFactory.decodeStream(fileInputStream, null, opts)
+						val smallBitmap = fileInputStream.use { BitmapFactory.decodeStream(it, null, opts) }
 						
 						holder.imageView.setImageBitmap(smallBitmap)
 						
