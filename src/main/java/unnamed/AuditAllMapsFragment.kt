@@ -64,7 +64,9 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, LoadCa
     private fun bindViews(view: View) {
         viewHolder = ViewHolder(view)
         // The dialog is shown before loading starts, and onMapGroupsLoaded dismisses it.
-        showProgressDialog()
+        if (mapGroups.isEmpty()) {
+            showProgressDialog()
+        }
         loadMapGroupsIfEmpty()
         setupTabs()
     }
@@ -143,14 +145,14 @@ class AuditAllMapsFragment : Fragment(), TabLayout.OnTabSelectedListener, LoadCa
         try {
             loader.loadAll()
         } catch (e: CouchbaseLiteException) {
-            //no-op
+            onLoaded(ArrayList(), HashMap())
         }
     }
 
     override fun onLoaded(edMapGroups: ArrayList<EDMapGroup>, mListTaggedGroupIdMapIds: Map<String, HashMap<String, Set<String>>>) {
         // The loader runs on a background thread, so the dialog and the views are only touched on
         // the UI thread.
-        activity!!.runOnUiThread(object : Runnable {
+        activity?.runOnUiThread(object : Runnable {
             override fun run() {
                 if (progressDialog != null) {
                     if (progressDialog!!.isShowing) {
