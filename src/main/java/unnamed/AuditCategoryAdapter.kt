@@ -396,6 +396,7 @@ class AuditCategoryAdapter internal constructor(
                 holder.multipleChoiceList.visibility = View.GONE
                 holder.yesNoNaContainer.visibility = View.GONE
                 if(question.listAnswer.isEmpty()) {
+                    holder.selectedChoicesText.text = ""
                     holder.selectedChoicesText.setTextColor(
                         context.resources.getColor(
                             R.color.show_all_tickets_text_color
@@ -403,11 +404,8 @@ class AuditCategoryAdapter internal constructor(
                     )
                 }
                 else {
-                    // Each pass overwrites the text, so only the last answer is shown, followed by
-                    // ", ".
-                    for(answer in question.listAnswer) {
-                        holder.selectedChoicesText.text = answer.toString() + ", "
-                    }
+                    // All selected answers are shown, separated by ", ".
+                    holder.selectedChoicesText.text = question.listAnswer.joinToString(", ")
                     holder.selectedChoicesText.setTextColor(
                         context.resources.getColor(
                             R.color.dialog_cancel_text_color
@@ -419,6 +417,7 @@ class AuditCategoryAdapter internal constructor(
             }
 
             "freetext" -> {
+                holder.freeTextEdit.visibility = View.VISIBLE
                 holder.selectedChoicesText.visibility = View.GONE
                 holder.yesNoNaContainer.visibility = View.GONE
                 holder.multipleChoiceList.visibility = View.GONE
