@@ -107,7 +107,7 @@ public class AuditDocument extends BaseDocument {
         signatures = new ArrayList<>(list);
         for (int i = 0; i < signatures.size(); i++) {
             EDAuditSignature signature = signatures.get(i);
-            if (signature.getBitmapSignatureImage() != null && signature.getSignatureImageName().isEmpty()) {
+            if (signature.getBitmapSignatureImage() != null && (signature.getSignatureImageName() == null || signature.getSignatureImageName().isEmpty())) {
                 signature.setSignatureImageName("signature_" + i + "_" + System.currentTimeMillis() + ".png");
             }
             if (signature.getBitmapSignatureImage() != null && signature.getSignatureDate() == null) {
