@@ -264,8 +264,8 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
 
                 }
             }
-            // A null audits list throws here, even though the checks above allow null.
-            initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, audits!!, null)
+            // A null audits list is bound as an empty list.
+            initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, audits ?: ArrayList<EDAuditMap>(), null)
         } else {
             initViews?.addOrRemoveMapsIcon?.setImageResource(R.drawable.audit_move_to_ticket)
             // The label shows the ticket id abbreviated to 6 by IdUtils.abbreviate.
@@ -277,7 +277,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
             }
             val attachments = presenter?.getPresenterAttachments()
             initViews.addedItemsRecyclerView.visibility = View.VISIBLE
-            initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, null, attachments as List<EDAttachment>)
+            initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, null, (attachments ?: ArrayList<Any>()) as List<EDAttachment>)
         }
     }
 
@@ -297,7 +297,7 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
 
             }
         }
-        initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, audits!!, null)
+        initViews.addedItemsRecyclerView.adapter = AuditAdapter(activity!!, this, audits ?: ArrayList<EDAuditMap>(), null)
     }
 
     /**
