@@ -130,9 +130,9 @@ class AuditListAdapter : RecyclerView.Adapter<AuditListAdapter.AuditViewHolder> 
                                             holder.auditAuditorEmailTextView.visibility = View.VISIBLE
                                             holder.auditCompletionDateTextView.visibility = View.VISIBLE
                                         } else {
-                                            // On phones this throws if status is null, even though
-                                            // the icon choice above tolerates null.
-                                            if (item.status!! == "completed") {
+                                            // On phones a null status gets the due details, as
+                                            // the icon choice above also tolerates null.
+                                            if (item.status == "completed") {
                                                         holder.auditResponsibleEmailTextView.visibility = View.GONE
                                                         holder.auditAuditorEmailTextView.visibility = View.VISIBLE
                                                         holder.auditDueDateTextView.visibility = View.GONE
@@ -145,7 +145,7 @@ class AuditListAdapter : RecyclerView.Adapter<AuditListAdapter.AuditViewHolder> 
                                                     }
                                         }
 
-                                val dueDateData = AppHelper.getInstance().getDueDateLabel(context.context!!, item.dueDate, item.status!!, item.isArchived)
+                                val dueDateData = AppHelper.getInstance().getDueDateLabel(context.context!!, item.dueDate, item.status ?: "", item.isArchived)
                                 holder.auditDueDateTextView.text = dueDateData.text
                                 holder.auditDueDateTextView.setTextColor(dueDateData.textColor)
                                 holder.auditDueDateTextView.setCompoundDrawablesWithIntrinsicBounds(
