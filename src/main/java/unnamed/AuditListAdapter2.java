@@ -332,7 +332,9 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         ListRow.getAudit(items.get(position)).getResponsibleEmail().isEmpty()
                         ) ?
                                 "__" :
-                                ListRow.getAudit(items.get(position)).getResponsibleEmail()
+                                (TicketRepository.getInstance().getContactLabel(ListRow.getAudit(items.get(position)).getResponsibleEmail()) == null ?
+                                        ListRow.getAudit(items.get(position)).getResponsibleEmail() :
+                                        TicketRepository.getInstance().getContactLabel(ListRow.getAudit(items.get(position)).getResponsibleEmail()))
                 );
     }
 
@@ -640,6 +642,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             foregroundContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener
                             .notifyAttachmentAdded(
                                     getAdapterPosition(),
@@ -653,6 +656,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             printContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener
                             .showPrintDialog(
                                     items.get(getAdapterPosition()).audit.getId(),
