@@ -46,6 +46,7 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
 
     private var listener: AuditSelectionListener? = null
     private var viewModel: TaskLoader? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     /**
      * getOrCreateViewModel always leaves a TaskLoader in place, so the !! below cannot fail.
@@ -180,7 +181,8 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
         val layoutManager = LinearLayoutManager(context)
         val recyclerView = view?.findViewById<EDSwipeMenuRecyclerview>(ResourceIds.fragment_ticket_search_recyclerView)
         recyclerView?.layoutManager = layoutManager
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recyclerView?.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutm = recyclerView.layoutManager as LinearLayoutManager
                 val visibleItemPosition = layoutm.findLastVisibleItemPosition()
@@ -193,7 +195,8 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
                     }
                 }
             }
-        })
+        }
+        scrollListener?.let { recyclerView?.addOnScrollListener(it) }
     }
 
     /**
