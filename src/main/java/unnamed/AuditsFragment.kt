@@ -116,7 +116,7 @@ class AuditsFragment : Fragment() {
         // The model calls this off the main thread, so all view updates are posted to the UI
         // thread.
         auditsModel?.callback = {results : ArrayList<*>, errorString : String ->
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
                 try {
                     if (adapter == null) {
                         // The first result builds the adapter; later pages are added to it.
