@@ -129,7 +129,8 @@ public class ConstraintSolver {
             } else if (widget.top.target != null) {
                 anchor2 = widget.top.target;
             }
-            // Without a vertical anchor match, the horizontal end position is reused
+            // Without a vertical anchor match, the vertical position starts from zero
+            position = 0;
             if (anchor2 != null) {
                 target = anchor2.owner;
                 if (!target.solved) {
