@@ -38,8 +38,8 @@ public class CoordinateMapper {
 
     public Point toScaledPoint(double x, double y, double scale) {
         Point p = toViewPoint(x, y);
-        p.x = (int)((p.x + 0.5) * scale);
-        p.y = (int)((p.y + 0.5) * scale);
+        p.x = (int)((p.x * scale) + 0.5);
+        p.y = (int)((p.y * scale) + 0.5);
         return p;
     }
 
