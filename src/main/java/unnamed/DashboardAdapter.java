@@ -86,8 +86,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Tile
                 public void onClick(View v) {
                     // Tiles with a count of zero or less ignore clicks. The listener gets the tile
                     // key and the locked flag.
-                    if (items.get(getAdapterPosition()).getCount() > 0) {
-                        listener.onDashboardItemClick(items.get(getAdapterPosition()).getKey(), locked);
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION && items.get(position).getCount() > 0) {
+                        listener.onDashboardItemClick(items.get(position).getKey(), locked);
                     }
                 }
             });
