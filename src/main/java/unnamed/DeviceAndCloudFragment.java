@@ -139,7 +139,7 @@ public class DeviceAndCloudFragment extends Fragment {
         try {
             View rootView = this.containerView.findViewById(R.id.onboarding_layout_root_view);
             if (rootView != null) {
-                this.containerView.removeViewInLayout(rootView);
+                this.containerView.removeView(rootView);
             }
             this.adapter.hideTour();
         } catch (Exception e) {
