@@ -91,7 +91,7 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
             val length = p_filename.length()
             val fileSize = p_filename.length()
             // The local copy counts as complete once it reaches the expected size
-            if (fileSize >= p_file!!) {
+            if (p_file != null && fileSize >= p_file) {
                 holder.documentError.visibility = View.GONE
                 holder.deleteText.setBackgroundColor(fileListFragment.resources.getColor(R.color.ticket_status_started_color))
                 holder.layoutsideBar.setBackgroundColor(fileListFragment.resources.getColor(R.color.ticket_status_started_color))
@@ -118,10 +118,10 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
             holder.progressbar.visibility = View.VISIBLE
             holder.progressbar.progress = document.progress
         }
-        // Taking element 1 of the split throws when the file name has no dot; a name like "a.b.c"
+        // Element 1 of the split is null when the file name has no dot; a name like "a.b.c"
         // yields "b", not the last extension.
         val name = document.fileName?.split(".")?.toTypedArray()
-        val namess = document.name.toString() + "." + name!![1]
+        val namess = document.name.toString() + "." + name?.getOrNull(1)
 
         AppContext.instance?.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // For ifc documents the row cannot be swiped and the error icon is hidden, whatever the
@@ -150,9 +150,9 @@ class DocumentListAdapter(private val fileListFragment: EDLibraryFileListFragmen
         // The transferred amount is multiplied by 100 before dividing by size, so the division
         // gives a whole percentage; e.g. 450 of 1000 gives 45000 / 1000 = 45.
         val ids = (integer!! * 100).toLong()
-        // A null size throws here, and a size of 0 throws on the division, so only documents with
-        // a known positive size may be passed in.
-        val intvalue = (ids / documents?.get(index)?.size!!).toInt()
+        // A null size throws here, so only documents with a known size may be passed in; a size
+        // of 0 counts as a finished transfer.
+        val intvalue = if (p_file?.toLong() == 0L) 100 else (ids / documents?.get(index)?.size!!).toInt()
         // Progress 0 hides the bar on the next bind, so a finished transfer and a transfer that
         // never started look the same in the list.
         if (intvalue >= 100) {
