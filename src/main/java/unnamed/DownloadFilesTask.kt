@@ -35,7 +35,7 @@ suspend fun downloadFilesTask(
             // directory, both under fileDir/subFolder.
             if(map_url.contains(".svg")){
              x = File(AppUtils.getInstance().svgDir, "/" + fileDir + "/" + subFolder)
-            x.mkdir()
+            x.mkdirs()
             }
             else {
                 val x1=AppUtils.getInstance().tileViewImagesDir;
