@@ -29,9 +29,8 @@ public class EdViews {
 	public int version;
 
 	/**
-	 * The title-and-description mapper writes these fields while indexing. They hold their value
-	 * between map calls, so a ticket with no body or title emits whatever the last indexed ticket
-	 * set, or "N/A" if none has yet.
+	 * The title-and-description mapper writes these fields while indexing. They are reset to "N/A"
+	 * for each ticket, so a ticket with no body or title emits "N/A".
 	 */
 	public String title = "N/A";
 	public String body = "N/A";
@@ -1187,6 +1186,8 @@ public class EdViews {
 			@Override
 			public void map(Map<String, Object> rec, Emitter emitter) {
 				if (rec.containsKey("type") && "IB.EdBundle.Document.Ticket".equals(rec.get("type"))) {
+					body = "N/A";
+					title = "N/A";
 					if (rec.containsKey("content")) {
 						@SuppressWarnings("unchecked")
 						HashMap<String, Object> content = (HashMap<String, Object>) rec.get("content");
