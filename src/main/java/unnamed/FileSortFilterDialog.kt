@@ -443,7 +443,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
                 // entry stores the email text.
                 val selectedValue = parent.selectedItem.toString()
                 filter?.lastModifier =
-                        if (selectedValue === (activity?.resources?.getString(R.string.m_inf_sel_email))
+                        if (selectedValue == (activity?.resources?.getString(R.string.m_inf_sel_email))
                         ) null else selectedValue
                 updateButtons()
             }
@@ -474,7 +474,7 @@ class FileSortFilterDialog : TagFilterAdapter.TagCheckListener, TextWatcher, Dat
         updateButtons()
         views?.tagTextView?.text = activity?.resources?.getString(R.string.m_lbl_select_tag)
         selectedTags.clear()
-        initialFilter?.tags?.clear()
+        filter?.tags?.clear()
         (views?.selectedTagRecycler?.adapter as FileSelectedTagAdapter).refresh()
 
         filter?.modificationDateBegin = null
