@@ -83,7 +83,7 @@ class FullScreenDialogFragment : DialogFragment() {
                         val result = map["result"] as Boolean
                         if (result) {
                             SessionManager.getInstance().customHeaders = null // reset back the header
-                            dialog.dismiss()
+                            dialog?.dismiss()
                         } else {
                             loadData()
                         }
@@ -93,6 +93,7 @@ class FullScreenDialogFragment : DialogFragment() {
                     // lines blanked.
                     override fun onError(errorMessage: String, source: String) {
                         println("Show the error...")
+                        if (!isAdded) return
                         // update the view title
                         viewHolder?.titleView?.text = resources.getString(R.string.m_inf_login_fail)
                         // update the subtitle
