@@ -28,6 +28,11 @@ public class IntRange {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * start + end;
+    }
+
+    @Override
     public String toString() {
         return String.format(Locale.US, "[%d..%d]", start, end);
     }
