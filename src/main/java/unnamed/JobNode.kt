@@ -105,7 +105,7 @@ open class JobNode(requiresActive: Boolean) : ChildJob {
             toRun = handlers.filter { it.onCancelling }
             handlers.removeAll(toRun)
             toCancel = ArrayList(children)
-            completeNow = isTransparent || state === New
+            completeNow = (isTransparent && state !is Completing) || state === New
         }
         toRun.forEach { it.block(cause) }
         toCancel.forEach { it.parentCancelled(this) }
@@ -125,7 +125,7 @@ open class JobNode(requiresActive: Boolean) : ChildJob {
         val finished = synchronized(this) {
             children.remove(child)
             val s = state
-            if (s is Completing && !waitsForChildren()) s.proposed else return
+            if (s is Completing && !waitsForChildren()) s.proposed.also { state = it } else return
         }
         afterCompletion(finish(finished))
     }
@@ -179,7 +179,7 @@ open class JobNode(requiresActive: Boolean) : ChildJob {
             if (exception !is CancellationException) {
                 val handled = (parent as? JobSupport)?.job?.childCancelled(exception) == true
                 if (!handled) handleJobException(exception)
-                finalState.markHandled()
+                (finalState as HandledException).markHandled()
             }
         }
         onCompletionResult(finalState)
