@@ -3,6 +3,7 @@ package unnamed
 import com.couchbase.lite.Database
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -46,6 +47,7 @@ private fun toDocumentItem(doc: JSONObject, projectId: String): DocumentItem {
     val versions = doc.getJSONArray("versions")
     val current = versions.getJSONObject(versions.length() - 1)
     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
+    format.timeZone = TimeZone.getTimeZone("UTC")
     val tags = doc.optJSONArray("tags") ?: JSONArray()
     return DocumentItem(current.getString("id"), doc.getString("name"), current.getLong("size"),
         format.parse(doc.getString("lastModified")), doc.optJSONObject("content")?.optString("lastModifier"), doc.optString("mimeType"),
