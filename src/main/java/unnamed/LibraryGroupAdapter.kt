@@ -30,8 +30,8 @@ class LibraryGroupAdapter(
     var actionPosition = -1
 
     /**
-     * Both lists are indexed by adapter position. Each bind appends one entry per group file, so
-     * resetCounts is the only thing that empties them.
+     * Both lists are indexed by adapter position. Each bind rewrites the entry at its own
+     * position with the group's summed tallies, and resetCounts is the only thing that empties them.
      */
     private var totalCounts: ArrayList<Int> = ArrayList()
     private var downloadedCounts: ArrayList<Int> = ArrayList()
@@ -88,6 +88,10 @@ class LibraryGroupAdapter(
                 }
             }
             val listLength = listFiles?.size
+            while (downloadedCounts.size <= position) downloadedCounts.add(0)
+            while (totalCounts.size <= position) totalCounts.add(0)
+            downloadedCounts[position] = 0
+            totalCounts[position] = 0
 
             // counts the files of each entry that are already available locally
             if (listLength!! > 0) {
@@ -113,8 +117,8 @@ class LibraryGroupAdapter(
                             }
                         }
                     }
-                    downloadedCounts.add(downloadedFiles)
-                    totalCounts.add(listFiles[index].list.size)
+                    downloadedCounts[position] += downloadedFiles
+                    totalCounts[position] += listFiles[index].list.size
                 }
             }
         } catch (ex: Exception) {
