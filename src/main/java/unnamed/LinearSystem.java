@@ -861,7 +861,7 @@ public class LinearSystem {
     }
     // Doubles when full, e.g. from 1000 to 2000 entries. Every variable made here is listed so
     // that reset can return it to the pool.
-    if (poolVariableCount >= maxVariableCount) {
+    if (poolVariableCount >= poolVariables.length) {
       maxVariableCount *= 2;
       poolVariables = Arrays.copyOf(poolVariables, maxVariableCount);
     }
