@@ -36,7 +36,7 @@ class LoginPresenter(
     }
 
     override fun onSuccess() {
-        view!!.onReset()
+        view?.onReset()
     }
 
     /**
@@ -61,8 +61,8 @@ class LoginPresenter(
     }
 
     override fun onResult(message: String, source: String) {
-        view!!.dismissLoading()
-        view!!.onValueChanged(message, source)
+        view?.dismissLoading()
+        view?.onValueChanged(message, source)
     }
 
     /**
