@@ -215,6 +215,7 @@ class MapGroupAdapter(
             rebuildItems()
         }
         expandFirstGroup()
+        notifyDataSetChanged()
     }
 
     /**
