@@ -94,6 +94,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
         // Needs at least two bounds, because index 1 is read. With exactly two, index 1 equals
         // range and the second slope becomes 0/0.
         val range = coordinateBounds!!.size - 1
+        if (range < 1) return
         // Both comparators sort in descending order, so index 0 holds the largest longitude or
         // latitude and index range holds the smallest.
         val sortedXbounds = (coordinateBounds as ArrayList<CoordinateBound>).sortedWith(XCoordinateComparator())
@@ -972,7 +973,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
     }
 
     /**
-     * If neither the filter's project id nor its target is set, this returns without calling
+     * If the filter's project id or its target is not set, this returns without calling
      * onCompletion.
      */
     fun loadMarkerTickets(onCompletion: (ArrayList<TicketRef>?, String?) -> Unit) {
@@ -982,7 +983,7 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             responsible = presenter?.getSelectedMapGroupId() as String
             participant = presenter?.getSelectedMapId() as String
         } else {
-            if (presenter?.getFilter()?.groupId == null && presenter?.getFilter()?.mapId == null) return
+            if (presenter?.getFilter()?.groupId == null || presenter?.getFilter()?.mapId == null) return
             responsible = presenter?.getFilter()?.groupId!!
             participant = presenter?.getFilter()?.mapId!!
         }
