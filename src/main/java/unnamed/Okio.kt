@@ -36,14 +36,19 @@ class Buffer {
     var size: Long = 0L
 
     fun write(bytes: ByteArray) {
-        val segment = SegmentPool.take()
-        bytes.copyInto(segment.data)
-        segment.limit = bytes.size
-        var tail = head
-        if (tail == null) head = segment else {
-            while (tail!!.next != null) tail = tail.next
-            tail.next = segment
-        }
+        var offset = 0
+        do {
+            val segment = SegmentPool.take()
+            val count = minOf(segment.data.size, bytes.size - offset)
+            bytes.copyInto(segment.data, 0, offset, offset + count)
+            segment.limit = count
+            var tail = head
+            if (tail == null) head = segment else {
+                while (tail!!.next != null) tail = tail.next
+                tail.next = segment
+            }
+            offset += count
+        } while (offset < bytes.size)
         size += bytes.size
     }
 }
