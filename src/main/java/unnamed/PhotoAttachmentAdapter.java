@@ -49,6 +49,11 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
     public void onBindViewHolder(final AttachmentViewHolder holder, int position) {
 
 
+        // The thumbnail is tagged with the bound attachment so a late resize result for an
+        // earlier item is not shown in a recycled holder.
+        final EDAttachment boundAttachment = attachments.get(position);
+        holder.thumbnail.setTag(boundAttachment);
+
         //if attachment is an image
        if(attachments.get(position).getAttachmentType().equals("image")){
 
@@ -66,6 +71,9 @@ public class PhotoAttachmentAdapter extends RecyclerView.Adapter<PhotoAttachment
                     new ImageResizer.ResizeCallback() {
                         @Override
                         public void onBitmapReady(Bitmap bitmap) {
+                            if (holder.thumbnail.getTag() != boundAttachment) {
+                                return;
+                            }
                             holder.thumbnail.setImageBitmap(bitmap);
                             holder.thumbnail.setAdjustViewBounds(true);
                         }
