@@ -248,7 +248,7 @@ public class PhotoEditFragment extends Fragment implements View.OnClickListener 
             // ADJUST_RESIZE is set before setup, and ALWAYS_HIDDEN after it, so the keyboard does
             // not pop up as soon as the dialog opens.
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            alertDialog.getWindow().setLayout(dialogWidth, dialogWidth);
+            alertDialog.getWindow().setLayout(dialogWidth, dialogHeight);
             // Runs after show(), when the dialog's content views are in place for findViewById.
             setupAddTextDialog(alertDialog);
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
