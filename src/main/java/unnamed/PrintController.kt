@@ -441,7 +441,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
      val options = ObjectMapper().readValue(Gson().toJson(layout.options), PrintOptionsTypeRef())
      //ticket options
      ticketOptions["frontPage"] = false
-     ticketOptions["mapPrint"] = if (null != options["drawings"]) options["drawings"] as Boolean else false
+     ticketOptions["mapPrint"] = if (null != options["mapPrint"]) options["mapPrint"] as Boolean else false
      ticketOptions["description"] = if (null != options["description"]) options["description"] as Boolean else false
      ticketOptions["locationMap"] = if (null != options["locationMap"]) options["locationMap"] as Boolean else false
      ticketOptions["startDate"] = if (null != options["startDate"]) options["startDate"] as Boolean else false
@@ -658,7 +658,8 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
    }
 
    // Changes the stored excel layout's map in place, so the cc list stays on it for later prints.
-   options!!.put("mailcc", view.ccEmails)
+   options!!.put("mailto", view.toEmails[0])
+   options.put("mailcc", view.ccEmails)
    DialogHelper.getInstance().logMessage("Print Log: payload 2--- " + ObjectMapper().writeValueAsString(options))
 
    DradeNiaApi.getInstance().sendExcelPrint(AppConfig.getInstance().getCurrentProject().getProjectId(), if (printType == "ticket") "tickets" else "audits", options, object : DradeNiaApi.ApiCallback {
@@ -717,6 +718,7 @@ constructor(iPrintView: PrintDialogContract, printType: String) : PrintContract 
       " failed  "+error?.message
       }
      })
+     return
 
 
     }
