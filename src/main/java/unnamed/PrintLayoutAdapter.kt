@@ -75,7 +75,7 @@ class PrintLayoutAdapter(private var context : Context, private var iPrintView :
             val tf: Typeface = Typeface.createFromAsset(view.context.assets, "Roboto-Regular.ttf")
             nameView.setTypeface(tf)
             // Uses the position at click time, so the row's current item is sent.
-            view.setOnClickListener(View.OnClickListener { iPrintView.onLayoutSelected(items[adapterPosition]) })
+            view.setOnClickListener(View.OnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) iPrintView.onLayoutSelected(items[adapterPosition]) })
         }
     }
 }
