@@ -521,11 +521,10 @@ public class ProjectPresenter implements ProjectActions {
                             projects.add(proj);
                             AppConfig.getInstance().setProjects(projects);
                             int position = indexOfProject(proj,projects);
-                            // The view is used without a null check, so a detached view makes this
-                            // throw.
-                            view.onProjectLoaded(null,index, position, proj);
+                            // The view is told only while it is still attached.
+                            if (view != null) view.onProjectLoaded(null,index, position, proj);
                         } else {
-                            view.onProjectLoaded(err, -1, -1, null);
+                            if (view != null) view.onProjectLoaded(err, -1, -1, null);
                         }
                     }
                 });
@@ -644,11 +643,11 @@ public class ProjectPresenter implements ProjectActions {
                             projects.add(proj);
                             AppConfig.getInstance().setProjects(projects);
                             int position = indexOfProject(proj,projects);
-                            view.onProjectLoaded(null, index,position, proj);
+                            if (view != null) view.onProjectLoaded(null, index,position, proj);
                         } else {
-                            view.onProjectLoaded(err, -1, -1, null);
+                            if (view != null) view.onProjectLoaded(err, -1, -1, null);
                         }
-                        view.refreshProjects(true);
+                        if (view != null) view.refreshProjects(true);
                     }
                 });
             }
