@@ -62,6 +62,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
     public int completedChanges, totalChanges;
     public int docsTotal;
+    private final Map<Replication, Integer> docsCompletedCounts = new HashMap<>();
     public Boolean pending = false;
     public Boolean scheduled = false;
     public Boolean filtered = false;
@@ -675,6 +676,10 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
             if (missingDocsTotal > 0) {
 
+                synchronized (docsCompletedCounts) {
+                    docsCompletedCounts.clear();
+                }
+
                 // totalChanges grows only when a pull total is already known, so the docs listener
                 // measures against pulled plus missing.
                 if (this.totalChanges > 0) {
@@ -768,8 +773,13 @@ public class ProjectSync implements DradeNiaApi.Remote {
                         Replication replication = changeEvent.getSource();
 
                         // getLastError() is cast to Error, so any Throwable that is not an Error
-                        // makes this line throw and lands in the catch below.
-                        Error e = (Error) replication.getLastError();
+                        // makes the cast throw and lands in the catch below. The headers are
+                        // renewed first for any error.
+                        Throwable lastError = replication.getLastError();
+                        if (lastError != null) {
+                            setAuthHeaders(replication);
+                        }
+                        Error e = (Error) lastError;
 
                         if (e != null) {
 
@@ -1061,6 +1071,7 @@ public class ProjectSync implements DradeNiaApi.Remote {
                     }
 
                     try {
+                        if (replication.getLastError() != null) setAuthHeaders(replication);
                         Error e = (Error) replication.getLastError();
 
                         if (e != null) {
@@ -1199,13 +1210,15 @@ public class ProjectSync implements DradeNiaApi.Remote {
                 public void changed(Replication.ChangeEvent changeEvent) {
                     try {
                         Replication replication = changeEvent.getSource();
+                        if (replication.getLastError() != null) setAuthHeaders(replication);
                         Error e = (Error) replication.getLastError();
 
                         if (e != null) {
                             setAuthHeaders(replication);
                         } else if (ProjectSync.this.getPullState(ProjectSync.this) != 2) {
 
-                            int completed = replication.getCompletedChangesCount();
+                            // Progress of every docs replication started for this run is summed.
+                            int completed = countDocsCompleted(replication);
                             // Docs progress is added on top of the pull's completed count, against
                             // the pull's total, which syncDocIds() grew by the number of missing
                             // IDs. For example, 30 pulled plus 10 fetched here gives 40 of 40.
@@ -1402,6 +1415,17 @@ public class ProjectSync implements DradeNiaApi.Remote {
 
     private int setDocsTotal(int docsTotal) {
         return this.docsTotal = docsTotal;
+    }
+
+    private int countDocsCompleted(Replication replication) {
+        synchronized (docsCompletedCounts) {
+            docsCompletedCounts.put(replication, replication.getCompletedChangesCount());
+            int sum = 0;
+            for (Integer count : docsCompletedCounts.values()) {
+                sum += count;
+            }
+            return sum;
+        }
     }
 
 
