@@ -246,9 +246,9 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
 
     @Override
     public String getEmail() {
-        // Lowercases with the default locale and writes the result back, so calling this getter
+        // Lowercases with the root locale and writes the result back, so calling this getter
         // also changes the visible text.
-        views.emailEdit.setText(views.emailEdit.getText().toString().toLowerCase());
+        views.emailEdit.setText(views.emailEdit.getText().toString().toLowerCase(Locale.ROOT));
         return views.emailEdit.getText().toString();
     }
 
