@@ -11,7 +11,7 @@ import unnamed.Registration.State;
 @AutoValue
 public abstract class RegistrationState {
     static {
-        builder().build();
+        builder().setToken("").setMessage("").setKeyId("").setName("").build();
     }
 
     public abstract String getToken();
