@@ -42,12 +42,13 @@ class SearchResultAdapter(
         return object : Filter() {
             override fun performFiltering(input: CharSequence?): FilterResults {
                 val text = input.toString()
+                var result: ArrayList<DocumentItem> = filteredFiles
 
                 // An empty query restores the full list. If originalFiles is null, the current
                 // filteredFiles is kept as it is.
                 if (text.isEmpty()) {
                     if (originalFiles != null) {
-                        filteredFiles = originalFiles
+                        result = originalFiles
                     }
                 } else {
                     try {
@@ -64,16 +65,16 @@ class SearchResultAdapter(
                                 filteredList.add(ticket)
                             }
                         }
-                        filteredFiles = filteredList
+                        result = filteredList
                     } catch (e: Exception) {
                         e.message
                     }
                 }
 
-                // The results always carry filteredFiles, so publishResults receives the same list
-                // that performFiltering assigned.
+                // The results carry the list chosen above, and publishResults assigns it to
+                // filteredFiles on the main thread.
                 val filterResults = FilterResults()
-                filterResults.values = filteredFiles
+                filterResults.values = result
                 return filterResults
             }
 
