@@ -786,8 +786,7 @@ public class SessionManager {
 
     /**
      * Runs the copy on a background thread and posts onDone(null) to the main thread. When an
-     * exception is caught, onDone is called first with the error on the worker thread, then again
-     * with null.
+     * exception is caught, onDone is posted once with the error instead.
      */
     public synchronized void migrateDatabaseAsync(final MigrationListener migrationListener) {
 
@@ -819,9 +818,13 @@ public class SessionManager {
                 }
 
             } catch (Exception e) {
-                if (migrationListener != null) {
-                    migrationListener.onDone(e.getMessage());
-                }
+                final String error = e.getMessage();
+                mainHandler.post(() -> {
+                    if (migrationListener != null) {
+                        migrationListener.onDone(error);
+                    }
+                });
+                return;
             }
 
             mainHandler.post(() -> {
@@ -878,9 +881,8 @@ public class SessionManager {
 
     /**
      * An existing destination is deleted recursively rather than merged, and a missing one is
-     * created. The source is deleted afterwards even if the copy threw, so a failed copy can lose
-     * data. Returns the count from copyTree, which starts from the given progress offset, so it
-     * serves as the next offset.
+     * created. The source is deleted afterwards only when the copy succeeded. Returns the count
+     * from copyTree, which starts from the given progress offset, so it serves as the next offset.
      */
     public final int copyDirectory(final File src, final File dest, int progress, final FileCopyListener listener) {
 
@@ -913,6 +915,7 @@ public class SessionManager {
 
         } catch (IOException e) {
             Log.w("Database", "Failed to copy directly from " + src + " to " + dest, e);
+            return progress;
         }
         boolean flag = FileCopier.deleteRecursively(src);
         if (!flag) {
@@ -988,7 +991,7 @@ public class SessionManager {
      * without it. The settings read happens before the null check, so a missing current user
      * throws there.
      */
-    public void migrateUserPreferences(String encryptedEmail, String email) {
+    public void migrateUserPreferences(String encryptedEmail, String password) {
 
         SharedPreferences prefs = AppUtils.getInstance().getLastEmailPreferences(appContext);
         SharedPreferences.Editor editor = prefs.edit();
@@ -1037,7 +1040,7 @@ public class SessionManager {
         }
 
         if (userDocumentStore != null) {
-            userDocumentStore.saveSettings(email, useAuthenticatorEnable, contactsEnabled, photoGalleryEnabled, documentSaveEnabled);
+            userDocumentStore.saveSettings(password, useAuthenticatorEnable, contactsEnabled, photoGalleryEnabled, documentSaveEnabled);
         }
     }
 
