@@ -255,6 +255,7 @@ class SortFilterDialog {
             }
         }
         views?.showAllSwitch?.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (filter?.showAll == isChecked) return@setOnCheckedChangeListener
             filter?.showAll = isChecked
             commitFilter()
             restoreSelections()
@@ -415,9 +416,9 @@ class SortFilterDialog {
      * Refreshes both button states after an edit. Any manual edit also switches showAll off.
      */
     private fun updateButtons() {
+        uncheckShowAll()
         updateApplyText()
         updateResetButton()
-        uncheckShowAll()
     }
 
     /**
@@ -681,8 +682,8 @@ class SortFilterDialog {
      */
     private fun uncheckShowAll() {
         if (views?.showAllSwitch?.isChecked!!) {
-            views?.showAllSwitch?.isChecked = false
             filter?.showAll = false
+            views?.showAllSwitch?.isChecked = false
         }
     }
 }
