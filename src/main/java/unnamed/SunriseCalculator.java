@@ -70,10 +70,10 @@ public class SunriseCalculator {
 	    double jrise = solarTransitJ - HA;
 	    
 	    // Convert to unix
-	    sunrise = Math.round(jset * 86400000) + (long)epoch;
-	    sunset = Math.round(jrise * 86400000) + (long)epoch;
+	    sunrise = Math.round(jrise * 86400000) + (long)epoch;
+	    sunset = Math.round(jset * 86400000) + (long)epoch;
 	    // Check whether the given time lies between the two computed times
-	    if(sunset < date && sunrise > date) {
+	    if(sunrise < date && sunset > date) {
 	    	this.polarState = 0;
 	    } else {
 	    	this.polarState = 1;
