@@ -252,9 +252,12 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         var groupId: String? = ""
         if (isAuditMode || SessionManager.getInstance().getArea() != "area") {
             if (this.listener?.getFilter()?.groupId == null) {
-                if (this.listener?.getFilter()?.mapId == null) return
+                if (this.listener?.getFilter()?.mapId == null) {
+                    onCompletion(null, null)
+                    return
+                }
             }
-            areaId = this.listener?.getFilter()?.groupId
+            areaId = this.listener?.getFilter()?.groupId ?: ""
             // the map this fragment shows: a load that ends after the filter moved on keeps its map
             groupId = mapDocId
         } else {
@@ -578,7 +581,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
         webView?.getSettings()?.setJavaScriptEnabled(true)
         webView?.getSettings()?.setBuiltInZoomControls(true)
         webView?.getSettings()?.setDisplayZoomControls(false)
-        webView?.getSettings()?.setAllowUniversalAccessFromFileURLs(true)
+        webView?.getSettings()?.setAllowUniversalAccessFromFileURLs(false)
         // Remember the touch position; the touch is not consumed
         webView?.setOnTouchListener(View.OnTouchListener { v: View, event: MotionEvent ->
             recordTouch(v, event)
@@ -889,7 +892,7 @@ class SvgMapFragment : Fragment(), View.OnClickListener, WebviewTouchZoomEvents.
     }
 
     private fun daysBetween(day1: Date, day2: Date): Float {
-        return ((day1.time - day2.time) / (1000 * 60 * 60 * 24)).toFloat()
+        return ((day1.time - day2.time) / (1000.0 * 60 * 60 * 24)).toFloat()
     }
 
     // Writes Tickets onto Floor Map
