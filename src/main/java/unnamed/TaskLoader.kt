@@ -16,6 +16,12 @@ class TaskLoader : PagedLoader() {
     var lastDocId: String? = null
 
     var searchText = ""
+        set(value) {
+            if (value.isEmpty() != field.isEmpty()) {
+                query = null
+            }
+            field = value
+        }
 
     
 
@@ -65,7 +71,8 @@ class TaskLoader : PagedLoader() {
     fun runQuery(startKey: List<Any?>, endKey: List<Any?>, onCompletion: ((ArrayList<*>, String) -> Unit)?) {
         if (query == null) {
             // The query is cached and its view is chosen once; setSort clears it when the sort
-            // field or direction changes.
+            // field or direction changes, and setting searchText clears it when switching between
+            // text and criteria search.
             query = createQuery(DocumentRepository.getInstance().database2)
         }
 
@@ -76,7 +83,7 @@ class TaskLoader : PagedLoader() {
             query?.setStartKeyDocId(lastDocId)
         }
         // Due dates are ordered opposite to the other sort fields
-        query?.setDescending(if (sort?.sortField == "dueDate") !sort!!.descending else sort!!.descending)
+        query?.setDescending(if (searchText.isEmpty() && sort?.sortField == "dueDate") !sort!!.descending else sort!!.descending)
         query?.setLimit(pageSize)
         // Skip the row of the document that ended the previous page
         query?.setSkip(if (lastDocId == null) 0 else 1)
