@@ -5,4 +5,8 @@ package unnamed
  */
 abstract class ThrowableHandler:UnaryFunction<Throwable, Unit> {
     abstract fun onError(tr:Throwable)
+
+    override fun invoke(tr:Throwable) {
+        onError(tr)
+    }
 }
