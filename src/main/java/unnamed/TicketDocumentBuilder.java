@@ -217,10 +217,10 @@ public class TicketDocumentBuilder {
     public final HashMap<String,Object> buildPlan(){
         HashMap<String, Object> plan = new HashMap<>();
         // a set due date gets a midnight UTC time suffix
-        if (this.ticket.getTicketDueDate().length()!=0) {
+        if (this.ticket.getTicketDueDate().length()!=0 && !this.ticket.getTicketDueDate().equals("N/A")) {
             plan.put("dueDate", this.ticket.getTicketDueDate() + "T00:00:00.000Z");
         }else{
-            plan.put("dueDate", this.ticket.getTicketDueDate());
+            plan.put("dueDate", "");
             // An empty due date is stored as empty, and after that the ticket shows "N/A".
             this.ticket.setTicketDueDate("N/A");
         }
