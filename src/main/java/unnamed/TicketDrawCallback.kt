@@ -38,8 +38,8 @@ internal class TicketDrawCallback(private val fragment: MapTicketFragment) :
         }
 
         if (error == null) {
-            // A null ticket list with no error makes this cast throw.
-            if (tickets?.isNotEmpty() as Boolean) {
+            // A null ticket list with no error is treated as empty.
+            if (tickets?.isNotEmpty() == true) {
                     for (ticket in tickets!!) {
                         fragment.addMarkerTicket(ticket)
                     }
