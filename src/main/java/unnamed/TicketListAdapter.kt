@@ -84,14 +84,17 @@ class TicketListAdapter(
         } else {
             val ticket: TicketRecord = tickets[position]
 
+            // The views are made visible first so a recycled holder does not keep them hidden.
+            holder.ticketLastModifiedView.visibility = View.VISIBLE
+            holder.ticketDueDateView.visibility = View.VISIBLE
+            holder.ticketResponsibleEmailView.visibility = View.VISIBLE
             val contacts: HashMap<String, HashMap<String, String>>? = ticket.participants
             if (contacts != null && contacts.containsKey("reporter")) {
                 val reporter: HashMap<String, String>? = contacts["reporter"]
 
                 val currentUserEmail = SessionManager.getInstance().currentUser.email
                 // equals on a nullable receiver returns false rather than throwing when the
-                // reporter map or its email is missing. Views hidden here are not made visible
-                // again in this method, so a recycled holder keeps them hidden.
+                // reporter map or its email is missing.
                 if (reporter?.get("email").equals(currentUserEmail)) {
                     holder.ticketLastModifiedView.visibility = View.GONE
                     holder.ticketDueDateView.visibility = View.GONE
@@ -225,26 +228,27 @@ class TicketListAdapter(
                                 R.drawable.ticket_list_archive
                         )
 
-                        // The listener captures the position from bind time rather than
-                        // adapterPosition, so it can be stale if rows move before the click.
+                        // The listener looks the ticket up when the result arrives rather than
+                        // using the position from bind time, so moved or rebound rows are handled.
                         holder.archiveOnSwipeContainer.setOnClickListener {
 
                             // The first callback flag is false only when the dialog is cancelled;
                             // in that case nothing is removed.
                             toggleArchive(ticket) { isArchived, success ->
-                                if (isArchived) {
+                                val pos = tickets.indexOf(ticket)
+                                if (isArchived && pos != -1) {
 
-                                    tickets.removeAt(position)
+                                    tickets.removeAt(pos)
 
                                     if (tickets.isNotEmpty()) {
                                         // The range covers every row after the removed one,
                                         // including the footer. For example, 5 tickets go to 4,
                                         // itemCount becomes 5, and removing position 2 refreshes 2
                                         // rows.
-                                        notifyItemRemoved(position)
+                                        notifyItemRemoved(pos)
                                         notifyItemRangeChanged(
-                                            position,
-                                            itemCount - position - 1
+                                            pos,
+                                            itemCount - pos - 1
                                         )
                                     } else {
                                         // The last ticket was removed, so the footer row
