@@ -160,6 +160,9 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // The clicked ticket is looked up through rows at getAdapterPosition(), and its project is
                     // found by id.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String projectId = Row.getTicket(rows.get(getAdapterPosition())).getProjectId();
                     for (ProjectItem project : projects) {
                         if(project.getId().equals(projectId)) {
@@ -185,6 +188,9 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             printContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.showPrintDialog(Row.getTicket(rows.get(getAdapterPosition())).getId(), "ticket");
                 }
             });
@@ -452,9 +458,9 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final float daysBetween(Date one, Date two) {
-        // Integer division by 86400000 ms per day truncates toward zero. For example, 172800000 ms
-        // between dates gives 2, and -90000000 ms gives -1.
-        long difference =  (one.getTime()-two.getTime())/86400000;
+        // Division by 86400000 ms per day keeps the fraction, which callers round. For example,
+        // 172800000 ms between dates gives 2, and -90000000 ms gives about -1.04.
+        float difference =  (float) ((one.getTime()-two.getTime())/86400000.0);
         return difference;
     }
 
@@ -598,15 +604,13 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         }
 
-        if(position == -1) {
-            return;
-        }
-
         try {
             // When the removed ticket was its project's only visible row, the project header goes
             // too. That covers a ticket at the end of the list or one with project rows on both
             // sides. The ticket is removed first so that position - 1 still points at the header.
-            if (rows.size() - 1 == position) {
+            if (position == -1) {
+                removeHiddenTicketRow(ticketId);
+            } else if (rows.size() - 1 == position) {
                 if (Row.getType(rows.get(position - 1)) == Row.TYPE_PROJECT) {
                     rows.remove(position);
                     rows.remove(position - 1);
@@ -642,9 +646,22 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }catch(Exception e){}
     }
 
+    private void removeHiddenTicketRow(String ticketId) {
+        for (Row row : rows) {
+            if (Row.getType(row) == Row.TYPE_PROJECT && row.children != null) {
+                Iterator<Row> iterator = row.children.iterator();
+                while (iterator.hasNext()) {
+                    if (Row.getTicket(iterator.next()).getId().equals(ticketId)) {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+    }
+
     /**
-     * Replaces only the matching rows in the visible list. The ticket lists held by projects, and
-     * rows hidden in collapsed children, keep the old object.
+     * Replaces the matching rows in the visible list and in collapsed children, and the matching
+     * ticket in the lists held by projects.
      */
     public void updateTicket(TicketItem ticket) {
         try {
@@ -655,6 +672,23 @@ public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     // The new Row gets an empty children list, like every ticket row.
                     rows.set(i, new Row(Row.TYPE_TICKET, ticket));
+                }
+            }
+            for (Row row : rows) {
+                if (Row.getType(row) == Row.TYPE_PROJECT && row.children != null) {
+                    for (int j = 0; j < row.children.size(); j++) {
+                        if (ticket.getId().equals(Row.getTicket(row.children.get(j)).getId())) {
+                            row.children.set(j, new Row(Row.TYPE_TICKET, ticket));
+                        }
+                    }
+                }
+            }
+            for (ProjectItem project : projects) {
+                List<TicketItem> tickets = project.getTickets();
+                for (int j = 0; j < tickets.size(); j++) {
+                    if (ticket.getId().equals(tickets.get(j).getId())) {
+                        tickets.set(j, ticket);
+                    }
                 }
             }
         } catch(Exception e) {}
