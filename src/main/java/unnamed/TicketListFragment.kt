@@ -227,9 +227,9 @@ class TicketListFragment : Fragment() {
 
         fetcher = TicketQuery()
         // The callback can arrive on a background thread, so UI changes are posted to the main
-        // thread. The force-unwrapped activity throws if the fragment is detached by then.
+        // thread. Nothing is posted if the fragment is detached by then.
         fetcher?.callback = ({ results, _ ->
-            activity!!.runOnUiThread({
+            activity?.runOnUiThread({
                 try {
 
                     // Only the first delivery sets the count text here. Later deliveries add
@@ -269,6 +269,9 @@ class TicketListFragment : Fragment() {
                             }
                         }
                     } else {
+                        if (lv.adapter !== adapter) {
+                            lv.adapter = adapter
+                        }
                         adapter?.tickets?.addAll(results as ArrayList<TicketRecord>)
                         adapter?.notifyDataSetChanged()
                     }
