@@ -102,6 +102,7 @@ public class TicketMapLoader {
                 .getEndKey();
 
         QueryEnumerator result = query.run();
+        query.stop();
         // An empty result already sends an empty list to the callback. With the geomap shown,
         // loading still carries on so the geomap group can be added even when there are no map
         // documents.
@@ -133,8 +134,8 @@ public class TicketMapLoader {
         query
                 .setEndKey(new Object[]{TicketRepository.getInstance().getVisibleValue("IB.EdBundle.Document.Ticket"), curProject.getProjectId(), new HashMap(), });
         query.setGroupLevel(3);
-        // Map-only skips the reduce step, so each row's value is the emitted count for that map.
-        query.setMapOnly(true);
+        // The reduce step groups rows by the full key, so each row's value is the count for that map.
+        query.setMapOnly(false);
         QueryEnumerator result = query.run();
         Iterator<QueryRow> it = result;
         while(it.hasNext()) {

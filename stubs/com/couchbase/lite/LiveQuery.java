@@ -50,6 +50,13 @@ public class LiveQuery extends Query {
         update();
     }
 
+    public synchronized void stop() {
+        if (executor == null) return;
+        database.removeChangeListener(onChange);
+        executor.shutdown();
+        executor = null;
+    }
+
     private synchronized void update() {
         if (executor == null) return;
         executor.execute(() -> {
