@@ -921,14 +921,17 @@ public class TicketPresenter implements TicketDataManager {
 
                                     }
 
-                                    // removed tags are appended to the list built for the added ones
+                                    // removed tags are listed after the added ones, under their own template
+                                    String removedList = "";
                                     for (String oldTag : oldTagsArray) {
                                         if (!newTagsArray.contains(oldTag)) {
-                                            String joinedList = newList + " " + oldTag + ";";
-                                            tagTemplate = context.getString(R.string.m_txt_timeline_removetags);
-                                            newList = joinedList.substring(0, joinedList.length() - 1) + ".";
+                                            removedList += " " + oldTag + ";";
                                         }
-                                        timelineStr = tagTemplate.replace("__TAGS__", newList);
+                                    }
+                                    if (!removedList.isEmpty()) {
+                                        String removedStr = context.getString(R.string.m_txt_timeline_removetags)
+                                                .replace("__TAGS__", removedList.substring(0, removedList.length() - 1) + ".");
+                                        timelineStr = tagTemplate.isEmpty() ? removedStr : timelineStr + " " + removedStr;
                                     }
                                 }
                             } else {
@@ -1035,7 +1038,7 @@ public class TicketPresenter implements TicketDataManager {
 
                             // Only the new due date is shown. The old value does not affect the
                             // text.
-                            String objDueDate = (String) newValues.get(j);
+                            String objDueDate = newValues.isNull(j) ? "" : (String) newValues.get(j);
 
                             String dispObjDueDate = AppHelper.getInstance().formatDisplayDate(objDueDate);
                             String timelineStr1 = context.getString(R.string.m_txt_timeline_set_duedate)
@@ -1184,11 +1187,11 @@ public class TicketPresenter implements TicketDataManager {
      * @return the attachment names and objects of a pending comment, or null
      */
     public final HashMap<String, Object> buildChanges(String serverUpdatedAt) {
-        // Both lists are rebuilt for every save, so entries from an earlier save are never
-        // appended to the document twice. The comment list is cleared separately, in
-        // addCommentChanges, and only when a comment is pending.
+        // All three lists are rebuilt for every save, so entries from an earlier save are never
+        // appended to the document twice. addCommentChanges also clears the comment list.
         operationList.clear();
         changeHistory.clear();
+        commentEntries.clear();
         HistoryEntryBuilder historyEntryBuilder = new HistoryEntryBuilder(ticketState.getDocumentId(), context.getString(R.string.version_name));
         // A single change entry gathers every edited field. Its changedProperties, oldValues and
         // newValues lists are parallel: index j in each describes the same field. buildTimeline
@@ -1307,8 +1310,8 @@ public class TicketPresenter implements TicketDataManager {
     public final void addDueDateChange(HistoryEntryBuilder historyEntryBuilder, HashMap<Object, Object> changes, String serverUpdatedAt) {
         boolean isDatesChanged = false;
         // formatDisplayDate yields "N/A" when no due date is stored. In that case only a non-empty
-        // view date counts as a change. Otherwise the two display strings are compared
-        // case-insensitively.
+        // view date counts as a change. Otherwise a non-empty view date is compared with the
+        // stored one case-insensitively, since saveTicket keeps the stored date when it is empty.
         String previousDate = AppHelper.getInstance().formatDisplayDate(ticketState.getDueDate());
         if (previousDate.equalsIgnoreCase("N/A")) {
             if (!view.getDueDateText().isEmpty()) {
@@ -1316,7 +1319,7 @@ public class TicketPresenter implements TicketDataManager {
                 operationList.add(dueDateEntry);
                 isDatesChanged = true;
             }
-        } else if (!previousDate.equalsIgnoreCase(view.getDueDateText())) {
+        } else if (!view.getDueDateText().isEmpty() && !previousDate.equalsIgnoreCase(view.getDueDateText())) {
             HashMap<Object, Object> dueDateEntry = historyEntryBuilder.buildPlanChange(AppUtils.getInstance().toIsoDate(view.getDueDateText()) + "T00:00:00.000Z", serverUpdatedAt);
             operationList.add(dueDateEntry);
             isDatesChanged = true;
@@ -1758,7 +1761,7 @@ public class TicketPresenter implements TicketDataManager {
                         row2Val = "start_on_create";
                     }
                 } else if (arrayList2.get(i).equals("completed")) {
-                    row1Val = "completed";
+                    row1Val = arrayList3.get(i);
                     row2Val = "overrule_to_completed";
                 } else if (arrayList2.get(i).equals("created")) {
                     if (arrayList3.get(i).equals("completed")) {
@@ -1970,6 +1973,12 @@ public class TicketPresenter implements TicketDataManager {
             // Private comments are hidden unless the user is accountable or the user's email is in
             // the shared list. A null return makes buildTimeline skip the comment.
             if (!getUserRole().equalsIgnoreCase("accountable") && !timelineItem.isTimelineIsPublic() && !timelineItem.getSharedEmailList().contains(AttachmentStore.getCurrentEmail())) {
+                return null;
+            }
+        } else if (comment != null && Boolean.FALSE.equals(comment.get("public"))) {
+            // Comments saved here keep their sharing settings in the comments list instead.
+            List<String> allowedUsers = (List<String>) comment.get("allowedUsers");
+            if (!getUserRole().equalsIgnoreCase("accountable") && (allowedUsers == null || !allowedUsers.contains(AttachmentStore.getCurrentEmail()))) {
                 return null;
             }
         }
