@@ -87,18 +87,21 @@ class TicketQuery : PagedLoader() {
         val projectId = DocumentRepository.getDatabase().projectId
 
         runQuery(
-            startKeys ?: if (sort?.isDescending!!) listOf(
+            startKeys ?: if (isQueryDescending()) listOf(
                 projectId,
                 HashMap<String, String>()
             ) else listOf(projectId),
 
-            if (sort?.isDescending!!)
+            if (isQueryDescending())
                 listOf(projectId)
             else
                 listOf(projectId, HashMap<String, String>()), onCompletion
         )
     }
 
+
+    private fun isQueryDescending(): Boolean =
+        if (sort?.fieldName == "dueDate") !(sort?.isDescending ?: false) else sort?.isDescending ?: true
 
     fun setFilter(filter: TicketFilter?) {
         this.filter = filter
@@ -131,11 +134,7 @@ class TicketQuery : PagedLoader() {
         try {
             this.query?.let {
                 // due dates run against the sort flag
-                it.descending = if (sort?.fieldName == "dueDate") {
-                    !(sort?.isDescending!!)
-                } else {
-                    sort?.isDescending!!
-                }
+                it.descending = isQueryDescending()
             }
         } catch (err: Exception) {
             err.message
@@ -272,7 +271,7 @@ class TicketQuery : PagedLoader() {
                 val startDueDate = parseDate(filter?.startDueDate)
                 val endDueDate = parseDate(filter?.endDueDate)
                 // These casts throw when the filter or its lists are null; the catch below then
-                // skips installing a post-filter, so no row is filtered out.
+                // installs a post-filter with only the member restriction.
                 val tags = filter?.tags as ArrayList<String>
                 val taggedGroupIds = filter?.groupIds as ArrayList<String>
                 val taggedMapIds = filter?.mapIds as ArrayList<String>
@@ -334,6 +333,9 @@ class TicketQuery : PagedLoader() {
                 }
             } catch (err: Exception) {
                 err.message
+                query?.setPostFilter { row ->
+                    matchesSearch(accountMember, this, "", row)
+                }
             }
         }
     }
