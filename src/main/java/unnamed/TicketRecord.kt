@@ -76,15 +76,16 @@ class TicketRecord(documentID: String) : BaseDocument(documentID) {
      * loadFromDatabase read (so a dashboard ticket needs no open project), else the open
      * project's. Every loader except loadFromDatabase reads this one document.
      */
-    private val document by lazy { DatabaseManager.getInstance()
-        .getExistingDocument(documentID, ownDatabase ?: DatabaseManager.getInstance().database) as Document }
+    private val heldDocument by lazy { DatabaseManager.getInstance()
+        .getExistingDocument(documentID, ownDatabase ?: DatabaseManager.getInstance().database) as Document? }
+    private val document by lazy { heldDocument as Document }
 
 
     /**
      * Returns false only when no document is held. In that case no field is changed.
      */
     fun loadFromDocument(): Boolean {
-        if (document != null) {
+        if (heldDocument != null) {
             val properties = document.properties
             mapLink =
                 if (AppHelper.getInstance().hasValue(properties, "map")) document.getProperty("map")
