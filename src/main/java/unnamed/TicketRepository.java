@@ -1028,9 +1028,12 @@ public class TicketRepository {
 
     /**
      * Uppercases the first character, then removes every double space entirely and trims the ends.
-     * Examples: "abc" gives "Abc", and "ab  cd" gives "Abcd". An empty string throws.
+     * Examples: "abc" gives "Abc", and "ab  cd" gives "Abcd". An empty string is returned as is.
      */
     public String capitalize(String str) {
+        if (str.isEmpty()) {
+            return str;
+        }
         return (str.substring(0, 1).toUpperCase() + str.substring(1)).replaceAll("  ", "").trim();
     }
 
@@ -1178,6 +1181,7 @@ public class TicketRepository {
                         arrTemp.add(hashMap);
                         arrHashMap.put(projectID, arrTemp);
                         properties.put("projects", arrHashMap);
+                        docContactDetails.putProperties(properties);
                     }
                 }
             }
