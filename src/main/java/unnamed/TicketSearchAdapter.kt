@@ -182,8 +182,8 @@ class TicketSearchAdapter(context: EDTicketSearchFragment,
         if (position == ticketList.size) {
             // A missing fragment throws here rather than leaving the footer state undecided.
             val canLoadMore = fragment?.canLoadMore() ?: throw NullPointerException()
-            // The progress bar is hidden when canLoadMore is true and shown when it is false.
-            holder.footerProgressBar.visibility = if (canLoadMore) View.GONE else View.VISIBLE
+            // The progress bar is shown when canLoadMore is true and hidden when it is false.
+            holder.footerProgressBar.visibility = if (canLoadMore) View.VISIBLE else View.GONE
         } else {
             val ticket = ticketList[position]
             holder.ticketId.text = ticket.shortTicketId
