@@ -75,8 +75,7 @@ public class TicketTimelineLoader implements TimelineSource {
             HashMap<String,HashMap> participants = (HashMap<String,HashMap>)document.getProperty("participants");
             int ptRef = TicketRepository.getInstance().getCurrentUserRole((HashMap) participants) ;
             // Only the values 2 to 5 are mapped. Any other value leaves role as it was, which is
-            // null on a fresh loader. buildCommentTimeline calls getRole().equalsIgnoreCase, so a
-            // null role throws there when an operation carries "share".
+            // null on a fresh loader. buildCommentTimeline treats a null role as not accountable.
             switch (ptRef){
                 case 5: role = "reporter";
                     break;
@@ -114,6 +113,7 @@ public class TicketTimelineLoader implements TimelineSource {
         // reverse the operation list, skipping empty entries
         JSONArray operations = new JSONArray(operation);
         JSONArray operationsSorted = new JSONArray();
+        ArrayList<Object> operationsSortedRaw = new ArrayList<>();
         // Walks from the last operation to the first, so the newest operation is handled first.
         // Empty-string entries are dropped, so positions in operationsSorted line up with the raw
         // list only when nothing was dropped.
@@ -124,6 +124,7 @@ public class TicketTimelineLoader implements TimelineSource {
                     // therefore does not filter them.
                     if ((operations.get(i) != null)) {
                         operationsSorted.put(operations.get(i));
+                        operationsSortedRaw.add(operation.get(i));
                     }
                 }
             }
@@ -195,12 +196,24 @@ public class TicketTimelineLoader implements TimelineSource {
                                         String oldPerson = "" + oldValues.get(j);
                                     }
                                     roleTemplate = context.getString(R.string.m_txt_timeline_revokerole);
-                                    new EDTimeline();
+                                    EDTimeline assignTimeline = new EDTimeline();
                                     personLabel = TicketRepository.getInstance().getContactLabel("" + oldValues.get(j));
                                     if (personLabel == null) {
                                         personLabel = "" + oldValues.get(j);
                                     }
-                                    timelineText = context.getString(R.string.m_txt_timeline_assignrole).replace("__PERSON_1__", "").replace("__PERSON_2__", personLabel).replace("__ROLE__", context.getString(R.string.m_lbl_resp)).trim();
+                                    String newPerson = TicketRepository.getInstance().getContactLabel("" + newValues.get(j));
+                                    if (newPerson == null) {
+                                        newPerson = "" + newValues.get(j);
+                                    }
+                                    timelineText = context.getString(R.string.m_txt_timeline_assignrole).replace("__PERSON_1__", "").replace("__PERSON_2__", newPerson).replace("__ROLE__", context.getString(R.string.m_lbl_resp)).trim();
+                                    assignTimeline.setTimeLine(timelineText);
+                                    assignTimeline.setOnNote(false);
+                                    assignTimeline.setEmail(peopleLabel);
+                                    assignTimeline.setDate(date);
+                                    assignTimeline.setTime(time);
+                                    assignTimeline.setWeek(week);
+                                    if (!newValues.get(j).equals("") && !newValues.get(j).equals(null))
+                                        timelines.add(assignTimeline);
                                     roleType = "revoke";
                                 }
                                 else {
@@ -397,10 +410,10 @@ public class TicketTimelineLoader implements TimelineSource {
                         }
                         else if (propertyName.equalsIgnoreCase("status")) {
                             if (!isListener) {
-                                // This maps the sorted index back to the raw list. With 5
-                                // operations, i = 0 reads raw index 4. The raw element is a map,
-                                // not a JSONObject, which is the form buildStatusTimeline expects.
-                                HashMap<Object,Object> statusOperation = (HashMap<Object,Object>) operation.get((operationsSorted.length()-1)-i);
+                                // This reads the raw element kept alongside sorted index i. The
+                                // raw element is a map, not a JSONObject, which is the form
+                                // buildStatusTimeline expects.
+                                HashMap<Object,Object> statusOperation = (HashMap<Object,Object>) operationsSortedRaw.get(i);
                                 EDTimeline statusTimeline = buildStatusTimeline(statusOperation);
                                 // buildStatusTimeline returns null for a status set on a new
                                 // document to anything other than "started". No entry is added in
@@ -418,9 +431,10 @@ public class TicketTimelineLoader implements TimelineSource {
                             // This uses the same index mapping as the status branch. The comments
                             // list is passed so that attachments can be found by matching the
                             // time.
-                            HashMap<Object,Object> commentOperation = (HashMap<Object,Object>) operation.get((operationsSorted.length()-1)-i);
+                            HashMap<Object,Object> commentOperation = (HashMap<Object,Object>) operationsSortedRaw.get(i);
                             EDTimeline commentTimeMap = buildCommentTimeline(commentOperation,comments);
-                            timelines.add(commentTimeMap);
+                            if (commentTimeMap != null)
+                                timelines.add(commentTimeMap);
                         }
                         else if (propertyName.equalsIgnoreCase("archived")) {
                             if (!isListener) {
@@ -503,7 +517,7 @@ public class TicketTimelineLoader implements TimelineSource {
                                     break;
                                 }
                                 case "changed": {
-                                    if (newValuesList.size() > 0 && oldValuesList.size() > 0) {
+                                    if (newValuesList.size() > 0) {
                                         Iterator<String > itr = newValuesList.iterator();
                                         String tags = "";
                                         String tagsTemplate = "";
@@ -1078,7 +1092,7 @@ public class TicketTimelineLoader implements TimelineSource {
             HashMap<String,Object> shareDetails = (HashMap<String, Object>) operation.get("share");
             timeline.setTimelineIsPublic((Boolean) shareDetails.get("public"));
             timeline.setSharedEmailList((ArrayList<String>) shareDetails.get("email"));
-            if((getRole().equalsIgnoreCase("accountable")) || (timeline.isTimelineIsPublic()) || timeline.getSharedEmailList().contains(AttachmentStore.getCurrentUserEmail())) {
+            if(("accountable".equalsIgnoreCase(getRole())) || (timeline.isTimelineIsPublic()) || timeline.getSharedEmailList().contains(AttachmentStore.getCurrentUserEmail())) {
             }
             else {
                 return null;
