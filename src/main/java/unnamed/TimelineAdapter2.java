@@ -110,6 +110,8 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
             if (timeline.getWeek() != null) {
                 TimelineViewHolder.getDayText(holder).setText(AppUtils.getInstance().getFirstThree(timeline.getWeek()));
 
+            } else {
+                TimelineViewHolder.getDayText(holder).setText("");
             }
 
             // Set the date, month, and year (split into separate TextViews).
@@ -121,12 +123,18 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
                 TimelineViewHolder.getDateText(holder).setText(dateArray[0]);
                 TimelineViewHolder.getMonthText(holder).setText(dateArray[1]);
                 TimelineViewHolder.getYearText(holder).setText(dateArray[2]);
+            } else {
+                TimelineViewHolder.getDateText(holder).setText("");
+                TimelineViewHolder.getMonthText(holder).setText("");
+                TimelineViewHolder.getYearText(holder).setText("");
             }
 
             // Set the time of the event.
             if (timeline.getTime() != null) {
 
                 TimelineViewHolder.getTimeText(holder).setText(timeline.getTime());
+            } else {
+                TimelineViewHolder.getTimeText(holder).setText("");
             }
 
             // Set the email label/contact if available.
@@ -139,6 +147,8 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
                 } else {
                     TimelineViewHolder.getEmailText(holder).setText(contactToken);
                 }
+            } else {
+                TimelineViewHolder.getEmailText(holder).setText("");
             }
 
             // If the entry is a note, display it along with attachments, if any.
