@@ -53,10 +53,15 @@ public class TimelineAttachmentAdapter extends RecyclerView.Adapter<TimelineAtta
                 ViewGroup.LayoutParams lp = holder.photoView.getLayoutParams();
                 // The resize target is the photo view's layout-param width and height.
                 ImageResizer.ImageSize imageSize = new ImageResizer.ImageSize(lp.width, lp.height);
-                new ImageResizer().resizeAsyncWithCallback(this.attachments.get(position).getPhotoBitmap(), imageSize, new ImageResizer.ResizeCallback() {
+                final EDAttachment boundAttachment = this.attachments.get(position);
+                holder.photoView.setImageDrawable(null);
+                holder.photoView.setTag(boundAttachment);
+                new ImageResizer().resizeAsyncWithCallback(boundAttachment.getPhotoBitmap(), imageSize, new ImageResizer.ResizeCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
-                        holder.photoView.setImageBitmap(bitmap);
+                        if (holder.photoView.getTag() == boundAttachment) {
+                            holder.photoView.setImageBitmap(bitmap);
+                        }
                     }
                 });
             } else if (this.attachments.get(position).getAttachmentType().equals("document")) {
