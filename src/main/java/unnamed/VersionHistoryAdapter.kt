@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.edcontrols.R
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -73,7 +74,7 @@ class VersionHistoryAdapter(private val details : JSONArray , private var versio
                                     // A JSON null read through getString comes back as the text
                                     // "null", which is why that string is compared.
                                     if (file.getString("uploadedName") == null || file.getString("uploadedName") == "null"){
-                                        if (file.getString("fileName") == null || file.getString("fileName") == "null"){
+                                        if (!file.has("fileName") || file.getString("fileName") == null || file.getString("fileName") == "null"){
                                             holder.versionDetailsView.setText(R.string.m_lbl_unknown_file)
                                         }
                                         else {
@@ -281,9 +282,10 @@ class VersionHistoryAdapter(private val details : JSONArray , private var versio
     }
 
     fun parseDate(lastModified : String) : Date {
-        // The pattern treats Z as a literal and uses the device's default time zone, so UTC times
-        // are read as local time; parse throws on other formats.
+        // The pattern treats Z as a literal and the time is read in UTC; parse throws on other
+        // formats.
         val format : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        format.timeZone = TimeZone.getTimeZone("UTC")
         return format.parse(lastModified)
     }
 
