@@ -113,6 +113,26 @@ public class PrintDialogTest {
     }
 
     @Test
+    public void anExcelExportGoesToTheRecipientChosenBeforeSending() throws Exception {
+        awaitLayouts();
+        AutoCompleteTokenTextView to = dialog.findViewById(R.id.print_dialog_layout_ToEmail_autoCompleteTextView);
+        to.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        com.dradenia.model.UserContactInfoModel bert = new com.dradenia.model.UserContactInfoModel();
+        bert.email = "bert.bouwer@example.com";
+        bert.name = "bert.bouwer";
+        to.addObjectSync(bert);
+        dialog.findViewById(R.id.print_dialog_layout_selectedLayoutContainerView).performClick();
+        androidx.recyclerview.widget.RecyclerView layouts = dialog.findViewById(R.id.print_dialog_layout_layoutNameSuggestions_recyclerView);
+        layouts.measure(0, 0);
+        layouts.layout(0, 0, 400, 2000);
+        layouts.getChildAt(2).performClick();
+        send();
+        String export = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(export, export.contains("\"mailto\":\"bert.bouwer@example.com\""));
+    }
+
+    @Test
     public void withoutLayoutNothingIsSent() throws Exception {
         send();
         assertTrue(jobs.isEmpty());
