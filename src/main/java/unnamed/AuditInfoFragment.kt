@@ -517,8 +517,8 @@ class AuditInfoFragment : Fragment(), AttachmentListener {
             for (eMail in mailList) {
                 if ((!eMail.equals("n/a", true)) && (eMail.length > 0) && (eMail.contains("@"))) {
                     val uc = UserContactInfoModel()
-                    uc.setEmail("${eMail}".toLowerCase())
-                    uc.setName("${eMail}".substring(0, "${eMail}".indexOf("@")).toLowerCase())
+                    uc.setEmail("${eMail}".lowercase())
+                    uc.setName("${eMail}".substring(0, "${eMail}".indexOf("@")).lowercase())
                     var v = getContacts() as ArrayList<UserContactInfoModel>
                     v.add(uc)
                     TicketRepository.getInstance().addContact(uc)

@@ -28,7 +28,7 @@ class LoginInteractorImpl : LoginInteractor {
             // throw.
             val data = response as HashMap<String, Any>
 
-            val user = username.toLowerCase()
+            val user = username.lowercase()
             val token = data["access_token"] as String
             AppUtils.getInstance().message = token
             SessionManager.getInstance().setEmail(user)
@@ -60,7 +60,7 @@ class LoginInteractorImpl : LoginInteractor {
         override fun onSuccess(response: Any) {
             val data = response as HashMap<String, Any>
 
-            val user = username.toLowerCase()
+            val user = username.lowercase()
             val token = data["access_token"] as String
             AppUtils.getInstance().message = token
             SessionManager.getInstance().setEmail(user)

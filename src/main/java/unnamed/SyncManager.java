@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -56,7 +57,7 @@ public class SyncManager {
 
     private static HashMap<String, String> person(String email) {
         HashMap<String, String> person = new HashMap<>();
-        person.put("email", email == null ? null : email.toLowerCase().trim());
+        person.put("email", email == null ? null : email.toLowerCase(Locale.ROOT).trim());
         person.put("type", "IB.EdBundle.Document.Person");
         return person;
     }

@@ -18,6 +18,7 @@ import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.AppUtils;
 
@@ -71,7 +72,7 @@ public class AutoCompleteTokenTextView extends TokenCompleteTextView<UserContact
         // made.
         if(AppUtils.getInstance().isValidEmail(completionText)) {
             UserContactInfoModel contact = new UserContactInfoModel();
-            contact.setEmail(completionText.toLowerCase());
+            contact.setEmail(completionText.toLowerCase(Locale.ROOT));
             contact.setName(completionText.substring(0, completionText.indexOf("@")).toLowerCase());
             return contact;
         }else

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -39,7 +40,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     private void send() {
         TextInputLayout emailLayout = findViewById(R.id.reset_password_email_textInputLayout);
-        String email = ((EditText) findViewById(R.id.reset_password_email_editText)).getText().toString().trim().toLowerCase();
+        String email = ((EditText) findViewById(R.id.reset_password_email_editText)).getText().toString().trim().toLowerCase(Locale.ROOT);
         if (!AppHelper.getInstance().isValidEmail(email)) {
             emailLayout.setError(getString(email.isEmpty() ? R.string.m_wrn_usr_name : R.string.m_err_vald_emal));
             return;

@@ -667,7 +667,7 @@ class EDLoginActivity : BaseActivity(), ActionCallbacks, ActivityCallbacks {
 
     private val normalizeEmailInput: String?
         get() {
-            (findViewById(R.id.login_activity_emailid_editText) as EditText).setText((findViewById(R.id.login_activity_emailid_editText) as EditText).text.toString().toLowerCase())
+            (findViewById(R.id.login_activity_emailid_editText) as EditText).setText((findViewById(R.id.login_activity_emailid_editText) as EditText).text.toString().lowercase())
             return (findViewById(R.id.login_activity_emailid_editText) as EditText).text.toString()
         }
 
