@@ -796,7 +796,7 @@ public class TicketTimelineLoader implements TimelineSource {
                 if (oldValuesContainer.get(j) != null) {
                     // Mappings: started from completed gives OVERRULING_STARTED, and started from
                     // anything else gives START_ON_CREATE. Completed gives OVERRULING_COMPLETED,
-                    // with the old label "created" only when the old value is "In Progress".
+                    // with the old label "created" when the old value is "created" or "In Progress".
                     // Created from completed or started, and "In Progress" from started, give
                     // OVERRULING_CREATED. Other pairs leave operationName empty.
                     if(((String) newValuesContainer.get(j)).equals("started")){
@@ -810,7 +810,7 @@ public class TicketTimelineLoader implements TimelineSource {
                         }
                     }
                     else if(((String) newValuesContainer.get(j)).equals("completed")){
-                        if(((String) oldValuesContainer.get(j)).equals("In Progress")){
+                        if(((String) oldValuesContainer.get(j)).equals("In Progress") || ((String) oldValuesContainer.get(j)).equals("created")){
                             previousStatus = "created";
                         }
                         else{
