@@ -951,8 +951,8 @@ public class TicketTimelineLoader implements TimelineSource {
     /**
      * Builds a note entry for a comment operation. Attachment names are looked up in the comments
      * list by matching the "time" value exactly, and the last match wins. The method returns null
-     * when the operation is shared, the user is not accountable, the note is not public, and the
-     * current user's email is not in the share list.
+     * when the note is not public (by the operation's "share", or else its comment record), the
+     * user is not accountable, and the current user's email is not in the share list.
      */
     public final EDTimeline buildCommentTimeline(HashMap<Object,Object> operation,ArrayList<HashMap<Object,Object>> operations){
         EDTimeline timeline = new EDTimeline();
@@ -1095,6 +1095,13 @@ public class TicketTimelineLoader implements TimelineSource {
             if(("accountable".equalsIgnoreCase(getRole())) || (timeline.isTimelineIsPublic()) || timeline.getSharedEmailList().contains(AttachmentStore.getCurrentUserEmail())) {
             }
             else {
+                return null;
+            }
+        }
+        else if (operationContainer != null && Boolean.FALSE.equals(operationContainer.get("public"))) {
+            // Comments saved on this device keep their sharing settings in the comments list instead.
+            List<String> allowedUsers = (List<String>) operationContainer.get("allowedUsers");
+            if (!"accountable".equalsIgnoreCase(getRole()) && (allowedUsers == null || !allowedUsers.contains(AttachmentStore.getCurrentUserEmail()))) {
                 return null;
             }
         }
