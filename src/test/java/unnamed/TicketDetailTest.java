@@ -28,6 +28,7 @@ import com.couchbase.lite.Document;
 import com.dradenia.attachmentpreview.EDAttachmentPreviewActivity;
 import com.dradenia.camera.CustomCameraActivity;
 import com.dradenia.edcontrols.R;
+import com.dradenia.model.EDTimeline;
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
 import com.dradenia.projectdetail.container.EDProjectDetailActivity;
 import com.dradenia.projectdetail.newticket.NewTicketActivity;
@@ -44,6 +45,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,6 +239,31 @@ public class TicketDetailTest {
             texts.add(((TextView) row.itemView.findViewById(R.id.ticket_details_timeline_layout_text_info_textView)).getText().toString());
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("Tags added: quay; seal. Tags removed: sluice.", "Tags removed: seal.")));
+    }
+
+    /** Ben's private comment, shared with Carla only, stays out of the ticket screen's timeline once Anna is no longer the project's accountable. */
+    @Test
+    public void aPrivateCommentIsHiddenFromOthers() throws Exception {
+        Document project = synced.db.getDocument("p-harbour");
+        Map<String, Object> props = new HashMap<>(project.getProperties());
+        Map<String, Object> participants = new HashMap<>((Map<String, Object>) props.get("participants"));
+        participants.put("accountable", Map.of("email", "dirk.bos@example.com"));
+        props.put("participants", participants);
+        project.putProperties(props);
+        String time = "2026-12-03T10:00:00.000Z";
+        props = new HashMap<>(doc.getProperties());
+        List<Object> operation = new ArrayList<>((List<?>) props.get("operation"));
+        operation.add(Map.of("author", "ben.smit@example.com", "time", time, "changedProperties", List.of("comment"),
+                "oldValues", Arrays.asList((Object) null), "newValues", List.of("Only for Carla")));
+        props.put("operation", operation);
+        props.put("comments", List.of(Map.of("author", "ben.smit@example.com", "note", "Only for Carla", "time", time,
+                "public", false, "allowedUsers", List.of("carla.jansen@example.com"), "attachments", List.of())));
+        doc.putProperties(props);
+
+        open("tkt-det");
+        List<EDTimeline> items = fragment.ticketModel.getTimelineItems();
+        assertEquals(2, items.size());
+        assertTrue(items.stream().noneMatch(t -> "Only for Carla".equals(t.getNote())));
     }
 
     @Test
