@@ -11,7 +11,8 @@ import java.util.Map;
  * The sorted ticket list views of a project database, one per sort field, as TicketQuery reads
  * them. Each row is keyed [project, archived, sort value] and carries [members, groupId, map,
  * state, responsible, last modifier, the dates other than the sort field (creation, last
- * modified, due), tags, consulted, reporter, informed]. The default view serves the text search:
+ * modified, due; on the creationDate view due, then last modified), tags, consulted, reporter,
+ * informed]. The default view serves the text search:
  * [members, reversed id, title, body, responsible].
  */
 public final class ViewRegistry {
