@@ -28,6 +28,7 @@ class DownloadFileCoroutine(
      * in every case.
      */
     suspend fun download() {
+        var mFile: File? = null
         try {
             val url = URL(urls[0])
             url.openConnection().connect()
@@ -40,7 +41,7 @@ class DownloadFileCoroutine(
             val file = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS
             )
-            val mFile = File(
+            mFile = File(
                 file,
                 urls[1] + "." + fileExtensionActual
             )
@@ -89,6 +90,8 @@ class DownloadFileCoroutine(
             output!!.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            // A copy cut short would later count as downloaded.
+            if (output != null) mFile?.delete()
             return
         }finally {
             //Closing streams
