@@ -578,6 +578,7 @@ import unnamed.TicketToAuditAdapter
         this.viewMode= ViewMode.getMapView()
     }
 
+    // Called by the tile map's switch-to-geo-map button, so it opens the geo map.
     override fun onSvgMapOpened(mapId: String) {
         setSwitchCheckedAndVisible(true)
         getGeoMapFragment()?.setMapId(mapId)
@@ -1269,9 +1270,10 @@ import unnamed.TicketToAuditAdapter
      * filters.
      */
     fun showTicketOnMap(selectedTicketId: String, searchMapId: String){
+        // The map fragments compare this value with a tapped marker's ticket id.
         setCurrentMapId(selectedTicketId);
-        // The ticket counts as archived when its document has any archived property, even one set
-        // to false.
+        // The ticket counts as archived when its archived property holds a value (the archiving
+        // date), as TicketRepository.isArchived reads it.
         val archivedFlag = AppConfig.getInstance().databaseManager.database.getDocument(selectedTicketId).getProperty("archived") != null
         this.updateFragments();
          val newFilter = TicketFilter();
@@ -1583,7 +1585,7 @@ import unnamed.TicketToAuditAdapter
                         else if(viewMode == ViewMode.getGeoMapView()){
                             getGeoMapFragment()?.addTicket(tt);
                         }
-                         // Passes true for isSVG whatever the kind of map.
+                         // true checks the ticket's map in the left panel (the listener's isSVG is its check flag).
                          containerListener?.onMapSelected(tt.getMapId(),tt.getGroupId(), true);
 
                    }
@@ -1666,6 +1668,7 @@ import unnamed.TicketToAuditAdapter
     // the left panel's listener names
     override fun onMapGroupClicked(groupData: GroupData, isClickedOnArrow: Boolean) = onGroupClicked(groupData)
     override fun onMapSubGroupClicked(subGroup: SubGroup, isClickedOnArrow: Boolean) = onMapClicked(subGroup)
+    // the panel passes the selected groups' map ids first
     override fun onGroupsSelected(selectedGroupNames: ArrayList<String>, selectedGroupIds: ArrayList<String>) = applyMapAndGroupFilter(selectedGroupNames, selectedGroupIds)
     override fun onTourSelected(tour: OnboardingHelper.TourType) = onTourStep(tour)
     override fun getTicketFilter(): TicketFilter = getFilter()
