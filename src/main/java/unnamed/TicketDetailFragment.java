@@ -2161,13 +2161,13 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     }
 
     /**
-     * Removes the overlay in place, without requesting a new layout.
+     * Removes the overlay and redraws the layout without it.
      */
     public final void removeOnboardingView() {
         View onboardingView = TicketDetailViews.getContentLayout(views).findViewById(R.id.onboarding_layout_root_view);
 
         if (onboardingView != null)
-            TicketDetailViews.getContentLayout(views).removeViewInLayout(onboardingView);
+            TicketDetailViews.getContentLayout(views).removeView(onboardingView);
     }
     /**
      * Accepts the picked date only when it is not before the moment of the check. The Calendar
