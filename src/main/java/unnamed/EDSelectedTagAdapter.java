@@ -43,7 +43,9 @@ public class EDSelectedTagAdapter extends RecyclerView.Adapter<EDSelectedTagAdap
     @Override
     public void onBindViewHolder(TagViewHolder holder, int position) {
         holder.name.setText(tags.get(position));
-        holder.itemView.setOnClickListener(v -> listener.onTagRemoved(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) listener.onTagRemoved(holder.getAdapterPosition());
+        });
     }
 
     static class TagViewHolder extends RecyclerView.ViewHolder {
