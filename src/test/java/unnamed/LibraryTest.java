@@ -101,6 +101,16 @@ public class LibraryTest {
     }
 
     @Test
+    public void aFileNamedWithoutAnExtensionIsListed() throws Exception {
+        DocumentListAdapter adapter = list(library(), 2).getAdapter();
+        adapter.getDocuments().add(new DocumentItem("v-rm-1", "README", 12L, new java.util.Date(), CoreChainTest.ANNA,
+                "text/plain", null, null, "p-harbour", "f-readme", List.of(), false));
+        DocumentListAdapter.DocumentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, adapter.getItemCount() - 1);
+        assertEquals("README", row.DocumentTitle.getText().toString());
+    }
+
+    @Test
     public void groupsAreListedAndAGroupIsDownloadedByVersionAndRemoved() throws Exception {
         EDLibraryFileGroupFragment fragment = library();
         List<String> names = new ArrayList<>();
