@@ -377,6 +377,7 @@ class TicketListAdapter(
                 applyTypefaces(itemView)
 
                 foregroundContainer.setOnClickListener {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     // The full list of ticket ids is passed to the listener together with the
                     // tapped ticket. Every ticket must have a non-null id.
                     val ids = ArrayList<String>().apply {
@@ -385,8 +386,8 @@ class TicketListAdapter(
                         }
                     }
 
-                    // adapterPosition is read at click time. It is NO_POSITION (-1) while the item
-                    // is being removed, and indexing with it would throw.
+                    // adapterPosition is read at click time; a click while the item is being
+                    // removed (NO_POSITION) is ignored above.
                     val selectedTicketId =
                         tickets[adapterPosition].documentId!!
 
@@ -399,12 +400,14 @@ class TicketListAdapter(
                 }
 
                 printOnSwipeContainer.setOnClickListener {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val ticketId =
                         tickets[adapterPosition].documentId!!
                     listener.sortTickets(ticketId)
                 }
 
                 linkTicketToAuditImage.setOnClickListener {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val ticketId =
                         tickets[adapterPosition].documentId!!
                     listener.onTicketClicked(ticketId)
