@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
@@ -100,6 +101,18 @@ public class ProjectDetailTest {
         List<String> ids = listed(screen);
         assertEquals(List.of("tkt-104", "tkt-103", "tkt-101", "tkt-102"), harbour(screen));
         assertEquals(ids.size() + " Tickets", ((TextView) screen.findViewById(R.id.textView_Toatlcount)).getText().toString());
+    }
+
+    @Test
+    public void aRowReboundFromAnnasOwnTicketShowsTheNextTicketsDueDate() throws Exception {
+        EDProjectDetailActivity screen = synced.projectScreen();
+        List<String> ids = listed(screen);
+        RecyclerView list = screen.findViewById(R.id.fragment_ticketslist_recyclerView);
+        TicketListAdapter adapter = (TicketListAdapter) list.getAdapter();
+        TicketListAdapter.TicketViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, ids.indexOf("tkt-103")); // Anna reported it: its dates are hidden
+        adapter.onBindViewHolder(row, ids.indexOf("tkt-101")); // Ben's, in the same recycled row
+        assertEquals(View.VISIBLE, row.getTicketDueDateView().getVisibility());
     }
 
     @Test
