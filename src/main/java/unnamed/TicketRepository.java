@@ -133,6 +133,7 @@ public class TicketRepository {
         LiveQuery query = views.createQuery().toLiveQuery();
         try {
             QueryEnumerator result = query.run();
+            query.stop();
             if (result != null) {
                 for (Iterator<QueryRow> it = result; it.hasNext();) {
                     QueryRow row = it.next();
@@ -165,6 +166,7 @@ public class TicketRepository {
             LiveQuery query = views.createQuery().toLiveQuery();
             try {
                 QueryEnumerator result = query.run();
+                query.stop();
                 if (result != null) {
                     for (Iterator<QueryRow> it = result; it.hasNext(); ) {
                         QueryRow row = it.next();
@@ -309,6 +311,7 @@ public class TicketRepository {
             LiveQuery query = views.createQuery().toLiveQuery();
             try {
                 QueryEnumerator result = query.run();
+                query.stop();
                 if (result != null) {
                     for (Iterator<QueryRow> it = result; it.hasNext(); ) {
                         QueryRow row = it.next();
@@ -376,6 +379,7 @@ public class TicketRepository {
         LiveQuery query = views.createQuery().toLiveQuery();
         try {
             QueryEnumerator result = query.run();
+            query.stop();
             if (result != null) {
                 for (Iterator<QueryRow> it = result; it.hasNext(); ) {
                     QueryRow row = it.next();
@@ -429,6 +433,7 @@ public class TicketRepository {
             LiveQuery query = views.createQuery().toLiveQuery();
             try {
                 QueryEnumerator result = query.run();
+                query.stop();
                 if (result != null) {
                     for (Iterator<QueryRow> it = result; it.hasNext(); ) {
                         QueryRow row = it.next();
@@ -557,6 +562,7 @@ public class TicketRepository {
             LiveQuery query = views.createQuery().toLiveQuery();
             try {
                 QueryEnumerator result = query.run();
+                query.stop();
                 if (result != null) {
                     for (Iterator<QueryRow> it = result; it.hasNext(); ) {
                         QueryRow row = it.next();
@@ -621,6 +627,7 @@ public class TicketRepository {
         LiveQuery query = views.createQuery().toLiveQuery();
         try {
             QueryEnumerator result = query.run();
+            query.stop();
             if (result != null) {
                 for (Iterator<QueryRow> it = result; it.hasNext();) {
                     QueryRow row = it.next();
@@ -1046,6 +1053,7 @@ public class TicketRepository {
         LiveQuery query = views.createQuery().toLiveQuery();
         try {
             QueryEnumerator result = query.run();
+            query.stop();
             if (result != null) {
                 for (Iterator<QueryRow> it = result; it.hasNext();) {
                     QueryRow row = it.next();
