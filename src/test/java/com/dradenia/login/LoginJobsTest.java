@@ -91,6 +91,15 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void retryAfterWrongPasswordShowsTheProgressAgain() throws Exception {
+        EDLoginActivity a = login("anna.visser@example.com", "nope-nope-nope");
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
+        a.findViewById(R.id.login_activity_login_Button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void emptyEmailRefusedByScreen() throws Exception {
         EDLoginActivity a = login("", "whatever");
         assertEquals(a.getString(R.string.m_wrn_usr_name),
