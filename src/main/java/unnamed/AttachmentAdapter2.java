@@ -96,7 +96,7 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
     }
 
     /**
-     * Picks a built-in icon by document MIME type; an unknown type leaves the image unchanged.
+     * Picks a built-in icon by document MIME type; an unknown type clears the image.
      */
     public final void bindDocumentThumbnail(final AttachmentViewHolder holder, int position) {
         switch (AttachmentStore.attachments.get(position).getDocument().getMimeType()) {
@@ -121,6 +121,9 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
             case "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet":
                 WeakReference<Bitmap> imageWeakReference6 = new WeakReference<>(BitmapFactory.decodeResource(fragment.getResources(), R.drawable.xlsx));
                 holder.imageView.setImageBitmap(imageWeakReference6.get());
+                break;
+            default:
+                holder.imageView.setImageDrawable(null);
                 break;
         }
     }
@@ -279,7 +282,7 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
 
     public final void bindAuditDocumentThumbnail(final AttachmentViewHolder holder, final int position) {
         String mimeType = items.get(position).getAttachment().getDocument().getMimeType();
-        // Maps the MIME type to an icon index. Unknown types keep -1 and set no thumbnail, and a
+        // Maps the MIME type to an icon index. Unknown types keep -1 and clear the thumbnail, and a
         // null MIME type throws NullPointerException in the string switch.
         int docVersion = -1;
         switch (mimeType) {
@@ -320,6 +323,9 @@ public class AttachmentAdapter2 extends RecyclerView.Adapter<AttachmentAdapter2.
             case 4:
                 WeakReference<Bitmap> xlsxThumbnailRef = new WeakReference<>(BitmapFactory.decodeResource(context.getResources(), R.drawable.xlsx));
                 holder.docThumbnail.setImageBitmap(xlsxThumbnailRef.get());
+                break;
+            default:
+                holder.docThumbnail.setImageDrawable(null);
                 break;
         }
 
