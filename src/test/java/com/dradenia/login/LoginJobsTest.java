@@ -42,6 +42,8 @@ public class LoginJobsTest {
         unnamed.SessionManager.initialize(org.robolectric.RuntimeEnvironment.getApplication());
         unnamed.SessionManager.getInstance().setCustomHeaders(null);
         unnamed.SessionManager.getInstance().deviceToken = null;
+        // the progress dialog helper is a singleton: drop a dialog left by an earlier test's window
+        org.robolectric.util.ReflectionHelpers.setField(unnamed.AlertDialogHelper.get(), "progressDialog", null);
         // Play services keep the package manager of the first test's application; give them this one's
         org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getStaticField(com.google.android.gms.common.wrappers.Wrappers.class, "zza"), "zzb", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.internal.zzah.class, "zzb", false);
@@ -77,14 +79,14 @@ public class LoginJobsTest {
     @Test
     public void unverifiedPhoneShowsMfaNotice() throws Exception {
         login("carla.jansen@example.com", "Concrete-Pour-31");
-        settle(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
         assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.m_lbl_mfa_not_verified), shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
     public void wrongPasswordShowsServerError() throws Exception {
         EDLoginActivity a = login("anna.visser@example.com", "nope-nope-nope");
-        settle(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
         android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(d);
         assertEquals(a.getString(R.string.m_wrn_login_fail), shadowOf(d).getMessage().toString());
@@ -95,8 +97,10 @@ public class LoginJobsTest {
         EDLoginActivity a = login("anna.visser@example.com", "nope-nope-nope");
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
         a.findViewById(R.id.login_activity_login_Button).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        assertTrue(progress.isShowing());
+        settle(() -> !progress.isShowing());
     }
 
     @Test
