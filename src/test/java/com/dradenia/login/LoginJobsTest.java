@@ -96,6 +96,7 @@ public class LoginJobsTest {
     public void retryAfterWrongPasswordShowsTheProgressAgain() throws Exception {
         EDLoginActivity a = login("anna.visser@example.com", "nope-nope-nope");
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getClass() == android.app.AlertDialog.class);
+        ((EditText) a.findViewById(R.id.login_activity_password_editText)).setText("Harbour-Quay-2024");
         a.findViewById(R.id.login_activity_login_Button).performClick();
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof android.app.ProgressDialog);
