@@ -429,7 +429,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             firstDate = sdf.parse(ListRow.getAudit(items.get(position)).getDueDate());
             secondDate = sdf.parse(AppUtils.getInstance().getUtcTimestamp());
-            // daysBetween already returns a whole number, so rounding changes nothing.
+            // daysBetween keeps the fraction of a day, so a daylight saving change rounds away.
             int daysBetween = Math.round(daysBetween(firstDate, secondDate));
             if (daysBetween == 0) {
                 auditViewHolder.dueDateText.setText(context.getResources().getString(R.string.m_lbl_today));
@@ -510,12 +510,11 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Returns one minus two in whole days. Integer division by 86,400,000 ms truncates toward
-     * zero, so +36 h gives 1 and -36 h gives -1.
+     * Returns one minus two in days, with the fraction kept: +36 h gives 1.5 and -23 h (a day
+     * across a daylight saving change) gives about -0.96, which the caller rounds.
      */
     public final float daysBetween(Date one, Date two) {
-        long difference = (one.getTime() - two.getTime()) / 86400000;
-        return difference;
+        return (one.getTime() - two.getTime()) / 86400000f;
     }
 
     /**

@@ -285,7 +285,7 @@ class SearchResultAdapter(
 
         // The multiplication is done in Long, so a large byte count times 100 cannot overflow Int.
         // For example, 512 of 2048 gives 51200 / 2048 = 25. Integer division rounds down.
-        val currentProgress = progresskb!!.toLong() * 100 / sizeFU!!
+        val currentProgress = if (sizeFU == 0L) 100L else progresskb!!.toLong() * 100 / sizeFU!!
 
         // Exactly 100 is stored as 0. Since 0 hides the bar in onBindViewHolder, a finished
         // download removes its progress bar.

@@ -165,8 +165,9 @@ class EDTicketSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionL
 
             refresh()
             recyclerView.layoutManager = LinearLayoutManager(context)
-            // Each search adds another scroll listener without removing earlier ones, so repeated
-            // searches can trigger loadNextPage several times per scroll.
+            // Each search replaces the scroll listener of the one before, so a scroll to the end
+            // loads the next page once.
+            recyclerView.clearOnScrollListeners()
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
