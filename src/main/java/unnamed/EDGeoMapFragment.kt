@@ -957,7 +957,7 @@ class EDGeoMapFragment : Fragment() {
         this.reloadPending = reloadPending
     }
 
-    fun isMapInitialized(): Boolean {
+    fun isMapUninitialized(): Boolean {
         return mapBoxMap == null
     }
 

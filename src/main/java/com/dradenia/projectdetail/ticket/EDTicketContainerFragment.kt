@@ -201,10 +201,9 @@ import unnamed.TicketToAuditAdapter
                 ticketFilter?.groupId = "EDGeomapGroupID"
                 removeCurrentMapFragment();
                 showGeoMap()
-                // isMapInitialized true leads to initializeMap and false to reloadTickets; this
-                // order is kept as written and is shared with showTicketOnMap and
-                // showSelectedTicketsForAudit.
-                if (getGeoMapFragment()!!.isMapInitialized()) {
+                // A geo map not requested yet is initialized, one already shown reloads its
+                // tickets, as in showTicketOnMap and showSelectedTicketsForAudit.
+                if (getGeoMapFragment()!!.isMapUninitialized()) {
                         getGeoMapFragment()!!.initializeMap();
                     } else {
                         getGeoMapFragment()?.reloadTickets();
@@ -1327,7 +1326,7 @@ import unnamed.TicketToAuditAdapter
             this.removeCurrentMapFragment();
             this.showGeoMap();
              getGeoMapFragment()?.setSelectedTicketId(selectedTicketId);
-            if(getGeoMapFragment()?.isMapInitialized() as Boolean){
+            if(getGeoMapFragment()?.isMapUninitialized() as Boolean){
                 getGeoMapFragment()?.initializeMap();
             }else {
                 getGeoMapFragment()?.reloadTickets();
@@ -1399,7 +1398,7 @@ import unnamed.TicketToAuditAdapter
             removeCurrentMapFragment()
             showGeoMap()
             getGeoMapFragment()?.setSelectedTicketId(ticketId)
-            if (getGeoMapFragment()?.isMapInitialized() as Boolean) {
+            if (getGeoMapFragment()?.isMapUninitialized() as Boolean) {
                 getGeoMapFragment()?.initializeMap()
             } else {
                 getGeoMapFragment()?.reloadTickets()
