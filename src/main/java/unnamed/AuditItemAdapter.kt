@@ -42,7 +42,7 @@ class AuditItemAdapter(private val fragment: AuditQuestionCategoryFragment) : Re
 
     private fun categories() = fragment.getCategories()?.filterIsInstance<EDAuditCategory>() ?: emptyList()
 
-    private fun canEdit() = editable ?: fragment.isValidated()
+    private fun canEdit() = editable ?: fragment.canEditAudit()
 
     private fun changed() = fragment.saveCategories()
 

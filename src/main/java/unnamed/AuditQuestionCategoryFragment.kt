@@ -42,7 +42,7 @@ class AuditQuestionCategoryFragment : Fragment() {
     /**
      * Throws if no presenter is set, because the null result cannot be cast to Boolean.
      */
-    fun isValidated() : Boolean {
+    fun canEditAudit() : Boolean {
         return presenter?.canEditAudit(true) as Boolean
     }
 
