@@ -102,7 +102,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     public KeyListener keyListener;
     public TicketDetailHost presenter;
     public ProgressDialog progressDialog;
-    public TimelineAdapter2 timelineAdapter;
+    public TimelineAdapter timelineAdapter;
     public PhotoAttachmentAdapter photoAdapter;
     public boolean auditsAvailable;
     public DatePickerFragment2 datePicker;
@@ -1156,7 +1156,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
         TicketDetailViews.getTimelineList(views).setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        timelineAdapter = new TimelineAdapter2(getActivity(), this, timelineItems);
+        timelineAdapter = new TimelineAdapter(getActivity(), this, timelineItems);
 
         TicketDetailViews.getTimelineList(views).setAdapter(timelineAdapter);
 

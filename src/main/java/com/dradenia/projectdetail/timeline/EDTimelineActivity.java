@@ -14,7 +14,7 @@ import com.dradenia.edcontrols.R;
 
 import unnamed.AttachmentRemovedListener;
 import unnamed.TicketTimelineLoader;
-import unnamed.TimelineAdapter2;
+import unnamed.TimelineAdapter;
 
 /**
  * The history of a ticket or an audit ("DOCUMENT_ID" in the project database "DATABASE_ID"):
@@ -34,7 +34,7 @@ public class EDTimelineActivity extends BaseActivity implements AttachmentRemove
         new Thread(() -> {
             loader.initialize(getIntent().getStringExtra("DOCUMENT_ID"), getIntent().getStringExtra("DATABASE_ID"), this);
             loader.buildTimelines(false);
-            handler.post(() -> list.setAdapter(new TimelineAdapter2(this, this, loader.getTimelines())));
+            handler.post(() -> list.setAdapter(new TimelineAdapter(this, this, loader.getTimelines())));
         }).start();
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 
  ### Usage
  ```java
- TimelineAdapter2 adapter = new TimelineAdapter2(activity, bindingListener, timelineList);
+ TimelineAdapter adapter = new TimelineAdapter(activity, bindingListener, timelineList);
  recyclerView.setAdapter(adapter);
  ```
  ### XML Layout
@@ -38,7 +38,7 @@ import java.util.List;
  - Nested scrolling is disabled for inner RecyclerViews.
  - Attachments go to the photo list when none of them is of type "document", otherwise to the document list.
  */
-public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.TimelineViewHolder> {
+public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.TimelineViewHolder> {
 
     /**
      * Bind reads both this position and the one before it, so entries must stay in display order
@@ -49,19 +49,19 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
     public AttachmentRemovedListener listener; // Listener passed on to the attachment adapters.
 
     /**
-     * Constructs a new TimelineAdapter2.
+     * Constructs a new TimelineAdapter.
      *
      * @param activity  The hosting activity (used for context and typefaces).
      * @param listener  Listener passed on to the attachment adapters.
      * @param timelines List of timeline events to bind.
      */
-    public TimelineAdapter2(Activity activity, AttachmentRemovedListener listener, List<EDTimeline> timelines) {
+    public TimelineAdapter(Activity activity, AttachmentRemovedListener listener, List<EDTimeline> timelines) {
         this.activity = activity;
         this.listener = listener;
         this.timelines = timelines;
     }
 
-    public static Activity getActivity(TimelineAdapter2 adapter) {
+    public static Activity getActivity(TimelineAdapter adapter) {
         return adapter.activity;
     }
 
