@@ -57,7 +57,7 @@ import unnamed.PrintDialogPresenter;
 import unnamed.ProjectItem;
 import unnamed.ProjectSync;
 import unnamed.SessionManager;
-import unnamed.TicketListAdapter2;
+import unnamed.DashboardTicketListAdapter;
 import unnamed.TicketItem;
 import unnamed.TicketRecord;
 import unnamed.TicketRepository;
@@ -79,7 +79,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     public List<ProjectItem> projects = new ArrayList<>();
     public List<ProjectItem> filteredProjects = new ArrayList<>();
 
-    public TicketListAdapter2 ticketAdapter;
+    public DashboardTicketListAdapter ticketAdapter;
     public AuditListAdapter2 auditAdapter;
 
     public BroadcastReceiver refreshTicketReceiver = new BroadcastReceiver() {
@@ -237,7 +237,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
 
             List<ProjectItem> projectItemList2 = cloneSortedProjects();
             if(getIntent().getExtras().getString("WorkItemType").equals("ticket")) {
-                ticketAdapter = new TicketListAdapter2(EDDashBoardActivity.this, projectItemList2, this);
+                ticketAdapter = new DashboardTicketListAdapter(EDDashBoardActivity.this, projectItemList2, this);
                 viewHolder.recyclerView.setAdapter(ticketAdapter);
             } else {
                 auditAdapter = new AuditListAdapter2(EDDashBoardActivity.this, projectItemList2, this);

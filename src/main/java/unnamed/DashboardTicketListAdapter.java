@@ -27,14 +27,14 @@ import java.util.List;
  * Flattens projects and their tickets into one row list. A project row is followed by its ticket
  * rows only while that group is expanded.
  */
-public class TicketListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DashboardTicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<ProjectItem> projects;
     public List<Row>     rows;
     public Context       context;
     public AttachmentEventListener listener;
 
-    public TicketListAdapter2(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
+    public DashboardTicketListAdapter(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
         this.context  = context;
         this.projects = projects;
         this.listener = listener;
