@@ -46,7 +46,7 @@ import java.util.List;
 import unnamed.AttachmentEventListener;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.AuditListAdapter2;
+import unnamed.DashboardAuditListAdapter;
 import unnamed.AuditDocument;
 import unnamed.AuditItem;
 import unnamed.DialogHelper;
@@ -80,7 +80,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
     public List<ProjectItem> filteredProjects = new ArrayList<>();
 
     public DashboardTicketListAdapter ticketAdapter;
-    public AuditListAdapter2 auditAdapter;
+    public DashboardAuditListAdapter auditAdapter;
 
     public BroadcastReceiver refreshTicketReceiver = new BroadcastReceiver() {
         @Override
@@ -240,7 +240,7 @@ public class EDDashBoardActivity extends BaseActivity implements WorkItemCallbac
                 ticketAdapter = new DashboardTicketListAdapter(EDDashBoardActivity.this, projectItemList2, this);
                 viewHolder.recyclerView.setAdapter(ticketAdapter);
             } else {
-                auditAdapter = new AuditListAdapter2(EDDashBoardActivity.this, projectItemList2, this);
+                auditAdapter = new DashboardAuditListAdapter(EDDashBoardActivity.this, projectItemList2, this);
                 viewHolder.recyclerView.setAdapter(auditAdapter);
             }
         } else {

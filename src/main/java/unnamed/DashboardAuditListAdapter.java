@@ -29,7 +29,7 @@ import java.util.List;
  * 2) while that group is expanded. At most one group is expanded at a time, because toggleGroup
  * collapses any open group before expanding another.
  */
-public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DashboardAuditListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ProjectItem> projects;
     public Context context;
     public AttachmentEventListener listener;
@@ -39,7 +39,7 @@ public class AuditListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public List<ListRow> items;
 
-    public AuditListAdapter2(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
+    public DashboardAuditListAdapter(Context context, List<ProjectItem> projects, AttachmentEventListener listener) {
         this.context = context;
         this.projects = projects;
         this.listener = listener;
