@@ -42,7 +42,7 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
         listener = selectionListener
     }
 
-    private var adapter: AuditListAdapter3? = null
+    private var adapter: AuditSearchListAdapter? = null
 
     private var listener: AuditSelectionListener? = null
     private var viewModel: TaskLoader? = null
@@ -149,7 +149,7 @@ class AuditSearchFragment : Fragment(), TextWatcher, TextView.OnEditorActionList
         task?.runTextSearch { audits, _ ->
             if (adapter == null) {
 
-                adapter = AuditListAdapter3(this, audits)
+                adapter = AuditSearchListAdapter(this, audits)
                 val recyclerView = view?.findViewById<EDSwipeMenuRecyclerview>(ResourceIds.fragment_ticket_search_recyclerView)
                 recyclerView?.adapter = adapter
 

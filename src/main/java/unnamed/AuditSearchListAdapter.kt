@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dradenia.edcontrols.R
 
 /** The audits a text search found: a tap opens the audit, the swiped print action prints it; the opened one stays highlighted. */
-class AuditListAdapter3(private val fragment: AuditSearchFragment, audits: ArrayList<*>) : RecyclerView.Adapter<AuditListAdapter3.Row>() {
+class AuditSearchListAdapter(private val fragment: AuditSearchFragment, audits: ArrayList<*>) : RecyclerView.Adapter<AuditSearchListAdapter.Row>() {
     private val items = ArrayList<AuditDocument>()
     private var highlightedId: String? = null
 
