@@ -100,11 +100,7 @@ public class PrintDialogTest {
     @Test
     public void anExcelExportIsOneExportOfTheChosenTickets() throws Exception {
         awaitLayouts();
-        dialog.findViewById(R.id.print_dialog_layout_selectedLayoutContainerView).performClick();
-        androidx.recyclerview.widget.RecyclerView layouts = dialog.findViewById(R.id.print_dialog_layout_layoutNameSuggestions_recyclerView);
-        layouts.measure(0, 0);
-        layouts.layout(0, 0, 400, 2000);
-        layouts.getChildAt(2).performClick();
+        pickExcelLayout();
         send();
         idleWhile(() -> jobs.size() < 2);
         assertEquals(jobs.keySet().toString(), 1, jobs.size());
@@ -122,14 +118,18 @@ public class PrintDialogTest {
         bert.email = "bert.bouwer@example.com";
         bert.name = "bert.bouwer";
         to.addObjectSync(bert);
+        pickExcelLayout();
+        send();
+        String export = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
+        assertTrue(export, export.contains("\"mailto\":\"bert.bouwer@example.com\""));
+    }
+
+    private void pickExcelLayout() {
         dialog.findViewById(R.id.print_dialog_layout_selectedLayoutContainerView).performClick();
         androidx.recyclerview.widget.RecyclerView layouts = dialog.findViewById(R.id.print_dialog_layout_layoutNameSuggestions_recyclerView);
         layouts.measure(0, 0);
         layouts.layout(0, 0, 400, 2000);
         layouts.getChildAt(2).performClick();
-        send();
-        String export = new String(jobs.values().iterator().next(), StandardCharsets.UTF_8);
-        assertTrue(export, export.contains("\"mailto\":\"bert.bouwer@example.com\""));
     }
 
     @Test
