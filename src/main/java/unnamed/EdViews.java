@@ -336,8 +336,8 @@ public class EdViews {
 
 		TicketPerProjectAuthorMap.setMap(TicketPerProjectAuthorMapHandler, "1.1" + version);
 
-		// TicketsPerProjectPaginationAuthor
-		View FileLastModifierMap = db.getView(String.format("%s/%s", new Object[] { "ed", "TicketsPerProjectPaginationAuthor" }));
+		// TicketsPerProjectPaginationLastModifier
+		View FileLastModifierMap = db.getView(String.format("%s/%s", new Object[] { "ed", "TicketsPerProjectPaginationLastModifier" }));
 		Mapper FileLastModifierHandler = new Mapper() {
 			@Override
 			public void map(Map<String, Object> rec, Emitter emitter) {
