@@ -12,21 +12,23 @@ import java.util.zip.GZIPOutputStream;
  * Writes each source as its own gzip file, named after the entry, inside the target directory.
  */
 public class ArchiveWriter {
-  public static void writeEntries(File target, List<ContentSource> entries) {
+  public static void writeEntries(File target, List<ContentSource> entries) throws IOException {
+    IOException failure = null;
     for (ContentSource entry : entries) {
       InputStream is = null;
-      // A failed entry is skipped and writing goes on with the rest. Its stream is still closed in
-      // finally.
+      // A failed entry is skipped and writing goes on with the rest; the first failure is thrown
+      // once all are tried. Its stream is still closed in finally.
       try {
         is = entry.openStream();
         if (is != null)
           gzipToFile(is, new File(target, entry.getName()));
       } catch (IOException e) {
-
+        if (failure == null) failure = e;
       } finally {
         StreamUtils2.closeQuietly((Closeable) is);
       }
     }
+    if (failure != null) throw failure;
   }
 
   public static void gzipToFile(InputStream is, File output)
