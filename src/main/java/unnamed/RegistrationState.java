@@ -79,7 +79,7 @@ public abstract class RegistrationState {
 
     public RegistrationState clearToken()
     {
-        return toBuilder().setKeyId(null).build();
+        return toBuilder().setKeyId("").build();
     }
 
     public RegistrationState resetToNotGenerated()
