@@ -982,7 +982,7 @@ public class AppUtils {
 
     /**
      * 134217728 bytes is a 128 MiB memory limit for the converter. With exceptions turned off in
-     * the options, true only means the call returned without throwing.
+     * the options, the converter's own result tells whether the file was written.
      */
     public Boolean convertTiffToJpg(String path, String name) {
         File baseName = new File(String.valueOf(context.getExternalFilesDir(null)));
@@ -994,8 +994,7 @@ public class AppUtils {
         try {
             // The output is written to the app's external files dir under the given name with a
             // ".png" ending.
-            TiffConverter.convertTiffJpg(path + "", baseName+"/"+ name + ".png", options, progressListener);
-            return true;
+            return TiffConverter.convertTiffJpg(path + "", baseName+"/"+ name + ".png", options, progressListener);
         } catch (Exception ex) {
             return false;
         }

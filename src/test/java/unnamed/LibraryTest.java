@@ -171,6 +171,16 @@ public class LibraryTest {
     }
 
     @Test
+    public void aTiffThatDoesNotConvertShowsNoPicture() throws Exception {
+        File tiff = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "v-pp-1.tiff");
+        tiff.getParentFile().mkdirs();
+        Files.write(tiff.toPath(), new byte[123]);
+        EDFileViewActivity viewer = view(list(library(), 0), "Pile plan.tiff");
+        SyncedProject.until(() -> viewer.findViewById(R.id.layout_waiting_screen).getVisibility() == View.GONE);
+        assertEquals(View.GONE, viewer.findViewById(R.id.layout_image_video).getVisibility());
+    }
+
+    @Test
     public void theDetailsListTheFilesVersionsNewestFirst() throws Exception {
         EDFileViewActivity viewer = view(list(library(), 0), "Quay section.txt");
         viewer.getTimer().cancel();
