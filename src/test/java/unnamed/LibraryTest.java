@@ -181,6 +181,19 @@ public class LibraryTest {
     }
 
     @Test
+    public void theDetailsSheetIsBackWhenTheViewerIsRecreated() throws Exception {
+        EDFileViewActivity first = view(list(library(), 0), "Quay section.txt");
+        first.getTimer().cancel();
+        org.robolectric.android.controller.ActivityController<EDFileViewActivity> viewer =
+                Robolectric.buildActivity(EDFileViewActivity.class, first.getIntent()).setup();
+        viewer.get().showBottomSheet();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.recreate();
+        RecyclerView history = viewer.get().getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.file_details_history);
+        assertEquals(2, history.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theDetailsListTheFilesVersionsNewestFirst() throws Exception {
         EDFileViewActivity viewer = view(list(library(), 0), "Quay section.txt");
         viewer.getTimer().cancel();

@@ -139,7 +139,8 @@ class EDFileViewActivity: AppCompatActivity() {
     }
 
     fun showBottomSheet() {
-        val dialog = FileDetailsDialog( details, versionID, fileVersion)
+        val dialog = FileDetailsDialog()
+        dialog.arguments = Bundle().apply { putString("details", details.toString()); putString("versionId", versionID); putString("versions", fileVersion.toString()) }
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
