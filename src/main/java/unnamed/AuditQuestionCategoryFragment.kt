@@ -82,7 +82,8 @@ class AuditQuestionCategoryFragment : Fragment() {
     }
 
     fun showAttachmentDialog(index: Int) {
-        val dialog = AttachmentDialog(index)
+        val dialog = AttachmentDialog()
+        dialog.arguments = Bundle().apply { putInt("index", index) }
         fragmentManager?.let { dialog.show(it, dialog.tag) }
 
     }
