@@ -188,10 +188,10 @@ open class JobNode(requiresActive: Boolean) : ChildJob {
         return finalState
     }
 
-    open fun complete(): Boolean = !isCompleted && makeCompletingOnce(Unit).let { true }
+    open fun complete(): Boolean = synchronized(this) { state === Active || state === New } && makeCompletingOnce(Unit).let { true }
 
     open fun completeExceptionally(exception: Throwable): Boolean =
-        !isCompleted && makeCompletingOnce(HandledException(exception)).let { true }
+        synchronized(this) { state === Active || state === New } && makeCompletingOnce(HandledException(exception)).let { true }
 
     open fun cancellationExceptionMessage(): String = "Job was cancelled"
 
