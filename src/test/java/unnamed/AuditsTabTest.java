@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -160,8 +161,8 @@ public class AuditsTabTest {
         SyncedProject.until(() -> list(audits, R.id.fragment_audits_recyclerView).getAdapter().getItemCount() == 157);   // and the footer
     }
 
-    @Test
-    public void createAnAreaAuditOfATemplateWithAPhotoOnAQuestion() throws Exception {
+    /** A new audit of the scaffold template with a camera photo on its first question, saved early to the audit's document. */
+    EDAuditDetailActivity newAuditWithAPhoto() throws Exception {
         pickTemplate("Scaffold check");
         audits.requireView().findViewById(R.id.fragment_audits_chooseAuditTypeOption_floatingActionButton).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -175,6 +176,12 @@ public class AuditsTabTest {
         camera.receiveResult(camera.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         controller.pause().resume();
         SyncedProject.until(AttachmentStore.attachmentList::isEmpty);   // saved to the audit's document
+        return detail;
+    }
+
+    @Test
+    public void createAnAreaAuditOfATemplateWithAPhotoOnAQuestion() throws Exception {
+        EDAuditDetailActivity detail = newAuditWithAPhoto();
         AuditDetailTest.save(detail, R.id.action_save);
         Document made = synced.db.getExistingDocument(detail.getAudit().getId());
         assertEquals(List.of("tp-3", "area"), List.of(made.getProperty("template"), made.getProperty("auditType")));
@@ -182,6 +189,15 @@ public class AuditsTabTest {
         String photo = ((List<String>) question.get("attachments")).get(0);
         assertEquals("image/jpeg", made.getCurrentRevision().getAttachment(photo).getContentType());
         made.delete();
+    }
+
+    @Test
+    public void discardingANewAuditWithAPhotoDeletesItsDocument() throws Exception {
+        EDAuditDetailActivity detail = newAuditWithAPhoto();
+        detail.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, synced.db.getExistingDocument(detail.getAudit().getId()));
     }
 
     @Test

@@ -767,9 +767,9 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
 
                 val database = AppConfig.getSharedInstance().currentConnection.database
                 auditDocument = database.createDocument()
-                // attachedAuditId is set here, but discard in onBackPressed deletes by
-                // attachedAuditDoc.
+                // Discard in onBackPressed deletes this early-saved document by attachedAuditDoc.
                 attachedAuditId = auditDocument.id
+                attachedAuditDoc = auditDocument.id
                 val props = audit?.buildProperties(
                     AppUtils.getInstance().utcTimestamp,
                     resources
