@@ -103,6 +103,16 @@ public class AuditDetailTest {
     }
 
     @Test
+    public void aTicketUnlinkedFromAQuestionLosesTheAuditOnSave() throws Exception {
+        AuditLinkManager.getInstance().addLink("tkt-101", "aud-204", null);   // linked, as an earlier save leaves it
+        EDAuditDetailActivity activity = open("aud-204");
+        questionRows(activity).get(4).findViewById(R.id.audit_question_layout_linkTickets_textView).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 5, new Intent().putStringArrayListExtra("updatedLinkedTickets", new ArrayList<>()));
+        save(activity, R.id.action_save);
+        assertEquals(List.of(), synced.db.getExistingDocument("tkt-101").getProperty("audits"));
+    }
+
+    @Test
     public void finishingCompletesOnlyOnceEveryQuestionIsAnswered() throws Exception {
         EDAuditDetailActivity activity = open("aud-204");
         List<View> rows = questionRows(activity);

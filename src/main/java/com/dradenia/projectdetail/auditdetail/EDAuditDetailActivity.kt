@@ -1448,10 +1448,9 @@ class EDAuditDetailActivity : BaseActivity(), AuditInfoFragment.AuditPresenter,
                         updatedList,
                         this@EDAuditDetailActivity.audit?.documentID!!
                     )
-                    // After syncing, every old participant is linked again with the current
-                    // informed emails. This runs over the old set, including any entries that were
-                    // just unlinked, and it throws if operations is null.
-                    for(item in operations!!){
+                    // After syncing, every current participant is linked again with the current
+                    // informed emails; the ones just unlinked stay unlinked.
+                    for(item in updatedList!!){
                         AuditLinkManager.getInstance().addLink(item, this@EDAuditDetailActivity.auditDocument.id, this@EDAuditDetailActivity.audit?.getInformedEmails())
                     }
                 } else if (getAuditType() == "object") {
