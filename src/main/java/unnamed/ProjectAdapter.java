@@ -495,9 +495,11 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                                 String[] data = item.split(",");
 
                                 JSONArray projects = object.getJSONArray(dataProject.getName() + "|" + data[0]);
+                                // Read once before the loop, so every URL of the map is compared
+                                // with the key stored before this sync.
+                                SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0);
+                                String value = pref.getString(data[0], "");
                                 for (int i = 0; i < projects.length(); i++) {
-                                    SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0);
-                                    String value = pref.getString(data[0], "");
                                     // An empty stored value means this map was never fetched; a
                                     // different value means it changed. Both store the new value,
                                     // bump the count and download.

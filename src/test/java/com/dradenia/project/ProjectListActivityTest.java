@@ -122,7 +122,7 @@ public class ProjectListActivityTest {
         unnamed.SyncedProject.until(() -> project.getDatabase().getExistingDocument("tkt-101") != null);
         unnamed.SyncedProject.until(() -> project.getState() == 2);
         java.io.File svg = new java.io.File(unnamed.AppUtils.getInstance().getSvgDir(), project.getProjectId() + "/m-quay/quay.svg");
-        unnamed.SyncedProject.until(svg::exists);
+        unnamed.SyncedProject.until(() -> svg.exists() && new java.io.File(svg.getParentFile(), "quay-berths.svg").exists());   // each of the map's files
         activity.openProject(0, project, null);
         unnamed.SyncedProject.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
