@@ -623,6 +623,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Blanks the map's stored key, so the next sync downloads the map again.
+                        AppContext.instance.getSharedPreferences("mapkeyid", 0).edit().putString(mapid, "").commit();
                     }
 
                 }
