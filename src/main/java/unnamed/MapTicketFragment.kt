@@ -814,13 +814,14 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
             val connection = AppConfig.getInstance().getCurrentProject()
             // An empty string means no checksum has been stored for this map yet.
             val storedId = context!!.getSharedPreferences("mapkeyid", Context.MODE_PRIVATE).getString(mapId, "")
-            // A new or changed map checksum means the tiles have to be fetched again.
+            // A new or changed map checksum means the tiles have to be fetched again. The checksum
+            // is stored first, so a failed link fetch can blank it again.
             if (storedId == "") {
-                fetchMapLinks(connection.getName(), connection.getProjectId())
                 saveMapKey(mapId, key)
+                fetchMapLinks(connection.getName(), connection.getProjectId())
             } else if (!storedId.equals(key)) {
-                fetchMapLinks(connection.getName(), connection.getProjectId())
                 saveMapKey(mapId, key)
+                fetchMapLinks(connection.getName(), connection.getProjectId())
             } else {
                 // Unchanged checksum: tar files already on disk are unpacked again into the same
                 // directory, and single PNG tiles are rewritten in place.
@@ -930,8 +931,11 @@ class MapTicketFragment : Fragment(), TileView.e, TileRenderListener, View.OnCli
                 }
             }
 
-            // On failure the map is not rebuilt from downloads.
-            override fun onFailure(error: RetrofitError?) {}
+            // On failure the map is not rebuilt from downloads; the checksum is blanked so the
+            // next load fetches the links again.
+            override fun onFailure(error: RetrofitError?) {
+                mapId?.let { saveMapKey(it, "") }
+            }
         })
     }
 

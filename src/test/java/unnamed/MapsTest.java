@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -43,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
     SyncedProject synced;
-    Document made; // a ticket the test made, gone with the test (the databases outlive it)
+    Document made; // a ticket (or map) the test made, gone with the test (the databases outlive it)
     CountDownLatch load = new CountDownLatch(0); // holds back the app's AsyncTasks while counted up
 
     @After
@@ -120,6 +121,20 @@ public class MapsTest {
         PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(again != popup && again.isShowing());
         assertTrue(((TextView) again.getContentView()).getText().toString().contains("Broken bollard"));
+    }
+
+    /** A tile map whose tile links cannot be fetched (offline) keeps no checksum, so its next load fetches them again. */
+    @Test
+    public void aTileMapOpenedOfflineKeepsNoChecksum() throws Exception {
+        EDTicketContainerFragment tickets = ticketsTab(SyncedProject.harbour());
+        made = synced.db.createDocument();
+        made.putProperties(new HashMap<>(Map.of("type", "IB.EdBundle.Document.Map", "groupId", "g-quay", "name", "Offline", "attachments", List.of("tiles_0.tar"), "renderinfo", Map.of("md5", "off-1"))));
+        synced.server.stop();
+        tickets.onGroupClicked(new GroupData("g-quay", "Quay side"));
+        tickets.onMapClicked(new MapData(made.getId(), "Offline"));
+        MapTicketFragment tile = tickets.getTileViewFragment();
+        SyncedProject.until(() -> tile.getView() != null && ((ViewGroup) tile.getView().findViewById(R.id.fragment_tileview_container_frameLayout)).getChildAt(0) instanceof com.jalralio.tileview.TileView);
+        SyncedProject.until(() -> "".equals(tile.requireContext().getSharedPreferences("mapkeyid", 0).getString(made.getId(), "")));
     }
 
     /** Taps the left panel's group and its first map (the quay group's is Berth 3); returns the group's row. */
