@@ -133,6 +133,13 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             AppUtils.getInstance().refreshSession(getActivity());
     }
 
+    /** A save that was not written: the edits stay on screen, unsaved, for another try. */
+    @Override
+    public void onSaveFailed() {
+        dismissProgressDialog();
+        Toast.makeText(getActivity(), getResources().getString(R.string.m_err_try_again), Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void openFilePicker(){
         // Let the user pick an image or a document

@@ -8,6 +8,8 @@ import java.util.List;
 public interface TicketFormView {
     void onSaveSuccess();
 
+    void onSaveFailed();
+
     void loadTicketDetails();
 
     void openFilePicker();

@@ -124,6 +124,7 @@ public class TicketPresenter implements TicketDataManager {
         Thread writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean saved = false;
                 try {
                     String serverUpdatedAt = AppUtils.getInstance().getUtcTimestamp();
                     // The changes must be built before ticketState is overwritten with the view
@@ -182,7 +183,7 @@ public class TicketPresenter implements TicketDataManager {
                     syncManager.applyChanges(content, serverUpdatedAt, ticketState);
 
                     document.putProperties(content);
-
+                    saved = true;
 
                     // Comment attachments go into a second revision created after putProperties.
                     // That revision is based on the one just saved.
@@ -211,13 +212,16 @@ public class TicketPresenter implements TicketDataManager {
                     DialogHelper.getInstance().logMessage("TIMELINE: exception while setting model::" + ex.getMessage());
 
                 }
-                // This runs on the main thread whether or not the save succeeded. Clearing the
-                // document cache first lets refreshView read the revision that was just written.
+                // This runs on the main thread whether or not the save succeeded, and tells the view
+                // which. Clearing the document cache first lets refreshView read the revision that
+                // was just written.
+                final boolean success = saved;
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         AppConfig.getInstance().getAppSession().getDatabaseManager().clearDocumentCache();
-                        view.onSaveSuccess();
+                        if (success) view.onSaveSuccess();
+                        else view.onSaveFailed();
 
                     }
                 });

@@ -189,6 +189,27 @@ public class TicketDetailTest {
         assertEquals("zm-berth", shadowOf(activity).getResultIntent().getStringExtra("mapID"));
     }
 
+    /** A save that cannot be written (the ticket has lost its timeline) says so and keeps the edit on screen. */
+    @Test
+    public void aFailedSaveIsReportedAndKeepsTheEdit() throws Exception {
+        claim();
+        open("tkt-det");
+        Map<String, Object> props = new HashMap<>(doc.getProperties());
+        Object timeline = props.remove("timeline");
+        doc.putProperties(props);
+        EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
+        title.setText("Bollard 7 replaced");
+        shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> !fragment.progressDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String toast = ShadowToast.getTextOfLatestToast(), shown = title.getText().toString();
+        props = new HashMap<>(doc.getProperties());
+        props.put("timeline", timeline);
+        doc.putProperties(props);
+        assertEquals(activity.getString(R.string.m_err_try_again), toast);
+        assertEquals("Bollard 7 replaced", shown);
+    }
+
     @Test
     public void aOneLetterCommentIsRefused() throws Exception {
         claim();
