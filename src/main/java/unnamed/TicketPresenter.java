@@ -192,11 +192,13 @@ public class TicketPresenter implements TicketDataManager {
                             try {
                                 saveRevision(document.createRevision(), bundle);
                             } catch (Exception ex) {
+                                saved = false;
                             }
                         }
 
                         // pendingSave is cleared even when there is no attachment or writing the
-                        // attachments failed, so the next plain save will not resend the comment.
+                        // attachments failed, so the next plain save will not resend the comment;
+                        // a failed write is reported to the view as a failed save.
                         pendingSave = false;
                     }
                     if (TicketRepository.getInstance().titles != null) {
