@@ -2338,7 +2338,8 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     }
 
     /**
-     * OK here unarchives through ticketModel, not just closes the dialog.
+     * OK here unarchives through ticketModel, not just closes the dialog. Cancel (or back) gives
+     * navigation back, which the archive tap turned off.
      */
     public void showErrorDialog(String message) {
         AlertDialog.Builder alertDialogBuilder;
@@ -2357,10 +2358,11 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.m_btn_ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         ticketModel.unarchive();
                     }
                 });
+        alertDialogBuilder.setOnCancelListener(dialog -> presenter.setNavigationEnabled(true));
 
         alertDialogBuilder.setNegativeButton(getResources().getString(R.string.m_btn_cancel),
                 new DialogInterface.OnClickListener() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -208,6 +209,33 @@ public class TicketDetailTest {
         doc.putProperties(props);
         assertEquals(activity.getString(R.string.m_err_try_again), toast);
         assertEquals("Bollard 7 replaced", shown);
+    }
+
+    /** Cancel on the unarchive offered for an archived ticket on an archived map (zm-berth) leaves back working. */
+    @Test
+    public void cancellingTheUnarchiveOfferLeavesBackWorking() throws Exception {
+        claim();
+        doc = synced.db.getDocument("tkt-103");
+        open("tkt-103");
+        activity.findViewById(R.id.ticket_detail_layout_archive_imageView).performClick();
+        SyncedProject.until(() -> fragment.ticket.isArchivedTicket());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Document map = synced.db.getDocument("zm-berth");
+        archive(map, "2026-12-05T10:00:00.000Z");
+        activity.findViewById(R.id.ticket_detail_layout_archive_imageView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        boolean left = activity.isFinishing();
+        archive(map, null);
+        archive(doc, null);
+        assertTrue(left);
+    }
+
+    static void archive(Document document, Object value) throws Exception {
+        Map<String, Object> props = new HashMap<>(document.getProperties());
+        props.put("archived", value);
+        document.putProperties(props);
     }
 
     @Test
