@@ -2136,7 +2136,6 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ticketModel.getTicketSummaries().clear();
                     ticketModel.loadTicketSummaries();
 
                     handler.post(() -> {

@@ -82,7 +82,8 @@ public class TicketPresenter implements TicketDataManager {
 
     @Override
     public void loadTicketSummaries() {
-        ticketSummaries.clear();
+        // A new list, so the one a shown adapter holds is not changed off the main thread.
+        ticketSummaries = new ArrayList<>();
         try {
             List<String> audits = ticketState.getAudits();
             for (String auditId : audits) {
