@@ -116,6 +116,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
      */
     @Override
     public void onSaveSuccess() {
+        if (!isAdded()) return; // the screen was left while saving
         if (TicketDetailViews.getTagsField(views).hasFocus())
             TicketDetailViews.getTagsField(views).clearFocus();
         Toast.makeText(getActivity(), getResources().getString(R.string.m_inf_svd_aud),Toast.LENGTH_SHORT).show();
@@ -136,6 +137,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
     /** A save that was not written: the edits stay on screen, unsaved, for another try. */
     @Override
     public void onSaveFailed() {
+        if (!isAdded()) return; // the screen was left while saving
         dismissProgressDialog();
         Toast.makeText(getActivity(), getResources().getString(R.string.m_err_try_again), Toast.LENGTH_SHORT).show();
     }
@@ -209,6 +211,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return; // the screen was left while loading
                         ticket = ticketModel.getTicketState();
                         archived = ticket.isArchivedTicket();
 
@@ -1944,6 +1947,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             ticketModel.buildTimeline();
 
             handler.post(() -> {
+                if (!isAdded()) return; // the screen was left while loading
                 ticket = ticketModel.getTicketState();
                 archived = ticket.isArchivedTicket();
 
@@ -2139,6 +2143,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
                     ticketModel.loadTicketSummaries();
 
                     handler.post(() -> {
+                        if (!isAdded()) return; // the screen was left while loading
                         TicketDetailViews.getLinkedAuditList(views).removeAllViews();
                         setupLinkedAuditList();
                         dismissProgressDialog();

@@ -238,6 +238,18 @@ public class TicketDetailTest {
         document.putProperties(props);
     }
 
+    /** A ticket screen closed before its ticket has loaded takes no load result. */
+    @Test
+    public void aTicketScreenClosedWhileLoadingTakesNoLoadResult() throws Exception {
+        open("tkt-det");
+        ActivityController<EDTicketModuleTicketDetailActivity> again = Robolectric.buildActivity(EDTicketModuleTicketDetailActivity.class, activity.getIntent()).create().start();
+        TicketDetailFragment closed = (TicketDetailFragment) again.get().getSupportFragmentManager().findFragmentById(R.id.ticket_detail_container);
+        again.stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(closed.ticket);
+    }
+
     @Test
     public void aOneLetterCommentIsRefused() throws Exception {
         claim();
