@@ -1665,12 +1665,12 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             tokenTextView.addObjectSync(contact);
     }
 
-    public final void addTokens(AutoCompleteTokenTextView tokenTextView, List<UserContactInfoModel> contacts) {
+    public final void removeTokens(AutoCompleteTokenTextView tokenTextView, List<UserContactInfoModel> contacts) {
         if (contacts == null)
             return;
 
         for (UserContactInfoModel contact : contacts)
-            tokenTextView.addObjectAsync(contact);
+            tokenTextView.removeObjectSync(contact);
     }
 
     /**
@@ -1807,8 +1807,10 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
             restrictEditing(fieldName, field, project);
         }
 
-        // Existing tokens in the field are added back before the ticket's contacts are appended.
-        addTokens(field, field.getObjects());
+        // The field's tokens are replaced by the ticket's contacts. The token listener is detached
+        // first, so removing them is not taken for an edit.
+        field.setTokenListener(null);
+        removeTokens(field, field.getObjects());
         addContacts(field, new ArrayList<>(selectedContacts));
 
         // Attaches the per-field token listener only after the initial tokens are in place.

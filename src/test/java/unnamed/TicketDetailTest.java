@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.couchbase.lite.Document;
 import com.dradenia.attachmentpreview.EDAttachmentPreviewActivity;
 import com.dradenia.camera.CustomCameraActivity;
+import com.dradenia.customviews.AutoCompleteTokenTextView;
 import com.dradenia.edcontrols.R;
 import com.dradenia.model.EDTimeline;
 import com.dradenia.projectdetail.auditdetail.EDAuditDetailActivity;
@@ -248,6 +249,26 @@ public class TicketDetailTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(closed.ticket);
+    }
+
+    /** An informed address stored with capitals is still one token once a save has reloaded the ticket. */
+    @Test
+    public void anInformedContactStaysOneTokenAfterASave() throws Exception {
+        claim();
+        Map<String, Object> seed = new HashMap<>(doc.getProperties()), props = new HashMap<>(seed);
+        Map<String, Object> participants = new HashMap<>((Map<String, Object>) seed.get("participants"));
+        participants.put("informed", List.of(Map.of("email", "Ben.Smit@example.com")));
+        props.put("participants", participants);
+        doc.putProperties(props);
+        open("tkt-det");
+        String rev = doc.getCurrentRevisionId();
+        ((EditText) activity.findViewById(R.id.ticket_detail_layout_title_editText)).setText("Checked");
+        shadowOf(activity).clickMenuItem(R.id.action_save_ticket);
+        SyncedProject.until(() -> !rev.equals(doc.getCurrentRevisionId()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        seed.put("_rev", doc.getCurrentRevisionId());
+        doc.putProperties(seed);
+        assertEquals(1, ((AutoCompleteTokenTextView) activity.findViewById(R.id.ticket_detail_layout_informed_autoCompleteTokenTextView)).getObjects().size());
     }
 
     @Test
