@@ -233,6 +233,23 @@ public class TicketDetailTest {
         assertTrue(left);
     }
 
+    /** Dirk becomes the harbour project's accountable, so Anna keeps only her roles on its tickets; returns the project's properties before. */
+    Map<String, Object> handOverTheProject() throws Exception {
+        Document project = synced.db.getDocument("p-harbour");
+        Map<String, Object> seed = new HashMap<>(project.getProperties()), props = new HashMap<>(seed);
+        Map<String, Object> participants = new HashMap<>((Map<String, Object>) props.get("participants"));
+        participants.put("accountable", Map.of("email", "dirk.bos@example.com"));
+        props.put("participants", participants);
+        project.putProperties(props);
+        return seed;
+    }
+
+    /** Puts a case's document back as it was: its properties before, on its current revision. */
+    static void restore(Document document, Map<String, Object> seed) throws Exception {
+        seed.put("_rev", document.getCurrentRevisionId());
+        document.putProperties(seed);
+    }
+
     static void archive(Document document, Object value) throws Exception {
         Map<String, Object> props = new HashMap<>(document.getProperties());
         props.put("archived", value);
@@ -326,14 +343,9 @@ public class TicketDetailTest {
     /** Ben's private comment, shared with Carla only, stays out of the ticket screen's timeline once Anna is no longer the project's accountable. */
     @Test
     public void aPrivateCommentIsHiddenFromOthers() throws Exception {
-        Document project = synced.db.getDocument("p-harbour");
-        Map<String, Object> props = new HashMap<>(project.getProperties());
-        Map<String, Object> participants = new HashMap<>((Map<String, Object>) props.get("participants"));
-        participants.put("accountable", Map.of("email", "dirk.bos@example.com"));
-        props.put("participants", participants);
-        project.putProperties(props);
+        Map<String, Object> project = handOverTheProject(), seed = new HashMap<>(doc.getProperties());
         String time = "2026-12-03T10:00:00.000Z";
-        props = new HashMap<>(doc.getProperties());
+        Map<String, Object> props = new HashMap<>(seed);
         List<Object> operation = new ArrayList<>((List<?>) props.get("operation"));
         operation.add(Map.of("author", "ben.smit@example.com", "time", time, "changedProperties", List.of("comment"),
                 "oldValues", Arrays.asList((Object) null), "newValues", List.of("Only for Carla")));
@@ -344,6 +356,8 @@ public class TicketDetailTest {
 
         open("tkt-det");
         List<EDTimeline> items = fragment.ticketModel.getTimelineItems();
+        restore(synced.db.getDocument("p-harbour"), project);
+        restore(doc, seed);
         assertEquals(2, items.size());
         assertTrue(items.stream().noneMatch(t -> "Only for Carla".equals(t.getNote())));
     }
