@@ -1187,8 +1187,13 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
             TicketDetailViews.getPrintArchiveContainer(views).setVisibility(View.GONE);
 
-            // Removing all views first keeps the moved wrappers from being added twice.
+            // Removing all views first keeps the moved wrappers from being added twice; the first
+            // time, they leave the second layout child they were inflated in.
             TicketDetailViews.getResponsibleContainer(views).removeAllViews();
+            TicketDetailViews.getSecondLayoutChild(views).removeView(TicketDetailViews.getTitleWrapper(views));
+            TicketDetailViews.getSecondLayoutChild(views).removeView(TicketDetailViews.getDescriptionWrapper(views));
+            TicketDetailViews.getSecondLayoutChild(views).removeView(TicketDetailViews.getStatusContainer(views));
+            TicketDetailViews.getSecondLayoutChild(views).removeView(TicketDetailViews.getDueDateWrapper(views));
             TicketDetailViews.getResponsibleContainer(views).addView(TicketDetailViews.getTitleWrapper(views));
 
             RelativeLayout.LayoutParams descriptionWrapperParams = (RelativeLayout.LayoutParams) TicketDetailViews.getDescriptionWrapper(views).getLayoutParams();

@@ -362,6 +362,18 @@ public class TicketDetailTest {
         assertTrue(items.stream().noneMatch(t -> "Only for Carla".equals(t.getNote())));
     }
 
+    /** Anna, only tkt-103's reporter once Dirk is the project's accountable, gets its title, description, status and due date in the responsible's place. */
+    @Test
+    public void aReporterOpensHerTicketWithItsContentInTheResponsiblesPlace() throws Exception {
+        Map<String, Object> project = handOverTheProject();
+        try {
+            open("tkt-103");
+        } finally {
+            restore(synced.db.getDocument("p-harbour"), project);
+        }
+        assertEquals(R.id.ticket_detail_layout_responsible_container, ((View) activity.findViewById(R.id.ticket_detail_layout_title_wrapper).getParent()).getId());
+    }
+
     @Test
     public void aPickedDocumentIsSavedWithTheComment() throws Exception {
         claim();
