@@ -2140,7 +2140,7 @@ public class TicketDetailFragment extends Fragment implements TicketFormView, At
 
             }
 
-        } else if (resultCode == REQUEST_CODE_ANSWERS_GALLERY) {
+        } else if (requestCode == REQUEST_CODE_ANSWERS_GALLERY) {
             showSavingDialog();
 
             // Reload the linked audits

@@ -421,6 +421,23 @@ public class TicketDetailTest {
         }
     }
 
+    /** The linked audit renamed and saved on its screen (result 7) shows its new name on the ticket screen it returns to. */
+    @Test
+    public void aLinkedAuditSavedOnItsScreenIsReloaded() throws Exception {
+        open("tkt-det");
+        fragment.openAuditDetail("aud-201");
+        Document audit = synced.db.getDocument("aud-201");
+        Map<String, Object> seed = new HashMap<>(audit.getProperties()), props = new HashMap<>(seed);
+        props.put("name", "Monthly safety walk");
+        audit.putProperties(props);
+        try {
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 7, new Intent().putExtra("audit", "aud-201"));
+            SyncedProject.until(() -> "Monthly safety walk".equals(fragment.ticketModel.getTicketSummaries().get(0).getName()));
+        } finally {
+            restore(audit, seed);
+        }
+    }
+
     /** The new ticket (created) opens from the list: with a licence claimed, a tap on its title takes her typing and Save keeps it; without the claim its fields are read-only and a tap does nothing. */
     @Test
     public void aNewTicketOnAMapNeedsATitleAndIsEditedOnlyWithAClaimedLicence() throws Exception {
