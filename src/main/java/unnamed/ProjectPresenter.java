@@ -76,11 +76,12 @@ public class ProjectPresenter implements ProjectActions {
                 ArrayList<String> mapKeys = (ArrayList<String>) result;
                 for (int x = 0; x < mapKeys.size(); x++) {
                     try {
-                        // Mode 0 keeps the preference file private to the app. Each key is
-                        // committed on its own, so a failure on one key does not stop the rest.
+                        // Mode 0 keeps the preference file private to the app. Each item is
+                        // "mapId,md5" and the key is the map id. Each key is committed on its own,
+                        // so a failure on one key does not stop the rest.
                         SharedPreferences pref = AppContext.instance.getSharedPreferences("mapkeyid", 0); // 0 - for private mode
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString(mapKeys.get(x), "");
+                        editor.putString(mapKeys.get(x).split(",")[0], "");
                         editor.commit();
                     } catch (Exception e) {
                     }
