@@ -196,8 +196,8 @@ public class TicketDetailTest {
     public void aFailedSaveIsReportedAndKeepsTheEdit() throws Exception {
         claim();
         open("tkt-det");
-        Map<String, Object> props = new HashMap<>(doc.getProperties());
-        Object timeline = props.remove("timeline");
+        Map<String, Object> seed = new HashMap<>(doc.getProperties()), props = new HashMap<>(seed);
+        props.remove("timeline");
         doc.putProperties(props);
         EditText title = activity.findViewById(R.id.ticket_detail_layout_title_editText);
         title.setText("Bollard 7 replaced");
@@ -205,9 +205,7 @@ public class TicketDetailTest {
         SyncedProject.until(() -> !fragment.progressDialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String toast = ShadowToast.getTextOfLatestToast(), shown = title.getText().toString();
-        props = new HashMap<>(doc.getProperties());
-        props.put("timeline", timeline);
-        doc.putProperties(props);
+        restore(doc, seed);
         assertEquals(activity.getString(R.string.m_err_try_again), toast);
         assertEquals("Bollard 7 replaced", shown);
     }
